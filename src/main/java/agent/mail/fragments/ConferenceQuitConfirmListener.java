@@ -1,0 +1,18 @@
+package agent.mail.fragments;
+
+import android.content.DialogInterface;
+
+class ConferenceQuitConfirmListener implements DialogInterface.OnClickListener {
+    final ContactActionClickListener parent;
+
+    ConferenceQuitConfirmListener(ContactActionClickListener p) {
+        parent = p;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (parent.chat != null)
+            parent.fragment.getImService().closeChat(parent.chat);
+        parent.profile.leaveConference(parent.contact);
+    }
+}

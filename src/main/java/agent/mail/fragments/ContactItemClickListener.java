@@ -1,0 +1,40 @@
+package agent.mail.fragments;
+
+import agent.mail.instantmessanger.Contact;
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.ContactItem;
+import agent.mail.instantmessanger.activities.contactlist.ContactListItem2;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ContactItemClickListener implements AdapterView.OnItemClickListener {
+	final ContactListFragment fragment;
+
+	ContactItemClickListener(ContactListFragment contactListFragment) {
+		fragment = contactListFragment;
+	}
+
+	public void onItemClick(AdapterView av, View v, int pos, long id) {
+	    if (fragment.contactAdapter != null) {
+	      ContactListItem2 contactListItem2 = (ContactListItem2)fragment.contactAdapter.getItem(pos);
+	      switch (contactListItem2.getItemType())
+	      {
+	      case 1:
+	        Contact2 contact2 = (Contact2)contactListItem2;
+	        fragment.mergeAccountInfo(contact2);
+	        break;
+	      case 2:
+	        ContactItem contactItem = (ContactItem)contactListItem2;
+	        fragment.showStatus(contactItem);
+	        break;
+	      case 3:
+	      case 4:
+	      case 5:
+	      case 6:
+	        Contact contact = (Contact)contactListItem2;
+	        fragment.openChat(contact);
+	      }
+	    }
+	}
+}

@@ -1,0 +1,372 @@
+package agent.mail.fragments;
+
+import agent.mail.AgentRuntime;
+import agent.mail.R;
+import agent.mail.instantmessanger.Contact;
+import agent.mail.instantmessanger.ContactListNode;
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.activities.contactlist.ContactAction;
+import agent.mail.instantmessanger.activities.contactlist.ContactListItem;
+import agent.mail.instantmessanger.activities.contactlist.ContactOperation;
+import agent.mail.instantmessanger.icq.IcqAccount;
+import agent.mail.instantmessanger.icq.IcqContact;
+import agent.mail.instantmessanger.icq.SnacMessage;
+import agent.mail.instantmessanger.icq.SnacUserInfo;
+import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.instantmessanger.mrim.MrimContact2;
+import agent.mail.instantmessanger.search.AccountContactPair;
+import agent.mail.instantmessanger.vislist.VisListActivity;
+import agent.mail.util.BitmapMessage;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+class FragmentHandler extends Handler
+{
+	final ContactListFragment fragment;
+	
+	FragmentHandler(ContactListFragment frag) 
+	{      
+		fragment = frag;
+	}
+
+	@Override
+	public void handleMessage(Message msg)
+	{
+		switch (msg.what) 
+		{
+		  case 1:
+				fragment.updateContactList();
+				break;
+			case 2:
+				fragment.refreshAdapter();
+				fragment.processEventQueue();
+				break;
+			case 3:
+				fragment.refreshAdapter();
+				break;
+			case 5:
+				ContactListNode node = (ContactListNode) msg.obj;
+
+				ContactListFragment.handleNodeUpdate(fragment, node);
+				finishNodeUpdate(msg);
+				break;
+			case 4:
+				Contact c = (Contact) msg.obj;
+				msg.obj = null;
+				
+				if(fragment.accountId != null)
+				{
+					if(c.getAccountType() == fragment.accountType 
+							&& c.getAccountId().equals(fragment.accountId))
+					{
+						ContactListFragment.handleContactUpdate(fragment, c);
+						fragment.refreshAdapter();
+					}
+				}
+				else
+				{
+					ContactListFragment.handleContactUpdate(fragment, c);
+					fragment.refreshAdapter();
+				}
+				break;
+			case 7:
+				MrimContact2 mc = (MrimContact2)msg.obj;
+				msg.obj = null;
+				if(fragment.contactAdapter != null)
+					fragment.contactAdapter.updateContact(mc);
+
+				break;
+			case 10:
+			case 12:
+			case 13:
+				fragment.updateEmptyView();
+				fragment.refreshAdapter();
+				break;
+			case 16:
+				ContactListFragment.refreshAll(fragment);
+				break;
+			
+			case 17:
+				finishNodeUpdate(msg);
+				break;
+			case 20:
+				fragment.refreshAdapter();
+				break;
+			case 22:
+			case 43:
+			case 23:
+				fragment.refreshAdapter();
+				break;
+			case 6:
+				BitmapMessage bm = (BitmapMessage) msg.obj;
+
+				if (!bm.flag)
+				{
+					Contact contact = bm.getSource();
+					
+					if(contact != null && fragment.accountId != null
+							&& (!contact.getAccountId().equals(fragment.accountId)
+							|| contact.getAccountType() != fragment.accountType))
+						break;
+					
+					ContactListFragment.handleBitmapMessage(fragment, bm);
+				}
+
+				break;
+			case 24:
+				AccountContactPair pair = (AccountContactPair) msg.obj;
+
+				if (pair != null && pair.account != null
+						&& (fragment.accountId == null
+						|| pair.account.getLogin().equalsIgnoreCase(fragment.accountId)))
+				{
+					switch (pair.contact.getProtocol())
+					{
+						case 1:
+							fragment.foundMrimContact = (MrimContact2) pair.contact;
+							break;
+						case 2:
+							fragment.foundIcqContact = (IcqContact) pair.contact;
+							break;
+						default:
+							return;
+					}
+
+					fragment.pendingAccount = pair.account;
+					fragment.createDialog(420);
+				}
+				break;
+			case 25:
+				if (fragment.progressDialog4 != null)
+				{
+					fragment.progressDialog4.dismiss();
+					fragment.progressDialog4 = null;
+				}
+				break;
+			case 26:
+				if (fragment.progressDialog4 != null)
+				{
+					fragment.progressDialog4.dismiss();
+					fragment.progressDialog4 = null;
+				}
+				ContactListFragment.handleProgressComplete(fragment);
+				break;
+			case 27:
+				fragment.updateEmptyView();
+				fragment.refreshAdapter();
+				break;
+			case 28: 
+				fragment.contactList = (Contact2)msg.obj;
+				msg.obj = null;
+				fragment.createDialog(3);
+				break;
+			case 29:
+				fragment.lastPendingOp = msg.arg1;
+				
+				if(fragment.lastPendingOp == 200)
+				{
+					MrimAccount am = (MrimAccount) msg.obj;
+					
+					if (am == null || fragment.accountType != 1)
+						return;
+	
+					if(fragment.accountId.equals(am.getLogin()))
+					{
+						am.setMicroblogText(fragment.pendingMessage);
+					}
+					else
+						return;
+				}
+				
+				Toast.makeText(fragment.activity, 
+						fragment.lastPendingOp == 200 ? R.string.contact_list_post_microblog_success : R.string.contact_list_post_microblog_error, 500).show();
+				
+				fragment.pendingMessage = null;
+				fragment.pendingAccount = null;
+				break;	
+			case 30:
+				if(fragment.focusOnIncomingMessages && fragment.contactListView != null)
+					fragment.contactListView.setSelection(0);
+				break;
+			case 33:
+				fragment.createDialog(25);
+				break;
+			case 34:
+				fragment.createDialog(26);
+				break;
+			case 35:
+				ContactListItem ncl  = (ContactListItem)msg.obj;
+				msg.obj = null;
+				
+				String s = ncl.getMessage();
+				ContactListFragment.showErrorMessage(fragment, s);
+				break;
+			case 36:
+				SnacUserInfo ui = (SnacUserInfo) msg.obj;
+				msg.obj = null;
+				ContactListFragment.showAddingContactProgress(fragment, ui);
+				break;
+			case 37:
+				String str = (String) msg.obj;
+				msg.obj = null;
+				ContactListFragment.showErrorMessage(fragment, str);
+				break;
+			case 38:
+				ContactOperation co = (ContactOperation)msg.obj;
+				msg.obj = null;
+				ContactListFragment.showAuthRequest(fragment, co);
+				break;
+			case 39:
+				if (fragment.progressDialog4 != null)
+				{
+					fragment.progressDialog4.dismiss();
+					fragment.progressDialog4 = null;
+				}
+				Toast.makeText(fragment.getActivity(), R.string.operation_success,
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 40:
+				ContactListFragment.showErrorMessage
+					(fragment, fragment.getString(R.string.operation_unsuccess));
+				
+				if (fragment.progressDialog4 != null)
+				{
+					fragment.progressDialog4.dismiss();
+					fragment.progressDialog4 = null;
+				}
+				break;
+			case 41:
+				ContactAction ca = (ContactAction)msg.obj;
+				msg.obj = null;
+				
+				ContactListFragment.showAuthReply(fragment, ca);
+				break;
+			case 42:
+				if (!fragment.queueBusy && fragment.isServiceBound())
+				{ 
+					if (fragment.getIMService().isReady())
+						fragment.processEventQueue();
+				}
+	
+				break;
+			case 44:
+				Contact cont = (Contact)msg.obj;	
+				msg.obj = null;
+				ContactListFragment.handleContactRemoved(fragment, cont);
+				break;
+
+			case -1:
+				Toast.makeText(fragment.getActivity(), msg.arg1, Toast.LENGTH_LONG).show();
+				break;
+			case 67:
+				String st = (String)msg.obj;
+				msg.obj = null;
+				ContactListFragment.showErrorMessage(fragment, st);
+
+				if (fragment.progressDialog4 != null)
+				{
+					fragment.progressDialog4.dismiss();
+					fragment.progressDialog4 = null;
+				}
+				
+				break;
+			case 68:
+			case 69:
+				fragment.avatarLoader.reload();
+				break;
+			case 75:
+				fragment.handleArguments((Bundle)msg.obj);
+				break;
+			case 81:
+				finishVisListUpdate(msg);
+				break;
+			case 82:
+				if (!VisListActivity.visible)
+				{
+					fragment.vislistContact = (Contact)msg.obj; 
+					fragment.createDialog(203);
+					finishVisListUpdate(msg);
+				}
+				break;
+			case 83:
+				SnacMessage message = (SnacMessage) msg.obj;
+
+				if (message != null)
+				{
+					if (fragment.progressDialog4 != null)
+					{
+						fragment.progressDialog4.dismiss();
+						fragment.progressDialog4 = null;
+					}
+					
+					if(message.contact.getType().getAccountName() == fragment.accountType 
+							&& message.contact.getType().getLogin().equals(fragment.accountId))
+					{
+						if (!TextUtils.isEmpty(message.message))
+						{
+							message.contact.setChannel(message.channel);
+							message.contact.pending = false;
+	
+							IcqAccount account = (IcqAccount) message.contact
+									.getType();
+	
+							account.sendMessage(message.message, message.charset,
+									message.contact, message.description);
+						}
+						fragment.refreshAdapter();
+					}
+				}
+				break;
+			case 84:
+				if (fragment.progressDialog4 != null)
+				{
+					fragment.progressDialog4.dismiss();
+					fragment.progressDialog4 = null;
+				}
+				
+				Toast.makeText(AgentRuntime.appContext, R.string.operation_unsuccess, Toast.LENGTH_SHORT).show();
+				break;
+		}
+	}
+
+	// Notifies the activity about the changed node and refreshes the list
+	private void finishNodeUpdate(Message msg)
+	{
+		if (msg.obj != null && fragment.activity != null)
+		{
+			ContactListNode n = (ContactListNode) msg.obj;
+			fragment.getActivity2().onNodeChanged(n.getKey());
+		}
+
+		fragment.refreshAdapter();
+	}
+
+	// Drops the node of a temporary contact after a visibility list change
+	private void finishVisListUpdate(Message msg)
+	{
+		fragment.vislistContact = (Contact) msg.obj;
+
+		if (fragment.progressDialog4 != null)
+		{
+			fragment.progressDialog4.dismiss();
+			fragment.progressDialog4 = null;
+		}
+
+		if (fragment.vislistContact.temporary)
+		{
+			ContactListNode node = AgentRuntime.contactNodes.findNode(
+					fragment.vislistContact.getAccountType(),
+					fragment.vislistContact.getAccountId(),
+					fragment.vislistContact.getContactId());
+
+			if (node != null)
+				AgentRuntime.contactNodes.removeNode(node);
+		}
+
+		fragment.refreshAdapter();
+	}
+}

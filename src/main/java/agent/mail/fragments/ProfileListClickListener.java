@@ -1,0 +1,39 @@
+package agent.mail.fragments;
+
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.util.list.ContextMenuAdapter;
+
+import android.content.DialogInterface;
+
+class ProfileListClickListener implements DialogInterface.OnClickListener {
+    final ContactListFragment fragment;
+    final ContextMenuAdapter item;
+
+    ProfileListClickListener(ContactListFragment f, ContextMenuAdapter i) {
+        fragment = f;
+        item = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which < 0) return;
+        int id = (int) item.getItemId(which);
+
+        switch (id) {
+            case -1:
+                fragment.showDialog(22);
+                break;
+            case -2:
+                fragment.getImService().disconnectAllProfiles();
+                break;
+            case -3:
+                fragment.getImService().connectAllProfiles();
+                break;
+            default:
+                // any other id is the index of a profile
+                Contact2 profile = fragment.getImService().getProfiles().get(id);
+                ContactListFragment.onContactSelected(fragment, profile);
+                break;
+        }
+    }
+}

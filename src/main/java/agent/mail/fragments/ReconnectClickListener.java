@@ -1,0 +1,20 @@
+package agent.mail.fragments;
+
+import android.content.DialogInterface;
+
+class ReconnectClickListener implements DialogInterface.OnClickListener {
+    final ContactListFragment fragment;
+    ReconnectClickListener(ContactListFragment f) {
+      fragment = f;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int that) {
+        if (fragment.pendingMailruContact.getProfile().isConnected()) {
+            fragment.showDialog(18);
+        } else {
+            fragment.pendingAccount = fragment.pendingMailruContact.getProfile();
+            fragment.showDialog(16);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package agent.mail.fragments;
+
+import agent.mail.instantmessanger.Contact2;
+
+import android.content.DialogInterface;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+class RequestAuthListener implements DialogInterface.OnClickListener {
+	final ContactListFragment fragment;
+
+	RequestAuthListener(ContactListFragment contactListFragment) {
+		fragment = contactListFragment;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    if (fragment.isServiceConnected()) {
+	      ArrayList<Contact2> contactList = fragment.getIMService().getAccounts(1);
+	      if (contactList.size() > 0) {
+	        try {
+				((Contact2)contactList.get(0)).setMood(2);
+			} catch (IOException e) {
+			}
+	      }
+	    }
+	}
+}

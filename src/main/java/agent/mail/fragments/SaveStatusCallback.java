@@ -1,0 +1,21 @@
+package agent.mail.fragments;
+
+import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.util.InputResultListener;
+
+class SaveStatusCallback implements InputResultListener {
+    final ContactListFragment fragment;
+    final MrimAccount profile;
+    SaveStatusCallback(ContactListFragment f, MrimAccount p) {
+      fragment = f;
+      profile = p;
+    }
+
+    @Override
+    public final void onResult(boolean ok, String p) {
+        if (ok && (p.length() > 0)) {
+            fragment.getImService().setStatusText(profile, p);
+            fragment.pendingMessage = p;
+        }
+    }
+}

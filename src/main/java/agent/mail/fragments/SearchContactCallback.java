@@ -1,0 +1,20 @@
+package agent.mail.fragments;
+
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.instantmessanger.search.MrimSearchContacts;
+
+import android.content.Intent;
+
+class SearchContactCallback implements ContactCallback {
+    final ContactsSubmenuClickListener parent;
+    SearchContactCallback(ContactsSubmenuClickListener p) {
+        parent = p;
+    }
+
+    @Override
+    public final void onContactReady(Contact2 c) {
+        MrimSearchContacts.account = (MrimAccount)c;
+        parent.fragment.startActivity(new Intent(parent.fragment.getActivity(), MrimSearchContacts.class));
+    }
+}

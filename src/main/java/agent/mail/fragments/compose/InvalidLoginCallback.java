@@ -1,0 +1,28 @@
+package agent.mail.fragments.compose;
+
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.util.TaskCallback;
+
+class InvalidLoginCallback extends TaskCallback {
+	final BaseMailFragment owner;
+	final Contact2 contact;
+	
+	InvalidLoginCallback(BaseMailFragment owner, Contact2 contact) {
+		this.owner = owner;
+		this.contact = contact;
+	}
+	
+	@Override
+	public final int onUpdate(Object volue, Object data) {
+		int result = ((Integer)volue).intValue();
+		switch (result) {
+		// positive button
+		case -1:
+			owner.getActivity2().editProfile(contact);
+			break;
+		default:
+			break;
+		}
+		return 0;
+	}
+}

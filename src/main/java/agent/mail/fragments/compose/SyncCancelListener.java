@@ -1,0 +1,19 @@
+package agent.mail.fragments.compose;
+
+import android.content.DialogInterface;
+
+class SyncCancelListener implements DialogInterface.OnCancelListener {
+	final MailContentFragment owner;
+	
+	SyncCancelListener(MailContentFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (owner.bound && owner.boxManager != null) {
+			owner.boxManager.cancelPendingTasks();
+			owner.isHostReady();
+		}
+	}
+}

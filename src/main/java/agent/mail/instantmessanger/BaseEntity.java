@@ -1,0 +1,3 @@
+package agent.mail.instantmessanger;
+
+public abstract class BaseEntity {}

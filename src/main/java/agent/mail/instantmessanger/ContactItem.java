@@ -1,0 +1,72 @@
+package agent.mail.instantmessanger;
+
+import agent.mail.instantmessanger.activities.contactlist.ContactListItem2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public abstract class ContactItem extends ContactListItem2 {
+	protected String name;
+	protected Contact2 account;
+	protected boolean expanded;
+	public boolean visible;
+	private boolean selected;
+
+	public ContactItem(String s, Contact2 MrimAccount, int i) {
+		super(i);
+		visible = false;
+		expanded = true;
+		name = s;
+		account = MrimAccount;
+	}
+
+	@Override
+	public final int getItemType() {
+		return 2;
+	}
+
+	public final void setRank(int i) {
+		rank = i;
+	}
+
+	@Override
+	public final boolean isSelected() {
+		return selected;
+	}
+
+	@Override
+	public final void setSelected(boolean flag) {
+		selected = flag;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final Contact2 getAccount() {
+		return account;
+	}
+
+	public final void setExpanded(boolean flag) {
+		expanded = flag;
+	}
+
+	public final void toggleExpanded() {
+		expanded = !expanded;
+	}
+
+	public final boolean isExpanded() {
+		return expanded;
+	}
+
+	static public ContactItem findById(ArrayList arraylist, int i) {
+		Iterator iterator = arraylist.iterator();
+		while (iterator.hasNext()) {
+			ContactItem contactitem = (ContactItem) iterator.next();
+			if (contactitem.getItemId() == i)
+				return contactitem;
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,86 @@
+package agent.mail.instantmessanger;
+
+import agent.mail.util.EncryptingOutputStream;
+
+import android.os.AsyncTask;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class ContactListSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
+{
+	final SettingsManager owner;
+
+	private ContactListSaveTask(SettingsManager settingsmanager)
+	{
+		super();
+		owner = settingsmanager;
+	}
+
+	// The byte argument is ignored.
+	ContactListSaveTask(SettingsManager settingsmanager, byte b)
+	{
+		this(settingsmanager);
+	}
+
+	protected Object doInBackground(ArrayList aarraylist[])
+	{
+		return writeContactFiles((ArrayList[])aarraylist);
+	}
+
+	protected void onPostExecute(Object obj)
+	{
+		owner.service.onLogoutRequested();
+	}
+
+	protected void onProgressUpdate(Object aobj[])
+	{
+	}
+
+	private Exception writeContactFiles(ArrayList<Contact2> list[])
+	{
+		synchronized(SettingsManager.class)
+		{
+			Exception exception;
+			try
+			{
+				File f = owner.context.getDir("contactlist", 0);
+				Iterator iterator = list[0].iterator();
+
+				while (iterator.hasNext())
+				{
+					Contact2 contact = (Contact2)iterator.next();
+					File dataFile = new File(f, SettingsManager.buildContactKey(contact));
+
+					if (dataFile.exists())
+					{
+						dataFile.delete();
+					}
+
+					dataFile.createNewFile();
+					FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
+					EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.access$300(owner.context));
+					DataOutputStream dataOutputStream = new DataOutputStream(encryptingOutputStream);
+					dataOutputStream.writeInt(-267534609);
+					encryptingOutputStream.enabled = true;
+					dataOutputStream.writeInt(10);
+					contact.writeHistory(dataOutputStream);
+					dataOutputStream.close();
+					encryptingOutputStream.close();
+					fileOutputStream.close();
+				}
+
+				exception = null;
+			}
+			catch (Exception e)
+			{
+				exception = e;
+			}
+
+			return exception;
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package agent.mail.instantmessanger;
+
+import agent.mail.util.EncryptingOutputStream;
+
+import android.os.AsyncTask;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+class GlobalSettingsSaveTask extends AsyncTask<Object, Object, Object>
+{
+	final SettingsManager owner;
+
+	private GlobalSettingsSaveTask(SettingsManager settingsmanager)
+	{
+		super();
+		owner = settingsmanager;
+	}
+
+	// The byte argument is ignored.
+	GlobalSettingsSaveTask(SettingsManager settingsmanager, byte b)
+	{
+		this(settingsmanager);
+	}
+
+	protected Object doInBackground(Object aobj[])
+	{
+		return writeGlobalSettings();
+	}
+
+	protected void onPostExecute(Object obj)
+	{
+		IMService.prepareTestMode();
+	}
+
+	private Void writeGlobalSettings()
+	{
+		synchronized(SettingsManager.class)
+		{
+			try
+			{
+				File f = owner.context.getDir("settings", 0);
+				File file = new File(f, "globalsettings");
+
+				if (file.exists())
+				{
+					file.delete();
+				}
+
+				file.createNewFile();
+
+				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				EncryptingOutputStream enst = new EncryptingOutputStream(fileOutputStream, SettingsManager.access$300(owner.context));
+				DataOutputStream dst = new DataOutputStream(enst);
+				dst.writeInt(-267534609);
+
+				enst.enabled = true;
+				dst.writeInt(10);
+
+				dst.writeBoolean(owner.syncState.isEnabled());
+				dst.writeLong(owner.syncState.getLastSyncTime());
+				dst.writeLong(owner.syncState.getNextSyncTime());
+
+				dst.close();
+				enst.close();
+				fileOutputStream.close();
+			}
+			catch (Exception ex)
+			{
+			}
+
+			return null;
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package agent.mail.instantmessanger;
+
+import agent.mail.util.EncryptingOutputStream;
+
+import android.os.AsyncTask;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Properties;
+
+class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
+{
+	final SettingsManager owner;
+	private boolean active;
+
+	protected Object doInBackground(ArrayList aarraylist[])
+	{
+		return writeImProfiles((ArrayList[])aarraylist);
+	}
+
+	protected void onPostExecute(Object obj)
+	{
+		owner.service.onConnectionChanged(this.active);
+	}
+
+	protected void onProgressUpdate(Object aobj[])
+	{
+	}
+
+	public ImProfilesSaveTask(SettingsManager settingsmanager, boolean flag)
+	{
+		super();
+		owner = settingsmanager;
+		active = flag;
+	}
+
+	private Exception writeImProfiles(ArrayList<Contact2> list[])
+	{
+		synchronized(SettingsManager.class)
+		{
+			Exception exception;
+			try
+			{
+				File f = owner.context.getDir("settings", 0);
+				File dataFile = new File(f, "improfiles");
+
+				if (dataFile.exists())
+				{
+					dataFile.delete();
+				}
+
+				dataFile.createNewFile();
+
+				FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
+				EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.access$300(owner.context));
+				DataOutputStream dataOutputStream = new DataOutputStream(encryptingOutputStream);
+
+				ArrayList<Contact2> profiles = list[0];
+
+				int size = profiles.size();
+
+				dataOutputStream.writeInt(-267534609);
+
+				encryptingOutputStream.enabled = true;
+				dataOutputStream.writeInt(10);
+				dataOutputStream.writeInt(size);
+
+				for (Contact2 profile : profiles)
+				{
+					profile.writeProfile(dataOutputStream);
+					Properties properties = new Properties();
+					profile.storeSettings(properties);
+					SettingsManager.writeProperties(properties, dataOutputStream);
+				}
+
+				dataOutputStream.close();
+				encryptingOutputStream.close();
+				fileOutputStream.close();
+
+				exception = null;
+			}
+			catch (Exception e)
+			{
+				exception = e;
+			}
+
+			return exception;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package agent.mail.instantmessanger;
+
+public interface SoundCallback
+{
+	void onSoundFinished(int i);
+}

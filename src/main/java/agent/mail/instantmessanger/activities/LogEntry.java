@@ -1,0 +1,6 @@
+package agent.mail.instantmessanger.activities;
+
+public class LogEntry {
+    String text;
+    boolean incoming;
+}

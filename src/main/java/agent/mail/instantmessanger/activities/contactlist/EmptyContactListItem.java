@@ -1,0 +1,3 @@
+package agent.mail.instantmessanger.activities.contactlist;
+
+class EmptyContactListItem {}

@@ -1,0 +1,11 @@
+package agent.mail.instantmessanger.filebrowser;
+
+import java.util.List;
+
+public class FileScanResult {
+	
+	public List files;
+	public List hiddenFiles;
+	
+	public List folders;
+}

@@ -1,0 +1,21 @@
+package agent.mail.instantmessanger.icq;
+
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.ContactItem;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class IcqGroup extends ContactItem {
+
+	public IcqGroup(String name, Contact2 account, int type) {
+        super (name, account, type);
+	}
+
+    @Override
+    public final void writeTo(DataOutputStream dataoutputstream) throws IOException {
+		dataoutputstream.writeInt(type);
+		dataoutputstream.writeUTF(name);
+		dataoutputstream.writeBoolean(expanded);
+	}
+}

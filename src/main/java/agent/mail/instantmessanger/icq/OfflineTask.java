@@ -1,0 +1,21 @@
+package agent.mail.instantmessanger.icq;
+
+import agent.mail.AgentRuntime;
+
+class OfflineTask implements Runnable {
+    final IcqContact contact;
+
+    private OfflineTask(IcqContact icqcontact) {
+        contact = icqcontact;
+    }
+
+    OfflineTask(IcqContact icqcontact, byte marker) {
+        this(icqcontact);
+    }
+
+    @Override
+    public void run() {
+        AgentRuntime.imService.updateContact(contact);
+        contact.setOpened(false);
+    }
+}

@@ -1,0 +1,476 @@
+package agent.mail.instantmessanger.icq.filetransfer;
+
+import agent.mail.AgentRuntime;
+import agent.mail.R;
+import agent.mail.instantmessanger.icq.IcqAccount;
+import agent.mail.instantmessanger.icq.IcqContact;
+import agent.mail.instantmessanger.icq.IcqProtocol;
+import agent.mail.instantmessanger.mrim.filetransfer.FileSenderCallback;
+import agent.mail.instantmessanger.mrim.filetransfer.FileUtils;
+import agent.mail.instantmessanger.transfer.FileDownloadTask;
+import agent.mail.networking.ProtocolConnection;
+import agent.mail.util.DataBuffer;
+import agent.mail.util.MiscUtils;
+
+import android.os.Handler;
+
+import java.io.File;
+import java.io.IOException;
+
+public class DirectConnection
+  implements FileSenderCallback
+{
+  private long sessionId;
+  private int mode;
+  private IcqProtocol protocol;
+  private IcqAccount account;
+  private IcqContact contact;
+  private int totalSize;
+  private boolean incoming;
+  private int direction;
+  private int remaining;
+  private File file;
+  private String fileName;
+  private String host;
+  private int port;
+  
+  public DirectConnection(IcqAccount acc, IcqProtocol proto, IcqContact contact, long sesId, boolean in, int totFiles, int totSize, String fName)
+  {
+    this.account = acc;
+    this.protocol = proto;
+    this.contact = contact;
+    this.sessionId = sesId;
+    this.mode = 4;
+    this.host = null;
+    this.port = 0;
+    this.incoming = in;
+    this.direction = totFiles;
+    this.totalSize = totSize;
+    this.fileName = fName;
+    this.remaining = totFiles;
+    this.state = 9;
+  }
+  
+  ProtocolConnection connection;
+  private FileDownloadTask fileTask;
+  private int transferred;
+  private int percent;
+  int state;
+  private Handler delayHandler = new Handler();
+  private Runnable timeoutTask = new StopTransferTask(this);
+  private final Handler handler = new DirectConnectionHandler(this);
+  
+  protected final void sendConnectRequest()
+  {
+    DataBuffer packet = new DataBuffer();
+    packet.writeWord(1098);
+    packet.writeWord(4);
+    packet.writeDword(0);
+    packet.writeWord(0);
+    String login = this.account.getLogin();
+    packet.writeByte(login.length());
+    packet.writeString(login);
+    packet.writeWord(this.port);
+    packet.writeLong(this.sessionId);
+    packet.writeWord(1);
+    packet.writeWord(16);
+    packet.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+    
+    DataBuffer header = new DataBuffer();
+    header.writeWord(packet.size());
+    header.writeBuffer(packet);
+    packet.recycle();
+    
+    header.sendTo(this.connection);
+    this.state = 30;
+  }
+  
+  protected final void sendOffer()
+  {
+    DataBuffer packet = new DataBuffer();
+    packet.writeWord(1098);
+    packet.writeWord(2);
+    packet.writeDword(0);
+    packet.writeWord(0);
+    String login = this.account.getLogin();
+    packet.writeByte(login.length());
+    packet.writeString(login);
+    
+    packet.writeLong(this.sessionId);
+    packet.writeWord(1);
+    packet.writeWord(16);
+    packet.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+    
+    DataBuffer header = new DataBuffer();
+    header.writeWord(packet.size());
+    header.writeBuffer(packet);
+    packet.recycle();
+    
+    header.sendTo(this.connection);
+    this.state = 90;
+  }
+  
+  protected final void handlePacket(DataBuffer packet)
+    throws IOException
+  {
+    packet.skip(4);
+    packet.readShort();
+    int type = packet.readShort();
+    packet.skipBlock();
+    if (type == 257)
+    {
+      packet.skip(6);
+      int index1 = packet.readShort();
+      packet.skip(8);
+      int port = packet.readWord();
+      packet.skip(4);
+      int size = packet.readWord();
+      packet.skip(56);
+      packet.readByte();
+      packet.skip(87);
+      int guidLen = packet.readShort();
+      packet.skip(2);
+      int len = packet.readLength();
+      String fileName;
+      if (guidLen == 13)
+      {
+        fileName = packet.readUnicode(len);
+      }
+      else
+      {
+        if (guidLen == 2) {
+          fileName = packet.readString(packet.readUnsignedByte(), "file");
+        } else {
+          fileName = packet.readAscii(len);
+        }
+      }
+      int index2 = this.direction;
+      int totalSize = this.totalSize;
+      
+      DataBuffer write = new DataBuffer();
+      DataBuffer dataToSend = new DataBuffer();
+      dataToSend.writeWord(514);
+      dataToSend.writeLong(this.sessionId);
+      dataToSend.writeWord(0);
+      dataToSend.writeWord(0);
+      
+      dataToSend.writeWord(index2);
+      dataToSend.writeWord(index1);
+      
+      dataToSend.writeWord(1);
+      dataToSend.writeWord(1);
+      
+      dataToSend.writeDword(totalSize);
+      dataToSend.writeDword(port);
+      dataToSend.writeDword(0);
+      dataToSend.writeDword(size);
+      
+      dataToSend.writeWord(65535);
+      dataToSend.writeWord(0);
+      dataToSend.writeDword(0);
+      dataToSend.writeDword(0);
+      dataToSend.writeWord(65535);
+      dataToSend.writeWord(0);
+      dataToSend.writeDword(0);
+      dataToSend.writeWord(65535);
+      dataToSend.writeWord(0);
+      
+      dataToSend.writeString("Cool FileXfer");
+      dataToSend.writeZeros(19);
+      dataToSend.writeByte(0);
+      dataToSend.writeByte(0);
+      dataToSend.writeByte(0);
+      dataToSend.writeZeros(69);
+      dataToSend.writeZeros(16);
+      
+      dataToSend.writeWord(13);
+      dataToSend.writeWord(0);
+      
+      dataToSend.writeLenString(fileName);
+      dataToSend.writeZeros(250 - dataToSend.size());
+      
+      write.writeByte(79);
+      write.writeByte(70);
+      write.writeByte(84);
+      write.writeByte(50);
+      write.writeWord(256);
+      write.writeBuffer(dataToSend);
+      dataToSend.recycle();
+      
+      write.sendTo(this.connection);
+      if (this.fileTask != null)
+      {
+        this.fileTask.stop();
+        this.fileTask = null;
+      }
+      File f = FileUtils.uniqueFile(this.file, localName(fileName));
+      this.fileTask = new FileDownloadTask(f, this.connection, this, fileName, port);
+      
+      this.fileTask.setProgress(size);
+      this.connection.setEnabled(false);
+      
+      this.fileTask.start();
+      this.state = 50;
+    }
+  }
+  
+  protected final void handleReply(DataBuffer buff)
+    throws IOException
+  {
+    buff.readShort();
+    buff.readShort();
+    int type = buff.readShort();
+    buff.readWord();
+    buff.readShort();
+    if (type == 5)
+    {
+      if (this.state == 100) {
+        this.state = 40;
+      } else {
+        this.protocol.declineFile(this.sessionId, this.contact);
+        this.state = 40;
+      }
+    }
+    else if (type == 3)
+    {
+      int port = buff.readShort();
+      byte[] ip = new byte[4];
+      for (int i = 0; i < 4; i++) {
+        ip[i] = ((byte)buff.readByte());
+      }
+      String host = ip[0] + "." + ip[1] + "." + ip[2] + "." + ip[3] + ".";
+      
+      this.protocol.sendDirectInfo(this.sessionId, this.contact.getId(), ip, port);
+      this.state = 100;
+    }
+  }
+  
+  private static String localName(String name)
+  {
+    if (name == null) {
+      return "file";
+    }
+    int cut = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+    String base = name.substring(cut + 1);
+    if ((base.length() == 0) || (base.equals(".")) || (base.equals(".."))) {
+      return "file";
+    }
+    return base;
+  }
+  
+  public final void setEndpoint(String h, int p)
+  {
+    this.host = h;
+    this.port = p;
+  }
+  
+  @Override
+  public final void onFileComplete()
+  {
+    int index1 = this.direction;
+    int cnt = this.remaining;
+    int totalSize = this.totalSize;
+    int size = this.fileTask.getSize();
+    long port = this.fileTask.getProgress();
+    String fileName = this.fileTask.getTitle();
+    
+    DataBuffer write = new DataBuffer();
+    DataBuffer dataToSend = new DataBuffer();
+    dataToSend.writeWord(516);
+    dataToSend.writeLong(this.sessionId);
+    dataToSend.writeWord(0);
+    dataToSend.writeWord(0);
+    
+    dataToSend.writeWord(index1);
+    dataToSend.writeWord(cnt);
+    
+    dataToSend.writeWord(1);
+    dataToSend.writeWord(1);
+    
+    dataToSend.writeDword(totalSize);
+    dataToSend.writeDword(size);
+    dataToSend.writeDword(0);
+    dataToSend.writeDword((int)port);
+    
+    dataToSend.writeWord(65535);
+    dataToSend.writeWord(0);
+    dataToSend.writeDword(0);
+    dataToSend.writeDword(0);
+    dataToSend.writeWord(65535);
+    dataToSend.writeWord(0);
+    dataToSend.writeDword(0);
+    dataToSend.writeWord(65535);
+    dataToSend.writeWord(0);
+    
+    dataToSend.writeString("Cool FileXfer");
+    dataToSend.writeZeros(19);
+    dataToSend.writeByte(0);
+    dataToSend.writeByte(0);
+    dataToSend.writeByte(0);
+    dataToSend.writeZeros(69);
+    dataToSend.writeZeros(16);
+    
+    dataToSend.writeWord(13);
+    dataToSend.writeWord(0);
+    
+    dataToSend.writeLenString(fileName);
+    dataToSend.writeZeros(250 - dataToSend.size());
+    
+    write.writeByte(79);
+    write.writeByte(70);
+    write.writeByte(84);
+    write.writeByte(50);
+    write.writeWord(256);
+    write.writeBuffer(dataToSend);
+    dataToSend.recycle();
+    
+    write.sendTo(this.connection);
+    
+    this.remaining -= 1;
+    this.connection.setEnabled(true);
+    if (this.remaining == 0)
+    {
+      this.delayHandler.postDelayed(this.timeoutTask, 5000L);
+      this.state = 70;
+      this.protocol.notifyFinished(this);
+    }
+    else
+    {
+      this.state = 40;
+    }
+  }
+  
+  public final String getContactId()
+  {
+    return this.contact.getId();
+  }
+  
+  public final String getAccountName()
+  {
+    return this.account.getLogin();
+  }
+  
+  public final int getDirection()
+  {
+    return this.direction;
+  }
+  
+  public final String getFileName()
+  {
+    return this.fileName;
+  }
+  
+  public final long getTotalSize()
+  {
+    return this.totalSize;
+  }
+  
+  @Override
+  public final void onProgress(int offset)
+  {
+    this.transferred += offset;
+    if (this.totalSize != 0) {
+      this.percent = (int)(this.transferred * 100L / this.totalSize);
+    }
+    this.protocol.notifyProgress(this, this.percent);
+  }
+  
+  public final String getCurrentName()
+  {
+    if (this.direction == 1) {
+      return this.fileName;
+    }
+    if (this.fileTask != null) {
+      return this.fileTask.getTitle();
+    }
+    return null;
+  }
+  
+  @Override
+  public final String getProtocolKey()
+  {
+    return this.protocol.getSessionKey();
+  }
+  
+  public final void connect()
+  {
+    if (this.host != null)
+    {
+      if (this.connection != null) {
+        this.connection.disconnect();
+      }
+      this.connection = new ProtocolConnection(this.handler);
+      
+      this.connection.connect(this.host, 5190);
+      this.state = 20;
+    }
+    else
+    {
+      this.state = 80;
+      if (this.connection != null)
+      {
+        this.connection.disconnect();
+        this.connection = null;
+      }
+      this.connection = new ProtocolConnection(this.handler);
+      
+      this.connection.connect("ars.icq.com", 5190);
+    }
+    this.protocol.notifyConnecting(this);
+  }
+  
+  public final IcqAccount getAccount()
+  {
+    return this.account;
+  }
+  
+  public final IcqContact getContact()
+  {
+    return this.contact;
+  }
+  
+  public final void setFile(File f)
+  {
+    this.file = f;
+    this.state = 10;
+  }
+  
+  public final File getFile()
+  {
+    return this.file;
+  }
+  
+  public final int getPercent()
+  {
+    return this.percent;
+  }
+  
+  public final long getSessionId()
+  {
+    return this.sessionId;
+  }
+  
+  public final void close()
+  {
+    if (this.fileTask != null)
+    {
+      this.fileTask.stop();
+      this.fileTask = null;
+    }
+    if (this.connection != null)
+    {
+      this.connection.disconnect();
+      this.connection = null;
+    }
+  }
+  
+  public final int getState()
+  {
+    return this.state;
+  }
+  
+  public final String getFilePath()
+  {
+    return this.file.getAbsolutePath();
+  }
+}

@@ -1,0 +1,18 @@
+package agent.mail.instantmessanger.jabber;
+
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.ContactItem;
+
+import java.io.DataOutputStream;
+
+public class JabberContactItem extends ContactItem {
+
+	public JabberContactItem(String name, Contact2 account, int status) {
+		super(name, account, status);
+	}
+
+	@Override
+	public final void writeBody(DataOutputStream stream) {
+	}	
+	
+}

@@ -1,0 +1,10 @@
+package agent.mail.instantmessanger.jabber;
+
+public class MessageText {
+
+	public String value;
+	
+	public MessageText() {
+	}
+	
+}

@@ -1,0 +1,5 @@
+package agent.mail.instantmessanger.jabber;
+
+public class RosterItem {
+    public String jid, name, group, subscription, nickname;
+}

@@ -1,0 +1,7 @@
+package agent.mail.instantmessanger.mrassmiles;
+
+/**
+ * Instantiated while checking whether the newer platform API can be used.
+ */
+public class SdkProbe {
+}

@@ -1,0 +1,58 @@
+package agent.mail.instantmessanger.mrim;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.net.UnknownHostException;
+
+/**
+ * Handles the connection's messages.
+ */
+class MrimConnectHandler extends Handler {
+
+    final MrimProtocol connection;
+
+    MrimConnectHandler(MrimProtocol connection) {
+        super();
+        this.connection = connection;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            case 1:
+                connection.requestServers();
+                break;
+            case 3: {
+                int infoState = message.arg1;
+                Object obj = message.obj;
+                message.obj = null;
+                if (infoState == 3) {
+                    connection.reset();
+                    connection.handleConnectionLost();
+                } else if (infoState == 1) {
+                    connection.reset();
+                    connection.handleConnectionLost();
+                } else if (infoState == 4) {
+                    connection.reset();
+                    connection.handleSessionClosed();
+                }
+            }
+            break;
+
+            case 6: {
+                String host = (String) message.obj;
+                message.obj = null;
+                int port = message.arg1;
+                try {
+                    connection.connect(host, port);
+                } catch (UnknownHostException uhe) {
+                    connection.reset();
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package agent.mail.instantmessanger.mrim.activities;
+
+import agent.mail.instantmessanger.mrim.MrimContact2;
+import agent.mail.instantmessanger.search.AccountContactPair;
+
+import android.view.View;
+
+class AddContactClickListener implements View.OnClickListener {
+	final MrimAnketa activity;
+
+	AddContactClickListener(MrimAnketa activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		activity.contact = (MrimContact2) activity.contactList.createContact(
+				activity.contactId, activity.contactNickname, true);
+
+		activity.service.postMessage(24, 0, 0,
+				new AccountContactPair(activity.contactList, activity.contact));
+
+		activity.service.postMessage(201, 0, 0, null);
+		activity.service.postMessage(43, 0, 0,
+				null);
+
+		activity.finish();
+	}
+}

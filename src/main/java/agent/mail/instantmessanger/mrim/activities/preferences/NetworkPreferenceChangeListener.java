@@ -1,0 +1,51 @@
+package agent.mail.instantmessanger.mrim.activities.preferences;
+
+import agent.mail.AgentRuntime;
+import agent.mail.R;
+import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.IMNetworkStateReceiver;
+import agent.mail.instantmessanger.SettingsManager;
+import agent.mail.instantmessanger.mrim.MrimAccount;
+
+import android.preference.Preference;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+class NetworkPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
+
+	final MainPreferencesActivity activity;
+
+	NetworkPreferenceChangeListener(MainPreferencesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object value) {
+		boolean processed = false;
+		
+		if (!IMNetworkStateReceiver.isNetworkAvailable()) {
+			Toast.makeText(activity, R.string.no_network, Toast.LENGTH_SHORT).show();
+			
+		} else {
+
+			activity.pushRegistering = AgentRuntime.connectionManager.getState() == 4;
+			activity.pushRegistered = (activity.pushRegistering) || (AgentRuntime.connectionManager.getState() == 1);
+	
+			for (Contact2 contact : (ArrayList<Contact2>) AgentRuntime.contactManager.getAccounts())
+				if (contact.getProtocol() == 1 && ((MrimAccount)contact).mailAuthorized) {
+					((MrimAccount)contact).mailAuthorized = false;
+					SettingsManager.saveSetting(contact.getLogin(), null);
+					AgentRuntime.contactManager.saveAccounts();
+				}
+			activity.showDialog(1);
+			
+			if (AgentRuntime.connectionManager.getState() == 4)
+				AgentRuntime.connectionManager.unregister(activity);
+			else
+				AgentRuntime.connectionManager.register(activity);
+			processed = true;
+		}
+		return processed;
+	}
+}

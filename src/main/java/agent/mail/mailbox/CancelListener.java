@@ -1,0 +1,17 @@
+package agent.mail.mailbox;
+
+import android.content.DialogInterface;
+
+class CancelListener implements android.content.DialogInterface.OnCancelListener {
+    final CreateNewMailActivity activity;
+
+    CancelListener(CreateNewMailActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialoginterface) {
+        if (activity.sending && activity.mailboxManager != null)
+            activity.mailboxManager.cancelRequest();
+    }
+}

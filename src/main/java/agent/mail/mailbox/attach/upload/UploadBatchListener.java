@@ -1,0 +1,8 @@
+package agent.mail.mailbox.attach.upload;
+
+import java.io.File;
+
+public interface UploadBatchListener {
+    public void onAllUploaded();
+    public void onProgress(File f, int uploaded, int total);
+}

@@ -1,0 +1,9 @@
+package agent.mail.mailbox.request;
+
+public interface Abortable {
+
+    public void cancel();
+
+    public int getRequestId();
+
+}

@@ -1,0 +1,38 @@
+package agent.mail.mailbox.request;
+
+import agent.mail.AppStats;
+import agent.mail.R;
+import agent.mail.mailbox.MailboxSummary;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+
+public class FolderLoginRequest extends BaseRequest {
+    
+    public MailboxSummary folder;
+    
+    public FolderLoginRequest(MailRequestListener callback, MailboxSummary folder) {
+	super(callback);
+	this.folder = folder;
+	setUrl("http://" + "aj-token.service.example:2041" + String.format("/cgi-bin/folderlogin?&ajax_call=1&noredir=1&ajax=1&folder=%d&password=%s&mp=android%s", folder.id, folder.address, AppStats.getMmpQuery()));
+    }
+    
+    @Override
+    public final void onResult(Exception error, byte[] data) {
+	Context ctx = (Context)callback;
+	try {
+	    String ans = new String(data);
+	    JSONArray output = new JSONArray(ans);
+	    String state = output.getString(1);
+	    if ("OK".compareToIgnoreCase(state) != 0) {
+		folder.subject =ctx.getString(R.string.mailbox_folder_password_error);
+	    }
+	} catch (Throwable e) {
+	    folder.subject = ctx.getString(R.string.operation_unsuccess);
+	}
+	callback.onFolder(getRequestId(), folder);
+    }
+    
+    
+}

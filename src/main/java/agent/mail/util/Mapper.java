@@ -1,0 +1,7 @@
+package agent.mail.util;
+
+public interface Mapper {
+
+	Object map(Object obj);
+
+}

@@ -1,0 +1,5 @@
+package agent.mail.util;
+
+import java.io.Serializable;
+
+public interface Storable extends Serializable { }

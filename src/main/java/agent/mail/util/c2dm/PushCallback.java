@@ -1,0 +1,4 @@
+package agent.mail.util.c2dm;
+
+public interface PushCallback {
+}

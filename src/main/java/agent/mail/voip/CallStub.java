@@ -1,0 +1,3 @@
+package agent.mail.voip;
+
+class CallStub {}
