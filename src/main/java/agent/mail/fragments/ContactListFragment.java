@@ -35,7 +35,7 @@ import agent.mail.instantmessanger.mrim.MrimStatusInfo;
 import agent.mail.instantmessanger.mrim.MrimStatusResources;
 import agent.mail.instantmessanger.mrim.activities.conference.SubjectDialog;
 import agent.mail.instantmessanger.mrim.status.StatusTable;
-import agent.mail.ContactManager;
+import agent.mail.AgentRuntime;
 import agent.mail.util.AvatarLoadResult;
 import agent.mail.util.Dialogs;
 import agent.mail.util.MiscUtils;
@@ -508,9 +508,9 @@ public class ContactListFragment extends BaseFragment implements
 
 		ArrayList accounts;
 		if (type == 0)
-			accounts = ContactManager.getAccounts();
+			accounts = AgentRuntime.imService.getAccounts();
 		else
-			accounts = ContactManager.getAccounts(type);
+			accounts = AgentRuntime.imService.getAccounts(type);
 
 
 		ArrayList accounts2 = new ArrayList(accounts.size());

@@ -149,8 +149,8 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 			}
 			boolean noPushFirstStart = preferences.getBoolean("noPushFirstStart", true);
 			preferences.edit().putBoolean("noPushFirstStart", false).commit();
-			if (noPushFirstStart && AgentRuntime.pushAvailable && !AgentRuntime.prefs.getBoolean("preference_push", false)) {
-				AgentRuntime.pushHelper.offerPush(new PushOfferCallback(this));
+			if (noPushFirstStart && AgentRuntime.pushEnabled && !AgentRuntime.prefs.getBoolean("preference_push", false)) {
+				AgentRuntime.c2dmRegistrar.offerPush(new PushOfferCallback(this));
 			}
 		}
 	}

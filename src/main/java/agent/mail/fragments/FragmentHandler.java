@@ -358,13 +358,13 @@ class FragmentHandler extends Handler
 
 		if (fragment.vislistContact.temporary)
 		{
-			ContactListNode node = AgentRuntime.contactNodes.findNode(
+			ContactListNode node = AgentRuntime.imService.findNode(
 					fragment.vislistContact.getAccountType(),
 					fragment.vislistContact.getAccountId(),
 					fragment.vislistContact.getContactId());
 
 			if (node != null)
-				AgentRuntime.contactNodes.removeNode(node);
+				AgentRuntime.imService.removeNode(node);
 		}
 
 		fragment.refreshAdapter();

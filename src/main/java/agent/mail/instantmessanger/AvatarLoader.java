@@ -157,7 +157,7 @@ public class AvatarLoader
                         break;
                     databuffer.write(abyte1, 0, read);
                 }
-                byte abyte0[] = databuffer.getBytes();
+                byte abyte0[] = databuffer.toByteArray();
 
                 Bitmap bitmap = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
                 inputstream.close();

@@ -46,9 +46,9 @@ public class ChatHistoryStore implements android.content.SharedPreferences.OnSha
         DataBuffer databuffer = store.buffer;
         databuffer.reset();
         historyrecord.serialize(databuffer);
-        byte[] abyte0 = databuffer.getBytes();
+        byte[] abyte0 = databuffer.getData();
         int i = databuffer.getOffset();
-        int j = databuffer.getLength();
+        int j = databuffer.available();
         datafile.writeInt(j);
         datafile.write(abyte0, i, j);
         databuffer.reset();

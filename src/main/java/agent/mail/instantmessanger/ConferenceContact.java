@@ -133,10 +133,11 @@ public abstract class ConferenceContact extends Contact {
   }
 
   @Override
-  public final int getSortOrder() {
+  public final int getItemType() {
     return 6;
   }
 
+  @Override
   public void writeTo(DataOutputStream dos) throws IOException {
     dos.writeByte(3);
     dos.writeInt(itemId);

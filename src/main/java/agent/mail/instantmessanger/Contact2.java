@@ -134,7 +134,7 @@ public abstract class Contact2 extends ContactListItem2 {
     public abstract void disconnect();
 
     @Override
-    public final boolean isContactEntry() {
+    public final boolean isContact() {
         return false;
     }
 
@@ -198,7 +198,7 @@ public abstract class Contact2 extends ContactListItem2 {
 
             while (it.hasNext()) {
                 Contact c = (Contact) it.next();
-                if (c.menuItem != null && c.menuItem.getId() == group.getId()) {
+                if (c.menuItem != null && c.menuItem.getItemId() == group.getItemId()) {
                     result.add(c);
                 }
             }
@@ -274,7 +274,7 @@ public abstract class Contact2 extends ContactListItem2 {
 
         while (it.hasNext()) {
             Contact c2 = (Contact) it.next();
-            c2.menuItem = findGroup(c2.menuItem.getId());
+            c2.menuItem = findGroup(c2.menuItem.getItemId());
             addContact(c2);
             Contact c1 = (Contact) origContacts.get(c2.getId());
             if (c1 != null) {

@@ -2072,11 +2072,11 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                     DataBuffer buf = new DataBuffer();
                     account.writeStatistics(buf);
                     account.resetStatistics();
-                    if (buf.length() > 0) {
+                    if (buf.available() > 0) {
                         outBuf.writeShort(48);
                         outBuf.writeByte(3);
-                        outBuf.writeShort(buf.length());
-                        outBuf.append(buf);
+                        outBuf.writeShort(buf.available());
+                        outBuf.writeBuffer(buf);
                     }
                 }
             }

@@ -67,7 +67,7 @@ class ProfileLoadTask extends AsyncTask<Void, Void, ArrayList> {
                             if (ver >= 9) {
                                 Properties settings = new Properties();
                                 SettingsManager.readProperties(settings, input);
-                                contact.loadSettings(settings);
+                                contact.loadProperties(settings);
                             }
                             contacts.add(contact);
                         }

@@ -122,7 +122,7 @@ public class MailBoxManager extends Service implements MailRequestListener
     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     accounts = new Vector();
 
-    ArrayList<Contact2> list = (ArrayList<Contact2>) AgentRuntime.contactManager.getContactList(1);
+    ArrayList<Contact2> list = (ArrayList<Contact2>) AgentRuntime.imService.getContactList(1);
     for (Contact2 c : list)
     {
       Credentials endpoint = new Credentials(c.getLogin(), c.getStatusText());
@@ -130,7 +130,7 @@ public class MailBoxManager extends Service implements MailRequestListener
     }
     settings = new JsonTokens();
     
-    AgentRuntime.instance = this;
+    AgentRuntime.mailBoxManager = this;
     
     super.onCreate();
   }
@@ -140,7 +140,7 @@ public class MailBoxManager extends Service implements MailRequestListener
     if (message.unreadCount == 0)
       return;
 
-    if (AgentRuntime.notificationSender.register(message.account + ":mail:" + message.messageId, message.timestamp))
+    if (AgentRuntime.notifications.register(message.account + ":mail:" + message.messageId, message.timestamp))
       return;
 
     if (c2dmNotifier == null)
@@ -148,13 +148,13 @@ public class MailBoxManager extends Service implements MailRequestListener
 
     c2dmNotifier.handleMessage(message);
 
-    SharedPreferences settings = AgentRuntime.appPreferences;
+    SharedPreferences settings = AgentRuntime.prefs;
     
     if (!settings.getBoolean("email_notification", true))
       return;
 
     if (settings.getBoolean("preference_sounds_email", true))
-      AgentRuntime.contactManager.playSound(R.raw.new_mail);
+      AgentRuntime.imService.playSound(R.raw.new_mail);
 
     if (c2dmNotifier == null)
     {
@@ -193,7 +193,7 @@ public class MailBoxManager extends Service implements MailRequestListener
     {
       cancelPendingTasks();
       accounts = new Vector();
-      ArrayList<Contact2> contactList = (ArrayList<Contact2>) AgentRuntime.contactManager.getContactList(1);
+      ArrayList<Contact2> contactList = (ArrayList<Contact2>) AgentRuntime.imService.getContactList(1);
       for (Iterator i = contactList.iterator(); i.hasNext(); )
       {
         Contact2 contact = (Contact2) i.next();
@@ -235,7 +235,7 @@ public class MailBoxManager extends Service implements MailRequestListener
     cancelPendingTasks();
     if (session != null)
       session.close();
-    AgentRuntime.instance = null;
+    AgentRuntime.mailBoxManager = null;
     super.onDestroy();
   }
   

@@ -21,8 +21,7 @@ public class BinaryConnection extends ClientConnection implements StreamSink {
 		while (FileBrowserReader.hasMraName(buff) || BinaryConnection.isFrameComplete(buff)) {
 			DataBuffer result;
 			if (FileBrowserReader.hasMraName(buff)) {
-				result = FileBrowserReader.readName(buff);
-				sendMessage(4, -1, -1, result);
+				sendMessage(4, -1, -1, FileBrowserReader.readName(buff));
 			}
 			if (isFrameComplete(buff)) {
 				final int sizeOffset = 16;

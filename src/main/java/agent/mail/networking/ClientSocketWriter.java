@@ -55,7 +55,7 @@ class ClientSocketWriter extends Thread {
 				e.printStackTrace();
 			}
 		}
-		queue.clear();
+		queue.reset();
 		BufferPool.release(chunk);
 	}
 }

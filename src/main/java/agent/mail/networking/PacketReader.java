@@ -34,7 +34,7 @@ public class PacketReader extends ClientConnection {
 	public final void onData(DataBuffer data) throws IOException {
 		while (true) {
 			int bytesAvailable = data.available();
-			if (bytesAvailable > 4 && data.getInt(0) != -559038737) {
+			if (bytesAvailable > 4 && data.intAt(0) != -559038737) {
 				// skip until the packet magic is at the start
 				data.skip(4);
 				continue;
@@ -43,7 +43,7 @@ public class PacketReader extends ClientConnection {
 			if (bytesAvailable <= 44) {
 				return;
 			}
-			int payloadLength = data.getInt(16);
+			int payloadLength = data.intAt(16);
 			if (payloadLength < 0) {
 				// malformed header, resynchronize on the next packet magic
 				data.skip(4);
@@ -55,7 +55,7 @@ public class PacketReader extends ClientConnection {
 
 			int packetSize = payloadLength + 44;
 			DataBuffer packet = new DataBuffer(packetSize);
-			packet.readFrom(data, packetSize);
+			packet.transferFrom(data, packetSize);
 			sendMessage(5, -1, -1, packet);
 		}
 	}

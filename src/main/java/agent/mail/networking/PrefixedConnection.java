@@ -21,7 +21,7 @@ public class PrefixedConnection extends ClientConnection {
 	public final void onData(DataBuffer rb) throws IOException {
 		if (parser != null) {
 			byte seq[] = new byte[rb.available()];
-			System.arraycopy(rb.array(), rb.offset(), seq, 0, rb.available());
+			System.arraycopy(rb.getData(), rb.getOffset(), seq, 0, rb.available());
 			rb.skip(rb.available());
 			parser.parse(new ByteSlice(seq));
 		}

@@ -35,7 +35,7 @@ class ServerSocketWriter extends Thread {
 				reader.owner.stop();
 			}
 		}
-		writeQueue.clear();
+		writeQueue.reset();
 		BufferPool.release(writeBuffer);
 	}
 

@@ -188,6 +188,6 @@ public abstract class Md5 {
   }
 
   public final static String digestHex(String s) {
-    return HexUtil.toHex(digest(s));
+    return MiscUtils.toHex(digest(s));
   }
 }

@@ -23,7 +23,7 @@ public class ScreenIdleMonitor {
       IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
       filter.addAction(Intent.ACTION_SCREEN_OFF);
       AgentRuntime.appContext.registerReceiver(receiver, filter);
-      AgentRuntime.c2dmRegistrar.updateListener(listener);
+      AgentRuntime.c2dmRegistrar.addListener(listener);
       receiverRegistered = true;
     }
   }
@@ -31,7 +31,7 @@ public class ScreenIdleMonitor {
   public final void unregister() {
     if (receiverRegistered) {
       cancelIdle();
-      AgentRuntime.c2dmRegistrar.updateListener(listener);
+      AgentRuntime.c2dmRegistrar.removeListener(listener);
       AgentRuntime.appContext.unregisterReceiver(receiver);
       receiverRegistered = false;
     }

@@ -86,7 +86,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 		}
 		
 		if (credentials != null) {
-			panel.setHeader(null, null, credentials.getDisplayName());
+			panel.setHeader(null, null, credentials.getLogin());
 		} else {
 			panel.setHeader(null, null, "");
 		}

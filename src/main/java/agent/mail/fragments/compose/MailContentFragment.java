@@ -254,7 +254,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 			if (bound && boxManager != null) {
 				if (boxManager.c2dmNotifier != null) {
 					boxManager.c2dmNotifier = PushNotificationTracker.removeKey(boxManager.c2dmNotifier, account.getLogin());
-					PushManager.pushCount(new PushRequest(account.getLogin(), account.getSecret()));
+					PushManager.pushCount(new PushRequest(account.getLogin(), account.getPassword()));
 				}
 			}
 

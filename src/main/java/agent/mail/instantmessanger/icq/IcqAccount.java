@@ -150,7 +150,7 @@ public class IcqAccount extends Contact2 {
       }
     }
     if (protocol != null && !protocol.ready) {
-      AgentRuntime.ContactManager.postEvent(43, 0, 0, null);
+      AgentRuntime.imService.postEvent(43, 0, 0, null);
     }
   }
 
@@ -362,14 +362,14 @@ public class IcqAccount extends Contact2 {
   @Override
   public final void connect() {
     suspended = false;
-    if (AgentRuntime.ContactManager.isNetworkAvailable()) {
-      int size0 = AgentRuntime.ContactManager.getQueuedCount(1);
-      int size1 = AgentRuntime.ContactManager.getActiveConnectionCount();
+    if (AgentRuntime.imService.isNetworkAvailable()) {
+      int size0 = AgentRuntime.imService.getQueuedCount(1);
+      int size1 = AgentRuntime.imService.getActiveConnectionCount();
       if (size1 == 0) {
         if (size0 > 0) {
-          AgentRuntime.ContactManager.scheduleReconnect();
+          AgentRuntime.imService.scheduleReconnect();
         } else {
-          AgentRuntime.ContactManager.cancelReconnect();
+          AgentRuntime.imService.cancelReconnect();
         }
         int savedStatus = this.state;
         setEnabled(true);
@@ -382,7 +382,7 @@ public class IcqAccount extends Contact2 {
       protocol = new IcqProtocol(this);
     }
     statusCode = 8;
-    AgentRuntime.ContactManager.updateAccountState((Contact2) this,
+    AgentRuntime.imService.updateAccountState((Contact2) this,
         statusCode);
     protocol.login();
     if (keepAliveTimer == null) {
@@ -405,9 +405,9 @@ public class IcqAccount extends Contact2 {
     }
     statusCode = 1;
     statusSent = false;
-    AgentRuntime.ContactManager.updateAccountState((Contact2) this, 1);
+    AgentRuntime.imService.updateAccountState((Contact2) this, 1);
     statusSent = false;
-    AgentRuntime.ContactManager.onAccountOffline(this);
+    AgentRuntime.imService.onAccountOffline(this);
   }
 
   public final void handleLoginError(int code, int sub) {
@@ -416,24 +416,24 @@ public class IcqAccount extends Contact2 {
       case 1:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_multiple_login);
-        AgentRuntime.ContactManager.showAccountError(this, message);
+        AgentRuntime.imService.showAccountError(this, message);
         break;
 
       case 4:
       case 5:
-        AgentRuntime.ContactManager.onAuthFailed(this);
+        AgentRuntime.imService.onAuthFailed(this);
         break;
 
       case 7:
       case 8:
-        AgentRuntime.ContactManager.onAuthFailed(this);
+        AgentRuntime.imService.onAuthFailed(this);
         break;
 
       case 21:
       case 22:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_to_many_ip);
-        AgentRuntime.ContactManager.showAccountError(this, message);
+        AgentRuntime.imService.showAccountError(this, message);
         break;
 
       case 24:
@@ -441,21 +441,21 @@ public class IcqAccount extends Contact2 {
       case 607:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_to_many_attempt);
-        AgentRuntime.ContactManager.showAccountError(this, message);
+        AgentRuntime.imService.showAccountError(this, message);
         break;
 
       case 330:
         if (sub == 3011) {
           message = AgentRuntime.appContext
               .getString(R.string.icq_protocol_login_reject_invalid_login_or_password);
-          AgentRuntime.ContactManager.onAuthFailed(this);
+          AgentRuntime.imService.onAuthFailed(this);
         }
         break;
 
       default:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_unknown_error);
-        AgentRuntime.ContactManager.showAccountError(this, message);
+        AgentRuntime.imService.showAccountError(this, message);
     }
   }
 
@@ -497,7 +497,7 @@ public class IcqAccount extends Contact2 {
     } else if (phase == 3) {
       setPhase(4);
     }
-    AgentRuntime.ContactManager.updateAccountState((Contact2) this,
+    AgentRuntime.imService.updateAccountState((Contact2) this,
         status);
     if (status == 1) {
       statusCode = 1;
@@ -512,7 +512,7 @@ public class IcqAccount extends Contact2 {
   public final void setStatusCode(int code) {
     statusCode = code;
     statusSent = false;
-    AgentRuntime.ContactManager.updateAccountState((Contact2) this,
+    AgentRuntime.imService.updateAccountState((Contact2) this,
         code);
   }
 
@@ -531,7 +531,7 @@ public class IcqAccount extends Contact2 {
   public final void onContactsLoaded(ArrayList<Contact> contacts,
       ArrayList<ContactItem> groups) {
     updateContacts(contacts, groups);
-    AgentRuntime.ContactManager.onContactListLoaded(this);
+    AgentRuntime.imService.onContactListLoaded(this);
     listUpdateCount++;
     new StatsSender(AgentRuntime.appContext
         .getString(R.string.app_version), AppStats
@@ -555,35 +555,35 @@ public class IcqAccount extends Contact2 {
         break;
       case 2:
         setProtocolState(2);
-        AgentRuntime.ContactManager.onAccountStatusSelected(this);
+        AgentRuntime.imService.onAccountStatusSelected(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 3:
         setProtocolState(3);
-        AgentRuntime.ContactManager.onAccountStatusSelected(this);
+        AgentRuntime.imService.onAccountStatusSelected(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 4:
         setProtocolState(4);
-        AgentRuntime.ContactManager.onAccountStatusSelected(this);
+        AgentRuntime.imService.onAccountStatusSelected(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 5:
         setProtocolState(5);
-        AgentRuntime.ContactManager.onAccountStatusSelected(this);
+        AgentRuntime.imService.onAccountStatusSelected(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 6:
         setProtocolState(6);
-        AgentRuntime.ContactManager.onAccountStatusSelected(this);
+        AgentRuntime.imService.onAccountStatusSelected(this);
         if (!isOnline()) {
           connect();
         }
@@ -593,7 +593,7 @@ public class IcqAccount extends Contact2 {
 
   public static void updateContactState(IcqContact contact, int oldState,
       int state) {
-    AgentRuntime.ContactManager
+    AgentRuntime.imService
         .updateContactState(contact, oldState, state);
   }
 
@@ -608,40 +608,40 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void setSyncTime(long nextTime) {
-    AgentRuntime.ContactManager.scheduleSync(nextTime);
+    AgentRuntime.imService.scheduleSync(nextTime);
   }
 
   public final void receiveMessage(String uin, String text, long time,
       long textIndex) {
-    IcqContactListNode node = (IcqContactListNode) AgentRuntime.ContactManager
+    IcqContactListNode node = (IcqContactListNode) AgentRuntime.imService
         .findNode(2, login, uin);
     if (node == null) { // Проверяем, нужно ли блокировать приём сообщения
       Contact contact = findByKey(uin);
       if (contact != null && contact.typing) {
         return;
       }
-      node = (IcqContactListNode) AgentRuntime.ContactManager
+      node = (IcqContactListNode) AgentRuntime.imService
           .openNode(2, login, uin);
     }
     if (node != null) {
       IcqMessage message = new IcqMessage(1, 1, text, time, textIndex);
       node.addMessage(message);
       node.update();
-      AgentRuntime.ContactManager.onMessageReceived(node,
+      AgentRuntime.imService.onMessageReceived(node,
           message, true);
     } else {
       IcqContact contact = (IcqContact) createContact(uin, uin, true);
-      node = (IcqContactListNode) AgentRuntime.ContactManager.openNode(
+      node = (IcqContactListNode) AgentRuntime.imService.openNode(
           2, login, uin);
       if (node != null) {
         IcqMessage message = new IcqMessage(1, 1, text, time, textIndex);
         node.addMessage(message);
         node.update();
-        AgentRuntime.ContactManager.onMessageReceived(node,
+        AgentRuntime.imService.onMessageReceived(node,
             message, true);
         protocol.requestUserInfo(contact);
       }
-      AgentRuntime.ContactManager.refreshContactList();
+      AgentRuntime.imService.refreshContactList();
     }
     deliveryCount++;
   }
@@ -670,7 +670,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public final void refreshStatus() {
-    AgentRuntime.ContactManager.updateAccountState((Contact2) this,
+    AgentRuntime.imService.updateAccountState((Contact2) this,
         -1);
   }
 
@@ -682,7 +682,7 @@ public class IcqAccount extends Contact2 {
 
   public final void disconnectWithReason(int reasonId) {
     setEnabled(true);
-    AgentRuntime.ContactManager.onAccountDisconnected(this,
+    AgentRuntime.imService.onAccountDisconnected(this,
         reasonId);
   }
 
@@ -737,7 +737,7 @@ public class IcqAccount extends Contact2 {
 
   public final void notifyUi(int type, int code, String message, int param1,
       String param2) {
-    AgentRuntime.ContactManager.showNotification(this, type, code,
+    AgentRuntime.imService.showNotification(this, type, code,
         message, param1, param2);
   }
 
@@ -772,7 +772,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void notifyUserInfo(UserInfo user) {
-    AgentRuntime.ContactManager.onUserInfo(user);
+    AgentRuntime.imService.onUserInfo(user);
   }
 
   public final void addContactToGroup(String uin, String nickname,
@@ -820,25 +820,25 @@ public class IcqAccount extends Contact2 {
             + AgentRuntime.appContext
                 .getString(R.string.icq_protocol_auth_reply_decline_part2);
       }
-      AgentRuntime.ContactManager.showToast(message);
+      AgentRuntime.imService.showToast(message);
     }
   }
 
   public static void notifyMessage(ServerMessage message) {
-    AgentRuntime.ContactManager.postEvent(83, 0, 0, message);
+    AgentRuntime.imService.postEvent(83, 0, 0, message);
   }
 
   public static void clearNotification() {
-    AgentRuntime.ContactManager.postEvent(84, 0, 0, null);
+    AgentRuntime.imService.postEvent(84, 0, 0, null);
   }
 
   public final void notifyEvent(int event) {
-    AgentRuntime.ContactManager.onAccountEvent(event, this);
+    AgentRuntime.imService.onAccountEvent(event, this);
   }
 
   public final void removeContactRemoval(ContactRemoval removal) {
     IcqContact icqContact = findContact(removal.getUin());
-    AgentRuntime.ContactManager.onContactDeleted(icqContact);
+    AgentRuntime.imService.onContactDeleted(icqContact);
   }
 
   public final void addContactInfo(ContactInfo contactInfo) {
@@ -857,7 +857,7 @@ public class IcqAccount extends Contact2 {
   public final void deliverOrRemove(String uin, String message) {
     IcqContact contact = findContact(uin);
     if (contact == null || contact.isPending() || protocol == null) {
-      AgentRuntime.ContactManager.onContactRequest(this, uin,
+      AgentRuntime.imService.onContactRequest(this, uin,
           message);
       unsentCount++;
     } else {
@@ -874,11 +874,11 @@ public class IcqAccount extends Contact2 {
   public final void removeContactEntry(IcqContact contact) {
     if (contact.isPending()) {
       removeContact(contact);
-      ContactListNode node = AgentRuntime.ContactManager.findNode(
+      ContactListNode node = AgentRuntime.imService.findNode(
           2, contact.getAccountName(), contact.getId());
-      AgentRuntime.ContactManager.closeNode(node);
-      AgentRuntime.ContactManager.refreshItem(contact);
-      AgentRuntime.ContactManager.refreshContactList();
+      AgentRuntime.imService.closeNode(node);
+      AgentRuntime.imService.refreshItem(contact);
+      AgentRuntime.imService.refreshContactList();
     } else if (protocol != null) {
       protocol.removeContact(contact);
     }
@@ -886,32 +886,32 @@ public class IcqAccount extends Contact2 {
 
   public final void deleteContact(IcqContact contact) {
     removeContact(contact);
-    ContactListNode node = AgentRuntime.ContactManager.findNode(
+    ContactListNode node = AgentRuntime.imService.findNode(
         2, contact.getAccountName(), contact.getId());
-    AgentRuntime.ContactManager.closeNode(node);
-    AgentRuntime.ContactManager.refreshItem(contact);
-    AgentRuntime.ContactManager.refreshContactList();
+    AgentRuntime.imService.closeNode(node);
+    AgentRuntime.imService.refreshItem(contact);
+    AgentRuntime.imService.refreshContactList();
   }
 
   public static void refreshContactsView() {
-    AgentRuntime.ContactManager.refreshNodes();
+    AgentRuntime.imService.refreshNodes();
   }
 
   public static void renameContact(IcqContact contact, String nickname) {
     contact.setNickname(nickname);
-    AgentRuntime.ContactManager.refreshItem(contact);
-    AgentRuntime.ContactManager.refreshContactList();
+    AgentRuntime.imService.refreshItem(contact);
+    AgentRuntime.imService.refreshContactList();
   }
 
   public static void refreshContactsTree() {
-    AgentRuntime.ContactManager.refreshNodes();
+    AgentRuntime.imService.refreshNodes();
   }
 
   public final void updateContactName(IcqContact contact, String nickname) {
     if (contact.isPending()) {
       contact.setNickname(nickname);
-      AgentRuntime.ContactManager.refreshItem(contact);
-      AgentRuntime.ContactManager.refreshContactList();
+      AgentRuntime.imService.refreshItem(contact);
+      AgentRuntime.imService.refreshContactList();
     } else if (protocol != null) {
       protocol.renameContact(contact, nickname);
     }
@@ -931,7 +931,7 @@ public class IcqAccount extends Contact2 {
 
   public final void refreshOrResume() {
     if (!suspended) {
-      AgentRuntime.ContactManager.refreshAccount(this);
+      AgentRuntime.imService.refreshAccount(this);
     } else {
       resumeKeepAlive();
     }
@@ -939,7 +939,7 @@ public class IcqAccount extends Contact2 {
 
   public final void notifyState() {
     if (!suspended) {
-      AgentRuntime.ContactManager.notifyAccountState(this, state);
+      AgentRuntime.imService.notifyAccountState(this, state);
     }
   }
 
@@ -965,7 +965,7 @@ public class IcqAccount extends Contact2 {
       } else if (status == 2) {
         contact.setOpened(true);
       }
-      AgentRuntime.ContactManager.onContactUpdated(contact);
+      AgentRuntime.imService.onContactUpdated(contact);
     }
   }
 
@@ -992,25 +992,25 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void releaseFileTransfer(FileTransfer transfer) {
-    AgentRuntime.ContactManager.releaseFileTransfer(transfer);
+    AgentRuntime.imService.releaseFileTransfer(transfer);
   }
 
   public static void notifyFileEvent(int event) {
-    AgentRuntime.ContactManager.onFileEvent(event);
+    AgentRuntime.imService.onFileEvent(event);
   }
 
   public final void declineFileTransfer(FileTransfer transfer) {
-    AgentRuntime.ContactManager.onFileTransferDeclined(transfer);
+    AgentRuntime.imService.onFileTransferDeclined(transfer);
     addFileMessage(transfer.getContactName(),
         AgentRuntime.appContext.getString(R.string.file_sending_declined),
         System.currentTimeMillis());
   }
 
   public final void addFileMessage(String uin, String message, long date) {
-    IcqContactListNode node = (IcqContactListNode) AgentRuntime.ContactManager.findNode(
+    IcqContactListNode node = (IcqContactListNode) AgentRuntime.imService.findNode(
         2, login, uin);
     if (node == null) {
-      node = (IcqContactListNode) AgentRuntime.ContactManager.openNode(
+      node = (IcqContactListNode) AgentRuntime.imService.openNode(
           2, login, uin);
     }
     if (node != null) {
@@ -1021,7 +1021,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public final void finishFileTransfer(FileTransfer transfer) {
-    AgentRuntime.ContactManager.onFileTransferFinished(transfer);
+    AgentRuntime.imService.onFileTransferFinished(transfer);
     if (transfer.getFileCount() == 1) {
       addFileMessage(transfer.getContactName(),
           AgentRuntime.appContext
@@ -1043,19 +1043,19 @@ public class IcqAccount extends Contact2 {
 
   public final void finishDirectConnection(DirectConnection connection) {
     String uin = connection.getContactUin();
-    IcqContactListNode node = (IcqContactListNode) AgentRuntime.ContactManager
+    IcqContactListNode node = (IcqContactListNode) AgentRuntime.imService
         .findNode(2, login, uin);
     if (node == null) {
-      node = (IcqContactListNode) AgentRuntime.ContactManager
+      node = (IcqContactListNode) AgentRuntime.imService
           .openNode(2, login, uin);
     }
     if (node != null && !node.isHighlighted()) {
       node.highlight();
       node.update();
-      AgentRuntime.ContactManager.onMessageReceived(node,
+      AgentRuntime.imService.onMessageReceived(node,
           null, true);
     }
-    AgentRuntime.ContactManager.onDirectConnectionFinished(connection);
+    AgentRuntime.imService.onDirectConnectionFinished(connection);
   }
 
   public final DirectConnection getActiveDirectConnection() {
@@ -1063,12 +1063,12 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void releaseDirectConnection(DirectConnection connection) {
-    AgentRuntime.ContactManager.releaseDirectConnection(connection);
+    AgentRuntime.imService.releaseDirectConnection(connection);
   }
 
   public static void notifyDirectConnection(
       DirectConnection dc, int event) {
-    AgentRuntime.ContactManager.onDirectConnectionEvent(dc, event);
+    AgentRuntime.imService.onDirectConnectionEvent(dc, event);
   }
 
   public final void closeFileTransfer() {
@@ -1080,27 +1080,27 @@ public class IcqAccount extends Contact2 {
   public final void closeFileTransferAndReset() {
     if (protocol != null) {
       protocol.closeFileTransfer();
-      AgentRuntime.ContactManager.onFileTransferClosed();
+      AgentRuntime.imService.onFileTransferClosed();
     }
   }
 
   public final void closeDirectConnectionAndNotify() {
     if (protocol != null) {
       protocol.closeDirectConnection();
-      AgentRuntime.ContactManager.onDirectConnectionClosed();
+      AgentRuntime.imService.onDirectConnectionClosed();
     }
   }
 
   public final void closeDirectConnectionQuietlyAndNotify() {
     if (protocol != null) {
       protocol.closeDirectConnectionQuietly();
-      AgentRuntime.ContactManager.onDirectConnectionAborted();
+      AgentRuntime.imService.onDirectConnectionAborted();
     }
 
   }
 
   public final void saveReceivedFiles(DirectConnection connection) {
-    AgentRuntime.ContactManager.onFilesReceived(connection);
+    AgentRuntime.imService.onFilesReceived(connection);
     addFileMessage(connection.getContactUin(),
         AgentRuntime.appContext
             .getString(R.string.file_receiving_files_saved_to_dir) + ' '
@@ -1177,13 +1177,13 @@ public class IcqAccount extends Contact2 {
     String guid = agent.mail.AppStats.getStatGuid(PreferenceManager.getDefaultSharedPreferences(AgentRuntime.appContext));
     data.writeString(guid);
     MrimPacketWriter.writeIntWithPayload(buffer, 44, data);
-    data.clear();
+    data.reset();
     data.writeString(login);
     MrimPacketWriter.writeIntWithPayload(buffer, 49, data);
-    data.clear();
+    data.reset();
     data.writeString("ICQ");
     MrimPacketWriter.writeIntWithPayload(buffer, 50, data);
-    data.clear();
+    data.reset();
     MrimPacketWriter.writeIntPair(buffer, 51, listUpdateCount);
     MrimPacketWriter.writeIntPair(buffer, 52, messageCount);
     MrimPacketWriter.writeIntPair(buffer, 53, deliveryCount);
@@ -1199,7 +1199,7 @@ public class IcqAccount extends Contact2 {
   @Override
   public final Bitmap loadAvatar() {
     return ((BitmapDrawable) AgentRuntime.appContext.getResources().getDrawable(
-        AgentRuntime.ContactManager.getStatusIconProvider().getIconId(this))).getBitmap();
+        AgentRuntime.imService.getStatusIconProvider().getIconId(this))).getBitmap();
   }
 
   @Override
@@ -1300,7 +1300,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void notifyUserRemoved(UserInfo user) {
-    AgentRuntime.ContactManager.onUserRemoved(user);
+    AgentRuntime.imService.onUserRemoved(user);
   }
 
   @Override

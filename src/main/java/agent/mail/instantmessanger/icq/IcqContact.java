@@ -122,8 +122,8 @@ public class IcqContact extends Contact {
     public final void writeTo(DataOutputStream dataoutputstream) throws IOException {
 		dataoutputstream.writeUTF(uin);
 		dataoutputstream.writeUTF(nickname);
-		dataoutputstream.writeInt(type);
-		dataoutputstream.writeInt(menuItem == null ? 0 : menuItem.getId());
+		dataoutputstream.writeInt(rank);
+		dataoutputstream.writeInt(menuItem == null ? 0 : menuItem.getItemId());
 		dataoutputstream.writeBoolean(authorized);
 		dataoutputstream.writeBoolean(pending);
 		boolean hasAvatar = avatar2 != null;
@@ -162,7 +162,7 @@ public class IcqContact extends Contact {
 	}
 
 	@Override
-	public final int getProtocol() {
+	public final int getItemType() {
 		return 4;
 	}
 

@@ -14,7 +14,7 @@ public class IcqGroup extends ContactItem {
 
     @Override
     public final void writeTo(DataOutputStream dataoutputstream) throws IOException {
-		dataoutputstream.writeInt(type);
+		dataoutputstream.writeInt(rank);
 		dataoutputstream.writeUTF(name);
 		dataoutputstream.writeBoolean(expanded);
 	}

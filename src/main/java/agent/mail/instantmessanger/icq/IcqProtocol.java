@@ -14,7 +14,7 @@ import agent.mail.networking.ClientConnection;
 import agent.mail.networking.FramedConnection;
 import agent.mail.util.Base64Codec;
 import agent.mail.util.DataBuffer;
-import agent.mail.util.Digests;
+import agent.mail.util.Md5;
 import agent.mail.util.MiscUtils;
 
 import android.os.Handler;
@@ -285,7 +285,7 @@ public class IcqProtocol extends BaseEntity {
 									int remaining = tlvLength - 4;
 									int before = packet.available();
 									text = charset == 2 ? packet.readUcs2(fragmentLength - 4)
-											: charset == 13 ? packet.readUtf8(fragmentLength - 4)
+											: charset == 13 ? packet.readString(fragmentLength - 4)
 													: packet.readAnsi(fragmentLength - 4);
 									packet.skip(remaining - (before - packet.available()));
 									continue tlvLoop;
@@ -352,7 +352,7 @@ public class IcqProtocol extends BaseEntity {
 														int textLength = infoBuf.textLength();
 														infoText = charset != null
 																? charset.contains("utf-8")
-																		? infoBuf.readUtf8(textLength)
+																		? infoBuf.readString(textLength)
 																		: infoBuf.readString(textLength)
 																: infoBuf.readString(textLength);
 													}
@@ -723,7 +723,7 @@ public class IcqProtocol extends BaseEntity {
 					break;
 				case 25: {
 					String uin = packet.readString(packet.readByte());
-					String reason = packet.readUtf8(packet.readShort());
+					String reason = packet.readString(packet.readShort());
 					protocol.roster.onAuthorizationRequest(uin, reason);
 					break;
 				}
@@ -939,7 +939,7 @@ public class IcqProtocol extends BaseEntity {
 						tlv.reset();
 						StringBuffer hashInput = new StringBuffer(protocol.cookie);
 						String accountPassword = protocol.roster.getPassword();
-						tlv.writeBytes(Digests.md5(hashInput
+						tlv.writeBytes(Md5.digest(hashInput
 								.append(accountPassword.length() > 8 ? accountPassword.substring(0, 8) : accountPassword)
 								.append("AOL Instant Messenger (SM)").toString()));
 						body.writeTlv(37, tlv);
@@ -1067,14 +1067,14 @@ public class IcqProtocol extends BaseEntity {
 			}
 			String statusLabel = "";
 			input.readInt();
-			input.readUtf8(input.readShort());
+			input.readString(input.readShort());
 			input.readInt();
 			input.readInt();
 			int entryCount = input.readInt();
 			String ownerText = "";
 			String nickValue = null;
 			for (int index = 0; index < entryCount; index++) {
-				String entryName = input.readUtf8(input.readShort());
+				String entryName = input.readString(input.readShort());
 				input.readInt();
 				input.readInt();
 				int entryLength = input.readShort();
@@ -1083,7 +1083,7 @@ public class IcqProtocol extends BaseEntity {
 				if (entryName.equals(contactName)) {
 					Tlv nickTlv = entryTlvs.findById(2059);
 					if (nickTlv != null) {
-						nickValue = nickTlv.getData().readUtf8(nickTlv.getLength());
+						nickValue = nickTlv.getData().readString(nickTlv.getLength());
 					}
 					if (nickValue == null || nickValue.length() == 0) {
 						if (entryName.contains("@uin.icq")) {
@@ -1094,11 +1094,11 @@ public class IcqProtocol extends BaseEntity {
 					}
 					Tlv ownerTlv = entryTlvs.findById(102);
 					if (ownerTlv != null) {
-						ownerText = ownerTlv.getData().readUtf8(ownerTlv.getLength());
+						ownerText = ownerTlv.getData().readString(ownerTlv.getLength());
 					}
 					Tlv labelTlv = entryTlvs.findById(103);
 					if (labelTlv != null) {
-						statusLabel = labelTlv.getData().readUtf8(labelTlv.getLength());
+						statusLabel = labelTlv.getData().readString(labelTlv.getLength());
 					}
 				}
 				if (input.readInt() > 0) {
@@ -1188,7 +1188,7 @@ public class IcqProtocol extends BaseEntity {
 						int textLength = infoBuf.textLength();
 						if (charset != null) {
 							if (charset.contains("utf-8")) {
-								infoText = infoBuf.readUtf8(textLength);
+								infoText = infoBuf.readString(textLength);
 							} else {
 								infoText = infoBuf.readString(textLength);
 							}
@@ -1359,7 +1359,7 @@ public class IcqProtocol extends BaseEntity {
 						int textLength = textBuf.readByte();
 						if (textType == 2) {
 							if (textLength >= 4) {
-								contact.setStatusMessage(textBuf.readUtf8(textBuf.readShort()));
+								contact.setStatusMessage(textBuf.readString(textBuf.readShort()));
 								if (textBuf.readShort() == 1) {
 									textBuf.skip(2);
 									textBuf.skip(textBuf.readShort());
@@ -1400,7 +1400,7 @@ public class IcqProtocol extends BaseEntity {
 				if (nickTlv != null) {
 					DataBuffer nickBuf = nickTlv.getData();
 					try {
-						displayName = nickBuf.readStrictUtf8(nickTlv.getLength());
+						displayName = nickBuf.readString(nickTlv.getLength());
 					} catch (Throwable ignored) {
 						Log.w("ICQProtocol", "Bad nickname for:" + entryName);
 						displayName = entryName;
@@ -1706,7 +1706,7 @@ public class IcqProtocol extends BaseEntity {
 		nameBuf.writeUtf8(name);
 		body.writeShort(nameBuf.available() + 4);
 		body.writeTlv(305, nameBuf);
-		nameBuf.release();
+		nameBuf.recycle();
 		buildPacket(2, buildSnac(19, 9, ++this.requestId, body)).sendTo(this.connection);
 		RenameRequest rename = new RenameRequest(this.requestId, contact, name);
 		this.pendingRequests.add(rename);

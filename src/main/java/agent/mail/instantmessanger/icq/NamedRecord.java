@@ -19,7 +19,7 @@ public class NamedRecord {
         flags = buffer.readInt();
         int payloadLength = buffer.readInt();
         payload = new DataBuffer();
-        payload.copyFrom(buffer, payloadLength);
+        payload.transferFrom(buffer, payloadLength);
     }
 
     public final String getName() {

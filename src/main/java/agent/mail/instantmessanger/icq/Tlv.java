@@ -17,7 +17,7 @@ public class Tlv {
             throws IOException {
         id = buffer.readInt();
         length = buffer.readInt();
-        data.copyFrom(buffer, length);
+        data.transferFrom(buffer, length);
     }
 
     public final int getId() {

@@ -10,7 +10,7 @@ public class TlvList {
 
     public final void readAll(DataBuffer buffer)
             throws IOException {
-        while (buffer.remaining() > 0) {
+        while (buffer.available() > 0) {
             Tlv tlv = new Tlv();
             tlv.read(buffer);
             items.addElement(tlv);

@@ -1,8 +1,9 @@
 package agent.mail.instantmessanger.jabber;
 
+import agent.mail.AgentRuntime;
+
 import static agent.mail.AgentRuntime.appContext;
 
-import agent.mail.AgentRuntime.ContactManager;
 import agent.mail.AppStats;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
@@ -190,7 +191,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
             } else if (connection != null) {
                 state = newState;
                 connection.sendPresence(newState);
-                ContactManager.updateAccountState(this, state);
+                AgentRuntime.imService.updateAccountState(this, state);
             }
         }
     }
@@ -201,7 +202,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
             connectionState = ConnectionResult.SUCCESS;
             connection = new JabberConnection(this);
             state = 7;
-            ContactManager.updateAccountState(this, state);
+            AgentRuntime.imService.updateAccountState(this, state);
             connection.connect();
             if (reconnector == null) reconnector = new KeepAliveTimer(this);
         }
@@ -234,10 +235,10 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
         if (connection != null) {
             connection.disconnect();
             connection = null;
-            ContactManager.onAccountDisconnected(this);
+            AgentRuntime.imService.onAccountDisconnected(this);
         }
 
-        ContactManager.updateAccountState(this, state);
+        AgentRuntime.imService.updateAccountState(this, state);
     }
 
     public final void updateContacts(RosterPacket roster) {
@@ -272,7 +273,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 }
             }
             contacts = result;
-            ContactManager.onContactListChanged(this);
+            AgentRuntime.imService.onContactListChanged(this);
         }
     }
 
@@ -425,16 +426,16 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
         DataBuffer tmp = new DataBuffer();
         tmp.writeString(AppStats.getStatGuid(PreferenceManager.getDefaultSharedPreferences(appContext)));
         MrimPacketWriter.writeIntWithPayload(packet, 44, tmp);
-        tmp.clear();
+        tmp.reset();
         tmp.writeString(login);
         MrimPacketWriter.writeIntWithPayload(packet, 49, tmp);
-        tmp.clear();
+        tmp.reset();
         String appName = "Jabber";
         if (serviceType == 2) appName += "_odkl";
         else if (serviceType == 3) appName += "_vk";
         tmp.writeString(appName);
         MrimPacketWriter.writeIntWithPayload(packet, 50, tmp);
-        tmp.clear();
+        tmp.reset();
         MrimPacketWriter.writeIntPair(packet, 51, pendingCount);
         MrimPacketWriter.writeIntPair(packet, 52, sentMessages);
         MrimPacketWriter.writeIntPair(packet, 53, receivedMessages);
@@ -481,7 +482,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
 
     public final void applyPendingStatus() {
         state = pendingStatus;
-        ContactManager.updateAccountState(this, state);
+        AgentRuntime.imService.updateAccountState(this, state);
         connection.sendPresence(pendingStatus);
         if (reconnector != null) reconnector.suspend();
     }
@@ -506,18 +507,18 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 if (msg.chatState > 0) {
                     boolean typing = msg.chatState == 26;
                     contact.setOpened(typing);
-                    ContactManager.onTypingChanged(contact);
+                    AgentRuntime.imService.onTypingChanged(contact);
                 } else if (msg.body != null) {
                     receivedMessages++;
                     if (contact.isOpened()) contact.setOpened(false);
-                    ContactListNode chat = ContactManager.findChat(3, getLogin(), sender2);
-                    if (chat == null) chat = ContactManager.createChat(3, getLogin(), sender2);
+                    ContactListNode chat = AgentRuntime.imService.findChat(3, getLogin(), sender2);
+                    if (chat == null) chat = AgentRuntime.imService.createChat(3, getLogin(), sender2);
                     if (chat != null) {
                         JabberMessage histMsg = new JabberMessage(1, msg.body, System.currentTimeMillis());
                         histMsg.timestamp = msg.timestamp;
                         chat.joinGroup(histMsg);
                         chat.lock();
-                        ContactManager.notifyMessage(chat, histMsg, true);
+                        AgentRuntime.imService.notifyMessage(chat, histMsg, true);
                     }
                 }
             }
@@ -530,9 +531,9 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
         if (connectionState == ConnectionResult.SUCCESS) {
             connectionState = code;
             if (code == ConnectionResult.AUTORIZATION_FAILED) {
-                ContactManager.onAuthorizationFailed(this);
+                AgentRuntime.imService.onAuthorizationFailed(this);
             } else if (code == ConnectionResult.CONNECTION_FAILED) {
-                ContactManager.onConnectionError(this);
+                AgentRuntime.imService.onConnectionError(this);
             } else syncReconnector();
         }
     }
@@ -558,7 +559,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 }
             }
             contact.applyStatus(update, code);
-            ContactManager.onContactPositionChanged(contact, oldPos, contact.getPosition());
+            AgentRuntime.imService.onContactPositionChanged(contact, oldPos, contact.getPosition());
         }
     }
 
@@ -615,7 +616,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     }
 
     public final void buildContextMenu(JabberContactEntry contact, ContextMenuAdapter menu) {
-        if (ContactManager.hasChat(contact))
+        if (AgentRuntime.imService.hasChat(contact))
             menu.addItem(R.string.contact_list_close_chat,
                     R.drawable.ic_close_chat,
                     R.string.contact_list_close_chat);
@@ -634,7 +635,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 openVCard(contact);
                 break;
             case R.string.contact_list_close_chat:
-                ContactManager.closeChat(ContactManager.findChat(3, getLogin(), contact.getId()));
+                AgentRuntime.imService.closeChat(AgentRuntime.imService.findChat(3, getLogin(), contact.getId()));
                 break;
             case R.string.contact_list_history:
                 Intent intent = new Intent(appContext, JabberChatHistory.class);

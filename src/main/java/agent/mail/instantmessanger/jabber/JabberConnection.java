@@ -5,8 +5,7 @@ import agent.mail.R;
 import agent.mail.instantmessanger.BaseEntity;
 import agent.mail.networking.PrefixedConnection;
 import agent.mail.util.Base64Codec;
-import agent.mail.util.Base64Decoder;
-import agent.mail.util.BlowfishTables;
+import agent.mail.mailbox.crypto.Blowfish;
 import agent.mail.util.ByteSlice;
 import agent.mail.util.DataBuffer;
 import agent.mail.util.Dialogs;
@@ -208,15 +207,15 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 						sendXml(new XmlBuilder(10).indexedAttribute(2, namespaceUris[6]).indexedAttribute(8, namespaceUris[12]).build());
 					} else if (pseudoBlowfish) {
 						byte[] authKey = padToBlock(account.login).getBytes();
-						BlowfishTables.encrypt("BlowBlow!".getBytes(), "BlowBlow!".length(), authKey, authKey.length);
-						sendXml(encodeAuthResponse(Base64Decoder.encode(authKey, authKey.length)));
+						Blowfish.encryptBlocks("BlowBlow!".getBytes(), "BlowBlow!".length(), authKey, authKey.length);
+						sendXml(encodeAuthResponse(Base64Codec.encode(authKey, 0, authKey.length)));
 					} else if (hashedMd5) {
 						String loginName = account.getLoginName();
 						response = null;
 						if (loginName != null) {
 							byte[] raw = (account.getLogin() + "\u0000" + loginName + "\u0000" + account.getStatusText()).getBytes();
 							response = new XmlBuilder(10).indexedAttribute(2, namespaceUris[6])
-									.indexedAttribute(8, namespaceUris[4]).escapedText(Base64Decoder.encode(raw, raw.length)).build();
+									.indexedAttribute(8, namespaceUris[4]).escapedText(Base64Codec.encode(raw, 0, raw.length)).build();
 						}
 						sendXml(response);
 					}
@@ -312,14 +311,15 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 			}
 		}
 		byte[] key = MiscUtils.fromHex(str_random);
-		BlowfishTables.decryptBlocks(key, effectiveLogin.getBytes());
+		Blowfish.decryptBlocks(effectiveLogin.getBytes(), effectiveLogin.length(), key, key.length);
 		ByteSlice part1 = new ByteSlice(key, 0, 4).append(new ByteSlice(account.getStatusText()));
 		byte[] part1Hash = Md5.digest(part1.data, part1.length);
 		byte[] challengeKey = MiscUtils.fromHex(str_challenge);
-		BlowfishTables.decryptBlocks(challengeKey, new ByteSlice(key, 0, 4).append(new ByteSlice(part1Hash)).data);
+		ByteSlice challengeSecret = new ByteSlice(key, 0, 4).append(new ByteSlice(part1Hash));
+		Blowfish.decryptBlocks(challengeSecret.data, challengeSecret.length, challengeKey, challengeKey.length);
 		byte[] passwordBytes = padToBlock(account.getStatusText()).getBytes();
-		BlowfishTables.encryptBlocks(passwordBytes, challengeKey);
-		return Base64Decoder.encode(passwordBytes, passwordBytes.length);
+		Blowfish.encryptBlocks(challengeKey, challengeKey.length, passwordBytes, passwordBytes.length);
+		return Base64Codec.encode(passwordBytes, 0, passwordBytes.length);
 	}
 
 	public final boolean sendSubscription(String who, boolean accept) {
@@ -385,24 +385,24 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 					DataBuffer dataBuffer = new DataBuffer();
 					dataBuffer.writeString(account.getLoginName() + ":" + realm + ":");
 					dataBuffer.writeUtf8(account.getStatusText());
-					byte[] secret = Md5.digest(dataBuffer.toByteArray(), dataBuffer.size());
+					byte[] secret = Md5.digest(dataBuffer.toByteArray(), dataBuffer.available());
 					dataBuffer.reset();
 					dataBuffer.writeBytes(secret);
 					dataBuffer.writeString(":" + nonce + ":" + clientNonce);
-					String auth = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.size()));
+					String auth = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.available()));
 					dataBuffer.reset();
 					dataBuffer.writeString("AUTHENTICATE:xmpp/jabber.ru");
-					String authDigest = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.size()));
+					String authDigest = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.available()));
 					dataBuffer.reset();
 					dataBuffer.writeString(auth + ":" + nonce + ":00000001:" + clientNonce + ":auth:" + authDigest);
-					String encrypted = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.size()));
+					String encrypted = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.available()));
 					
 					String textResponse = "username=\"" + account.getLoginName() + "\",realm=\"" + realm
 							+ "\",nonce=\"" + nonce + "\",cnonce=\"" + clientNonce
 							+ "\",nc=00000001,qop=auth,digest-uri=\"xmpp/jabber.ru\",charset=utf-8,response="
 							+ encrypted;
 					response = new XmlBuilder(32).indexedAttribute(2, namespaceUris[6])
-							.escapedText(Base64Decoder.encode(textResponse.getBytes(), textResponse.length())).
+							.escapedText(Base64Codec.encode(textResponse.getBytes(), 0, textResponse.length())).
 							build();
 				}
 			}

@@ -4,7 +4,7 @@ import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.Contact2;
 import agent.mail.util.BitmapMessage;
-import agent.mail.util.Base64Decoder;
+import agent.mail.util.Base64Codec;
 import agent.mail.util.Dialogs;
 
 import android.graphics.Bitmap;
@@ -52,7 +52,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 	}
 
 	@Override
-	public final int getViewType() {
+	public final int getItemType() {
 		return 5;
 	}
 
@@ -168,7 +168,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 	}
 
 	@Override
-	public final void writeBody(DataOutputStream stream) {
+	public final void writeTo(DataOutputStream stream) {
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 			String text = packet.status;
 			if (!text.equals(statusText)) {
 				statusText = text;
-				AgentRuntime.ContactManager.updateContact(this, false, false);
+				AgentRuntime.imService.updateContact(this, false, false);
 			}
 		}
 		if (status == 1)
@@ -217,7 +217,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 		if (handler == null)
 			return false;
 		try {
-			byte[] raw = Base64Decoder.decode(vcard.photo).toBytes();
+			byte[] raw = Base64Codec.decode(vcard.photo);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(raw, 0, raw.length);
 			BitmapMessage msg = new BitmapMessage(this, bitmap);
 			msg.data = raw;

@@ -12,7 +12,7 @@ public class JabberContactItem extends ContactItem {
 	}
 
 	@Override
-	public final void writeBody(DataOutputStream stream) {
+	public final void writeTo(DataOutputStream stream) {
 	}	
 	
 }

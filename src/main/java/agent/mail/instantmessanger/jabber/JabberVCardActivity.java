@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.jabber;
 
 import agent.mail.R;
-import agent.mail.util.Base64Decoder;
+import agent.mail.util.Base64Codec;
 import agent.mail.util.Dialogs;
 
 import android.app.Activity;
@@ -80,7 +80,7 @@ public class JabberVCardActivity extends Activity {
         Bitmap avatar = contact.getAvatar();
         if ((packet != null) && (packet.photo != null)) {
             try {
-                byte[] imageData = Base64Decoder.decode(packet.photo).toByteArray();
+                byte[] imageData = Base64Codec.decode(packet.photo);
                 avatar = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             } catch (Throwable e) {
                 Dialogs.release();

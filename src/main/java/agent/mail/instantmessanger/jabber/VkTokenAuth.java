@@ -33,7 +33,7 @@ public class VkTokenAuth extends CallbackTask {
 		DataBuffer nonceSource = new DataBuffer();
 		nonceSource.writeInt(r.nextInt());
 		nonceSource.writeLong(System.currentTimeMillis());
-		String hexNonce = MiscUtils.toHex(Md5.digest(nonceSource.getBuffer(), nonceSource.size()));
+		String hexNonce = MiscUtils.toHex(Md5.digest(nonceSource.getData(), nonceSource.available()));
 		if (hexNonce.length() > 16)
 			return hexNonce.substring(0, 16);
 		else

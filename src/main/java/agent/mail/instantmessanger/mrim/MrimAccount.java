@@ -761,9 +761,9 @@ public class MrimAccount extends Contact2
     while (entries.hasNext())
     {
       Contact contact = (Contact)entries.next();
-      contact.write(out);
+      contact.writeTo(out);
       Properties prop = new Properties();
-      contact.saveSettings(prop);
+      contact.saveProperties(prop);
       SettingsManager.writeProperties(prop, out);
     }
   }
@@ -810,7 +810,7 @@ public class MrimAccount extends Contact2
         {
         	Properties contactSett = new Properties();
           SettingsManager.readProperties(contactSett, in);
-          contact.loadSettings(contactSett);
+          contact.loadProperties(contactSett);
         }
         contacts.add(contact);
       }
@@ -1458,7 +1458,7 @@ public class MrimAccount extends Contact2
   }
   
   @Override
-  public final void saveSettings(Properties props)
+  public final void saveProperties(Properties props)
   {
     if (this.mrimAuthorized) {
       props.setProperty("MRIM was authorized", "1");
@@ -1472,7 +1472,7 @@ public class MrimAccount extends Contact2
   }
   
   @Override
-  public final void loadSettings(Properties props)
+  public final void loadProperties(Properties props)
   {
     this.mrimAuthorized = props.getProperty("MRIM was authorized", "0").equals("1");
     this.mailAuthorized = props.getProperty("Mail was authorized", "0").equals("1");

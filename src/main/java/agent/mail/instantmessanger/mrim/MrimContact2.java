@@ -268,12 +268,12 @@ public class MrimContact2 extends Contact {
     }
 
     @Override
-    public final int getContactType() {
+    public final int getItemType() {
         return 3;
     }
 
     @Override
-    public final void write(DataOutputStream dos) throws IOException {
+    public final void writeTo(DataOutputStream dos) throws IOException {
         if (menuItem.getGroupId() == -6) {
             dos.writeByte(0);
         } else {
@@ -555,8 +555,8 @@ public class MrimContact2 extends Contact {
     }
 
     @Override
-    public final void loadSettings(Properties p) {
-        super.loadSettings(p);
+    public final void loadProperties(Properties p) {
+        super.loadProperties(p);
         highlighted = p.getProperty(FLAG_ALWAYS_VISIBLE, "0").equals("1");
         muted = p.getProperty(FLAG_ALWAYS_INVISIBLE, "0").equals("1");
         if (highlighted && muted) {
@@ -566,8 +566,8 @@ public class MrimContact2 extends Contact {
     }
 
     @Override
-    public final void saveSettings(Properties p) {
-        super.saveSettings(p);
+    public final void saveProperties(Properties p) {
+        super.saveProperties(p);
         if (highlighted) {
             p.setProperty(FLAG_ALWAYS_VISIBLE, "1");
         }

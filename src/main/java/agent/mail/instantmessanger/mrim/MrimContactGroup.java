@@ -41,8 +41,8 @@ public final class MrimContactGroup extends ConferenceContact {
     }
 
     @Override
-    public final void write(DataOutputStream dos) throws IOException {
-        super.write(dos);
+    public final void writeTo(DataOutputStream dos) throws IOException {
+        super.writeTo(dos);
         dos.writeUTF(description);
     }
 

@@ -36,7 +36,7 @@ class MrimEventHandler extends Handler {
                     connection.processPacket(dis);
                 } catch (IOException ioe) {
                 }
-                dis.release();
+                dis.recycle();
                 break;
             case 3: {
                 int infoState = message.arg1;

@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim;
 
 import agent.mail.AgentRuntime;
-import agent.mail.AgentSettings;
+import agent.mail.AppStats;
 import agent.mail.ContactKey;
 import agent.mail.R;
 import agent.mail.instantmessanger.AvatarLoader;
@@ -20,8 +20,7 @@ import agent.mail.networking.ClientConnection;
 import agent.mail.networking.NumberConnection;
 import agent.mail.networking.PacketReader;
 import agent.mail.util.Base64Codec;
-import agent.mail.util.Base64Decoder;
-import agent.mail.util.BlowfishTables;
+import agent.mail.mailbox.crypto.Blowfish;
 import agent.mail.util.DataBuffer;
 import agent.mail.util.Md5;
 import agent.mail.util.MiscUtils;
@@ -36,6 +35,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -302,19 +302,19 @@ public class MrimProtocol extends BaseEntity {
         buffer.writeString(contactAuthString);
 
         /* Дополняем данные до размера, кратного 8. */
-        int paddingSize = buffer.size() % 8;
+        int paddingSize = buffer.available() % 8;
         if (paddingSize != 0) {
             for (int index = 0, padding = 8 - paddingSize; index < padding; index++) {
                 buffer.writeByte(padding + index);
             }
         }
-        byte[] data = new byte[buffer.size()];
+        byte[] data = new byte[buffer.available()];
         buffer.readFully(data);
         buffer.recycle();
 
         /* Шифруем пакет на добавление контакта. */
         byte[] key = Md5.digest(encryptionKey);
-        BlowfishTables.encrypt(key, key.length, data, data.length);
+        Blowfish.encryptBlocks(key, key.length, data, data.length);
         requests.enqueue(new MrimIcqContactPacket(sequence, account));
 
         /* Формируем блок для отправки. */
@@ -691,10 +691,10 @@ public class MrimProtocol extends BaseEntity {
             }
 
             DataBuffer subPayload = new DataBuffer();
-            subPayload.writeWideString(builder.toString());
+            subPayload.writeUnicodeString(builder.toString());
             subPayload.writeString((String) null);
             subPayload.writeString(sender);
-            buffer.writeInt(subPayload.size());
+            buffer.writeInt(subPayload.available());
             buffer.writeBuffer(subPayload);
 
             DataBuffer packet = buildPacket(sequence++, 4134, buffer);
@@ -723,7 +723,7 @@ public class MrimProtocol extends BaseEntity {
             for (int index = fileNames.length; --index >= 0;) {
                 files.append(fileNames[index]).append(";").append(fileSizes[index]).append(';');
             }
-            buffer.writeWideString(files.toString());
+            buffer.writeUnicodeString(files.toString());
 
             buffer.writeString((String) null);
             buffer.writeInt(0);
@@ -853,7 +853,7 @@ public class MrimProtocol extends BaseEntity {
         buffer.writeString(login);
         buffer.writeInt(hash);
         buffer.writeInt(2);
-        buffer.writeWideString(file_size);
+        buffer.writeUnicodeString(file_size);
         buffer.writeString(server);
         buffer.writeInt(address[0]);
         buffer.writeInt(address[1]);
@@ -979,12 +979,12 @@ public class MrimProtocol extends BaseEntity {
 
         DataBuffer ppp = new DataBuffer();
         ppp.writeInt(0);
-        middle_pack.writeInt(ppp.size());
+        middle_pack.writeInt(ppp.available());
         middle_pack.writeBuffer(ppp);
 
         ppp.recycle();
 
-        pack_data1.writeInt(middle_pack.size());
+        pack_data1.writeInt(middle_pack.available());
         pack_data1.writeBuffer(middle_pack);
         middle_pack.recycle();
 
@@ -1016,11 +1016,11 @@ public class MrimProtocol extends BaseEntity {
 
         DataBuffer ppp = new DataBuffer();
         ppp.writeInt(0);
-        middle_pack.writeInt(ppp.size());
+        middle_pack.writeInt(ppp.available());
         middle_pack.writeBuffer(ppp);
         ppp.recycle();
 
-        pack_data1.writeInt(middle_pack.size());
+        pack_data1.writeInt(middle_pack.available());
         pack_data1.writeBuffer(middle_pack);
 
         middle_pack.recycle();
@@ -1060,7 +1060,7 @@ public class MrimProtocol extends BaseEntity {
         middle_pack.writeInt(data.length);
         middle_pack.writeBytes(data);
 
-        pack_data1.writeInt(middle_pack.size());
+        pack_data1.writeInt(middle_pack.available());
         pack_data1.writeBuffer(middle_pack);
 
         middle_pack.recycle();
@@ -1098,7 +1098,7 @@ public class MrimProtocol extends BaseEntity {
         middle_pack.writeInt(1);
 
         middle_pack.writeInt(0);
-        pack_data1.writeInt(middle_pack.size());
+        pack_data1.writeInt(middle_pack.available());
         pack_data1.writeBuffer(middle_pack);
 
         middle_pack.recycle();
@@ -1155,12 +1155,12 @@ public class MrimProtocol extends BaseEntity {
         ppp.writeString(useDsa);
         ppp.writeString(version);
 
-        middle_pack.writeInt(ppp.size());
+        middle_pack.writeInt(ppp.available());
         middle_pack.writeBuffer(ppp);
 
         ppp.recycle();
 
-        buffer.writeInt(middle_pack.size());
+        buffer.writeInt(middle_pack.available());
         buffer.writeBuffer(middle_pack);
 
         middle_pack.recycle();
@@ -1231,9 +1231,9 @@ public class MrimProtocol extends BaseEntity {
      * @throws IOException в случае ошибок при разборе данных
      */
     void handlePacket(DataBuffer data) throws IOException {
-        int requestId = data.getIntAt(8);
-        int command = data.getIntAt(12);
-        data.getIntAt(16);
+        int requestId = data.intAt(8);
+        int command = data.intAt(12);
+        data.intAt(16);
         data.skip(44);
 
         switch (command) {
@@ -1282,20 +1282,20 @@ public class MrimProtocol extends BaseEntity {
 
                 DataBuffer tlv = new DataBuffer();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AgentRuntime.appContext);
-                tlv.writeString(AgentSettings.getStatisticsId(prefs));
+                tlv.writeString(AppStats.getStatGuid(prefs));
                 TlvWriter.write(login, 44, tlv);
                 tlv.reset();
 
                 /* Сведения об устройстве и сети. */
                 if (!this.account.isSimpleLogin()) {
                     AgentRuntime.appContext.getResources();
-                    if (AgentSettings.isFirstStart(prefs)) {
+                    if (AppStats.hasNewVersionFlag(prefs)) {
                         TlvWriter.write(login, 140, 1);
                         AgentRuntime.appContext.getResources();
-                        AgentSettings.markFirstStartSent(prefs);
+                        AppStats.clearNewVersionFlag(prefs);
                     }
                     TlvWriter.write(login, 1, this.account.getInitialStatus());
-                    tlv.writeString(AgentSettings.getStatisticsTag(prefs));
+                    tlv.writeString(AppStats.getScreenSize(prefs));
                     TlvWriter.write(login, 79, tlv);
                     tlv.reset();
                     if (extendedOsInfo != null) {
@@ -1348,13 +1348,13 @@ public class MrimProtocol extends BaseEntity {
                     if (simState >= 0) {
                         TlvWriter.write(login, 152, simState);
                     }
-                    String buildChannel = AgentSettings.getBuildChannel(AgentRuntime.appContext.getResources());
+                    String buildChannel = AppStats.getBuildId(AgentRuntime.appContext.getResources());
                     if (buildChannel != null && buildChannel.length() > 0) {
                         tlv.writeString(buildChannel);
                         TlvWriter.write(login, 131, tlv);
                         tlv.reset();
                     }
-                    String partnerId = AgentSettings.getPartnerId(prefs, AgentRuntime.appContext.getResources());
+                    String partnerId = AppStats.getSavedBuildId(prefs, AgentRuntime.appContext.getResources());
                     if (partnerId != null && partnerId.length() > 0) {
                         tlv.writeString(partnerId);
                         TlvWriter.write(login, 133, tlv);
@@ -1362,22 +1362,22 @@ public class MrimProtocol extends BaseEntity {
                     }
                 }
                 this.account.onLoginSent();
-                AgentRuntime.ContactManager.appendLoginExtras(login);
-                AgentSettings.setLastLoginTime(System.currentTimeMillis());
+                AgentRuntime.imService.appendLoginExtras(login);
+                AppStats.setStatTimestamp(System.currentTimeMillis());
                 DataBuffer loginPacket = buildPacket(sequence++, 4216, login);
                 login.recycle();
                 loginPacket.sendTo(connection);
                 break;
             }
             case 4100:
-                if (AgentRuntime.pushEnabled && AgentRuntime.pushManager.getState() == 4) {
+                if (AgentRuntime.pushEnabled && AgentRuntime.c2dmRegistrar.getState() == 4) {
                     sendPushRegistration();
                     PushManager.schedule(new PushSettingsTask(account, PushManager.buildSettingsJson(account)));
                 }
                 account.loggingIn = false;
                 break;
             case 4101: {
-                AgentRuntime.ContactManager.loginInProgress = false;
+                AgentRuntime.imService.loginInProgress = false;
                 String reason = data.readString();
                 account.onLoginRejected(reason);
                 reset();
@@ -1397,7 +1397,7 @@ public class MrimProtocol extends BaseEntity {
                 if (entry != null && !entry.canInvite()) {
                     MrimContact2 contact = (MrimContact2) entry;
                     if (contact.chatOpen) {
-                        AgentRuntime.ContactManager.refreshChat();
+                        AgentRuntime.imService.refreshChat();
                     }
                     int features = data.readInt();
                     contact.setFlagged(((Build.VERSION.SDK_INT < 7 ? features & ~0x880 : features) & 0x800) != 0);
@@ -1465,24 +1465,24 @@ public class MrimProtocol extends BaseEntity {
                             String subject = renamePacket.subject;
                             if (result == 0) {
                                 conference.title = subject;
-                                AgentRuntime.ContactManager.postEvent(72, 0, 0,
+                                AgentRuntime.imService.postEvent(72, 0, 0,
                                         new ContactKey(conference.getId(), (MrimAccount) conference.getAccount()));
-                                AgentRuntime.ContactManager.postEvent(43, 0, 0, null);
+                                AgentRuntime.imService.postEvent(43, 0, 0, null);
                                 break;
                             }
-                            AgentRuntime.ContactManager.postEvent(-1, R.string.conference_set_subject_failure, 0, null);
+                            AgentRuntime.imService.postEvent(-1, R.string.conference_set_subject_failure, 0, null);
                             break;
                         }
                         case 12: {
                             MrimContactGroup conference = ((ContactRemovePacket) packet).contact;
                             if (result == 0) {
-                                AgentRuntime.ContactManager.postEvent(74, 0, 0,
+                                AgentRuntime.imService.postEvent(74, 0, 0,
                                         new ContactKey(conference.getId(), (MrimAccount) conference.getAccount()));
-                                AgentRuntime.ContactManager.postEvent(250, 0, 0, conference);
-                                AgentRuntime.ContactManager.postEvent(43, 0, 0, null);
+                                AgentRuntime.imService.postEvent(250, 0, 0, conference);
+                                AgentRuntime.imService.postEvent(43, 0, 0, null);
                                 break;
                             }
-                            AgentRuntime.ContactManager.postEvent(-1, R.string.conference_quit_failure, 0, null);
+                            AgentRuntime.imService.postEvent(-1, R.string.conference_quit_failure, 0, null);
                             break;
                         }
                         case 14: {
@@ -1514,7 +1514,7 @@ public class MrimProtocol extends BaseEntity {
                     data.readFully(encrypted);
                     IcqAccount icqAccount = icqPacket.getIcqAccount();
                     byte[] key = Md5.digest(account.getPassword());
-                    BlowfishTables.decrypt(key, key.length, encrypted, encrypted.length);
+                    Blowfish.decryptBlocks(key, key.length, encrypted, encrypted.length);
                     DataBuffer decrypted = new DataBuffer();
                     decrypted.writeBytes(encrypted);
                     byte[] reply = new byte[decrypted.readInt()];
@@ -1530,7 +1530,7 @@ public class MrimProtocol extends BaseEntity {
                 String login = data.readString();
                 int totalSize = data.readInt();
                 int transferId = data.readInt();
-                if (data.size() > 4 && data.readInt() > 0) {
+                if (data.available() > 4 && data.readInt() > 0) {
                     MrimContact2 contact = account.findContact(login);
                     if (login != null) {
                         String files = data.readRawString();
@@ -1563,7 +1563,7 @@ public class MrimProtocol extends BaseEntity {
                         case 4: {
                             String addresses = data.readString();
                             boolean useProxy = false;
-                            if (data.size() > 16 && data.readInt() >= 12) {
+                            if (data.available() > 16 && data.readInt() >= 12) {
                                 data.skip(8);
                                 useProxy = data.readInt() == 1;
                             }
@@ -1597,7 +1597,7 @@ public class MrimProtocol extends BaseEntity {
                 break;
             case 4151:
                 /* Список групп и контактов. */
-                AgentRuntime.ContactManager.loginInProgress = false;
+                AgentRuntime.imService.loginInProgress = false;
                 if (data.readInt() == 0) {
                     int groupCount = data.readInt();
                     String groupFormat = data.readString();
@@ -1609,7 +1609,7 @@ public class MrimProtocol extends BaseEntity {
                     account.setProgress(100);
                     account.setNickname(account.getNickname());
                     account.contactListLoaded = true;
-                    AgentRuntime.ContactManager.onContactListLoaded();
+                    AgentRuntime.imService.onContactListLoaded();
                 }
                 break;
             case 4160: {
@@ -1644,7 +1644,7 @@ public class MrimProtocol extends BaseEntity {
                         data.skip(data.readInt());
                         String address = data.readString();
                         int[] route = {data.readInt(), data.readInt(), data.readInt(), data.readInt()};
-                        if (data.size() > 4 && data.readInt() > 4 && data.readInt() > 1) {
+                        if (data.available() > 4 && data.readInt() > 4 && data.readInt() > 1) {
                             data.skip(data.readInt());
                             int options = data.readInt();
                             chatSession.setUseProxy((options & 1) != 0);
@@ -1681,7 +1681,7 @@ public class MrimProtocol extends BaseEntity {
                                 String third = --left > 0 ? data.readString() : null;
                                 MrimContact2 contact = account.findContact(login);
                                 if (contact != null) {
-                                    AgentRuntime.ContactManager.onIncomingCall(account.getLogin(), contact.getId(),
+                                    AgentRuntime.imService.onIncomingCall(account.getLogin(), contact.getId(),
                                             contact.getTitle(), callData, sdp, dsa, first, second, third);
                                 }
                                 notifyCallStarted(callId);
@@ -1709,18 +1709,18 @@ public class MrimProtocol extends BaseEntity {
                         if (type != 1 && type != 2) {
                             if (type == 3) {
                                 byte[] keys = data.readBytes(data.readInt());
-                                AgentRuntime.ContactManager.onCallKeys(keys);
+                                AgentRuntime.imService.onCallKeys(keys);
                             }
                             break;
                         }
                         if (cmd == 1) {
-                            AgentRuntime.ContactManager.onCallAccepted();
+                            AgentRuntime.imService.onCallAccepted();
                             break;
                         }
                         if (cmd != 6 && cmd != 0) {
                             break;
                         }
-                        AgentRuntime.ContactManager.onCallRejected(callData);
+                        AgentRuntime.imService.onCallRejected(callData);
                     }
                 }
                 break;
@@ -1747,7 +1747,7 @@ public class MrimProtocol extends BaseEntity {
                     String host = data.readString();
                     String login = data.readString();
                     String password = data.readString();
-                    AgentRuntime.ContactManager.onCallServerInfo(first, second, host, login, password);
+                    AgentRuntime.imService.onCallServerInfo(first, second, host, login, password);
                 }
                 break;
             default:
@@ -1804,9 +1804,9 @@ public class MrimProtocol extends BaseEntity {
                 ((MrimContact2) contact).setNotifyOnline(false);
                 ((MrimContact2) contact).setFlags(currentFlags);
             }
-            AgentRuntime.ContactManager.postEvent(81, 0, 0, contact);
+            AgentRuntime.imService.postEvent(81, 0, 0, contact);
         } else {
-            AgentRuntime.ContactManager.postEvent(82, 0, 0, contact);
+            AgentRuntime.imService.postEvent(82, 0, 0, contact);
         }
     }
 
@@ -1931,7 +1931,7 @@ public class MrimProtocol extends BaseEntity {
             String[] definedFields = AgentRuntime.appContext.getResources().getStringArray(R.array.mrim_contact_info_fields);
 
             ArrayList<ContactData> contacts = new ArrayList<ContactData>();
-            while (data.size() > 0) {
+            while (data.available() > 0) {
                 ContactData contactData = new ContactData();
                 for (int i = 0; i < fieldCount; i++) {
                     readContactField(contactData, fields[i], data, definedFields);
@@ -2062,7 +2062,7 @@ public class MrimProtocol extends BaseEntity {
         if ((multichatType == null ? -1 : Integer.parseInt(multichatType)) < 0) {
             groupChat = null;
         } else {
-            groupChat = Base64Decoder.decode(attributes.get("Subject").substring(13)).toText();
+            groupChat = new String(Base64Codec.decode(attributes.get("Subject").substring(13)), StandardCharsets.UTF_16LE);
         }
 
         String sender = attributes.get("Sender");
@@ -2077,7 +2077,7 @@ public class MrimProtocol extends BaseEntity {
         /* Формируем уникальный ключ сообщения. */
         String messageKey = account.getLogin() + ":mrim:" + timestamp;
 
-        boolean notificationSent = AgentRuntime.NotificationSender.checkNew(messageKey, timestamp);
+        boolean notificationSent = AgentRuntime.notifications.checkNew(messageKey, timestamp);
         String boundary = null;
         value = attributes.get("Content-Type");
 
@@ -2105,12 +2105,12 @@ public class MrimProtocol extends BaseEntity {
             if ((contentFlags & 0x200000) != 0) {
                 from = MiscUtils.toCyrillicString(size);
             } else {
-                from = Base64Decoder.decode(size).toText();
+                from = new String(Base64Codec.decode(size), StandardCharsets.UTF_16LE);
             }
         } else {
             size = rawContents.substring(indexInData);
             if ((contentFlags & 0x200008) == 0) {
-                from = Base64Decoder.decode(size).toText();
+                from = new String(Base64Codec.decode(size), StandardCharsets.UTF_16LE);
             } else {
                 from = size;
             }
@@ -2125,7 +2125,7 @@ public class MrimProtocol extends BaseEntity {
                 notifyMessage(0, contentFlags | 4 | 0x80, senderName, from, timestamp, !notificationSent);
             }
         }
-        AgentRuntime.ContactManager.refreshInbox();
+        AgentRuntime.imService.refreshInbox();
 
         /* Подтверждаем получение письма. */
         DataBuffer packet = new DataBuffer();
@@ -2194,7 +2194,7 @@ public class MrimProtocol extends BaseEntity {
                         for (int i = 0; i < count; i++) {
                             list.add(dataContainer.readUnicodeString());
                         }
-                        if (dataContainer.size() > 0) {
+                        if (dataContainer.available() > 0) {
                             inviteLogin = dataContainer.readUnicodeString();
                         }
                         int userFlag = inviteLogin == null ? 0 : inviteLogin.equals(account.getLogin2()) ? 1 : 2;
@@ -2248,7 +2248,7 @@ public class MrimProtocol extends BaseEntity {
         } else {
             long sendDate = System.currentTimeMillis();
             notifyMessage(messageId, flags, sender, body, sendDate,
-                    !AgentRuntime.NotificationSender.checkNew(account.getLogin() + ":mrim:" + sendDate, sendDate));
+                    !AgentRuntime.notifications.checkNew(account.getLogin() + ":mrim:" + sendDate, sendDate));
         }
 
         /* Подтверждаем получение, если флаг 4 не выставлен. */
@@ -2279,7 +2279,8 @@ public class MrimProtocol extends BaseEntity {
                                boolean suppressSound) throws IOException {
         if ((flags & 8) != 0) {
             /* Извлекаем данные запроса авторизации. */
-            DataBuffer data = Base64Decoder.decode(message);
+            DataBuffer data = new DataBuffer();
+            data.writeBytes(Base64Codec.decode(message));
             boolean recode = (flags & 0x200000) != 0;
             int count = data.readInt();
             String[] parts = new String[count];
@@ -2293,7 +2294,7 @@ public class MrimProtocol extends BaseEntity {
             String ui = parts[1];
             account.notifyContactMessage(messageId, from, text, ui, time);
         } else if ((flags & 0x400) != 0) {
-            if (AgentRuntime.ContactManager.isAppVisible()) { account.notifyTyping(from); }
+            if (AgentRuntime.imService.isAppVisible()) { account.notifyTyping(from); }
         } else if ((flags & 0x800) != 0) {
             MrimContact2 contact = account.findContactByLogin(from);
 
@@ -2318,7 +2319,7 @@ public class MrimProtocol extends BaseEntity {
         final String STATUS_TEXT = "micblog.status.text";
         final String TIME_OFFSET = "timestamp";
 
-        while (dataContainer.size() > 0) {
+        while (dataContainer.available() > 0) {
             String key = dataContainer.readString();
             if (NICKNAME.equals(key)) {
                 String nickname = dataContainer.readAnsiString();
@@ -2404,7 +2405,7 @@ public class MrimProtocol extends BaseEntity {
         phoneGroup = ContactItem.findById(groups, -4);
         waitingGroup = ContactItem.findById(groups, -5);
 
-        for (int index = 20; stream.size() > 0; index++) {
+        for (int index = 20; stream.available() > 0; index++) {
             int flags = stream.readInt();
             int groupId = stream.readInt();
             String login = stream.readUnicodeString();
@@ -2664,7 +2665,7 @@ public class MrimProtocol extends BaseEntity {
      * @return пакет с заголовком
      */
     private static DataBuffer buildPacket(int seq, int command, DataBuffer payload) {
-        int payloadLength = (payload != null ? payload.size() : 0);
+        int payloadLength = (payload != null ? payload.available() : 0);
         DataBuffer buffer = new DataBuffer(payloadLength + 44);
 
         buffer.writeInt(-559038737);
@@ -2731,7 +2732,7 @@ public class MrimProtocol extends BaseEntity {
         message_data.writeInt(type);
         message_data.writeString(contact.getId());
         message_data.writeInt(multiChat != null ? multiChat.getTransferId() : 0);
-        message_data.writeWideString(message);
+        message_data.writeUnicodeString(message);
         message_data.writeInt(0);
 
         DataBuffer result = buildPacket(sequence++, 4135, message_data);
@@ -2766,7 +2767,7 @@ public class MrimProtocol extends BaseEntity {
             specialData.writeUnicodeString(data[i]);
         }
 
-        byte[] logins = new byte[specialData.size()];
+        byte[] logins = new byte[specialData.available()];
         specialData.readFully(logins);
 
         /* Блок авторизации передается в Base64. */

@@ -19,7 +19,7 @@ public class MrimRoom extends ContactItem {
     }
 
     @Override
-    public final void write(DataOutputStream dos) throws IOException {
+    public final void writeTo(DataOutputStream dos) throws IOException {
         dos.writeByte(1);
         dos.writeInt(rank);
         dos.writeInt(participants);

@@ -96,7 +96,7 @@ public class AddressbookActivity extends MaiboxManagerConnectedActivity implemen
         if(bound && manager != null){
             account = manager.getAccount();
             manager.addCallback(this);
-            headerView.set(account.getDisplayName());
+            headerView.set(account.getLogin());
             
             manager.refreshAddressBook();
         }

@@ -17,7 +17,7 @@ public class AttachmentFiles {
 	 * @param mailuser - учетные данные текущего почтового пользователя
 	 */
 	public static final File getAttachmentDir(Credentials mailuser, String uid){
-		String addr = mailuser.getAddress();
+		String addr = mailuser.getLogin();
 		String dir_name = "MobileAgent/MailboxAttachments/" + addr + "/" + uid;
 		File external = Environment.getExternalStorageDirectory();		
 		File attach_dir = new File(external, dir_name);
@@ -33,7 +33,7 @@ public class AttachmentFiles {
 	 * @param mapuid - идентификатор маппинга
 	 */
 	public static final File getMappingFile(Credentials mailuser, String mapuid){
-		String addr = mailuser.getAddress();
+		String addr = mailuser.getLogin();
 		String dir_name = "MobileAgent/MailboxAttachments/" + addr + "/mapping/";
 		File external = Environment.getExternalStorageDirectory();		
 		File attach_dir = new File(external, dir_name);

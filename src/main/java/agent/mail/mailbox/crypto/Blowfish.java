@@ -116,6 +116,11 @@ public class Blowfish {
 		}
 	}
 
+	public static final void encryptBlocks(byte[] key, int key_len,
+			byte[] data, int data_len) {
+		encryptBlocks(expandKey(key, key_len), data, data_len);
+	}
+
 	private static final void encryptBlocks(int[] sbox_table,
 			byte[] data, int data_len) {
 		int data_l;

@@ -54,21 +54,21 @@ public class AuthSession  {
 		SettingsManager.saveSecret(login, null);
 		callback.onSuccess();
 		
-		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.ContactManager.getProfile(1, login);
+		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.imService.getProfile(1, login);
 		if(mrimcontact!=null && mrimcontact.mailAuthorized){
 			mrimcontact.mailAuthorized = false;
 			
 			SettingsManager.saveSecret(login, null);
-			AgentRuntime.ContactManager.save();
+			AgentRuntime.imService.save();
 		}
 	}
 
 	public final void onAuthorized(String ck) {
 		SettingsManager.saveSecret(login, ck);
-		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.ContactManager.getProfile(1, login);
+		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.imService.getProfile(1, login);
 		if(mrimcontact!=null){
 			mrimcontact.mailAuthorized = true;
-			AgentRuntime.ContactManager.save();
+			AgentRuntime.imService.save();
 		}
 		callback.restart();
 		controller.finish();

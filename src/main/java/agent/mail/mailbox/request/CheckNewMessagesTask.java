@@ -6,7 +6,7 @@ import agent.mail.mailbox.MailBoxManager;
 import agent.mail.mailbox.MailMessage;
 import agent.mail.mailbox.MailboxCache;
 import agent.mail.mailbox.listing.MailboxEntry;
-import agent.mail.NotificationSender;
+import agent.mail.AgentRuntime;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -164,10 +164,10 @@ public class CheckNewMessagesTask extends BaseRequest {
                         ArrayList<Long> mailsDate = new ArrayList<Long>(mailsId.size());
                         for (Enumeration e = mails.elements(); e.hasMoreElements(); ) {
                             MailMessage msg = (MailMessage) e.nextElement();
-                            mailsId.add(acc.getUsername() + ":mail:" + msg.getMessageUid());
+                            mailsId.add(acc.getLogin() + ":mail:" + msg.getMessageUid());
                             mailsDate.add(msg.getDate());
                         }
-                        NotificationSender.registerMessages(mailsId, mailsDate);
+                        AgentRuntime.notifications.registerMessages(mailsId, mailsDate);
                     }
                 } else if (status != null && (status.contains("NoAuth") || status.contains("Redirect"))) {
                     // force re-login

@@ -51,7 +51,7 @@ public class SpamReportTask extends AsyncTask<Void, Void, Void> implements Abort
 					} else if(statusNode!=null && statusNode.contains("NoAuth")){
 						// session expired: authorize again, the report is restarted afterwards
 						Credentials creds = controller.getAccount();
-						authSession = new AuthSession(creds.getLogin(), creds.getToken(),this, controller);
+						authSession = new AuthSession(creds.getLogin(), creds.getPassword(),this, controller);
 						authSession.startAuth();
 					}else {
 						controller.onError(requestId, new Exception(statusNode==null?"unknown": statusNode));

@@ -41,11 +41,11 @@ public class ContactFilter extends Filter {
 			
 			for (int i = 0; i < count; i++) {
 				ContactListItem2 contact = (ContactListItem2) contactItems.get(i);
-				if (!contact.isSearchable()) {
+				if (!contact.isContact()) {
 					continue;
 				}
-				String nick = contact.getName();
-				String uin = contact.getDisplayText();
+				String nick = contact.getSortKey();
+				String uin = contact.getItemKey();
 
 				boolean is_ok = false;
 				boolean is_special = false;

@@ -287,7 +287,7 @@ public class ContactListAdapter
       localContactItemBase = (ContactItemBase)paramView;
     }
     ContactListItem2 localContactListItem2 = (ContactListItem2)getItem(paramInt);
-    int i = localContactListItem2.getViewType();
+    int i = localContactListItem2.getItemType();
     if ((i == 4) || (i == 3) || (i == 5) || (i == 6))
     {
       Contact localContact = (Contact)localContactListItem2;
@@ -427,7 +427,7 @@ public class ContactListAdapter
   @Override
   public int getItemViewType(int paramInt)
   {
-    return ((ContactListItem2)getItem(paramInt)).getViewType() - 1;
+    return ((ContactListItem2)getItem(paramInt)).getItemType() - 1;
   }
 
   @Override

@@ -181,7 +181,7 @@ class ChatHandler extends Handler {
                 activity.contextMenuBuilder.dismiss();
             }
             if (activity.contact.typing) {
-                AgentRuntime.ContactManager.closeChat(activity.chatSession);
+                AgentRuntime.imService.closeChat(activity.chatSession);
                 activity.finish();
                 return;
             }

@@ -63,21 +63,21 @@ public class DirectConnection
   protected final void sendConnectRequest()
   {
     DataBuffer packet = new DataBuffer();
-    packet.writeWord(1098);
-    packet.writeWord(4);
-    packet.writeDword(0);
-    packet.writeWord(0);
+    packet.writeShort(1098);
+    packet.writeShort(4);
+    packet.writeInt(0);
+    packet.writeShort(0);
     String login = this.account.getLogin();
     packet.writeByte(login.length());
     packet.writeString(login);
-    packet.writeWord(this.port);
+    packet.writeShort(this.port);
     packet.writeLong(this.sessionId);
-    packet.writeWord(1);
-    packet.writeWord(16);
+    packet.writeShort(1);
+    packet.writeShort(16);
     packet.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
     
     DataBuffer header = new DataBuffer();
-    header.writeWord(packet.size());
+    header.writeShort(packet.available());
     header.writeBuffer(packet);
     packet.recycle();
     
@@ -88,21 +88,21 @@ public class DirectConnection
   protected final void sendOffer()
   {
     DataBuffer packet = new DataBuffer();
-    packet.writeWord(1098);
-    packet.writeWord(2);
-    packet.writeDword(0);
-    packet.writeWord(0);
+    packet.writeShort(1098);
+    packet.writeShort(2);
+    packet.writeInt(0);
+    packet.writeShort(0);
     String login = this.account.getLogin();
     packet.writeByte(login.length());
     packet.writeString(login);
     
     packet.writeLong(this.sessionId);
-    packet.writeWord(1);
-    packet.writeWord(16);
+    packet.writeShort(1);
+    packet.writeShort(16);
     packet.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
     
     DataBuffer header = new DataBuffer();
-    header.writeWord(packet.size());
+    header.writeShort(packet.available());
     header.writeBuffer(packet);
     packet.recycle();
     
@@ -122,9 +122,9 @@ public class DirectConnection
       packet.skip(6);
       int index1 = packet.readShort();
       packet.skip(8);
-      int port = packet.readWord();
+      int port = packet.readShort();
       packet.skip(4);
-      int size = packet.readWord();
+      int size = packet.readShort();
       packet.skip(56);
       packet.readByte();
       packet.skip(87);
@@ -134,14 +134,14 @@ public class DirectConnection
       String fileName;
       if (guidLen == 13)
       {
-        fileName = packet.readUnicode(len);
+        fileName = packet.readUcs2(len);
       }
       else
       {
         if (guidLen == 2) {
-          fileName = packet.readString(packet.readUnsignedByte(), "file");
+          fileName = packet.readString(packet.readByte(), "file");
         } else {
-          fileName = packet.readAscii(len);
+          fileName = packet.readString(len);
         }
       }
       int index2 = this.direction;
@@ -149,31 +149,31 @@ public class DirectConnection
       
       DataBuffer write = new DataBuffer();
       DataBuffer dataToSend = new DataBuffer();
-      dataToSend.writeWord(514);
+      dataToSend.writeShort(514);
       dataToSend.writeLong(this.sessionId);
-      dataToSend.writeWord(0);
-      dataToSend.writeWord(0);
+      dataToSend.writeShort(0);
+      dataToSend.writeShort(0);
       
-      dataToSend.writeWord(index2);
-      dataToSend.writeWord(index1);
+      dataToSend.writeShort(index2);
+      dataToSend.writeShort(index1);
       
-      dataToSend.writeWord(1);
-      dataToSend.writeWord(1);
+      dataToSend.writeShort(1);
+      dataToSend.writeShort(1);
       
-      dataToSend.writeDword(totalSize);
-      dataToSend.writeDword(port);
-      dataToSend.writeDword(0);
-      dataToSend.writeDword(size);
+      dataToSend.writeInt(totalSize);
+      dataToSend.writeInt(port);
+      dataToSend.writeInt(0);
+      dataToSend.writeInt(size);
       
-      dataToSend.writeWord(65535);
-      dataToSend.writeWord(0);
-      dataToSend.writeDword(0);
-      dataToSend.writeDword(0);
-      dataToSend.writeWord(65535);
-      dataToSend.writeWord(0);
-      dataToSend.writeDword(0);
-      dataToSend.writeWord(65535);
-      dataToSend.writeWord(0);
+      dataToSend.writeShort(65535);
+      dataToSend.writeShort(0);
+      dataToSend.writeInt(0);
+      dataToSend.writeInt(0);
+      dataToSend.writeShort(65535);
+      dataToSend.writeShort(0);
+      dataToSend.writeInt(0);
+      dataToSend.writeShort(65535);
+      dataToSend.writeShort(0);
       
       dataToSend.writeString("Cool FileXfer");
       dataToSend.writeZeros(19);
@@ -183,17 +183,17 @@ public class DirectConnection
       dataToSend.writeZeros(69);
       dataToSend.writeZeros(16);
       
-      dataToSend.writeWord(13);
-      dataToSend.writeWord(0);
+      dataToSend.writeShort(13);
+      dataToSend.writeShort(0);
       
       dataToSend.writeLenString(fileName);
-      dataToSend.writeZeros(250 - dataToSend.size());
+      dataToSend.writeZeros(250 - dataToSend.available());
       
       write.writeByte(79);
       write.writeByte(70);
       write.writeByte(84);
       write.writeByte(50);
-      write.writeWord(256);
+      write.writeShort(256);
       write.writeBuffer(dataToSend);
       dataToSend.recycle();
       
@@ -220,7 +220,7 @@ public class DirectConnection
     buff.readShort();
     buff.readShort();
     int type = buff.readShort();
-    buff.readWord();
+    buff.readShort();
     buff.readShort();
     if (type == 5)
     {
@@ -276,31 +276,31 @@ public class DirectConnection
     
     DataBuffer write = new DataBuffer();
     DataBuffer dataToSend = new DataBuffer();
-    dataToSend.writeWord(516);
+    dataToSend.writeShort(516);
     dataToSend.writeLong(this.sessionId);
-    dataToSend.writeWord(0);
-    dataToSend.writeWord(0);
+    dataToSend.writeShort(0);
+    dataToSend.writeShort(0);
     
-    dataToSend.writeWord(index1);
-    dataToSend.writeWord(cnt);
+    dataToSend.writeShort(index1);
+    dataToSend.writeShort(cnt);
     
-    dataToSend.writeWord(1);
-    dataToSend.writeWord(1);
+    dataToSend.writeShort(1);
+    dataToSend.writeShort(1);
     
-    dataToSend.writeDword(totalSize);
-    dataToSend.writeDword(size);
-    dataToSend.writeDword(0);
-    dataToSend.writeDword((int)port);
+    dataToSend.writeInt(totalSize);
+    dataToSend.writeInt(size);
+    dataToSend.writeInt(0);
+    dataToSend.writeInt((int)port);
     
-    dataToSend.writeWord(65535);
-    dataToSend.writeWord(0);
-    dataToSend.writeDword(0);
-    dataToSend.writeDword(0);
-    dataToSend.writeWord(65535);
-    dataToSend.writeWord(0);
-    dataToSend.writeDword(0);
-    dataToSend.writeWord(65535);
-    dataToSend.writeWord(0);
+    dataToSend.writeShort(65535);
+    dataToSend.writeShort(0);
+    dataToSend.writeInt(0);
+    dataToSend.writeInt(0);
+    dataToSend.writeShort(65535);
+    dataToSend.writeShort(0);
+    dataToSend.writeInt(0);
+    dataToSend.writeShort(65535);
+    dataToSend.writeShort(0);
     
     dataToSend.writeString("Cool FileXfer");
     dataToSend.writeZeros(19);
@@ -310,17 +310,17 @@ public class DirectConnection
     dataToSend.writeZeros(69);
     dataToSend.writeZeros(16);
     
-    dataToSend.writeWord(13);
-    dataToSend.writeWord(0);
+    dataToSend.writeShort(13);
+    dataToSend.writeShort(0);
     
     dataToSend.writeLenString(fileName);
-    dataToSend.writeZeros(250 - dataToSend.size());
+    dataToSend.writeZeros(250 - dataToSend.available());
     
     write.writeByte(79);
     write.writeByte(70);
     write.writeByte(84);
     write.writeByte(50);
-    write.writeWord(256);
+    write.writeShort(256);
     write.writeBuffer(dataToSend);
     dataToSend.recycle();
     

@@ -161,9 +161,9 @@ public class FileTransfer implements FileSenderCallback {
          extraData.writeShort(16);
          extraData.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
          outerBuffer = new DataBuffer();
-         outerBuffer.writeShort(extraData.size());
-         outerBuffer.append(extraData);
-         extraData.release();
+         outerBuffer.writeShort(extraData.available());
+         outerBuffer.writeBuffer(extraData);
+         extraData.recycle();
          outerBuffer.sendTo(this.connection);
          this.state = 130;
       } else {
@@ -180,9 +180,9 @@ public class FileTransfer implements FileSenderCallback {
          extraData.writeShort(16);
          extraData.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
          outerBuffer = new DataBuffer();
-         outerBuffer.writeShort(extraData.size());
-         outerBuffer.append(extraData);
-         extraData.release();
+         outerBuffer.writeShort(extraData.available());
+         outerBuffer.writeBuffer(extraData);
+         extraData.recycle();
          outerBuffer.sendTo(this.connection);
          this.state = 50;
       }
@@ -258,8 +258,8 @@ public class FileTransfer implements FileSenderCallback {
       buffer.writeZeros(16);
       buffer.writeShort(2);
       buffer.writeShort(0);
-      buffer.writeText(name);
-      int padding = 250 - buffer.size();
+      buffer.writeUcs2(name);
+      int padding = 250 - buffer.available();
       buffer.writeZeros(padding);
       // "OFT2" header magic
       outerBuffer.writeByte(79);
@@ -267,8 +267,8 @@ public class FileTransfer implements FileSenderCallback {
       outerBuffer.writeByte(84);
       outerBuffer.writeByte(50);
       outerBuffer.writeShort(256);
-      outerBuffer.append(buffer);
-      buffer.release();
+      outerBuffer.writeBuffer(buffer);
+      buffer.recycle();
       outerBuffer.sendTo(this.connection);
       this.currentFileName = file.getName();
    }
@@ -383,8 +383,8 @@ public class FileTransfer implements FileSenderCallback {
       inBuf.writeZeros(16);
       inBuf.writeShort(2);
       inBuf.writeShort(0);
-      inBuf.writeText(name);
-      int padding = 250 - inBuf.size();
+      inBuf.writeUcs2(name);
+      int padding = 250 - inBuf.available();
       inBuf.writeZeros(padding);
       // "OFT2" header magic
       outBuf.writeByte(79);
@@ -392,8 +392,8 @@ public class FileTransfer implements FileSenderCallback {
       outBuf.writeByte(84);
       outBuf.writeByte(50);
       outBuf.writeShort(256);
-      outBuf.append(inBuf);
-      inBuf.release();
+      outBuf.writeBuffer(inBuf);
+      inBuf.recycle();
       outBuf.sendTo(this.connection);
       this.state = 70;
    }

@@ -26,7 +26,7 @@ class FileTransferHandler extends Handler {
             this.transfer.handleReply(buffer);
          } catch (IOException e) {}
 
-         buffer.release();
+         buffer.recycle();
          break;
       case 3:
          FileTransfer current = this.transfer;
@@ -42,7 +42,7 @@ class FileTransferHandler extends Handler {
             this.transfer.handlePacket(buffer);
          } catch (IOException e) {}
 
-         buffer.release();
+         buffer.recycle();
       }
 
    }

@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim.activities;
 
 import agent.mail.R;
-import agent.mail.AgentRuntime.ChatResources;
+import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.mrassmiles.MrasSmilesTextView;
 import agent.mail.instantmessanger.mrassmiles.SmileAnimation;
 import agent.mail.instantmessanger.mrassmiles.SmileSpan;
@@ -78,14 +78,14 @@ public class HeaderMessageView extends MessageView {
 		}
 		
 		long itemTime = item.getTimestamp();
-		ChatResources.calendar.setTime(itemTime);
+		AgentRuntime.themedAdapter.calendar.setTime(itemTime);
 
 		String timeStr;
 		if ((item.getTimestamp() / (24 * 3600 * 1000)) != (System
 				.currentTimeMillis() / (24 * 3600 * 1000))) {
-			timeStr = ChatResources.fullDateFormat.format(ChatResources.calendar);
+			timeStr = AgentRuntime.themedAdapter.fullDateFormat.format(AgentRuntime.themedAdapter.calendar);
 		} else {
-			timeStr = ChatResources.timeFormat.format(ChatResources.calendar);
+			timeStr = AgentRuntime.themedAdapter.timeFormat.format(AgentRuntime.themedAdapter.calendar);
 		}
 		this.timeView.setText(timeStr);
 		
@@ -154,52 +154,52 @@ public class HeaderMessageView extends MessageView {
 		if (this.message.getKind() == 4) {
 			switch (((MrimTimedEvent) this.message).getRank()) {
 			case 1:
-				icon = ChatResources.rankOneIcon;
+				icon = AgentRuntime.themedAdapter.rankOneIcon;
 				break;
 			case 2:
-				icon = ChatResources.rankTwoIcon;
+				icon = AgentRuntime.themedAdapter.rankTwoIcon;
 				break;
 			case 3:
-				icon = ChatResources.rankThreeIcon;
+				icon = AgentRuntime.themedAdapter.rankThreeIcon;
 				break;
 			default:
-				icon = ChatResources.rankTwoIcon;
+				icon = AgentRuntime.themedAdapter.rankTwoIcon;
 			}
 		} else if (this.message.getKind() == 2) {
-			icon = ChatResources.systemIcon;
+			icon = AgentRuntime.themedAdapter.systemIcon;
 		} else if (this.status == 1) {
 			if (this.message.isHidden()) {
-				icon = ChatResources.hiddenIcon;
+				icon = AgentRuntime.themedAdapter.hiddenIcon;
 			} else if (this.message.isReadOnly()) {
-				icon = ChatResources.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.readOnlyIcon;
 			} else {
-				icon = ChatResources.incomingIcon;
+				icon = AgentRuntime.themedAdapter.incomingIcon;
 			}
 		} else {
 			if (this.message.isReadOnly()) {
-				icon = ChatResources.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.readOnlyIcon;
 			} else if (this.highlighted) {
-				icon = ChatResources.unreadIcon;
+				icon = AgentRuntime.themedAdapter.unreadIcon;
 			} else if (this.resendable) {
-				icon = ChatResources.flaggedIcon;
+				icon = AgentRuntime.themedAdapter.flaggedIcon;
 				int resendStart = 2;
-				span.setSpan(ChatResources.flaggedStyle,
+				span.setSpan(AgentRuntime.themedAdapter.flaggedStyle,
 						resendStart, resendStart + this.resendLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				icon = ChatResources.outgoingIcon;
+				icon = AgentRuntime.themedAdapter.outgoingIcon;
 			}
 		}
 		
 		span.setSpan(icon, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		if (this.hasSms) {
-			span.setSpan(ChatResources.smsStyle, 2, 2 
+			span.setSpan(AgentRuntime.themedAdapter.smsStyle, 2, 2 
 					+ this.smsLength + 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		SmileyMatcher m = ChatResources.smileyMatcher;
-		SmileyMatch match = ChatResources.smileyMatch;
+		SmileyMatcher m = AgentRuntime.themedAdapter.smileyMatcher;
+		SmileyMatch match = AgentRuntime.themedAdapter.smileyMatch;
 		m.setText(this.text);
 
 		this.textView.clearAllSpans();
@@ -219,23 +219,23 @@ public class HeaderMessageView extends MessageView {
 		}
 		
 		if (this.status == 1) {
-			this.senderView.setTextColor(ChatResources.incomingHeaderNameColor);
-			this.textView.setTextColor(ChatResources.incomingTextColor);
-			this.textView.setLinkTextColor(ChatResources.incomingTextColor);
-			this.setBackgroundColor(ChatResources.incomingBackground);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.incomingHeaderNameColor);
+			this.textView.setTextColor(AgentRuntime.themedAdapter.incomingTextColor);
+			this.textView.setLinkTextColor(AgentRuntime.themedAdapter.incomingTextColor);
+			this.setBackgroundColor(AgentRuntime.themedAdapter.incomingBackground);
 		} else {
-			this.senderView.setTextColor(ChatResources.outgoingHeaderNameColor);
-			this.setBackgroundColor(ChatResources.outgoingBackground);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.outgoingHeaderNameColor);
+			this.setBackgroundColor(AgentRuntime.themedAdapter.outgoingBackground);
 			
 			if (this.highlighted) {
-				this.textView.setTextColor(ChatResources.unreadTextColor);
-				this.textView.setLinkTextColor(ChatResources.unreadTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.unreadTextColor);
+				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.unreadTextColor);
 			} else if (this.resendable) {
-				this.textView.setTextColor(ChatResources.flaggedTextColor);
-				this.textView.setLinkTextColor(ChatResources.flaggedTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.flaggedTextColor);
+				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.flaggedTextColor);
 			} else {
-				this.textView.setTextColor(ChatResources.outgoingTextColor);
-				this.textView.setLinkTextColor(ChatResources.outgoingTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.outgoingTextColor);
+				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.outgoingTextColor);
 			}
 		}
 	}

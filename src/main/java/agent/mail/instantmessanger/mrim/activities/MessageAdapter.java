@@ -1,6 +1,6 @@
 package agent.mail.instantmessanger.mrim.activities;
 
-import agent.mail.AgentRuntime.ContactManager;
+import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.mrim.MrimContact;
 import agent.mail.instantmessanger.mrim.MrimEvent;
 
@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
 		View messageView = convertView; 
 		if (messageView == null) {
 			messageView = new HeaderMessageView(this.context,
-					this.resendListener, this.replyListener, this.textSize, ContactManager.getStatusResources());
+					this.resendListener, this.replyListener, this.textSize, AgentRuntime.imService.getStatusResources());
 			
 		}
 		

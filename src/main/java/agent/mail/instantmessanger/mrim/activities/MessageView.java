@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim.activities;
 
 import agent.mail.R;
-import agent.mail.AgentRuntime.ChatResources;
+import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.mrassmiles.MrasSmilesTextView;
 import agent.mail.instantmessanger.mrassmiles.SmileAnimation;
 import agent.mail.instantmessanger.mrassmiles.SmileSpan;
@@ -88,14 +88,14 @@ public class MessageView extends LinearLayout {
 					: userTitle;
 		}
 		long itemTime = item.getTimestamp();
-		ChatResources.calendar.setTime(itemTime);
+		AgentRuntime.themedAdapter.calendar.setTime(itemTime);
 
 		String timeStr;
 		if ((item.getTimestamp() / (24 * 3600 * 1000)) != (System
 				.currentTimeMillis() / (24 * 3600 * 1000))) {
-			timeStr = ChatResources.fullDateFormat.format(ChatResources.calendar);
+			timeStr = AgentRuntime.themedAdapter.fullDateFormat.format(AgentRuntime.themedAdapter.calendar);
 		} else {
-			timeStr = ChatResources.timeFormat.format(ChatResources.calendar);
+			timeStr = AgentRuntime.themedAdapter.timeFormat.format(AgentRuntime.themedAdapter.calendar);
 		}
 		String resendText = getResources().getString(R.string.chat_activity_resend_text);
 		this.prefixLength = timeStr.length();
@@ -144,42 +144,42 @@ public class MessageView extends LinearLayout {
 
 		ImageSpan icon;
 		if (this.message.getKind() == 2) {
-			icon = ChatResources.systemIcon;
+			icon = AgentRuntime.themedAdapter.systemIcon;
 		} else if (this.status == 1) {
 			if (this.message.isHidden()) {
-				icon = ChatResources.hiddenIcon;
+				icon = AgentRuntime.themedAdapter.hiddenIcon;
 			} else if (this.message.isReadOnly()) {
-				icon = ChatResources.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.readOnlyIcon;
 			} else {
-				icon = ChatResources.incomingIcon;
+				icon = AgentRuntime.themedAdapter.incomingIcon;
 			}
 		} else {
 			if (this.message.isReadOnly()) {
-				icon = ChatResources.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.readOnlyIcon;
 			} else if (this.highlighted) {
-				icon = ChatResources.unreadIcon;
+				icon = AgentRuntime.themedAdapter.unreadIcon;
 			} else if (this.resendable) {
-				icon = ChatResources.flaggedIcon;
+				icon = AgentRuntime.themedAdapter.flaggedIcon;
 				int resendStart = 2 + this.prefixLength + 3;
-				span.setSpan(ChatResources.flaggedStyle,
+				span.setSpan(AgentRuntime.themedAdapter.flaggedStyle,
 						resendStart, resendStart + this.resendLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				icon = ChatResources.outgoingIcon;
+				icon = AgentRuntime.themedAdapter.outgoingIcon;
 			}
 		}
 		span.setSpan(icon, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(ChatResources.prefixStyle, 2, 2 + this.prefixLength + 2,
+		span.setSpan(AgentRuntime.themedAdapter.prefixStyle, 2, 2 + this.prefixLength + 2,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(ChatResources.usernameStyle, 2, 2 + this.prefixLength + 2,
+		span.setSpan(AgentRuntime.themedAdapter.usernameStyle, 2, 2 + this.prefixLength + 2,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (this.hasSms) {
-			span.setSpan(ChatResources.smsStyle, 2 + this.prefixLength + 2, 2
+			span.setSpan(AgentRuntime.themedAdapter.smsStyle, 2 + this.prefixLength + 2, 2
 					+ this.prefixLength + 2 + this.smsLength + 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		SmileyMatcher m = ChatResources.smileyMatcher;
-		SmileyMatch match = ChatResources.smileyMatch;
+		SmileyMatcher m = AgentRuntime.themedAdapter.smileyMatcher;
+		SmileyMatch match = AgentRuntime.themedAdapter.smileyMatch;
 		m.setText(this.text);
 
 		this.textView.clearAllSpans();
@@ -194,16 +194,16 @@ public class MessageView extends LinearLayout {
 		this.textView.setText(span);
 		this.senderView.setText(this.senderName);
 		if (this.status == 1) {
-			this.senderView.setTextColor(ChatResources.incomingNameColor);
-			this.textView.setTextColor(ChatResources.incomingTextColor);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.incomingNameColor);
+			this.textView.setTextColor(AgentRuntime.themedAdapter.incomingTextColor);
 		} else {
-			this.senderView.setTextColor(ChatResources.outgoingNameColor);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.outgoingNameColor);
 			if (this.highlighted) {
-				this.textView.setTextColor(ChatResources.unreadTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.unreadTextColor);
 			} else if (this.resendable) {
-				this.textView.setTextColor(ChatResources.flaggedTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.flaggedTextColor);
 			} else {
-				this.textView.setTextColor(ChatResources.outgoingTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.outgoingTextColor);
 			}
 		}
 	}

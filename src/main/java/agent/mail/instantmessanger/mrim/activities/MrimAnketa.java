@@ -65,7 +65,7 @@ public class MrimAnketa extends IMServiceConnectedActivity {
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		AgentRuntime.ContactManager.cancelContactInfo(contact, true, isNewContact);
+		AgentRuntime.imService.cancelContactInfo(contact, true, isNewContact);
 	}
 	
 	@Override
@@ -105,7 +105,7 @@ public class MrimAnketa extends IMServiceConnectedActivity {
 		photoTitleView = (TextView)findViewById(R.id.mrim_contact_info_contact_photo_title);
 		photoLoadingView = (TextView)findViewById(R.id.mrim_contact_info_contact_photo_loading);
 		
-		contactList = (MrimAccount)AgentRuntime.ContactManager.getAccount(1, profileId);
+		contactList = (MrimAccount)AgentRuntime.imService.getAccount(1, profileId);
 
 		contact = (MrimContact2)contactList.findByKey(contactId);
 		isNewContact = (contact == null);

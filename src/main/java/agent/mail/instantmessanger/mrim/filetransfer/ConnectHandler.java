@@ -185,7 +185,7 @@ class ConnectHandler extends Handler {
 							.toString();
 					DataBuffer b = new DataBuffer();
 					b.writeString(str);
-					b.writeTo(this.transfer.connection);
+					b.sendTo(this.transfer.connection);
 					this.transfer.state = 140;
 					this.transfer.timeoutHandler
 							.removeCallbacks(this.transfer.timeoutTask);

@@ -83,7 +83,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 			startWizard = false;
 			wizardStep = 10;
 			advanceWizard();
-			Iterator iterator = AgentRuntime.ContactManager.getAllContacts().iterator();
+			Iterator iterator = AgentRuntime.imService.getAllContacts().iterator();
 			do
 			{
 				if(!iterator.hasNext())
@@ -406,7 +406,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 				loadingIndicator.showProgress(R.string.add_account_dialog_please_wait);
 				if(currentProfile != null)
 				{
-					for(Iterator iterator = AgentRuntime.ContactManager.getContactsByType(currentProfile
+					for(Iterator iterator = AgentRuntime.imService.getContactsByType(currentProfile
 							.getProtocolType()).iterator(); iterator.hasNext();)
 					{
 						Contact2 contact = (Contact2) iterator.next();
@@ -428,7 +428,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 					{
 						currentProfile.setEnabled(true);
 						currentProfile.clearContacts();
-						AgentRuntime.ContactManager.postEvent(13, 0, 0, currentProfile);
+						AgentRuntime.imService.postEvent(13, 0, 0, currentProfile);
 					}
 					currentProfile.setDisplayName(fullLogin);
 					currentProfile.setStatusMessage(password);
@@ -440,7 +440,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 						icqProfile.mrimAuthorized = false;
 						icqProfile.mailAuthorized = false;
 						SettingsManager.saveSecret(fullLogin, null);
-						switch(AgentRuntime.ConnectionManager.getConnectionType())
+						switch(AgentRuntime.c2dmRegistrar.getState())
 						{
 						case 1:
 							PushManager.pushStatus(new PushRequest(icqProfile, null));
@@ -468,7 +468,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 						return;
 					}
 				}
-				AgentRuntime.ContactManager.saveAll();
+				AgentRuntime.imService.saveAll();
 			}
 		}
 	}

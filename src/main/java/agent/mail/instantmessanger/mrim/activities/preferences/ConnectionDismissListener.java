@@ -15,15 +15,15 @@ class ConnectionDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		
-		AgentRuntime.connectionManager.detach(activity);
+		AgentRuntime.c2dmRegistrar.detach(activity);
 
 		if (activity.pushRegistered) {
-			boolean actualState = AgentRuntime.connectionManager.getState() == 4;
+			boolean actualState = AgentRuntime.c2dmRegistrar.getState() == 4;
 
 			// the state did not change, so restore the preference
 			if (activity.pushRegistering == actualState) {
 				MainPreferencesActivity.pushPreference.setChecked(activity.pushRegistering);
-				AgentRuntime.connectionManager.setRegistrationId((String) null);
+				AgentRuntime.c2dmRegistrar.setRegistrationId((String) null);
 			}
 		}
 	}

@@ -29,21 +29,21 @@ class NetworkPreferenceChangeListener implements Preference.OnPreferenceChangeLi
 			
 		} else {
 
-			activity.pushRegistering = AgentRuntime.connectionManager.getState() == 4;
-			activity.pushRegistered = (activity.pushRegistering) || (AgentRuntime.connectionManager.getState() == 1);
+			activity.pushRegistering = AgentRuntime.c2dmRegistrar.getState() == 4;
+			activity.pushRegistered = (activity.pushRegistering) || (AgentRuntime.c2dmRegistrar.getState() == 1);
 	
-			for (Contact2 contact : (ArrayList<Contact2>) AgentRuntime.contactManager.getAccounts())
+			for (Contact2 contact : (ArrayList<Contact2>) AgentRuntime.imService.getAccounts())
 				if (contact.getProtocol() == 1 && ((MrimAccount)contact).mailAuthorized) {
 					((MrimAccount)contact).mailAuthorized = false;
 					SettingsManager.saveSetting(contact.getLogin(), null);
-					AgentRuntime.contactManager.saveAccounts();
+					AgentRuntime.imService.saveAccounts();
 				}
 			activity.showDialog(1);
 			
-			if (AgentRuntime.connectionManager.getState() == 4)
-				AgentRuntime.connectionManager.unregister(activity);
+			if (AgentRuntime.c2dmRegistrar.getState() == 4)
+				AgentRuntime.c2dmRegistrar.unregister(activity);
 			else
-				AgentRuntime.connectionManager.register(activity);
+				AgentRuntime.c2dmRegistrar.register(activity);
 			processed = true;
 		}
 		return processed;

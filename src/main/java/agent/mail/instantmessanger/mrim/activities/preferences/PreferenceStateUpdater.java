@@ -13,7 +13,7 @@ public class PreferenceStateUpdater implements Runnable {
 	@Override
 	public void run() {
 		activity.dismissDialog(1);
-		boolean status = AgentRuntime.connectionManager.getState() == 4;
+		boolean status = AgentRuntime.c2dmRegistrar.getState() == 4;
 		MainPreferencesActivity.privatePushPreference.setEnabled(status);
 		MainPreferencesActivity.privatePushPreference.setSelectable(status);
 		if (!status)
