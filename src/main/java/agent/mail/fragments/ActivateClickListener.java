@@ -15,6 +15,6 @@ class ActivateClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         final MrimContactGroup mrimContact = (MrimContactGroup)fragment.vislistContact;
  
-        ((MrimAccount)mrimContact.getProfile()).setConferenceIgnored(mrimContact, true);
+        ((MrimAccount)mrimContact.getAccount()).setGroupFlags(mrimContact, true);
     }
 }

@@ -36,7 +36,7 @@ class AddContactDialogListener implements DialogInterface.OnClickListener {
 	      pendingDraft.tertiary = fragment.newContactGroup;
 
 	      fragment.currentAccount = fragment.pendingAccount;
-	      if (!fragment.currentAccount.isConnected()) {
+	      if (!fragment.currentAccount.isOnline()) {
 	        fragment.pendingDraft = pendingDraft;
 	        fragment.createDialog(420);
 	        Toast.makeText(fragment.getActivity(), R.string.account_disconnected, Toast.LENGTH_SHORT).show();

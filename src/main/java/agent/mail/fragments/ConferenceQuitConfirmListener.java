@@ -13,6 +13,6 @@ class ConferenceQuitConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (parent.chat != null)
             parent.fragment.getImService().closeChat(parent.chat);
-        parent.profile.leaveConference(parent.contact);
+        parent.profile.addGroup(parent.contact);
     }
 }

@@ -10,6 +10,6 @@ class ConferenceSubjectCallback implements SubjectCallback {
 
     @Override
     public final void onSubjectSet(String subject, int icqConference) {
-        parent.profile.setConferenceSubject(parent.contact, subject);
+        parent.profile.setGroupName(parent.contact, subject);
     }
 }

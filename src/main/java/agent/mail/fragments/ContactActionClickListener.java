@@ -35,7 +35,7 @@ class ContactActionClickListener implements DialogInterface.OnClickListener {
         if (which >= 0) {
             int id = (int) item.getItemId(which);
     
-            boolean isAvailable = profile.isConnected();
+            boolean isAvailable = profile.isOnline();
     
             switch (id) {
                 case R.string.conference_users_title:
@@ -50,7 +50,7 @@ class ContactActionClickListener implements DialogInterface.OnClickListener {
                     ContactsListFragmentActivity.activeConference = contact;
     
                     fragment.avatarLoader.showProgress(R.string.conference_users_query_wait_message);
-                    profile.requestConferenceUsers(contact);
+                    profile.syncGroup(contact);
                     break;
                 case R.string.vislist_item_ignore:
                     if (!isAvailable) {
@@ -74,15 +74,15 @@ class ContactActionClickListener implements DialogInterface.OnClickListener {
                     break;
                 case R.string.contact_list_history:
                     final Intent i = new Intent(fragment.getActivity(), MrimChatHistory.class);
-                    i.putExtra("profileid", profile.getProfileId());
-                    i.putExtra("contactid", contact.getContactId());
+                    i.putExtra("profileid", profile.getLogin());
+                    i.putExtra("contactid", contact.getId());
                     fragment.startActivity(i);
                     break;
                 case R.string.conference_menu_subject:
                     if (!isAvailable) {
                         Toast.makeText(fragment.getActivity(), R.string.account_disconnected, Toast.LENGTH_SHORT).show();
                     } else
-                        new SubjectDialog(fragment.getActivity(), contact.subject, false,
+                        new SubjectDialog(fragment.getActivity(), contact.nickname, false,
                                 new ConferenceSubjectCallback(this)).show();
     
                     break;

@@ -1416,7 +1416,7 @@ public class ContactListFragment extends BaseFragment implements
 						statusImgId = ((JabberAccount) account).getStatusIconId();
 					} else if (account.getProtocolType() == 1) {
 						MrimAccount mrimAccount = (MrimAccount) account;
-						switch (mrimAccount.getStatusCode()) {
+						switch (mrimAccount.getStatus()) {
 						case 1:
 							statusImgId = R.drawable.mrim_contact_status_offline;
 							break;
@@ -1831,7 +1831,7 @@ public class ContactListFragment extends BaseFragment implements
 				break;
 
 			case 100: {
-				final ArrayList contactList = ((MrimAccount) pendingAccount).getConferences();
+				final ArrayList contactList = ((MrimAccount) pendingAccount).getInvitableContacts();
 				String title = getString(R.string.conference_subject_template);
 				title = title + ' ';
 				String s = "";

@@ -160,7 +160,7 @@ class ContactMenuListener implements DialogInterface.OnClickListener {
 					case R.string.contact_action_mrim_request_authorization:
 						if (online) {
 							if (fragment.selectedContact.getFlags() == 1) {
-								((MrimAccount) fragment.selectedContact.getAccount()).requestAuthorization((MrimContact2) fragment.selectedContact, fragment.getString (R.string.authorization_request_text));
+								((MrimAccount) fragment.selectedContact.getAccount()).setContactStatusText((MrimContact2) fragment.selectedContact, fragment.getString (R.string.authorization_request_text));
 							} else if (fragment.selectedContact.getFlags() == 2) {
 								((IcqAccount) fragment.selectedContact.getAccount()).requestAuthorization ((IcqContact) fragment.selectedContact);
 							}

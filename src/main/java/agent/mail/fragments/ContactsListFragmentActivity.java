@@ -692,7 +692,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 
 	public final void openChat(Contact contact, boolean showHello) {
 		int type = contact.getType();
-		String name = contact.getContactId();
+		String name = contact.getId();
 		String profileid = contact.getProfileId();
 		boolean isConference = contact.isConference();
 		Intent intent = new Intent();
@@ -740,7 +740,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 			if (activeConference != null) {
 				if (resultCode == -10) {
 					Intent i = new Intent(this, MrimEditConferenceUsers.class);
-					i.putExtra("conference", activeConference.getContactId());
+					i.putExtra("conference", activeConference.getId());
 					i.putExtra("mode", 1);
 					startActivityForResult(i, 1001);
 					break;
@@ -749,13 +749,13 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 					ArrayList toInvite = new ArrayList(data1.size());
 					for (Iterator i = data1.iterator(); i.hasNext();) {
 						Contact contact = (Contact) i.next();
-						toInvite.add(contact.getContactId());
+						toInvite.add(contact.getId());
 					}
-					((MrimAccount) activeConference.getAccount()).inviteToConference(activeConference, toInvite);
+					((MrimAccount) activeConference.getAccount()).addGroupContacts(activeConference, toInvite);
 				}
 				if (resultCode != RESULT_CANCELED) {
 					Intent i = new Intent(this, MrimEditConferenceUsers.class);
-					i.putExtra("conference", activeConference.getContactId());
+					i.putExtra("conference", activeConference.getId());
 					startActivityForResult(i, 1001);
 				}
 			}

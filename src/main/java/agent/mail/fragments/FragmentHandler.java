@@ -176,7 +176,7 @@ class FragmentHandler extends Handler
 	
 					if(fragment.accountId.equals(am.getLogin()))
 					{
-						am.setMicroblogText(fragment.pendingMessage);
+						am.setNickname(fragment.pendingMessage);
 					}
 					else
 						return;
@@ -361,7 +361,7 @@ class FragmentHandler extends Handler
 			ContactListNode node = AgentRuntime.imService.findNode(
 					fragment.vislistContact.getAccountType(),
 					fragment.vislistContact.getAccountId(),
-					fragment.vislistContact.getContactId());
+					fragment.vislistContact.getId());
 
 			if (node != null)
 				AgentRuntime.imService.removeNode(node);

@@ -22,9 +22,9 @@ class MicroblogReplyClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int that) {
         try {
-            ((MrimAccount)fragment.pendingMailruContact.getProfile()).sendMicroblogReply(((EditText)view.findViewById(R.id.blogostatus_reply_message_edit)).getText().toString(),
+            ((MrimAccount)fragment.pendingMailruContact.getAccount()).sendMicroblogReply(((EditText)view.findViewById(R.id.blogostatus_reply_message_edit)).getText().toString(),
                     ((CheckBox)view.findViewById(R.id.blogostatus_reply_message_checkbox)).isChecked(),
-                    fragment.pendingMailruContact.getMicroblogPost().getPostId());
+                    fragment.pendingMailruContact.getDetails().getPostId());
     
             Toast.makeText(fragment.getActivity(), R.string.microblog_answer_sent, Toast.LENGTH_SHORT).show();
         } catch (IOException ex) {

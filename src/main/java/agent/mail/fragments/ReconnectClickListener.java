@@ -10,10 +10,10 @@ class ReconnectClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int that) {
-        if (fragment.pendingMailruContact.getProfile().isConnected()) {
+        if (fragment.pendingMailruContact.getAccount().isConnected()) {
             fragment.showDialog(18);
         } else {
-            fragment.pendingAccount = fragment.pendingMailruContact.getProfile();
+            fragment.pendingAccount = fragment.pendingMailruContact.getAccount();
             fragment.showDialog(16);
         }
     }

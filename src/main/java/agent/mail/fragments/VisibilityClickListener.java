@@ -25,7 +25,7 @@ class VisibilityClickListener implements DialogInterface.OnClickListener {
             return;
         }
     
-        if(!fragment.vislistContact.getProfile().isConnected()) {
+        if(!fragment.vislistContact.getAccount().isConnected()) {
             Toast.makeText(fragment.getActivity(), R.string.account_disconnected, Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             return;
@@ -48,11 +48,11 @@ class VisibilityClickListener implements DialogInterface.OnClickListener {
         if(fragment.vislistContact.getContactType() == 1) {
             final MrimContact2 mrimContact = (MrimContact2)fragment.vislistContact;
     
-            ((MrimAccount)mrimContact.getProfile()).setVisibility(mrimContact,
-                    mrimContact.buildVisibility(mVisible, mInvisible, mrimContact.visibilityFlags));
+            ((MrimAccount)mrimContact.getAccount()).setVisibility(mrimContact,
+                    mrimContact.buildFlags(mVisible, mInvisible, mrimContact.typing));
         } else if(fragment.vislistContact.getContactType() == 2) {
             final IcqContact contact = (IcqContact)fragment.vislistContact;
-            ((IcqAccount)contact.getProfile()).setVisibility((IcqContact) contact, mVisible, mInvisible, contact.visibilityState);
+            ((IcqAccount)contact.getAccount()).setVisibility((IcqContact) contact, mVisible, mInvisible, contact.visibilityState);
         }
     
         dialog.dismiss();

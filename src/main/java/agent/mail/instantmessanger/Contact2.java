@@ -65,23 +65,23 @@ public abstract class Contact2 extends ContactListItem2 {
 
     public abstract String getLogin();
 
-    public abstract boolean isConnected();
+    public abstract boolean isOnline();
 
-    public abstract String getStatusMessage();
+    public abstract String getStatusText();
 
-    public abstract boolean isEnabled();
+    public abstract boolean isVisible();
 
     public abstract void onConnectionFailed();
 
-    public abstract boolean isReady();
+    public abstract boolean isConnecting();
 
     public abstract void reset();
 
-    public abstract int getMood();
+    public abstract int getStatus();
 
     public abstract Bitmap getStatusIcon();
 
-    public abstract String getStatusTitle();
+    public abstract String getDescription();
 
     @Override
     public final void writeTo(DataOutputStream stream) throws IOException {
@@ -95,7 +95,7 @@ public abstract class Contact2 extends ContactListItem2 {
         Contact2 contact;
         switch (stream.readInt()) {
             case 1:
-                contact = MrimAccount.load(flag, index, stream);
+                contact = MrimAccount.readAccount(flag, index, stream);
                 break;
             case 2:
                 contact = IcqAccount.load(flag, index, stream);
@@ -136,11 +136,6 @@ public abstract class Contact2 extends ContactListItem2 {
     @Override
     public final boolean isContact() {
         return false;
-    }
-
-    @Override
-    public final String getStatusText() {
-        return null;
     }
 
     @Override

@@ -16,7 +16,7 @@ class ContactRefresher implements Runnable {
 
             for (int i = accounts.size() - 1; i >= 0; --i) {
                 Contact2 account = (Contact2) accounts.get(i);
-                if (account.isConnected()) {
+                if (account.isOnline()) {
                     account.disconnect();
                 }
             }

@@ -128,15 +128,15 @@ public class HistoryAdapter extends BaseAdapter {
                 if (position > 0) {
                     prevItem = (MrimEvent) this.getItem(position - 1);
                     if (prevItem != null) {
-                        if (event.isMultiChat()) {
-                            if (event.getDirection() == 2) {
-                                if (prevItem.getDirection() == event.getDirection()) {
+                        if (event.isPinned()) {
+                            if (event.getType() == 2) {
+                                if (prevItem.getType() == event.getType()) {
                                     sameGroup = true;
                                 }
-                            } else if (prevItem.getDirection() == event.getDirection() && prevItem.isMultiChat() && prevItem.getSender().equals(event.getSender())) {
+                            } else if (prevItem.getType() == event.getType() && prevItem.isPinned() && prevItem.getNote().equals(event.getNote())) {
                                 sameGroup = true;
                             }
-                        } else if (prevItem.getDirection() == event.getDirection()) {
+                        } else if (prevItem.getType() == event.getType()) {
                             sameGroup = true;
                         }
                     }

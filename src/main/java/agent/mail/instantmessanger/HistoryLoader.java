@@ -88,19 +88,19 @@ class HistoryLoader implements Runnable {
                         MrimTimedEvent timedEvent = new MrimTimedEvent(eventType, flags, from, date, smileId);
                         mrimEvent = timedEvent;
                         record = mrimEvent;
-                        timedEvent.setState(state);
+                        timedEvent.setPhase(state);
                     } else {
                         mrimEvent = new MrimEvent(eventType, flags, from, date, -1);
                         record = mrimEvent;
                     }
 
                     mrimEvent.setUrgent(urgent);
-                    mrimEvent.setFlash(flashMessage);
-                    mrimEvent.setMessageId(id);
-                    mrimEvent.setChatDisabled(disableChat);
-                    mrimEvent.setFilePath(filePath);
-                    mrimEvent.setInfoOnly(showInfoOnly);
-                    mrimEvent.markFromHistory();
+                    mrimEvent.setHidden(flashMessage);
+                    mrimEvent.setSequence(id);
+                    mrimEvent.setPinned(disableChat);
+                    mrimEvent.setNote(filePath);
+                    mrimEvent.setReadOnly(showInfoOnly);
+                    mrimEvent.markDeleted();
                 } else if (type == 2) {
                     int mkey = buffer.readInt();
                     int mmail = buffer.readInt();

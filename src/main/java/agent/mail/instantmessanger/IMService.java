@@ -338,10 +338,10 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                     if (account.isOnline()) {
                         switch (AgentRuntime.c2dmRegistrar.getState()) {
                             case 1:
-                                ((MrimAccount) account).sendPushEnabled();
+                                ((MrimAccount) account).registerPush();
                                 break;
                             case 4:
-                                ((MrimAccount) account).sendPushDisabled();
+                                ((MrimAccount) account).requestContactList();
                                 break;
                             default:
                                 break;
@@ -477,7 +477,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                         account.updated = false;
                         switch (account.getProtocolType()) {
                             case 1:
-                                ((MrimAccount) account).scheduleReconnect();
+                                ((MrimAccount) account).resetAndRegister();
                                 break;
                             case 2:
                                 ((IcqAccount) account).scheduleReconnect();
@@ -553,7 +553,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     public final void onAccountDisconnected(Contact2 account) {
         notifyEvent(3, -1, -1, null);
-        if (this.disconnectSoundEnabled && !forceClose && !account.isVisible() && (account.getProtocolType() != 1 || !((MrimAccount) account).isSilentDisconnect())) {
+        if (this.disconnectSoundEnabled && !forceClose && !account.isVisible() && (account.getProtocolType() != 1 || !((MrimAccount) account).isStatisticsAccount())) {
             this.soundPlayer.playSound(R.raw.sound_disconnect);
         }
     }
@@ -681,7 +681,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 Toast.makeText(AgentRuntime.appContext, R.string.chat_activity_wakeup_too_often, 0).show();
             } else {
                 String wakeup = getString(R.string.chat_activity_wakeup_too_often);
-                peer.joinGroup(new MrimEvent(1, 2, wakeup, System.currentTimeMillis(), account.nextMessageId()));
+                peer.joinGroup(new MrimEvent(1, 2, wakeup, System.currentTimeMillis(), account.getProtocolId()));
                 notifyEvent(5, -1, -1, peer);
             }
         } else {
@@ -692,7 +692,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             } else {
                 wakeupTo = getString(R.string.chat_activity_wakyup_message_sent);
             }
-            MrimEvent resendItem = account.sendWakeup(contact, getString(R.string.chat_activity_wakyup_not_supported_message), wakeupTo);
+            MrimEvent resendItem = account.createEvent(contact, getString(R.string.chat_activity_wakyup_not_supported_message), wakeupTo);
             if (resendItem == null || peer == null) {
                 Toast.makeText(AgentRuntime.appContext, wakeupTo, 0).show();
             } else {
@@ -707,7 +707,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final void sendChatMessageRaw(ContactListNode item, String line1, String line2) {
-        MrimEvent resendItem = ((MrimAccount) item.getAccount()).sendRawMessage(line1, line2);
+        MrimEvent resendItem = ((MrimAccount) item.getAccount()).createEventByKey(line1, line2);
         if (resendItem != null) {
             item.joinGroup(resendItem);
             item.lock();
@@ -1124,7 +1124,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final void resendMessage(MrimEvent item) {
-        ContactListNode source = item.getChat();
+        ContactListNode source = item.getData();
         if (source != null) {
             MrimEvent m = new MrimEvent(item);
             m.markFlagged();
@@ -1292,7 +1292,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         if (findContact(protocolType, account) == null) {
             switch (protocolType) {
                 case 1:
-                    contact = MrimAccount.create(account, password);
+                    contact = MrimAccount.createAccount(account, password);
                     break;
                 case 2:
                     contact = IcqAccount.create(account, password);
@@ -1399,7 +1399,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public static void search(MrimAccount account, SavedNameSearch search) {
-        account.search(search);
+        account.setSearchInfo(search);
     }
 
     public final void onSearchResults(ArrayList list) {
@@ -1426,7 +1426,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     @Override
     public final void sendMrimRequest(MrimAccount account, MrimContact2 contact, String text) {
-        account.sendRequest(contact, text);
+        account.setContactStatusText(contact, text);
     }
 
     public final void notifyStatusCode(int reqCode) {
@@ -1576,7 +1576,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final void setMrimNick(MrimAccount account, String nick) {
-        account.setNick(nick);
+        account.setStatusText(nick);
         notifyEvent(27, -1, -1, account);
     }
 
@@ -1736,7 +1736,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 }
             }
             if (mrim != null) {
-                mrim.forwardIcqEvent(account, type, lang, user, id, data);
+                mrim.sendIcqMessage(account, type, lang, user, id, data);
                 return;
             }
             return;
@@ -2087,8 +2087,8 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     public static void reportStatistics() {
         MrimAccount account = new MrimAccount();
-        account.setLogin("statistics");
-        account.setPassword("statistics");
+        account.setDisplayName("statistics");
+        account.setStatusMessage("statistics");
         account.connect();
     }
 
@@ -2184,7 +2184,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             MrimAccount mrimAccount = (MrimAccount) findContact(1, this.currentCall.getLogin());
             if (mrimAccount != null) {
                 MrimTimedEvent event = new MrimTimedEvent(4, 2, getString(R.string.voip_chat_history_outgoing_call), System.currentTimeMillis(), 2);
-                mrimAccount.addCallEvent(event, call.getName(), false);
+                mrimAccount.addEvent(event, call.getName(), false);
                 this.historyStore.enqueueRecord(event);
             }
         }
@@ -2255,7 +2255,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 MrimAccount account = (MrimAccount) findContact(1, this.currentCall.getLogin());
                 if (account != null) {
                     MrimTimedEvent event = new MrimTimedEvent(4, 1, getString(R.string.voip_chat_history_incoming_call), System.currentTimeMillis(), 1);
-                    account.addCallEvent(event, call.getName(), false);
+                    account.addEvent(event, call.getName(), false);
                     this.historyStore.enqueueRecord(event);
                 }
             }
@@ -2275,7 +2275,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                         if (false) {
                             throw (IOException) null;
                         }
-                        mrimAccount.declineCall(keys.sessionId, keys.keyA);
+                        mrimAccount.sendCallData(keys.sessionId, keys.keyA);
                         this.currentCall.setState(0);
                     } catch (IOException e) {
                     }
@@ -2355,7 +2355,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             MrimAccount mrimAccount = (MrimAccount) findContact(1, this.currentCall.getLogin());
             if (mrimAccount != null) {
                 CallInfo callManager = this.currentCall;
-                mrimAccount.sendCallRequest();
+                mrimAccount.requestVoiceCall();
                 this.currentCall.setState(101);
             }
         }
@@ -2370,7 +2370,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 this.voiceSession.startEngine();
                 MrimAccount mrimAccount = (MrimAccount) findContact(1, this.currentCall.getLogin());
                 if (mrimAccount != null) {
-                    mrimAccount.acceptCall(this.currentCall);
+                    mrimAccount.sendCallInfo(this.currentCall);
                     this.currentCall.setState(3);
                 }
             }
@@ -2448,7 +2448,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                     }
                     callManager.setState(0);
                     endVoiceSession();
-                    mrimAccount.hangUp(callManager);
+                    mrimAccount.endCall(callManager);
                     cancelCallNotification();
                 } catch (IOException e) {
                 }
@@ -2511,7 +2511,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             this.voiceSession.configureServers(sessionId, portNumber, host, key, ahint);
             MrimAccount mrimAccount = (MrimAccount) findContact(1, this.currentCall.getLogin());
             if (mrimAccount != null) {
-                mrimAccount.sendCallKeys(this.currentCall, sessionId, portNumber, host, key, ahint);
+                mrimAccount.startCall(this.currentCall, sessionId, portNumber, host, key, ahint);
             }
             this.currentCall.setCallId(sessionId);
             this.currentCall.setState(102);
@@ -2676,7 +2676,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             MrimAccount mrimAccount = (MrimAccount) findContact(1, this.currentCall.getLogin());
             if (mrimAccount != null) {
                 MrimTimedEvent event = new MrimTimedEvent(4, 1, getString(R.string.voip_chat_history_missed_call), System.currentTimeMillis(), 3);
-                mrimAccount.addCallEvent(event, callManager.getName(), true);
+                mrimAccount.addEvent(event, callManager.getName(), true);
                 this.historyStore.enqueueRecord(event);
             }
         }

@@ -14,7 +14,7 @@ class KeepAliveTask implements Runnable {
     @Override
     public void run() {
         if (timer.state == 3) {
-            if (timer.contact.isConnected()) {
+            if (timer.contact.isOnline()) {
                 timer.state = 1;
                 timer.idleTicks = 0;
             } else if (timer.idleTicks++ < 150) {

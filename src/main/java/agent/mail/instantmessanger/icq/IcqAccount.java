@@ -1197,7 +1197,7 @@ public class IcqAccount extends Contact2 {
   }
 
   @Override
-  public final Bitmap loadAvatar() {
+  public final Bitmap getStatusIcon() {
     return ((BitmapDrawable) AgentRuntime.appContext.getResources().getDrawable(
         AgentRuntime.imService.getStatusIconProvider().getIconId(this))).getBitmap();
   }

@@ -938,7 +938,7 @@ public class IcqProtocol extends BaseEntity {
 						body.writeTlv(3, tlv);
 						tlv.reset();
 						StringBuffer hashInput = new StringBuffer(protocol.cookie);
-						String accountPassword = protocol.roster.getPassword();
+						String accountPassword = protocol.roster.getStatusText();
 						tlv.writeBytes(Md5.digest(hashInput
 								.append(accountPassword.length() > 8 ? accountPassword.substring(0, 8) : accountPassword)
 								.append("AOL Instant Messenger (SM)").toString()));

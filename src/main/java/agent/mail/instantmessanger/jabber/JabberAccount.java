@@ -302,12 +302,12 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     }
 
     @Override
-    protected final ContactItem createItem(ArrayList list) {
+    protected final ContactItem createGroup(ArrayList list) {
         return null;
     }
 
     @Override
-    public final HistoryRecord sendMessage(Contact contact, String text) {
+    public final HistoryRecord createHistoryItem(Contact contact, String text) {
         JabberMessage message = new JabberMessage(2, text, System.currentTimeMillis());
         if (connection != null) {
             connection.sendMessage(contact.getId(), text);
@@ -322,7 +322,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     }
 
     @Override
-    public final String getPassword() {
+    public final String getStatusText() {
         return password;
     }
 
@@ -346,7 +346,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     }
 
     @Override
-    public final void setPassword(String password) {
+    public final void setStatusMessage(String password) {
         this.password = password;
     }
 
@@ -460,7 +460,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     }
 
     @Override
-    public final Bitmap loadAvatar() {
+    public final Bitmap getStatusIcon() {
         Bitmap bitmap = ((BitmapDrawable) appContext.getResources().getDrawable(findStatusByCode(state).iconRes)).getBitmap();
         return bitmap;
     }

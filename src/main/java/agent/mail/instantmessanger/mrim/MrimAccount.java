@@ -9,6 +9,7 @@ import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.HistoryRecord;
+import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.KeepAliveTimer;
 import agent.mail.instantmessanger.SettingsManager;
 import agent.mail.instantmessanger.StatsSender;
@@ -17,7 +18,7 @@ import agent.mail.instantmessanger.mrim.filetransfer.FileReceiver;
 import agent.mail.instantmessanger.mrim.filetransfer.FileSender;
 import agent.mail.instantmessanger.mrim.status.StatusEntry;
 import agent.mail.instantmessanger.mrim.status.StatusTable;
-import agent.mail.instantmessanger.mrim.upload.UploadRequestTask;
+import agent.mail.instantmessanger.mrim.upload.UploadTask;
 import agent.mail.instantmessanger.mrim.voicecalls.CallInfo;
 import agent.mail.instantmessanger.search.SavedNameSearch;
 import agent.mail.instantmessanger.transfer.ThumbnailTask;
@@ -84,14 +85,14 @@ public class MrimAccount extends Contact2
       AgentRuntime.appContext.getString(R.string.mrim_protocol_ext_status_default_title), 
       R.drawable.mrim_status02);
     this.statusRepository = StatusTable.createDefault();
-    setStatusTextFromState(2);
+    setSortOrder(2);
   }
   
   @Override
   public final HistoryRecord createHistoryItem(Contact sender, String text)
   {
     if (this.protocol != null) {
-      return this.protocol.createHistoryItem(sender, text);
+      return this.protocol.sendMessage(sender, text);
     }
     return null;
   }
@@ -171,7 +172,7 @@ public class MrimAccount extends Contact2
   
   public final void markOffline()
   {
-    if (this.shuttingDown) {
+    if (IMService.shuttingDown) {
       return;
     }
     AgentRuntime.imService.updating = false;
@@ -218,11 +219,11 @@ public class MrimAccount extends Contact2
     this.status = status;
     if ((status != 1) && (status != 8) && (status != 7))
     {
-      setStatusTextFromState(status);
+      setSortOrder(status);
       this.lastOnlineStatus = status;
     }
     if (this.protocol != null) {
-      this.protocol.setStatusText(status);
+      this.protocol.sendStatusChange(status);
     }
     AgentRuntime.imService.notifyStatusChanged(this, status);
   }
@@ -239,12 +240,12 @@ public class MrimAccount extends Contact2
   
   public final MrimEvent createEvent(Contact contact, String cId, String nickname)
   {
-    return (this.protocol != null) ? this.protocol.createEvent(contact, cId, nickname) : null;
+    return (this.protocol != null) ? this.protocol.sendEncodedMessage(contact, cId, nickname) : null;
   }
   
   public final MrimEvent createEventByKey(String conferenceId, String invitation)
   {
-    return (this.protocol != null) ? this.protocol.createEventByKey(conferenceId, invitation) : null;
+    return (this.protocol != null) ? this.protocol.requestFileTransfer(conferenceId, invitation) : null;
   }
   
   public final void postMessage(int type, String id, String text, long when)
@@ -255,7 +256,7 @@ public class MrimAccount extends Contact2
     }
     MrimEvent event = new MrimEvent(1, 1, text, when, type);
     event.setUrgent(true);
-    contact.addMessage(event);
+    contact.joinGroup(event);
     contact.lock();
     AgentRuntime.imService.addMessage(contact, event, true);
   }
@@ -275,7 +276,7 @@ public class MrimAccount extends Contact2
     {
       MrimEvent event = new MrimEvent(1, 1, blogName, postId, type);
       contact.lock();
-      contact.addMessage(event);
+      contact.joinGroup(event);
       AgentRuntime.imService.addMessage(contact, event, signal);
     }
     else
@@ -284,7 +285,7 @@ public class MrimAccount extends Contact2
       MrimContact history = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
       MrimEvent event = new MrimEvent(1, 1, blogName, postId, type);
       history.lock();
-      history.addMessage(event);
+      history.joinGroup(event);
       AgentRuntime.imService.addMessage(history, event, signal);
       AgentRuntime.imService.addContact(newContact);
     }
@@ -311,7 +312,7 @@ public class MrimAccount extends Contact2
       MrimEvent event = new MrimEvent(1, 1, message, pear, type);
       event.setReadOnly(true);
       history.lock();
-      history.addMessage(event);
+      history.joinGroup(event);
       AgentRuntime.imService.addMessage(history, event);
     }
   }
@@ -324,7 +325,7 @@ public class MrimAccount extends Contact2
       group = new MrimContactGroup(this, orenId, 0, id);
       addContact((Contact)group);
       if (this.protocol != null) {
-        this.protocol.registerGroup(group);
+        this.protocol.sendContactAuthorization(group);
       }
     }
     MrimContact history = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, id);
@@ -334,7 +335,7 @@ public class MrimAccount extends Contact2
     if (history != null)
     {
       MrimEvent event = new MrimEvent(1, 1, message, pear, type);
-      history.addMessage(event);
+      history.joinGroup(event);
       history.lock();
       event.setPinned(true);
       event.setNote(this.getContactName(duraId));
@@ -410,26 +411,26 @@ public class MrimAccount extends Contact2
         contacts.add(id);
       }
     }
-    packet.members.addAll(contacts);
+    packet.currentMembers.addAll(contacts);
     ArrayList added = packet.getAddedMembers();
     if (added.isEmpty())
     {
       contacts = packet.getRemovedMembers();
       if (contacts.isEmpty())
       {
-        this.protocol.takePacket(packet.getSequence());
-        this.postProfile(packet.getConferenceId());
+        this.protocol.takePacket(packet.getHeight());
+        this.postProfile(packet.getName());
       }
       else
       {
-        packet.stage = 2;
-        this.protocol.updateConferenceMembers(packet.getConferenceId(), contacts, false);
+        packet.revision = 2;
+        this.protocol.sendMultiChatInvite(packet.getName(), contacts, false);
       }
     }
     else
     {
-      packet.stage = 1;
-      this.protocol.updateConferenceMembers(packet.getConferenceId(), added, true);
+      packet.revision = 1;
+      this.protocol.sendMultiChatInvite(packet.getName(), added, true);
     }
   }
   
@@ -441,7 +442,7 @@ public class MrimAccount extends Contact2
     event.setData(version);
     AgentRuntime.imService.addHistory(event);
     version.lock();
-    version.addMessage(event, false);
+    version.attachToGroup(event, false);
     AgentRuntime.imService.postEvent(5, 0, 0, version);
   }
   
@@ -554,7 +555,7 @@ public class MrimAccount extends Contact2
   public final void setContactLabel(MrimContact2 contact, String id)
   {
     if (this.protocol != null) {
-      this.protocol.setContactLabel(contact, id);
+      this.protocol.sendContactName(contact, id);
     }
   }
   
@@ -585,8 +586,8 @@ public class MrimAccount extends Contact2
       if ((flag & 16) == 0)
       {
         MrimStatusInfo details = new MrimStatusInfo(idleTime, onlineTime, absentMessage);
-        details.setVisible(onThePhone);
-        details.setText(userAgent);
+        details.setReply(onThePhone);
+        details.setReplyTarget(userAgent);
         contact.setDetails(details);
       }
       AgentRuntime.imService.notifyContactProfile(this, contact, flag, id, idleTime, onlineTime, absentMessage, userAgent, onThePhone);
@@ -597,7 +598,7 @@ public class MrimAccount extends Contact2
   {
     MrimPacket packet = this.protocol.takePacket(sequence);
     if (packet != null) {
-      switch (packet.getPacketType())
+      switch (packet.getWidth())
       {
         case 9:
           if (error != 0)
@@ -612,21 +613,21 @@ public class MrimAccount extends Contact2
           if (error == 0)
           {
             ArrayList removed;
-            switch (profileQuery.stage)
+            switch (profileQuery.revision)
             {
               case 2:
-                postProfile(profileQuery.getConferenceId());
+                postProfile(profileQuery.getName());
                 return;
               case 1:
                 removed = profileQuery.getRemovedMembers();
                 if (!removed.isEmpty())
                 {
-                  profileQuery.stage = 2;
-                  this.protocol.registerPacket(profileQuery, this.protocol.getSequence());
-                  this.protocol.updateConferenceMembers(profileQuery.getConferenceId(), removed, false);
+                  profileQuery.revision = 2;
+                  this.protocol.setPacketResult(profileQuery, this.protocol.getSequence());
+                  this.protocol.sendMultiChatInvite(profileQuery.getName(), removed, false);
                   return;
                 }
-                postProfile(profileQuery.getConferenceId());
+                postProfile(profileQuery.getName());
                 return;
               default:
                 return;
@@ -635,7 +636,7 @@ public class MrimAccount extends Contact2
           else
           {
             int code;
-            switch (profileQuery.stage)
+            switch (profileQuery.revision)
             {
               case 1:
                 code = R.string.conference_users_add_failure;
@@ -650,7 +651,7 @@ public class MrimAccount extends Contact2
                 code = R.string.conference_unknown_error;
                 break;
             }
-            ProfileRef ref = new ProfileRef(profileQuery.getConferenceId(), this);
+            ProfileRef ref = new ProfileRef(profileQuery.getName(), this);
             AgentRuntime.imService.postEvent(71, code, 0, ref);
             return;
           }
@@ -701,7 +702,7 @@ public class MrimAccount extends Contact2
         mrimAccount.statusRepository = repository;
       }
       if (version >= 7) {
-        mrimAccount.setStatusTextFromState(in.readInt());
+        mrimAccount.setSortOrder(in.readInt());
       }
     }
     mrimAccount.email = email;
@@ -740,7 +741,7 @@ public class MrimAccount extends Contact2
     int numberRecords = this.rawContacts.size();
     Iterator iter = this.rawContacts.iterator();
     while (iter.hasNext()) {
-      if (((ContactItem)iter.next()).getRank() == -6)
+      if (((ContactItem)iter.next()).getItemId() == -6)
       {
         numberRecords--;
         break;
@@ -752,8 +753,8 @@ public class MrimAccount extends Contact2
     while (iter.hasNext())
     {
       group = (ContactItem)iter.next();
-      if ((!group.visible) && (group.getRank() != -6)) {
-        group.write(out);
+      if ((!group.visible) && (group.getItemId() != -6)) {
+        group.writeTo(out);
       }
     }
     out.writeInt(this.contacts.size());
@@ -791,7 +792,7 @@ public class MrimAccount extends Contact2
       String name = in.readUTF();
       boolean online = in.readBoolean();
       group = new MrimRoom(this, id, id2, name);
-      group.setPinned(online);
+      group.setExpanded(online);
       rawContacts.add(group);
     }
     int contactCount = in.readInt();
@@ -822,14 +823,14 @@ public class MrimAccount extends Contact2
   public final void setAvatarPath(String path)
   {
     if (this.protocol != null) {
-      this.protocol.setNickname(path);
+      this.protocol.sendEmailSearch(path);
     }
   }
   
   public final void setSearchInfo(SavedNameSearch name)
   {
     if (this.protocol != null) {
-      this.protocol.setSearchInfo(name);
+      this.protocol.sendProfileSearch(name);
     }
   }
   
@@ -846,14 +847,14 @@ public class MrimAccount extends Contact2
   public final void setContactFlags(MrimContact2 contact, int flags)
   {
     if (this.protocol != null) {
-      this.protocol.setContactFlags(contact, flags);
+      this.protocol.sendContactFlags(contact, flags);
     }
   }
   
   public final void setGroupFlags(MrimContactGroup group, boolean pinned)
   {
     if (this.protocol != null) {
-      this.protocol.setGroupFlags(group, MrimContactGroup.toFlags(pinned));
+      this.protocol.sendContactGroupFlags(group, MrimContactGroup.toFlags(pinned));
     }
   }
   
@@ -862,21 +863,21 @@ public class MrimAccount extends Contact2
     if (contact.isGroupChat()) {
       deleteContact(contact, 0);
     } else if (this.protocol != null) {
-      this.protocol.addContact(contact);
+      this.protocol.sendContactHide(contact);
     }
   }
   
   public final void setContactStatusText(MrimContact2 contact, String statusText)
   {
     if (this.protocol != null) {
-      this.protocol.setContactStatusText(contact, statusText);
+      this.protocol.sendChatText(contact, statusText);
     }
   }
   
   public final void setContactNote(MrimContact2 contact, String contactNote)
   {
     if (this.protocol != null) {
-      this.protocol.setContactNote(contact, contactNote);
+      this.protocol.sendContactNote(contact, contactNote);
     }
   }
   
@@ -938,42 +939,42 @@ public class MrimAccount extends Contact2
     throws IOException
   {
     if (this.protocol != null) {
-      this.protocol.sendMessage(0, text, conferenceDigest, id, rcpt, html);
+      this.protocol.sendContactAction(text, conferenceDigest, id, rcpt, html);
     }
   }
   
   public final void sendMultiChatInvite(String conferenceId, String conferenceName, ArrayList contacts)
   {
     if (this.protocol != null) {
-      this.protocol.sendMultiChatInvite(conferenceId, conferenceName, contacts);
+      this.protocol.sendMultiChatCreate(conferenceId, conferenceName, contacts);
     }
   }
   
   public final void addGroup(MrimContactGroup guest)
   {
     if (this.protocol != null) {
-      this.protocol.addGroup(guest);
+      this.protocol.sendContactRemove(guest);
     }
   }
   
   public final void addGroupContacts(MrimContactGroup group, ArrayList contacts)
   {
     if (this.protocol != null) {
-      this.protocol.addGroupContacts(group, contacts);
+      this.protocol.sendContactGroupUpdate(group, contacts);
     }
   }
   
   public final void setGroupName(MrimContactGroup group, String name)
   {
     if (this.protocol != null) {
-      this.protocol.setGroupName(group, name);
+      this.protocol.sendContactRename(group, name);
     }
   }
   
   public final void syncGroup(MrimContactGroup group)
   {
     if (this.protocol != null) {
-      this.protocol.syncGroup(group);
+      this.protocol.sendContactListUpdate(group);
     }
   }
   
@@ -1001,7 +1002,7 @@ public class MrimAccount extends Contact2
   public final void setSessionState(String cookie, boolean continueChat, long duration)
   {
     if (this.protocol != null) {
-      this.protocol.setSessionState(cookie, continueChat, duration);
+      this.protocol.sendAuthRequest(cookie, continueChat, duration);
     }
   }
   
@@ -1032,7 +1033,7 @@ public class MrimAccount extends Contact2
   
   public final void loadUserInfo(String login)
   {
-    new UploadRequestTask(this, login).execute(new Void[0]);
+    new UploadTask(this, login).execute(new Void[0]);
   }
   
   public final void reportError(int messageId)
@@ -1102,7 +1103,7 @@ public class MrimAccount extends Contact2
       try
       {
         String text = this.email;
-        this.protocol.sendIcqPacket(account, "266", "20300", senderISQ, sender, id, recipientISQ, recipient, text);
+        this.protocol.sendIcqContact(account, "266", "20300", senderISQ, sender, id, recipientISQ, recipient, text);
       }
       catch (IOException ex) {}
     }
@@ -1110,8 +1111,8 @@ public class MrimAccount extends Contact2
   
   public final void resumeKeepAlive()
   {
-    if ((this.mailSession != null) && (!this.shuttingDown)) {
-      this.mailSession.start();
+    if ((this.mailSession != null) && (!IMService.shuttingDown)) {
+      this.mailSession.suspend();
     }
   }
   
@@ -1145,6 +1146,12 @@ public class MrimAccount extends Contact2
     this.stopped = true;
   }
   
+  /** The contact stopped typing: its row is drawn again. */
+  public static void onContactTimeout(MrimContact2 contact)
+  {
+    AgentRuntime.imService.notifyContactUpdated(contact);
+  }
+  
   public final void queueContactCheck(String id)
   {
     if (reconnectHandler == null) {
@@ -1170,14 +1177,14 @@ public class MrimAccount extends Contact2
   public final void deleteFromServer(Contact contact)
   {
     if (protocol != null) {
-      protocol.removeContactFromList(contact);
+      protocol.sendContactInfoRequest(contact);
     }
   }
   
   public final void sendFiles(MrimContact2 contact, LinkedHashMap files)
   {
     if (this.protocol != null) {
-      this.protocol.sendFiles(contact, files);
+      this.protocol.startFileTransfer(contact, files);
     }
   }
   
@@ -1262,7 +1269,7 @@ public class MrimAccount extends Contact2
     if (contact != null)
     {
       contact.lock();
-      contact.addEvent(event, signal);
+      contact.attachToGroup(event, signal);
       AgentRuntime.imService.postEvent(5, 0, 0, contact);
     }
   }
@@ -1277,7 +1284,7 @@ public class MrimAccount extends Contact2
     {
       MrimEvent event = new MrimEvent(2, 1, nid, emailAddress, -1);
       contact.lock();
-      contact.addMessage(event, false);
+      contact.attachToGroup(event, false);
     }
   }
   
@@ -1304,7 +1311,7 @@ public class MrimAccount extends Contact2
   public final void openMultiChat()
   {
     if (this.protocol != null) {
-      this.protocol.openMultiChat();
+      this.protocol.sendMultiChatJoin();
     }
   }
   
@@ -1375,6 +1382,12 @@ public class MrimAccount extends Contact2
   }
   
   @Override
+  public final void onAttached()
+  {
+    this.reconnectHandler = new Handler();
+  }
+  
+  @Override
   public final void onConnectionFailed()
   {
     this.stopped = false;
@@ -1414,7 +1427,7 @@ public class MrimAccount extends Contact2
   }
   
   @Override
-  public final Bitmap getIcon()
+  public final Bitmap getStatusIcon()
   {
     BitmapDrawable draw = 
       (BitmapDrawable)AgentRuntime.appContext.getResources().getDrawable(
@@ -1498,21 +1511,21 @@ public class MrimAccount extends Contact2
   public final void sendCallInfo(CallInfo cid)
   {
     if (this.protocol != null) {
-      this.protocol.sendCallInfo(cid);
+      this.protocol.sendCallAnswer(cid);
     }
   }
   
   public final void sendCallBytes(byte[] video, CallInfo audio)
   {
     if (this.protocol != null) {
-      this.protocol.sendCallBytes(video, audio);
+      this.protocol.sendCallKeys(video, audio);
     }
   }
   
   public final void endCall(CallInfo cid)
   {
     if (this.protocol != null) {
-      this.protocol.endCall(cid);
+      this.protocol.sendCallReject(cid);
     }
   }
   
@@ -1526,14 +1539,14 @@ public class MrimAccount extends Contact2
   public final void startCall(CallInfo cInfo, byte[] call, byte[] seed, String cipherName, String hashName, String keyExStr)
   {
     if (this.protocol != null) {
-      this.protocol.startCall(cInfo, call, seed, cipherName, hashName, keyExStr);
+      this.protocol.sendCallInit(cInfo, call, seed, cipherName, hashName, keyExStr);
     }
   }
   
   public final void sendCallStatus(int id, String ic, int mci, int state, boolean audio, boolean video)
   {
     if ((this.protocol != null) && (this.protocol.isConnected())) {
-      this.protocol.sendCallStatus(id, ic, mci, state, audio, video);
+      this.protocol.sendStatusReply(id, ic, mci, state, audio, video);
     }
   }
   

@@ -3,7 +3,6 @@ package agent.mail.instantmessanger.mrim;
 import android.os.Handler;
 import android.os.Message;
 
-import java.net.UnknownHostException;
 
 /**
  * Handles the connection's messages.
@@ -21,7 +20,7 @@ class MrimConnectHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                connection.requestServers();
+                connection.markConnecting();
                 break;
             case 3: {
                 int infoState = message.arg1;
@@ -29,13 +28,13 @@ class MrimConnectHandler extends Handler {
                 message.obj = null;
                 if (infoState == 3) {
                     connection.reset();
-                    connection.handleConnectionLost();
+                    connection.notifyConnectionError();
                 } else if (infoState == 1) {
                     connection.reset();
-                    connection.handleConnectionLost();
+                    connection.notifyConnectionError();
                 } else if (infoState == 4) {
                     connection.reset();
-                    connection.handleSessionClosed();
+                    connection.notifyConnectionClosed();
                 }
             }
             break;
@@ -44,11 +43,7 @@ class MrimConnectHandler extends Handler {
                 String host = (String) message.obj;
                 message.obj = null;
                 int port = message.arg1;
-                try {
-                    connection.connect(host, port);
-                } catch (UnknownHostException uhe) {
-                    connection.reset();
-                }
+                connection.onRedirect(host, port);
             }
             break;
             default:

@@ -106,7 +106,7 @@ public class MrimContact2 extends Contact {
 
     @Override
     public final boolean isOnlineNow() {
-        return phone && account.isConnected() || position != 0 && position != 3;
+        return phone && account.isOnline() || position != 0 && position != 3;
     }
 
     @Override
@@ -274,7 +274,7 @@ public class MrimContact2 extends Contact {
 
     @Override
     public final void writeTo(DataOutputStream dos) throws IOException {
-        if (menuItem.getGroupId() == -6) {
+        if (menuItem.getItemId() == -6) {
             dos.writeByte(0);
         } else {
             dos.writeByte(2);
@@ -411,7 +411,7 @@ public class MrimContact2 extends Contact {
      * @return the group id, or 0 without a group
      */
     public final int getServerStatus() {
-        return (menuItem == null) ? 0 : menuItem.getGroupId();
+        return (menuItem == null) ? 0 : menuItem.getItemId();
     }
 
     /**

@@ -50,7 +50,7 @@ public class MrimContactListAdapter extends ContactListAdapter
 				int sk = onlineGroupOrder;
 				sk += 1;
 				// offline contacts go after online ones
-				if (!contact.isOnline()) {
+				if (!contact.isOnlineNow()) {
 					sk += 2;
 				}
 				contact.sortKey = sk;
@@ -58,7 +58,7 @@ public class MrimContactListAdapter extends ContactListAdapter
 		}
 		else
 		{
-			ArrayList groups = this.account.getGroups();
+			ArrayList groups = this.account.getRawContacts();
 			if (groups != null)
 			{
 				int groupCount = groups.size();
@@ -69,13 +69,13 @@ public class MrimContactListAdapter extends ContactListAdapter
 					sk += (i + 1) * itemIndentStep;
 					group.sortKey = sk;
 
-					Iterator it2 = account.getGroupContacts(group).iterator();
+					Iterator it2 = account.getContactsInGroup(group).iterator();
 					while (it2.hasNext())
 					{
 						Contact contact = (Contact)it2.next();
 						int cnts = group.sortKey;
 						cnts += 1;
-						if (!contact.isOnline())
+						if (!contact.isOnlineNow())
 							cnts += 2;
 						contact.sortKey = cnts;
 					}
@@ -112,14 +112,14 @@ public class MrimContactListAdapter extends ContactListAdapter
 		} else
 		{
 			ArrayList allContacts = this.account.getContacts();
-			if (MrimTimeoutTask.isReady())
+			if (AgentRuntime.imService.isContactListReady())
 			{
 				boolean hideEmptyGroups = AgentRuntime.prefs.getBoolean(
 						"contactlist_hide_empty_groups", true);
 
 				if (grouped)
 				{
-					Iterator groupIt = this.account.getGroups().iterator();
+					Iterator groupIt = this.account.getRawContacts().iterator();
 
 					while (groupIt.hasNext())
 					{
@@ -128,7 +128,7 @@ public class MrimContactListAdapter extends ContactListAdapter
 
 						if (!isEmpty && hideEmptyGroups)
 						{
-							Iterator groupContactIt = this.account.getGroupContacts(group)
+							Iterator groupContactIt = this.account.getContactsInGroup(group)
 									.iterator();
 
 							while (true)
@@ -160,10 +160,10 @@ public class MrimContactListAdapter extends ContactListAdapter
 				{
 					Contact contact = (Contact) contactIt.next();
 					if (!contact.typing
-							&& !contact.isTemporary()
-							&& !contact.isNotAuthorized()
-							&& !contact.isPhoneContact()
-							&& !contact.isConference()
+							&& !contact.supportsVoice()
+							&& contact.hasHistory()
+							&& !contact.canVideo()
+							&& !contact.canInvite()
 							&& (this.viewMode2 != 1
 							|| !((MrimContact2) contact).isIcqContact())
 							&& !contacts
@@ -172,24 +172,24 @@ public class MrimContactListAdapter extends ContactListAdapter
 						if (grouped)
 						{
 							// in grouped mode only contacts of expanded groups are shown
-							if (contact.group.isExpanded())
+							if (contact.menuItem.isExpanded())
 							{
 								sortedList.insertSorted(contact);
 								this.sortedItems.insertSorted(contact);
-								contact.group.setEmpty(false);
+								contact.menuItem.setEmpty(false);
 							}
 							continue;
 						}
 
 						sortedList.insertSorted(contact);
 						this.sortedItems.insertSorted(contact);
-						contact.group.setEmpty(false);
+						contact.menuItem.setEmpty(false);
 					}
 				}
 
 				if (grouped)
 				{
-					Iterator groupIt = this.account.getGroups().iterator();
+					Iterator groupIt = this.account.getRawContacts().iterator();
 
 					while (groupIt.hasNext())
 					{

@@ -26,14 +26,14 @@ class MrimEventHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                connection.readPackets();
+                connection.sendHello();
                 break;
             case 5:
                 DataBuffer dis = (DataBuffer) message.obj;
                 message.obj = null;
 
                 try {
-                    connection.processPacket(dis);
+                    connection.handlePacket(dis);
                 } catch (IOException ioe) {
                 }
                 dis.recycle();
@@ -44,12 +44,12 @@ class MrimEventHandler extends Handler {
                 message.obj = null;
                 if (infoState == 3) {
                     connection.reset();
-                    connection.account.onConnectionReset();
+                    connection.account.onConnectionFailed();
                 } else if (infoState == 1) {
-                    connection.handleConnectionLost();
+                    connection.notifyConnectionError();
                     connection.reset();
                 } else if (infoState == 4) {
-                    connection.handleSessionClosed();
+                    connection.notifyConnectionClosed();
                     connection.reset();
                 }
             }

@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.mrim;
 
 import agent.mail.AgentRuntime;
 import agent.mail.AppStats;
-import agent.mail.ContactKey;
+import agent.mail.ProfileRef;
 import agent.mail.R;
 import agent.mail.instantmessanger.AvatarLoader;
 import agent.mail.instantmessanger.BaseEntity;
@@ -12,8 +12,8 @@ import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.mrim.activities.smileys.SmileyTranslator;
 import agent.mail.instantmessanger.mrim.filetransfer.FileReceiver;
 import agent.mail.instantmessanger.mrim.filetransfer.FileSender;
-import agent.mail.instantmessanger.mrim.stats.DeviceInfo;
-import agent.mail.instantmessanger.mrim.stats.TlvWriter;
+import agent.mail.instantmessanger.mrim.packets.MrimPacketWriter;
+import agent.mail.instantmessanger.mrim.packets.NetworkStateUtils;
 import agent.mail.instantmessanger.mrim.voicecalls.CallInfo;
 import agent.mail.instantmessanger.search.SavedNameSearch;
 import agent.mail.networking.ClientConnection;
@@ -25,7 +25,7 @@ import agent.mail.util.DataBuffer;
 import agent.mail.util.Md5;
 import agent.mail.util.MiscUtils;
 import agent.mail.util.c2dm.PushManager;
-import agent.mail.util.c2dm.PushSettingsTask;
+import agent.mail.util.c2dm.PushRequest;
 
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -104,7 +104,7 @@ public class MrimProtocol extends BaseEntity {
 
         /* Запускаем соединение с указанным хостом и портом. */
         socket = new NumberConnection(socketHandler);
-        socket.connect(account.getServerHost(), account.getServerPort());
+        socket.connect(account.getGroupName(), account.getGroupId());
         connectionState = 1;
     }
 
@@ -231,7 +231,7 @@ public class MrimProtocol extends BaseEntity {
         closeConnection(socket);
         socket = null;
         this.sequence = 0;
-        account.resetStatus();
+        account.markOffline();
         loggedIn = false;
     }
 
@@ -240,18 +240,18 @@ public class MrimProtocol extends BaseEntity {
      */
     final void cancelPendingActions() {
         if (chatSession != null) {
-            int direction = chatSession.getDirection();
-            chatSession.release();
+            int direction = chatSession.getProgressPercent();
+            chatSession.cancel();
 
             if (direction == 0) {
-                account.addFileSender(chatSession);
-            } else { account.removeFileSender(chatSession); }
+                account.onFileCancelledByPeer(chatSession);
+            } else { MrimAccount.cancelFileSender(chatSession); }
             chatSession = null;
         }
 
         if (multiChat != null) {
-            account.removeFileReceiver(multiChat);
-            multiChat.release();
+            account.onFileReceiveCancelled(multiChat);
+            multiChat.cancel();
             multiChat = null;
         }
     }
@@ -413,7 +413,7 @@ public class MrimProtocol extends BaseEntity {
 
         /* Первые два байта (длину строки) пропускаем. */
         buffer.writeInt(block.length - 2);
-        buffer.writeBytes(block, 2, block.length - 2);
+        buffer.write(block, 2, block.length - 2);
         buffer.writeInt(28800);
 
         DataBuffer packet = buildPacket(sequence++, 4249, buffer);
@@ -511,7 +511,7 @@ public class MrimProtocol extends BaseEntity {
         requests.enqueue(new ContactRenamePacket(sequence, contact, nickname));
 
         DataBuffer buffer = new DataBuffer();
-        buffer.writeInt(contact.getFlags());
+        buffer.writeInt(contact.getItemId());
         buffer.writeInt(128);
         buffer.writeInt(0);
         buffer.writeString(contact.getId());
@@ -532,9 +532,9 @@ public class MrimProtocol extends BaseEntity {
         requests.enqueue(new ContactRemovePacket(sequence, contact));
 
         DataBuffer buffer = new DataBuffer();
-        buffer.writeInt(contact.getFlags());
+        buffer.writeInt(contact.getItemId());
         buffer.writeInt(1);
-        buffer.writeInt(contact.owner.getFlags());
+        buffer.writeInt(contact.menuItem.getItemId());
         buffer.writeString(contact.getId());
         buffer.writeUnicodeString(contact.getTitle());
         buffer.writeString(null);
@@ -576,12 +576,12 @@ public class MrimProtocol extends BaseEntity {
                 case 3: s1 = "status_2"; break;
                 case 5: s1 = "status_chat"; break;
                 case 6: s1 = "status_dnd"; break;
-                case 9: s1 = account.getStatusInfo().getStatusName(); break;
+                case 9: s1 = account.getStatusInfo().getName(); break;
                 default: s1 = null;
             }
             buffer.writeString(s1);
             buffer.writeUnicodeString(newStatus == 9 ? account.getStatusInfo()
-                    .getStatusTitle() : null);
+                    .getText() : null);
             buffer.writeUnicodeString((String) null);
             buffer.writeInt(clientFlags);
 
@@ -623,7 +623,7 @@ public class MrimProtocol extends BaseEntity {
         if (isConnected()) {
             DataBuffer content = new DataBuffer();
             content.writeInt(2);
-            content.writeUnicodeString(account.getUserLogin());
+            content.writeUnicodeString(account.getLogin());
             content.writeUnicodeString(message);
 
             String s = null;
@@ -661,7 +661,7 @@ public class MrimProtocol extends BaseEntity {
             block.sendTo(connection);
 
             result = new MrimEvent(1, 2, text, System.currentTimeMillis(), mySeq);
-            result.setRich(true);
+            result.setReadOnly(true);
         }
 
         return result;
@@ -672,7 +672,7 @@ public class MrimProtocol extends BaseEntity {
      *
      * @param sender строка, добавляемая в конец описания
      */
-    public final void sendStatusText(String sender) {
+    public final void sendStatusText(String sender) throws IOException {
         if (chatSession != null) {
             String recipientLogin = chatSession.getPeer().getId();
             int localInviteId = chatSession.getTransferId();
@@ -706,7 +706,7 @@ public class MrimProtocol extends BaseEntity {
     /**
      * Отправляет пакет 4164 со списком передаваемых файлов.
      */
-    public final void sendFileStart() {
+    public final void sendFileStart() throws IOException {
         if (chatSession != null) {
             String recipientLogin = chatSession.getPeer().getId();
             int localInviteId = chatSession.getTransferId();
@@ -755,7 +755,7 @@ public class MrimProtocol extends BaseEntity {
      * @param sender      отправитель файлов
      */
     public final void attachFileSender(FileSender sender) {
-        account.registerFileSender(sender);
+        MrimAccount.registerFileSender(sender);
     }
 
     /**
@@ -765,7 +765,7 @@ public class MrimProtocol extends BaseEntity {
      * @param id           код
      */
     public final void attachFileSenderWithId(FileSender fileReceiver, int id) {
-        account.registerFileSenderWithId(fileReceiver, id);
+        MrimAccount.registerFileSender(fileReceiver, id);
     }
 
     /**
@@ -774,7 +774,7 @@ public class MrimProtocol extends BaseEntity {
      * @param sender отправитель файлов
      */
     public final void detachFileSender(FileSender sender) {
-        account.detachFileSender(sender);
+        MrimAccount.closeFileSender(sender);
     }
 
     /**
@@ -797,7 +797,7 @@ public class MrimProtocol extends BaseEntity {
      * @param sender отправитель файлов
      */
     public final void unregisterFileSender(FileSender sender) {
-        account.unregisterFileSender(sender);
+        account.onFileSent(sender);
     }
 
     /**
@@ -812,7 +812,7 @@ public class MrimProtocol extends BaseEntity {
      */
     public final void stopChatSession() {
         if (chatSession != null) {
-            chatSession.release();
+            chatSession.cancel();
             chatSession = null;
         }
     }
@@ -872,7 +872,7 @@ public class MrimProtocol extends BaseEntity {
      * @param flags        код
      */
     public final void attachFileReceiver(FileReceiver receiver, int flags) {
-        account.attachFileReceiver(receiver, flags);
+        MrimAccount.registerFileReceiver(receiver, flags);
     }
 
     /**
@@ -881,7 +881,7 @@ public class MrimProtocol extends BaseEntity {
     public final void leaveMultiChat() {
         if (multiChat != null) {
             buildContactAction(0, multiChat.getContact(), null).sendTo(connection);
-            multiChat.release();
+            multiChat.cancel();
             multiChat = null;
         }
     }
@@ -892,7 +892,7 @@ public class MrimProtocol extends BaseEntity {
     public final void closeMultiChat() {
         if (multiChat != null) {
             buildContactAction(0, multiChat.getContact(), null).sendTo(connection);
-            multiChat.release();
+            multiChat.cancel();
             multiChat = null;
         }
     }
@@ -903,7 +903,7 @@ public class MrimProtocol extends BaseEntity {
      * @param receiver получатель файлов
      */
     public final void registerFileReceiver(FileReceiver receiver) {
-        account.registerFileReceiver(receiver);
+        account.onFileReceived(receiver);
     }
 
     /**
@@ -911,7 +911,7 @@ public class MrimProtocol extends BaseEntity {
      */
     public final void releaseMultiChat() {
         if (multiChat != null) {
-            multiChat.release();
+            multiChat.cancel();
             multiChat = null;
         }
     }
@@ -921,7 +921,7 @@ public class MrimProtocol extends BaseEntity {
      */
     public final void releaseMultiChatSession() {
         if (multiChat != null) {
-            multiChat.release();
+            multiChat.cancel();
             multiChat = null;
         }
     }
@@ -932,7 +932,7 @@ public class MrimProtocol extends BaseEntity {
      * @param receiver получатель файлов
      */
     public final void detachFileReceiver(FileReceiver receiver) {
-        account.detachFileReceiver(receiver);
+        MrimAccount.closeFileReceiver(receiver);
     }
 
     /**
@@ -950,7 +950,7 @@ public class MrimProtocol extends BaseEntity {
      * @param sequence новый идентификатор
      */
     public final void setPacketResult(MrimPacket packet, int sequence) {
-        packet.setRequestId(sequence);
+        packet.setHeight(sequence);
         requests.enqueue(packet);
     }
 
@@ -1176,7 +1176,7 @@ public class MrimProtocol extends BaseEntity {
      *
      * @param i идентификатор звонка
      */
-    private void notifyCallStarted(int i) { account.onCallStarted(i); }
+    private void notifyCallStarted(int i) { MrimAccount.clearNotification(i); }
 
     /**
      * Отправка пакета 4148.
@@ -1216,7 +1216,7 @@ public class MrimProtocol extends BaseEntity {
      */
     void sendHello() {
         connectionState = 4;
-        account.setProgress(10);
+        account.onServerEvent(10);
         DataBuffer buffer = new DataBuffer();
         buffer.writeInt(120);
         DataBuffer packet = buildPacket(sequence++, 4097, buffer);
@@ -1259,13 +1259,13 @@ public class MrimProtocol extends BaseEntity {
                 MrimAccount account = this.account;
                 DataBuffer login = new DataBuffer();
                 login.writeString(account.getLogin());
-                if (!account.isSimpleLogin()) {
+                if (!account.isStatisticsAccount()) {
                     login.writeInt(16);
-                    login.writeBytes(Md5.digest(account.getPassword()));
+                    login.writeBytes(Md5.digest(account.getStatusText()));
                 } else {
-                    login.writeString(account.getPassword());
+                    login.writeString(account.getStatusText());
                 }
-                if (!account.isSimpleLogin()) {
+                if (!account.isStatisticsAccount()) {
                     login.writeInt(clientFlags);
                 } else {
                     login.writeInt(0);
@@ -1273,7 +1273,7 @@ public class MrimProtocol extends BaseEntity {
                 login.writeString("client=\"android\" version=\"" + AgentRuntime.appContext.getString(R.string.app_version)
                         + "\" desc=\"Android Agent\"");
                 login.writeString("ru");
-                if (!account.isSimpleLogin()) {
+                if (!account.isStatisticsAccount()) {
                     login.writeStringList(new String[]{"geo-list"});
                 } else {
                     login.writeStringList((String[]) null);
@@ -1283,36 +1283,36 @@ public class MrimProtocol extends BaseEntity {
                 DataBuffer tlv = new DataBuffer();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AgentRuntime.appContext);
                 tlv.writeString(AppStats.getStatGuid(prefs));
-                TlvWriter.write(login, 44, tlv);
+                MrimPacketWriter.writeIntWithPayload(login, 44, tlv);
                 tlv.reset();
 
                 /* Сведения об устройстве и сети. */
-                if (!this.account.isSimpleLogin()) {
+                if (!this.account.isStatisticsAccount()) {
                     AgentRuntime.appContext.getResources();
                     if (AppStats.hasNewVersionFlag(prefs)) {
-                        TlvWriter.write(login, 140, 1);
+                        MrimPacketWriter.writeIntPair(login, 140, 1);
                         AgentRuntime.appContext.getResources();
                         AppStats.clearNewVersionFlag(prefs);
                     }
-                    TlvWriter.write(login, 1, this.account.getInitialStatus());
+                    MrimPacketWriter.writeIntPair(login, 1, this.account.getLastOnlineStatus());
                     tlv.writeString(AppStats.getScreenSize(prefs));
-                    TlvWriter.write(login, 79, tlv);
+                    MrimPacketWriter.writeIntWithPayload(login, 79, tlv);
                     tlv.reset();
                     if (extendedOsInfo != null) {
                         tlv.writeUnicodeString(extendedOsInfo);
-                        TlvWriter.write(login, 67, tlv);
+                        MrimPacketWriter.writeIntWithPayload(login, 67, tlv);
                         tlv.reset();
                     }
                     if (osInfo != null) {
                         tlv.writeUnicodeString(osInfo);
-                        TlvWriter.write(login, 68, tlv);
+                        MrimPacketWriter.writeIntWithPayload(login, 68, tlv);
                         tlv.reset();
                     }
                     tlv.writeUnicodeString(Locale.getDefault().getLanguage());
-                    TlvWriter.write(login, 69, tlv);
+                    MrimPacketWriter.writeIntWithPayload(login, 69, tlv);
                     tlv.reset();
 
-                    String operator = DeviceInfo.getNetworkOperator();
+                    String operator = NetworkStateUtils.getNetworkOperator2();
                     int networkCode;
                     if (operator != null && operator.length() > 3) {
                         networkCode = Integer.parseInt(operator.substring(3));
@@ -1320,48 +1320,48 @@ public class MrimProtocol extends BaseEntity {
                         networkCode = -1;
                     }
                     if (networkCode >= 0) {
-                        TlvWriter.write(login, 143, networkCode);
+                        MrimPacketWriter.writeIntPair(login, 143, networkCode);
                     }
                     int countryCode = -1;
-                    String operatorCode = DeviceInfo.getNetworkOperator();
+                    String operatorCode = NetworkStateUtils.getNetworkOperator2();
                     if (operatorCode != null && operatorCode.length() > 3) {
                         countryCode = Integer.parseInt(operatorCode.substring(0, 3));
                     }
                     if (networkCode >= 0) {
-                        TlvWriter.write(login, 144, countryCode);
+                        MrimPacketWriter.writeIntPair(login, 144, countryCode);
                     }
-                    String operatorName = DeviceInfo.getNetworkOperatorName();
+                    String operatorName = NetworkStateUtils.getNetworkOperatorName();
                     if (operatorName != null && operatorName.length() > 0) {
                         tlv.writeString(operatorName);
-                        TlvWriter.write(login, 145, tlv);
+                        MrimPacketWriter.writeIntWithPayload(login, 145, tlv);
                         tlv.reset();
                     }
-                    int networkType = DeviceInfo.getNetworkType();
+                    int networkType = NetworkStateUtils.getNetworkType();
                     if (networkType >= 0) {
-                        TlvWriter.write(login, 150, networkType);
+                        MrimPacketWriter.writeIntPair(login, 150, networkType);
                     }
-                    int phoneType = DeviceInfo.getPhoneType();
+                    int phoneType = NetworkStateUtils.getPhoneType();
                     if (phoneType >= 0) {
-                        TlvWriter.write(login, 151, phoneType);
+                        MrimPacketWriter.writeIntPair(login, 151, phoneType);
                     }
-                    int simState = DeviceInfo.getSimState();
+                    int simState = NetworkStateUtils.getSimState();
                     if (simState >= 0) {
-                        TlvWriter.write(login, 152, simState);
+                        MrimPacketWriter.writeIntPair(login, 152, simState);
                     }
                     String buildChannel = AppStats.getBuildId(AgentRuntime.appContext.getResources());
                     if (buildChannel != null && buildChannel.length() > 0) {
                         tlv.writeString(buildChannel);
-                        TlvWriter.write(login, 131, tlv);
+                        MrimPacketWriter.writeIntWithPayload(login, 131, tlv);
                         tlv.reset();
                     }
                     String partnerId = AppStats.getSavedBuildId(prefs, AgentRuntime.appContext.getResources());
                     if (partnerId != null && partnerId.length() > 0) {
                         tlv.writeString(partnerId);
-                        TlvWriter.write(login, 133, tlv);
+                        MrimPacketWriter.writeIntWithPayload(login, 133, tlv);
                         tlv.reset();
                     }
                 }
-                this.account.onLoginSent();
+                this.account.resumeKeepAlive();
                 AgentRuntime.imService.appendLoginExtras(login);
                 AppStats.setStatTimestamp(System.currentTimeMillis());
                 DataBuffer loginPacket = buildPacket(sequence++, 4216, login);
@@ -1372,14 +1372,14 @@ public class MrimProtocol extends BaseEntity {
             case 4100:
                 if (AgentRuntime.pushEnabled && AgentRuntime.c2dmRegistrar.getState() == 4) {
                     sendPushRegistration();
-                    PushManager.schedule(new PushSettingsTask(account, PushManager.buildSettingsJson(account)));
+                    PushManager.pushSettings(new PushRequest(account, PushManager.buildSettingsJson(account)));
                 }
-                account.loggingIn = false;
+                account.mrimAuthorized = true;
                 break;
             case 4101: {
                 AgentRuntime.imService.loginInProgress = false;
                 String reason = data.readString();
-                account.onLoginRejected(reason);
+                account.onAuthError(reason);
                 reset();
                 break;
             }
@@ -1393,34 +1393,34 @@ public class MrimProtocol extends BaseEntity {
                 String statusTitle = data.readAnsiString();
                 String statusDescription = data.readAnsiString();
                 String login = data.readUnicodeString();
-                Contact entry = account.findEntry(login);
+                Contact entry = account.findByKey(login);
                 if (entry != null && !entry.canInvite()) {
                     MrimContact2 contact = (MrimContact2) entry;
-                    if (contact.chatOpen) {
+                    if (contact.isOpened()) {
                         AgentRuntime.imService.refreshChat();
                     }
                     int features = data.readInt();
                     contact.setFlagged(((Build.VERSION.SDK_INT < 7 ? features & ~0x880 : features) & 0x800) != 0);
                     String clientInfo = data.readUnicodeString();
-                    if (!contact.supportsVoice() && !contact.isBlocked()) {
+                    if (!contact.supportsVoice() && !contact.canVideo()) {
                         int oldStatus = entry.getStatus();
-                        contact.setStatus(status);
-                        contact.setStatusUri(statusUri);
-                        contact.setStatusTitle(statusTitle);
-                        contact.setStatusDescription(statusDescription);
+                        contact.setPosition(status);
+                        contact.setStatusText(statusUri);
+                        contact.setHostInfo(statusTitle);
+                        contact.setExtraInfo(statusDescription);
                         contact.setClientInfo(clientInfo);
-                        account.onContactStatusChanged(contact, oldStatus, status);
+                        MrimAccount.notifyContact(contact, oldStatus, status);
                     }
                 }
                 break;
             }
             case 4114: {
                 int status = data.readInt();
-                account.onMessageStatus(requestId, status);
+                account.onQueryResult(requestId, status);
                 break;
             }
             case 4115:
-                account.onLogout();
+                account.markOffline();
                 break;
             case 4117:
                 handleUserInfo(data);
@@ -1433,40 +1433,40 @@ public class MrimProtocol extends BaseEntity {
                 int result = data.readInt();
                 MrimPacket packet = requests.pollByType(requestId);
                 if (packet != null) {
-                    switch (packet.getType()) {
+                    switch (packet.getWidth()) {
                         case 2: {
-                            MrimContactAttributePacket attributePacket = (MrimContactAttributePacket) packet;
+                            MrimMessagePacket attributePacket = (MrimMessagePacket) packet;
                             MrimContact2 contact = attributePacket.getContact();
-                            String phones = attributePacket.getPhones();
+                            String phones = attributePacket.getText();
                             if (result == 0) {
                                 contact.setPhones(phones);
                             }
-                            account.onContactModified(contact, result);
+                            MrimAccount.notifyContactState(contact, result);
                             break;
                         }
                         case 5: {
                             MrimContactTextPacket textPacket = (MrimContactTextPacket) packet;
                             MrimContact2 contact = textPacket.getContact();
-                            String nickname = textPacket.getNickname();
+                            String nickname = textPacket.getText();
                             if (result == 0) {
                                 contact.setName(nickname);
                             }
-                            account.onContactModified(contact, result);
+                            MrimAccount.notifyContactState(contact, result);
                             break;
                         }
                         case 6: {
-                            MrimContact2 contact = ((ContactHidePacket) packet).getContact();
-                            account.onContactHidden(contact, result);
+                            MrimContact2 contact = ((StatusPacket) packet).getStatus();
+                            account.deleteContact(contact, result);
                             break;
                         }
                         case 11: {
                             ContactRenamePacket renamePacket = (ContactRenamePacket) packet;
                             MrimContactGroup conference = renamePacket.contact;
-                            String subject = renamePacket.subject;
+                            String subject = renamePacket.name;
                             if (result == 0) {
-                                conference.title = subject;
+                                conference.nickname = subject;
                                 AgentRuntime.imService.postEvent(72, 0, 0,
-                                        new ContactKey(conference.getId(), (MrimAccount) conference.getAccount()));
+                                        new ProfileRef(conference.getId(), (MrimAccount) conference.getAccount()));
                                 AgentRuntime.imService.postEvent(43, 0, 0, null);
                                 break;
                             }
@@ -1477,7 +1477,7 @@ public class MrimProtocol extends BaseEntity {
                             MrimContactGroup conference = ((ContactRemovePacket) packet).contact;
                             if (result == 0) {
                                 AgentRuntime.imService.postEvent(74, 0, 0,
-                                        new ContactKey(conference.getId(), (MrimAccount) conference.getAccount()));
+                                        new ProfileRef(conference.getId(), (MrimAccount) conference.getAccount()));
                                 AgentRuntime.imService.postEvent(250, 0, 0, conference);
                                 AgentRuntime.imService.postEvent(43, 0, 0, null);
                                 break;
@@ -1486,7 +1486,7 @@ public class MrimProtocol extends BaseEntity {
                             break;
                         }
                         case 14: {
-                            MrimContactGroupPacket groupPacket = (MrimContactGroupPacket) packet;
+                            ContactAttributePacket groupPacket = (ContactAttributePacket) packet;
                             applyStatusResult(groupPacket.contact, result, groupPacket.value);
                             break;
                         }
@@ -1501,19 +1501,19 @@ public class MrimProtocol extends BaseEntity {
                 break;
             case 4129: {
                 String notice = data.readString();
-                account.onServerNotice(notice);
+                account.clearAuthorization(notice);
                 break;
             }
             case 4133: {
                 /* Зашифрованный ответ для учетной записи ICQ. */
                 MrimPacket packet = requests.pollByType(requestId);
-                if (packet != null && packet.getType() == 7) {
+                if (packet != null && packet.getWidth() == 7) {
                     MrimIcqContactPacket icqPacket = (MrimIcqContactPacket) packet;
                     data.readInt();
                     byte[] encrypted = new byte[data.readInt()];
                     data.readFully(encrypted);
-                    IcqAccount icqAccount = icqPacket.getIcqAccount();
-                    byte[] key = Md5.digest(account.getPassword());
+                    IcqAccount icqAccount = icqPacket.getIcqContact();
+                    byte[] key = Md5.digest(account.getStatusText());
                     Blowfish.decryptBlocks(key, key.length, encrypted, encrypted.length);
                     DataBuffer decrypted = new DataBuffer();
                     decrypted.writeBytes(encrypted);
@@ -1536,13 +1536,13 @@ public class MrimProtocol extends BaseEntity {
                         String files = data.readRawString();
                         data.skip(data.readInt());
                         String addresses = data.readString();
-                        String[] fileNames = FileReceiver.parseFileNames(files);
-                        int[] fileSizes = FileReceiver.parseFileSizes(files);
-                        String[] hosts = FileSender.parseAddresses(addresses);
+                        String[] fileNames = FileReceiver.parseHosts(files);
+                        int[] fileSizes = FileReceiver.parsePorts(files);
+                        String[] hosts = FileSender.splitList(addresses);
                         if (multiChat == null) {
                             multiChat = new FileReceiver(this, account, contact, totalSize, transferId, fileNames, fileSizes,
                                     hosts);
-                            account.addFileReceiver(multiChat);
+                            account.acceptFileReceive(multiChat);
                         }
                     }
                 }
@@ -1568,8 +1568,8 @@ public class MrimProtocol extends BaseEntity {
                                 useProxy = data.readInt() == 1;
                             }
                             if (chatSession != null) {
-                                chatSession.setUseProxy(useProxy);
-                                chatSession.setRemoteAddresses(addresses);
+                                chatSession.setPaused(useProxy);
+                                chatSession.setMirrors(addresses);
                             }
                             break;
                         }
@@ -1581,8 +1581,8 @@ public class MrimProtocol extends BaseEntity {
                     switch (status) {
                         case 0:
                             if (multiChat != null) {
-                                account.removeFileReceiver(multiChat);
-                                multiChat.release();
+                                account.onFileReceiveCancelled(multiChat);
+                                multiChat.cancel();
                                 multiChat = null;
                             }
                             break;
@@ -1605,16 +1605,16 @@ public class MrimProtocol extends BaseEntity {
                     ArrayList groups = readGroups(groupCount, groupFormat, data);
                     ArrayList contacts = readContacts(contactsFormat, data, groups);
                     loggedIn = true;
-                    account.setContactList(contacts, groups);
-                    account.setProgress(100);
+                    account.onContactsUpdated(contacts, groups);
+                    account.onServerEvent(100);
                     account.setNickname(account.getNickname());
-                    account.contactListLoaded = true;
+                    account.updated = true;
                     AgentRuntime.imService.onContactListLoaded();
                 }
                 break;
             case 4160: {
                 int status = data.readInt();
-                account.onSmsAck(status);
+                account.groupRemoved(status);
                 break;
             }
             case 4164: {
@@ -1626,7 +1626,7 @@ public class MrimProtocol extends BaseEntity {
                         String address = data.readString();
                         int[] route = {data.readInt(), data.readInt(), data.readInt(), data.readInt()};
                         if (multiChat != null) {
-                            multiChat.connectToMirror(host, address, route);
+                            multiChat.connectProxy(host, address, route);
                         }
                         return;
                     }
@@ -1647,16 +1647,16 @@ public class MrimProtocol extends BaseEntity {
                         if (data.available() > 4 && data.readInt() > 4 && data.readInt() > 1) {
                             data.skip(data.readInt());
                             int options = data.readInt();
-                            chatSession.setUseProxy((options & 1) != 0);
+                            chatSession.setPaused((options & 1) != 0);
                         }
-                        chatSession.connectToMirror(address, route);
+                        chatSession.setProxies(address, route);
                         break;
                     }
                     if (status == 0) {
                         cancelPendingActions();
                         break;
                     }
-                    account.onFileTransferDeclined(chatSession);
+                    account.declineFileSender(chatSession);
                 }
                 break;
             case 4185:
@@ -1732,7 +1732,7 @@ public class MrimProtocol extends BaseEntity {
                 String text = data.readAnsiString();
                 String replyText = data.readAnsiString();
                 if ((flags & 2) == 0) {
-                    account.onBlogStatus(flags, login, postId, time, text, replyText, (flags & 4) != 0);
+                    account.updateContactProfile(flags, login, postId, time, text, replyText, (flags & 4) != 0);
                 }
                 break;
             }
@@ -1775,11 +1775,11 @@ public class MrimProtocol extends BaseEntity {
     }
 
     void notifyConnectionError() {
-        account.onConnectionError();
+        account.onConnectionFailed();
     }
 
     void notifyConnectionClosed() {
-        account.onConnectionClosed();
+        account.handleStopped();
     }
 
     void markConnecting() {
@@ -1825,7 +1825,7 @@ public class MrimProtocol extends BaseEntity {
         MrimPacket packet = requests.pollByType(requestId);
         if (packet == null) { return; }
 
-        switch (packet.getType()) {
+        switch (packet.getWidth()) {
             case 4:
                 if (code == 0) {
                     value = data.readInt();
@@ -1840,7 +1840,7 @@ public class MrimProtocol extends BaseEntity {
                     if (contact != null) {
                         contact.setRank(value);
                         contact.setFlags(requestFlags);
-                        contact.group = account.findGroup(groupId);
+                        contact.menuItem = account.findGroup(groupId);
                         contact.setName(nickname);
                     } else {
                         contact = new MrimContact2(account, value, requestFlags, login,
@@ -1852,7 +1852,7 @@ public class MrimProtocol extends BaseEntity {
                     buildLookup(login).sendTo(connection);
                     break;
                 }
-                account.onRequestFailed(code);
+                account.reportError(code);
                 break;
 
             case 8: {
@@ -1862,7 +1862,7 @@ public class MrimProtocol extends BaseEntity {
                     String uti = data.readString();
 
                     MrimContactGroup c = new MrimContactGroup(account, login.login, value, uti);
-                    account.addConference(c, login.reconnecting);
+                    account.hideGroup(c, login.reconnecting);
                     break;
                 }
                 /* Повторяем запрос без контактов ICQ. */
@@ -1877,7 +1877,7 @@ public class MrimProtocol extends BaseEntity {
                     }
 
                     if (login.recipients.isEmpty()) {
-                        account.onRequestFailed(code);
+                        account.reportError(code);
                         break;
                     }
                     login.encrypted = false;
@@ -1887,20 +1887,20 @@ public class MrimProtocol extends BaseEntity {
                     buildMultiChatRequest(login.login, login.password, login.recipients).sendTo(connection);
                     break;
                 }
-                account.onRequestFailed(code);
+                account.reportError(code);
                 break;
             }
 
             case 13: {
                 MrimAuthPacket authPacket = (MrimAuthPacket) packet;
                 if (code == 0) {
-                    authPacket.payload.setIndex(data.readInt());
+                    authPacket.payload.rank = data.readInt();
                 }
                 break;
             }
 
             case 14: {
-                MrimContactGroupPacket groupPacket = (MrimContactGroupPacket) packet;
+                ContactAttributePacket groupPacket = (ContactAttributePacket) packet;
                 applyStatusResult((MrimContact2) groupPacket.contact, code, groupPacket.value);
                 break;
             }
@@ -1946,7 +1946,7 @@ public class MrimProtocol extends BaseEntity {
                 if (contact != null) {
                     contactData.setHomepage(contact.getClientInfo());
                     contactData.setPhone2(contact.getVersion());
-                    contactData.setDepartment(contact.getDepartment());
+                    contactData.setDepartment(contact.getBuild());
                     contactData.setToken(AvatarLoader.buildAvatarUrl(contact, true));
                 }
 
@@ -1954,10 +1954,10 @@ public class MrimProtocol extends BaseEntity {
                 contacts.add(contactData);
             }
             MrimAccount account = this.account;
-            account.applyContactData(contacts);
+            MrimAccount.removeContacts(contacts);
         } else {
             MrimAccount account = this.account;
-            account.onContactListError(status);
+            MrimAccount.removeGroup(status);
         }
     }
 
@@ -2077,7 +2077,7 @@ public class MrimProtocol extends BaseEntity {
         /* Формируем уникальный ключ сообщения. */
         String messageKey = account.getLogin() + ":mrim:" + timestamp;
 
-        boolean notificationSent = AgentRuntime.notifications.checkNew(messageKey, timestamp);
+        boolean notificationSent = AgentRuntime.notifications.containsOrAdd(messageKey, timestamp);
         String boundary = null;
         value = attributes.get("Content-Type");
 
@@ -2148,7 +2148,7 @@ public class MrimProtocol extends BaseEntity {
      * @param author    автор в многопользовательской группе
      */
     private void notifyMailMessage(int type, String from, String message, long date, String name, String author) {
-        account.notifyMessageWithSubject(type, from, smileyParser.mrimToIm(message), date, name, author);
+        account.postGroupMessage(type, from, smileyParser.mrimToIm(message), date, name, author);
     }
 
     /**
@@ -2200,12 +2200,12 @@ public class MrimProtocol extends BaseEntity {
                         int userFlag = inviteLogin == null ? 0 : inviteLogin.equals(account.getLogin2()) ? 1 : 2;
                         MrimPacket packet = requests.peekByType(messageId);
                         if (packet != null) {
-                            switch (packet.getType()) {
+                            switch (packet.getWidth()) {
                                 case 9:
-                                    account.onContactListReply(list, userFlag, inviteLogin, ((ContactListPacket) packet).group);
+                                    account.createRoom(list, userFlag, inviteLogin, ((ContactListPacket) packet).group);
                                     break;
                                 case 10:
-                                    account.onContactGroupReply(list, (ContactGroupPacket) packet);
+                                    account.updateGroupMembers(list, (ContactGroupPacket) packet);
                                     break;
                                 default:
                                     break;
@@ -2223,7 +2223,7 @@ public class MrimProtocol extends BaseEntity {
                             for (int i = 0; i < count; i++) {
                                 list.add(account.getContactName(dataContainer.readString()));
                             }
-                            account.onGroupUpdate(messageId, requestCode, sender, title, list);
+                            account.onConferenceEvent(messageId, requestCode, sender, title, list);
                         }
                         break;
                     }
@@ -2231,7 +2231,7 @@ public class MrimProtocol extends BaseEntity {
                     case 7:
                     case 9: {
                         String title = account.getContactName(dataContainer.readUnicodeString());
-                        account.onGroupUpdate(messageId, requestCode, sender, title, null);
+                        account.onConferenceEvent(messageId, requestCode, sender, title, null);
                         break;
                     }
                     default:
@@ -2243,12 +2243,12 @@ public class MrimProtocol extends BaseEntity {
                 dataContainer.readInt();
                 dataContainer.readAnsiString();
                 String urls = dataContainer.readString();
-                account.onSystemMessage(messageId, sender, urls);
+                account.postWakeup(messageId, sender, urls);
             }
         } else {
             long sendDate = System.currentTimeMillis();
             notifyMessage(messageId, flags, sender, body, sendDate,
-                    !AgentRuntime.notifications.checkNew(account.getLogin() + ":mrim:" + sendDate, sendDate));
+                    !AgentRuntime.notifications.containsOrAdd(account.getLogin() + ":mrim:" + sendDate, sendDate));
         }
 
         /* Подтверждаем получение, если флаг 4 не выставлен. */
@@ -2292,21 +2292,21 @@ public class MrimProtocol extends BaseEntity {
 
             String text = parts[0];
             String ui = parts[1];
-            account.notifyContactMessage(messageId, from, text, ui, time);
+            account.onContactMessage(messageId, from, text, ui, time);
         } else if ((flags & 0x400) != 0) {
-            if (AgentRuntime.imService.isAppVisible()) { account.notifyTyping(from); }
+            if (AgentRuntime.imService.isAppVisible()) { account.queueContactCheck(from); }
         } else if ((flags & 0x800) != 0) {
             MrimContact2 contact = account.findContactByLogin(from);
 
             if (contact != null && !contact.typing) {
                 from = contact.getId();
-                account.notifyChatMessage(messageId, from, smileyParser.mrimToIm(message), time);
+                account.postMessage(messageId, from, smileyParser.mrimToIm(message), time);
             }
         } else if ((flags & 0x4000) != 0) {
-            account.notifyWakeUp(messageId, from, AgentRuntime.appContext.getString(R.string.chat_activity_wakyup_message),
+            account.postReadOnlyMessage(messageId, from, AgentRuntime.appContext.getString(R.string.chat_activity_wakyup_message),
                     time);
         } else {
-            account.notifyMessage(messageId, from, smileyParser.mrimToIm(message), time, suppressSound);
+            account.postMessageFlagged(messageId, from, smileyParser.mrimToIm(message), time, suppressSound);
         }
     }
 
@@ -2323,10 +2323,10 @@ public class MrimProtocol extends BaseEntity {
             String key = dataContainer.readString();
             if (NICKNAME.equals(key)) {
                 String nickname = dataContainer.readAnsiString();
-                account.setNickname(nickname);
+                account.setStatusText(nickname);
             } else if (STATUS_TEXT.equals(key)) {
                 String statusText = dataContainer.readAnsiString();
-                account.setStatusText(statusText);
+                account.setNickname(statusText);
             } else if (TIME_OFFSET.equals(key)) {
                 String timeOffsetString = dataContainer.readAnsiString();
 
@@ -2493,8 +2493,8 @@ public class MrimProtocol extends BaseEntity {
                     MrimStatusInfo newInfo = new MrimStatusInfo(caps, statusTime, statusText);
 
                     if (extendedText != null && extendedText.length() > 0) {
-                        newInfo.setExtended(true);
-                        newInfo.setExtendedText(extendedText);
+                        newInfo.setReply(true);
+                        newInfo.setReplyTarget(extendedText);
                     }
 
                     MrimContact2 contact = new MrimContact2(account, index, 0, login, name, statusUri, group,
@@ -2541,7 +2541,7 @@ public class MrimProtocol extends BaseEntity {
         } else {
             buildContactFlags(contact, flags).sendTo(connection);
         }
-        requests.enqueue(new MrimContactGroupPacket(sequence, contact, flags));
+        requests.enqueue(new ContactAttributePacket(sequence, contact, flags));
     }
 
     /**
@@ -2554,7 +2554,7 @@ public class MrimProtocol extends BaseEntity {
         int sequence = this.sequence;
 
         DataBuffer buffer = new DataBuffer();
-        buffer.writeInt(contactGroup.getFlags());
+        buffer.writeInt(contactGroup.getItemId());
         buffer.writeInt(modifier);
         buffer.writeInt(0);
         buffer.writeString(contactGroup.getId());
@@ -2565,7 +2565,7 @@ public class MrimProtocol extends BaseEntity {
         buffer.recycle();
         packet.sendTo(connection);
 
-        requests.enqueue(new MrimContactGroupPacket(sequence, contactGroup, modifier));
+        requests.enqueue(new ContactAttributePacket(sequence, contactGroup, modifier));
     }
 
     /**
@@ -2576,7 +2576,7 @@ public class MrimProtocol extends BaseEntity {
     public final void sendContactHide(MrimContact2 contact) {
         int sequence = this.sequence;
         buildContactFlags(contact, contact.getFlags2() | 0x01).sendTo(connection);
-        requests.enqueue(new ContactHidePacket(sequence, contact));
+        requests.enqueue(new StatusPacket(sequence, contact));
     }
 
     /**
@@ -2589,7 +2589,7 @@ public class MrimProtocol extends BaseEntity {
         int sequence = this.sequence;
 
         DataBuffer buffer = new DataBuffer();
-        buffer.writeInt(contact.getStatusFlags());
+        buffer.writeInt(contact.getItemId());
         buffer.writeInt(contact.getFlags2());
         buffer.writeInt(contact.getServerStatus());
         buffer.writeString(contact.getId());
@@ -2612,7 +2612,7 @@ public class MrimProtocol extends BaseEntity {
         int sequence = this.sequence;
 
         DataBuffer buffer = new DataBuffer();
-        buffer.writeInt(contact.getStatusFlags());
+        buffer.writeInt(contact.getItemId());
         buffer.writeInt(contact.getFlags2());
         buffer.writeInt(contact.getServerStatus());
         buffer.writeString(contact.getId());
@@ -2623,7 +2623,7 @@ public class MrimProtocol extends BaseEntity {
 
         buffer.recycle();
         packet.sendTo(connection);
-        requests.enqueue(new MrimContactAttributePacket(sequence, contact, Nick_name));
+        requests.enqueue(new MrimMessagePacket(sequence, contact, Nick_name));
     }
 
     /**
@@ -2648,9 +2648,9 @@ public class MrimProtocol extends BaseEntity {
             packet.sendTo(connection);
 
             event = new MrimEvent(1, 2, url, System.currentTimeMillis(), seq);
-            event.setRead();
-            event.setDelivered();
-            event.setService(true);
+            event.markDeleted();
+            event.markUnread();
+            event.setUrgent(true);
         }
 
         return event;
@@ -2760,7 +2760,7 @@ public class MrimProtocol extends BaseEntity {
         temporaryData.writeUnicodeString(authBlockCrypted);
         temporaryData.writeInt(0);
 
-        String[] data = { account.getUserLogin(), myLogin };
+        String[] data = { account.getLogin(), myLogin };
         DataBuffer specialData = new DataBuffer();
         specialData.writeInt(2);
         for (int i = 0; i < 2; i++) {
@@ -2840,7 +2840,7 @@ public class MrimProtocol extends BaseEntity {
      */
     private DataBuffer buildContactFlags(MrimContact2 contact, int status) {
         DataBuffer buffer = new DataBuffer();
-        buffer.writeInt(contact.getStatusFlags());
+        buffer.writeInt(contact.getItemId());
         buffer.writeInt(status);
         buffer.writeInt(contact.getServerStatus());
         buffer.writeString(contact.getId());

@@ -329,11 +329,11 @@ public class MrimStatusResources extends ServiceComponent
 
 	public final int getContactStatusImageId(MrimAccount contact)
 	{
-		Integer resId = (Integer) statusDrawableIds.get(contact.getStatusCode());
+		Integer resId = (Integer) statusDrawableIds.get(contact.getStatus());
 		int id;
 		if (resId == null)
 		{
-			StatusEntry status = contact.getStatusEntry();
+			StatusEntry status = contact.getStatusInfo();
 
 			if (status == null || status.getName() == null)
 			{

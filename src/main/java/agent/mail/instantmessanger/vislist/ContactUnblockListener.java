@@ -16,7 +16,7 @@ class ContactUnblockListener implements DialogInterface.OnClickListener {
 	}
 	public void onClick(DialogInterface dialog,int which){
 		MrimContactGroup localGroup=(MrimContactGroup)contact;
-		((MrimAccount)contact.getAccount()).setGroupVisibility(localGroup,false);
+		((MrimAccount)contact.getAccount()).setGroupFlags(localGroup,false);
 		((VisListActivity)fragment.getActivity()).progress.show(R.string.vislist_wait_message);
 	}
 }

@@ -62,7 +62,7 @@ extends ContactItemBase
       if (paramContact2.getProtocolType() == 1)
       {
         MrimAccount localMrimAccount = (MrimAccount)paramContact2;
-        switch (localMrimAccount.getStatusCode())
+        switch (localMrimAccount.getStatus())
         {
         case 1:
           i = R.string.mrim_contact_status_name_offline;
@@ -266,7 +266,7 @@ extends ContactItemBase
     else if (paramContact2.getProtocolType() == 1)
     {
       MrimAccount localMrimAccount = (MrimAccount)paramContact2;
-      switch (localMrimAccount.getStatusCode())
+      switch (localMrimAccount.getStatus())
       {
       case 1:
         i = R.drawable.mrim_contact_status_offline;

@@ -134,12 +134,12 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
         SnacUserInfo info = this.service.getIcqProtocol();
         if (info == null) {
             IcqAccount account = (IcqAccount) this.service.findContact(2, this.profileId);
-            if (account.isConnected()) {
+            if (account.isOnline()) {
                 account.requestUserInfo(this.contactId, null, null, null);
             }
             TextView loadingControl = (TextView)findViewById(R.id.mrim_contact_info_loading);
             TextView offlineControl = (TextView)findViewById(R.id.mrim_contact_info_offline);
-            if (account.isConnected()) {
+            if (account.isOnline()) {
                 loadingControl.setVisibility(View.VISIBLE);
                 offlineControl.setVisibility(View.GONE);
             } else {

@@ -19,6 +19,6 @@ class VisListApplyListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialogInterface, int index) {
         MrimContact2 contact = (MrimContact2) activity.contact;
-        ((MrimAccount) contact.getAccount()).updateContactFlags(contact, contact.buildFlags(contact.authorizedFlag, contact.hiddenFlag, true));
+        ((MrimAccount) contact.getAccount()).setContactFlags(contact, contact.buildFlags(contact.highlighted, contact.muted, true));
     }
 }

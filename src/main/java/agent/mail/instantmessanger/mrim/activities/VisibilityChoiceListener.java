@@ -47,8 +47,8 @@ class VisibilityChoiceListener implements DialogInterface.OnClickListener {
         MrimContact2 contact = (MrimContact2) activity.contact;
 
         // pushing new contact
-        ((MrimAccount) contact.getAccount()).updateContactFlags(contact, ((MrimContact2) contact).buildFlags(authorized, hidden,
-                contact.pinnedFlag));
+        ((MrimAccount) contact.getAccount()).setContactFlags(contact, ((MrimContact2) contact).buildFlags(authorized, hidden,
+                contact.typing));
 
         dialogInterface.dismiss();
         // show 'operation in progress'

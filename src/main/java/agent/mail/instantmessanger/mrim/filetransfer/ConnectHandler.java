@@ -26,7 +26,7 @@ class ConnectHandler extends Handler {
 				if ((transfer.connection != null)
 						&& (transfer.state == 70)) {
 					AgentRuntime.debugLog("RD.SendFiles: Mirror connection established");
-					String s = "MRA_FT_HELLO " + this.transfer.account.getLoginName()
+					String s = "MRA_FT_HELLO " + this.transfer.account.getLogin()
 							+ '\000';
 					this.transfer.connection.write(s.getBytes());
 					this.transfer.state = 80;
@@ -39,8 +39,8 @@ class ConnectHandler extends Handler {
 						&& (this.transfer.state == 120)) {
 					AgentRuntime.debugLog("RD.SendFiles: Proxy connection established");
 					this.transfer.listener
-							.createProxyHelloPacket(this.transfer.proxyRoute).
-							writeTo(this.transfer.connection);
+							.sendStatsReport(this.transfer.proxyRoute).
+							sendTo(this.transfer.connection);
 					this.transfer.state = 130;
 				}
 			}catch(IOException iio) {}
@@ -65,7 +65,7 @@ class ConnectHandler extends Handler {
 										.length() <= 0)) {
 							this.transfer.mirrorsPending = false;
 							try {
-								this.transfer.listener.sendChatHistoryRequest();
+								this.transfer.listener.sendFileStart();
 								this.transfer.state = 110;
 							}catch(IOException iio){
 								
@@ -127,7 +127,7 @@ class ConnectHandler extends Handler {
 			if ("MRA_FT_HELLO".equals(key)) {
 				if (transfer.state == 40) {
 					String hello = new StringBuffer("MRA_FT_HELLO ")
-							.append(transfer.account.getLoginName()).append('\0')
+							.append(transfer.account.getLogin()).append('\0')
 							.toString();
 					transfer.directConnection.write(hello.getBytes());
 					transfer.state = 50;
@@ -171,9 +171,9 @@ class ConnectHandler extends Handler {
 			DataBuffer buffer = (DataBuffer) message.obj;
 			message.obj = null;
 			try {
-				buffer.readInt(8);
-				int link_flags = buffer.readInt(12);
-				buffer.readInt(16);
+				buffer.intAt(8);
+				int link_flags = buffer.intAt(12);
+				buffer.intAt(16);
 
 				buffer.readBytes(44);
 
@@ -181,10 +181,10 @@ class ConnectHandler extends Handler {
 						&& (this.transfer.state == 130)
 						&& (this.transfer.connection != null)) {
 					String str = new StringBuffer("MRA_FT_HELLO ")
-							.append(this.transfer.account.getLoginName()).append('\000')
+							.append(this.transfer.account.getLogin()).append('\000')
 							.toString();
 					DataBuffer b = new DataBuffer();
-					b.writeString(str);
+					b.writeUtf8(str);
 					b.sendTo(this.transfer.connection);
 					this.transfer.state = 140;
 					this.transfer.timeoutHandler

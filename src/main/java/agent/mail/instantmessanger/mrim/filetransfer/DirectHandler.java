@@ -30,7 +30,7 @@ class DirectHandler extends Handler {
 			String argument = s.substring(s.indexOf(' ') + 1, s.indexOf('\000'));
 			if ("MRA_FT_HELLO".equals(keyword)) {
 				if (this.transfer.state == 40) {
-					s = "MRA_FT_HELLO " + this.transfer.account.getLoginName() + '\000';
+					s = "MRA_FT_HELLO " + this.transfer.account.getLogin() + '\000';
 					this.transfer.directConnection.write(s.getBytes());
 					this.transfer.state = 50;
 				} else if (this.transfer.state == 80) {

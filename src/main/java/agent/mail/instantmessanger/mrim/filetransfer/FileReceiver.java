@@ -106,7 +106,7 @@ public class FileReceiver implements FileSenderCallback {
         if (this.state == 10) {
             this.state = 20;
             this.connectNext();
-            this.listener.onFileReceiveStarted(this);
+            this.listener.detachFileReceiver(this);
         }
     }
 
@@ -116,7 +116,7 @@ public class FileReceiver implements FileSenderCallback {
         AgentRuntime.debugLog("RD.ReceiveFiles: Connected to proxy");
 
         if (this.proxyIds != null) {
-            this.listener.createProxyRequest(proxyIds).send(this.connection);
+            this.listener.sendStatsReport(proxyIds).sendTo(this.connection);
         	this.state = 120;
         } else {
             this.abort();
@@ -127,7 +127,7 @@ public class FileReceiver implements FileSenderCallback {
         if (this.state == 30) {
             MrimProtocol listener = this.listener;
 
-            listener.sendMultiChatLeave(value);
+            listener.sendMultiChatStatus(value);
             this.state = 70;
             this.handler.removeCallbacks(this.timeoutTask);
             this.handler.postDelayed(this.timeoutTask, 10000L);
@@ -165,14 +165,14 @@ public class FileReceiver implements FileSenderCallback {
     }
 
     private void fail() {
-    	if(connection!=null) connection.close();
-    	if(mirrorConnection!=null) mirrorConnection.close();
+    	if(connection!=null) connection.disconnect();
+    	if(mirrorConnection!=null) mirrorConnection.stop();
     	if(downloadRequest!=null) {
     		downloadRequest.abort();
         	downloadRequest=null;
     	}
     	this.state = 60;
-        this.listener.onFileReceiveFailed(this);
+        this.listener.registerFileReceiver(this);
     }
     
     private boolean requestFile(StreamSink sink) {
@@ -231,7 +231,7 @@ public class FileReceiver implements FileSenderCallback {
 
     final void connectNext() {
         if (this.connection != null) {
-            this.connection.close();
+            this.connection.disconnect();
         }
         if (this.connectAddresses != null && this.connectIndex < this.connectAddresses.length) {
            this.connection = new BinaryConnection(this.connectHandler);
@@ -241,11 +241,11 @@ public class FileReceiver implements FileSenderCallback {
            this.connectIndex++;
         } else if (this.state == 20) {
             if (this.connection != null) {
-                this.connection.close();
+                this.connection.disconnect();
                 this.connection = null;
             }
             if (this.mirrorConnection != null) {
-                this.mirrorConnection.close();
+                this.mirrorConnection.stop();
             }
             this.mirrorConnection = new FileBrowserReader(this.mirrorHandler, this);
             this.mirrorConnection.start();
@@ -268,7 +268,7 @@ public class FileReceiver implements FileSenderCallback {
     public final void onProgress(int portion) {
     	bytesReceived+=portion;
     	if(totalSize!=0) progressPercent=(int) (bytesReceived * 100L / totalSize);
-    	listener.onFileReceiveProgress(this, progressPercent);
+    	listener.attachFileReceiver(this, progressPercent);
     }
     
     public final int getTransferId() {
@@ -293,10 +293,10 @@ public class FileReceiver implements FileSenderCallback {
     
     protected final void abort() {
         if (this.connection != null) {
-            this.connection.close();
+            this.connection.disconnect();
         }
         if (this.mirrorConnection != null) {
-            this.mirrorConnection.close();
+            this.mirrorConnection.stop();
         }
         if (this.downloadRequest != null) {
             this.downloadRequest.abort();
@@ -307,13 +307,13 @@ public class FileReceiver implements FileSenderCallback {
 
     public final void connectProxy(String peerAddresses, String proxyInfo, int[] files) {
         if (this.mirrorConnection != null) {
-            this.mirrorConnection.close();
+            this.mirrorConnection.stop();
             this.mirrorConnection = null;
         }
         this.proxyAddresses = FileSender.splitList(proxyInfo);
         this.proxyIndex = 0;
         this.proxyIds = files;
-        this.listener.sendProxyInfo(this.contact.getId(), this.transferId,
+        this.listener.sendFileRouteInfo(this.contact.getId(), this.transferId,
                 peerAddresses, proxyInfo, files);
         if (this.connectNextProxy()) {
             this.state = 110;
@@ -324,7 +324,7 @@ public class FileReceiver implements FileSenderCallback {
 
     final boolean connectNextProxy() {
         if (connection != null) {
-            connection.close();
+            connection.disconnect();
             connection = null;
         }
         if (this.proxyAddresses != null && this.proxyIds != null &&
@@ -388,10 +388,10 @@ public class FileReceiver implements FileSenderCallback {
 			this.downloadRequest.stop();
 		}
 		if (this.connection != null) {
-			this.connection.close();
+			this.connection.disconnect();
 		}
 		if (this.mirrorConnection != null) {
-			this.mirrorConnection.close();
+			this.mirrorConnection.stop();
 		}
 		this.state = 160;
 	}
@@ -414,6 +414,6 @@ public class FileReceiver implements FileSenderCallback {
 	
 	@Override
 	public final String getName2() {
-		return this.listener.getName();
+		return this.listener.getSessionKey();
 	}
 }

@@ -69,10 +69,10 @@ public class FileSender implements FileSenderCallback{
 
 	public final void start() {
 		directConnection = new FileBrowserReader(directHandler, this);
-		directConnection.startListening();
+		directConnection.start();
 		resetProgress();
 		state = 20;
-		this.listener.sendFileTransferRequest(this);
+		this.listener.attachFileSender(this);
 		this.timeoutHandler.removeCallbacks(this.timeoutTask);
 		this.timeoutHandler.postDelayed(this.timeoutTask, 10000L);
 	}
@@ -97,7 +97,7 @@ public class FileSender implements FileSenderCallback{
 				}
 			}
 			state = 170;
-			listener.onTransferComplete(this);
+			listener.unregisterFileSender(this);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class FileSender implements FileSenderCallback{
 		if (sentBytes != 0) {
 			progressPercent = ((sentBytes * 100) / totalSize);
 		}
-		listener.onTransferProgress(this, progressPercent);
+		listener.attachFileSenderWithId(this, progressPercent);
 	}
 
 	public final String[] getFileNames() {
@@ -161,7 +161,7 @@ public class FileSender implements FileSenderCallback{
 
 	public final void setMirrors(String s) {
 		if (directConnection != null) {
-			directConnection.close();
+			directConnection.stop();
 		}
 		if (s != null) {
 			mirrorAddresses = splitList(s);
@@ -252,7 +252,7 @@ public class FileSender implements FileSenderCallback{
 	}
 
 	public final String getAccountName() {
-		return account.getLoginName();
+		return account.getLogin();
 	}
 
 	public final String getPeerId() {
@@ -264,7 +264,7 @@ public class FileSender implements FileSenderCallback{
 			currentTransfer.stopWatchdog();
 		}
 		if (directConnection != null) {
-			directConnection.close();
+			directConnection.stop();
 		}
 		if (connection != null) {
 			connection.disconnect();
@@ -278,6 +278,6 @@ public class FileSender implements FileSenderCallback{
 
 	@Override
 	public final String getName2() {
-		return listener.getName();
+		return listener.getSessionKey();
 	}
 }

@@ -55,9 +55,9 @@ class ReceiverMessageHandler extends Handler {
         	DataBuffer packet = (DataBuffer)msg.obj;
             msg.obj = null;
             try {
-            	packet.readInt(8);
-            	int packetType = packet.readInt(12);
-            	packet.readInt(16);
+            	packet.intAt(8);
+            	int packetType = packet.intAt(12);
+            	packet.intAt(16);
             	packet.skip(44);
             	if (packetType == 4167 && this.receiver.state == 120
                     && this.receiver.connection != null) {

@@ -26,7 +26,7 @@ class TimeoutTask implements java.lang.Runnable {
 									.length() <= 0)) {
 						this.transfer.mirrorsPending = false;
 						try {
-							this.transfer.listener.sendChatHistoryRequest();
+							this.transfer.listener.sendFileStart();
 							this.transfer.state = 110;
 						}catch(IOException iio){
 							
@@ -72,7 +72,7 @@ class TimeoutTask implements java.lang.Runnable {
 			
 		} else if (this.transfer.state == 30) {
 			this.transfer.state = 200;
-			this.transfer.listener.onTransferTimeout(this.transfer);
+			this.transfer.listener.detachFileSender(this.transfer);
 		}
 	}
 }

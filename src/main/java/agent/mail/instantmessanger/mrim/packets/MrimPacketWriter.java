@@ -12,7 +12,7 @@ public class MrimPacketWriter {
 	 */
 	public final static void writeIntPair(DataBuffer buffer, int key, int id) {
 		buffer.writeInt(key);
-		buffer.writeType(2);
+		buffer.writeInt(2);
 		buffer.writeInt(id);
 	}
 
@@ -21,7 +21,7 @@ public class MrimPacketWriter {
 	 */
 	public final static void writeIntWithPayload(DataBuffer buffer, int key, DataBuffer id) {
 		buffer.writeInt(key);
-		buffer.writeType(1);
+		buffer.writeInt(1);
 		buffer.writeBuffer(id);
 	}
 }

@@ -66,6 +66,42 @@ public abstract class NetworkStateUtils {
         return operator;
     }
 
+    private static TelephonyManager telephony() {
+        return (TelephonyManager) AgentRuntime.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    public static String getNetworkOperatorName() {
+        try {
+            return telephony().getNetworkOperatorName();
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    public static int getNetworkType() {
+        try {
+            return telephony().getNetworkType();
+        } catch (Throwable t) {
+            return -1;
+        }
+    }
+
+    public static int getPhoneType() {
+        try {
+            return telephony().getPhoneType();
+        } catch (Throwable t) {
+            return -1;
+        }
+    }
+
+    public static int getSimState() {
+        try {
+            return telephony().getSimState();
+        } catch (Throwable t) {
+            return -1;
+        }
+    }
+
     public static int isRoaming() {
         boolean roaming = false;
         try {

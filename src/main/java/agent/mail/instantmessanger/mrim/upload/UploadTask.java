@@ -28,8 +28,8 @@ public class UploadTask extends AsyncTask {
 
    private Integer requestStatus() {
       Integer result = new Integer(-1);
-      String profileId = account.getProfileId();
-      String password = account.getPassword();
+      String profileId = account.getLogin();
+      String password = account.getStatusText();
       StringBuffer urlBuffer = new StringBuffer("http://posting.example/data/upload?a=");
       urlBuffer.append(URLEncoder.encode(profileId));
       urlBuffer.append("&b=");
@@ -87,6 +87,6 @@ public class UploadTask extends AsyncTask {
    protected void onPostExecute(Object obj) {
       Integer integer = (Integer) obj;
       int status = integer.intValue();
-      account.onUploadResult(status);
+      account.notifyGroupChanged(status);
    }
 }

@@ -12,7 +12,7 @@ public abstract class CallHistory {
 		if (service != null && callInfo != null) {
   		    MrimAccount contact = (MrimAccount) service.findContact(1, callInfo.getLogin());
 			if (contact != null)
-				contact.addCallRecord(callInfo.getMode(), callInfo.getName(), 41976832,
+				contact.sendCallStatus(callInfo.getMode(), callInfo.getName(), 41976832,
 						(int) ((System.currentTimeMillis() - callInfo.getStartTime()) / 1000L), callInfo.isOutgoing(), false);
 		}
 	}
@@ -32,7 +32,7 @@ public abstract class CallHistory {
   		        	callDuration = 0;
 				saved = contact.isOnline();
 				if (saved)
-					contact.addCallRecord(contactMode, contactName, 33620992,
+					contact.sendCallStatus(contactMode, contactName, 33620992,
   		        		callDuration, callInfo.isOutgoing(), callState == 2);
 				else
   		        	saveFailDump(service, new EncodedCallState(contactMode, callInfo.getLogin(), callInfo.getName(),
@@ -71,7 +71,7 @@ public abstract class CallHistory {
 			if (callDump != null && callDump.displayName.equals(contact.getLogin())) {
 				// state -1 marks a call whose end was never recorded
 				if (callDump != null && callDump.flags == -1) {
- 					contact.addCallRecord(callDump.status, callDump.address, 570491904,
+ 					contact.sendCallStatus(callDump.status, callDump.address, 570491904,
  						callDump.groupId, callDump.visible, callDump.flags == 2);
  				}
 				clearFailDump(service, true);
@@ -85,7 +85,7 @@ public abstract class CallHistory {
 				flags = 100729856;
 			else if (encodedcallstate.flags == 3)
 				flags = 302056448;
-			contact.addCallRecord(encodedcallstate.status, encodedcallstate.address, flags,
+			contact.sendCallStatus(encodedcallstate.status, encodedcallstate.address, flags,
 				encodedcallstate.groupId, encodedcallstate.visible, encodedcallstate.flags == 2);
 			clearFailDump(service, true);
 		}

@@ -105,11 +105,11 @@ public class InCallActivity extends IMServiceConnectedActivity
             MrimAccount account = (MrimAccount) service.findContact(1, callInfo.getLogin());
             if(account != null)
             {
-                MrimContact2 contact = (MrimContact2)account.getContact(callInfo.getName());
+                MrimContact2 contact = (MrimContact2)account.findContact(callInfo.getName());
                 if(contact != null)
                 {
-                    contactNameView.setText(contact.getName());
-                    callController.loadAvatar(account.getProfileId(), contact.getContactId());
+                    contactNameView.setText(contact.getTitle());
+                    callController.loadAvatar(account.getLogin(), contact.getId());
                 }
             }
             service.setServerCredentials(callInfo.getLogin(), callInfo.getName());

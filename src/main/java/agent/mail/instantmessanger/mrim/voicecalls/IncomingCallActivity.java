@@ -78,11 +78,11 @@ public class IncomingCallActivity extends IMServiceConnectedActivity implements 
 			if (callInfo != null) {
 				MrimAccount account = (MrimAccount) service.findContact(1, callInfo.getLogin());
 				if (account != null) {
-					MrimContact2 contact = (MrimContact2) account.getContact(callInfo.getName());
+					MrimContact2 contact = (MrimContact2) account.findContact(callInfo.getName());
 					if (contact != null) {
-						profileId = account.getProfileId();
-						contactId = contact.getContactId();
-						contactName = contact.getName();
+						profileId = account.getLogin();
+						contactId = contact.getId();
+						contactName = contact.getTitle();
 						contactNameView.setText(contactName);
 						contactIdView.setText(contactId);
 					}

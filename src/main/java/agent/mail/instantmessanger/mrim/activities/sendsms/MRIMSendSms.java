@@ -132,7 +132,7 @@ public class MRIMSendSms extends IMServiceConnectedActivity {
 	@Override
 	protected final void onServiceReady() {
 		contact = (MrimAccount)service.getAccount(1, profileId);
-		chatContact = (MrimContact2)contact.getContact(contactId);
+		chatContact = (MrimContact2)contact.findContact(contactId);
 		loadPhoneNumbers();
 	}
 
