@@ -296,7 +296,7 @@ public class ContactListFragment extends BaseFragment implements
 				if (account.getProtocolType() == 2) {
 					IcqAccount icq = (IcqAccount) account;
 					if (group.visible) {
-						icq.addContactWithGroup((IcqGroup) group, login, name, fragment.newContactMessage);
+						icq.addGroupContact((IcqGroup) group, login, name, fragment.newContactMessage);
 					} else {
 						icq.addContact(login, name, (IcqGroup) group, fragment.newContactMessage);
 					}
@@ -1080,7 +1080,7 @@ public class ContactListFragment extends BaseFragment implements
 											R.drawable.ic_message_blogostatus, R.string.show_microblog);
 						}
 					} else if (selectedContact.getType() == 2) {
-						String statusText = ((IcqContact) selectedContact).getStatusText2();
+						String statusText = ((IcqContact) selectedContact).getStatusMessage();
 
 						if (statusText != null && statusText.length() > 0) {
 							adapter.addItem(R.string.show_microblog,
@@ -1333,7 +1333,7 @@ public class ContactListFragment extends BaseFragment implements
 				adapter.addItem(R.string.icq_contact_status_name_lunch,
 						R.drawable.icq_status_hungry, R.string.icq_contact_status_name_lunch);
 
-				int extStatusCode = icqAccount.getExtendedStatus().index;
+				int extStatusCode = icqAccount.getStatusInfo().code;
 				int select = extStatusCode >= 0 ? extStatusCode : 0;
 
 				TypedArray iconArray = getResources().obtainTypedArray(R.array.icq_ext_status_images);
@@ -1346,7 +1346,7 @@ public class ContactListFragment extends BaseFragment implements
 
 				int iconId;
 
-				switch (icqAccount.getPrivacyStatus()) {
+				switch (icqAccount.getPhase()) {
 				case 2:
 					iconId = R.drawable.icq_private_status_invisible_for_all;
 					break;
@@ -1459,11 +1459,11 @@ public class ContactListFragment extends BaseFragment implements
 						}
 					} else if (account.getProtocolType() == 2) {
 						IcqAccount icqAccount = (IcqAccount) account;
-						if (icqAccount.isStatusPending())
+						if (icqAccount.isProtocolConnecting())
 							statusImgId = R.drawable.icq_status_undetermined;
-						else if (icqAccount.isStatusUnknown())
+						else if (icqAccount.isConnecting())
 							statusImgId = R.drawable.icq_status_undetermined;
-						else if (icqAccount.isStatusUndetermined())
+						else if (icqAccount.isProtocolLoggedIn())
 							statusImgId = R.drawable.icq_status_undetermined;
 						else
 							switch (icqAccount.getStatusCode()) {
@@ -1721,7 +1721,7 @@ public class ContactListFragment extends BaseFragment implements
 				microblog.setLinksClickable(false);
 				microblog.setPadding(5, 5, 5, 5);
 				microblog.setTextColor(Color.BLACK);
-				microblog.setText(pendingMicroblogContact.getStatusText2());
+				microblog.setText(pendingMicroblogContact.getStatusMessage());
 				microblog.setTextSize(18F);
 				microblog.setRawInputType(0);
 				builder.setView(microblog);
@@ -2185,7 +2185,7 @@ public class ContactListFragment extends BaseFragment implements
 		IcqAccount currentContact = contactItem.getOwner();
 
 		if (currentContact != null) {
-			currentContact.addFoundContact(contactItem);
+			currentContact.notifyUserUpdate(contactItem);
 			Resources res = getResources();
 			String title = res.getString(R.string.string_mailru_mobile_agent);
 			String message = res.getString(R.string.icq_protocol_adding_contact_wait);

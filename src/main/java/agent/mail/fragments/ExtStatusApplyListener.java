@@ -27,17 +27,17 @@ class ExtStatusApplyListener implements DialogInterface.OnClickListener {
 
 			statusText = ((EditText) view.findViewById (R.id.set_mrim_ext_status_title)).getText ().toString ();
 			
-			account.setExtStatus (indx , statusText);
-			account.getStatusRepository ().setStatusTitle (indx, statusText);
+			account.setStatusInfo (indx , statusText);
+			account.getStatusTexts ().setText (indx, statusText);
 			fragment.pendingIcqAccount = null;
 
 			fragment.getIMService().removeFromList(account);
 					
 			if (account.isOnline ()) {
-				account.updateExtStatus ();
-				account.syncStatus ();
+				account.sendClientInfo ();
+				account.sendOwnStatus ();
 				account.setStatusText (statusText);
-				account.notifyStatusChanged ();
+				account.refreshStatus ();
 			}else {
 				fragment.pendingAccount = account;
 				fragment.createDialog (16);

@@ -303,18 +303,18 @@ class FragmentHandler extends Handler
 						fragment.progressDialog4 = null;
 					}
 					
-					if(message.contact.getType().getAccountName() == fragment.accountType 
-							&& message.contact.getType().getLogin().equals(fragment.accountId))
+					if(message.contact.getAccount().getAccountName() == fragment.accountType 
+							&& message.contact.getAccount().getLogin().equals(fragment.accountId))
 					{
 						if (!TextUtils.isEmpty(message.message))
 						{
-							message.contact.setChannel(message.channel);
-							message.contact.pending = false;
+							message.contact.setRank(message.channel);
+							message.contact.visible = false;
 	
 							IcqAccount account = (IcqAccount) message.contact
-									.getType();
+									.getAccount();
 	
-							account.sendMessage(message.message, message.charset,
+							account.addContactToGroup(message.message, message.charset,
 									message.contact, message.description);
 						}
 						fragment.refreshAdapter();

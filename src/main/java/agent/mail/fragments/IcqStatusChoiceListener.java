@@ -29,77 +29,77 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 			
 			switch (itemCode) {
 				case R.string.icq_contact_status_name_online:
-					account.setStatus(2);
+					account.setProtocolState(2);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (java.io.IOException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_away:
-					account.setStatus(3);
+					account.setProtocolState(3);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (java.io.IOException ex) {}
 					break;
 
 				case R.string.icq_contact_status_name_invisible:
-					account.setStatus(4);
+					account.setProtocolState(4);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (java.io.IOException ex) {}
 					break;
 
 				case R.string.icq_contact_status_name_dnd:
-					account.setStatus(6);
+					account.setProtocolState(6);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (java.io.IOException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_na:
-					account.setStatus(9);
+					account.setProtocolState(9);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_busy:
-					account.setStatus(10);
+					account.setProtocolState(10);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_evil:
-					account.setStatus(11);
+					account.setProtocolState(11);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_depression:
-					account.setStatus(12);
+					account.setProtocolState(12);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_home:
-					account.setStatus(13);
+					account.setProtocolState(13);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_work:
-					account.setStatus(14);
+					account.setProtocolState(14);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {} 
 					break;
 					
 				case R.string.icq_contact_status_name_lunch:
-					account.setStatus(15);
+					account.setProtocolState(15);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {}
@@ -115,7 +115,7 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 					break;
 					
 				case R.string.icq_contact_status_name_chatready:
-					account.setStatus(5);
+					account.setProtocolState(5);
 					fragment.getIMService().removeFromList(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (java.io.IOException ex) {} 
@@ -130,7 +130,7 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 				case -3:
 					// Restore the current status and reconnect.
 					try {
-						account.setStatus(account.getStatus());
+						account.setProtocolState(account.getStatus());
 						
 						account.connect ();
 					}

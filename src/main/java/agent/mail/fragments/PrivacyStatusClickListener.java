@@ -24,19 +24,19 @@ class PrivacyStatusClickListener implements DialogInterface.OnClickListener {
 
         switch(id) {
             case R.string.icq_contact_private_status_name_visible_for_all:
-                what.setPrivacyStatus(1);
+                what.setPhase(1);
                 break;
             case R.string.icq_contact_private_status_name_visible_for_contacts:
-                what.setPrivacyStatus(5);
+                what.setPhase(5);
                 break;
             case R.string.icq_contact_private_status_name_invisible_for_all:
-                what.setPrivacyStatus(2);
+                what.setPhase(2);
                 break;
             case R.string.icq_contact_private_status_name_visible_for_all_exclude_black_list:
-                what.setPrivacyStatus(4);
+                what.setPhase(4);
                 break;
             case R.string.icq_contact_private_status_name_visible_for_white_list:
-                what.setPrivacyStatus(3);
+                what.setPhase(3);
                 break;
         }
 

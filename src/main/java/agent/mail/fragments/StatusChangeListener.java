@@ -64,7 +64,7 @@ class StatusChangeListener implements DialogInterface.OnClickListener {
 						int openSessions = fragment.getIMService().countOpenSessions();
 						
 						if(!isOnline && autoStatus && openSessions == 0 && status != 1) {
-							((IcqAccount ) account).setIcqStatus(status);
+							((IcqAccount ) account).setProtocolState(status);
 						}else{
 							account.setMood(status);
 						}

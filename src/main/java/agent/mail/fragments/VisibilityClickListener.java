@@ -52,7 +52,7 @@ class VisibilityClickListener implements DialogInterface.OnClickListener {
                     mrimContact.buildFlags(mVisible, mInvisible, mrimContact.typing));
         } else if(fragment.vislistContact.getContactType() == 2) {
             final IcqContact contact = (IcqContact)fragment.vislistContact;
-            ((IcqAccount)contact.getAccount()).setVisibility((IcqContact) contact, mVisible, mInvisible, contact.visibilityState);
+            ((IcqAccount)contact.getAccount()).setVisibility((IcqContact) contact, mVisible, mInvisible, contact.typing);
         }
     
         dialog.dismiss();

@@ -27,9 +27,9 @@ public abstract class Contact2 extends ContactListItem2 {
     public SavedSearchProfile searchInfo;
     protected int sortOrder;
     private int changeCounter;
-    protected ArrayList contacts;
+    protected ArrayList<Contact> contacts;
     protected HashMap contactsByKey;
-    protected ArrayList rawContacts;
+    protected ArrayList<ContactItem> rawContacts;
     protected boolean expanded;
     public boolean updated;
 
@@ -98,7 +98,7 @@ public abstract class Contact2 extends ContactListItem2 {
                 contact = MrimAccount.readAccount(flag, index, stream);
                 break;
             case 2:
-                contact = IcqAccount.load(flag, index, stream);
+                contact = IcqAccount.read(flag, index, stream);
                 break;
             case 3:
                 contact = JabberAccount.load(stream);

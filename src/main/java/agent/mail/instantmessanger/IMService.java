@@ -371,7 +371,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             if (param3 instanceof BitmapMessage) {
                 contact = ((BitmapMessage) param3).getSource();
             } else if (param3 instanceof SnacUserInfo) {
-                account = ((SnacUserInfo) param3).getAccount();
+                account = ((SnacUserInfo) param3).getOwner();
             } else if (param3 instanceof Contact) {
                 contact = (Contact) param3;
             } else if (param3 instanceof Contact2) {
@@ -480,7 +480,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                                 ((MrimAccount) account).resetAndRegister();
                                 break;
                             case 2:
-                                ((IcqAccount) account).scheduleReconnect();
+                                ((IcqAccount) account).restoreState();
                                 break;
                             default:
                                 break;
@@ -537,8 +537,8 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             int i = icqAccounts.size() - 1;
             while (i >= 0) {
                 IcqAccount icq = (IcqAccount) icqAccounts.get(i);
-                icq.resetSync();
-                icq.startSync();
+                icq.clearReconnectPending();
+                icq.resumeKeepAlive();
                 i--;
             }
         }
@@ -547,7 +547,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public final void stopIcqAccounts() {
         ArrayList icqAccounts = getAccountsOfType(2);
         for (int i = icqAccounts.size() - 1; i >= 0; i--) {
-            ((IcqAccount) icqAccounts.get(i)).stopSync();
+            ((IcqAccount) icqAccounts.get(i)).suspendKeepAlive();
         }
     }
 
@@ -1741,7 +1741,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             }
             return;
         } else if (System.currentTimeMillis() - this.contactListController.getLastSyncTime() > 10000) {
-            account.requestSync();
+            account.requestAuthorization();
         }
     }
 
@@ -2097,7 +2097,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final void onIcqImNotFound(SnacUserInfo msg) {
-        notifyEvent(67, -1, 1000000 + indexOfAccount(msg.getAccount()), getString(R.string.imcontact_not_found));
+        notifyEvent(67, -1, 1000000 + indexOfAccount(msg.getOwner()), getString(R.string.imcontact_not_found));
     }
 
     public final void onImErrorStatus(int code, Contact2 account) {

@@ -213,6 +213,17 @@ public class DataBuffer {
 		return text.length() == 0 ? fallback : text;
 	}
 
+	/** A little-endian 16-bit length that counts a closing NUL, the text, then the NUL. */
+	public final String readSizedText() throws IOException {
+		int length = readShortLE();
+		if (length == 0) {
+			return "";
+		}
+		String text = readString(length - 1);
+		skip(1);
+		return text;
+	}
+
 	/** Everything unread, one char a byte. */
 	public final String readToEnd() throws IOException {
 		return readText(available(), "ISO-8859-1");
@@ -266,9 +277,11 @@ public class DataBuffer {
 		writeInt((int) value);
 	}
 
-	/** Appends the unread bytes of another buffer. */
+	/** Appends the unread bytes of another buffer; null appends nothing. */
 	public final void writeBuffer(DataBuffer other) {
-		write(other.data, other.offset, other.available());
+		if (other != null) {
+			write(other.data, other.offset, other.available());
+		}
 	}
 
 	/** Moves count bytes from the front of another buffer to the end of this one. */
@@ -286,7 +299,7 @@ public class DataBuffer {
 
 	/** A 16-bit length, then the other buffer. */
 	public final void writeSized(DataBuffer other) {
-		writeShort(other.available());
+		writeShort(other == null ? 0 : other.available());
 		writeBuffer(other);
 	}
 

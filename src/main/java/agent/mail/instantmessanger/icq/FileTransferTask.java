@@ -53,20 +53,20 @@ public class FileTransferTask extends SnacPacket {
             return result;
         }
         if (outgoing) {
-            sessionId = account.newSessionId();
+            sessionId = account.generateUniqueId();
         } else {
             ProtocolAddress address =
-                    account.findAddress(contact.getId(), phase);
+                    account.findEntry(contact.getId(), phase);
             if (address == null) return false;
             sessionId = address.major;
         }
-        height = protocol.openTransferSession(contact, outgoing, phase, sessionId);
+        height = protocol.sendVisibilityRequest(contact, outgoing, phase, sessionId);
         return result;
     }
 
     private boolean finish(boolean success) {
         if (started) {
-            account.closeSession();
+            account.updateVisibility();
         }
         AgentRuntime.imService.sendEvent(success ? 82 : 81, 0, 0, contact);
         return false;
@@ -93,9 +93,9 @@ public class FileTransferTask extends SnacPacket {
                     }
                     ProtocolAddress address = new ProtocolAddress(contact.getId(), sessionId, phase);
                     if (outgoing) {
-                        account.addAddress(address);
+                        account.addEntry(address);
                     } else {
-                        account.removeAddress(address);
+                        account.removeEntry(address);
                     }
                     started = true;
                     result = advance();

@@ -217,7 +217,7 @@ public class IcqAccount extends Contact2 {
   public final HistoryRecord createHistoryItem(Contact contact, String text) {
     IcqMessage message = null;
     if (protocol != null) {
-      message = protocol.sendMessage((IcqContact) contact, text);
+      message = protocol.sendTextMessage((IcqContact) contact, text);
       messageCount++;
     }
     return message;
@@ -337,12 +337,12 @@ public class IcqAccount extends Contact2 {
     out.writeInt(rawContacts.size()); // Количество групп
     for (ContactItem group : rawContacts) {
       if (!group.visible) {
-        group.write(out);
+        group.writeTo(out);
       }
     }
     out.writeInt(contacts.size()); // Количество контактов
     for (Contact contact : contacts) {
-      contact.write(out);
+      contact.writeTo(out);
       Properties props = new Properties();
       contact.saveProperties(props);
       SettingsManager.writeProperties(props, out);
@@ -603,7 +603,7 @@ public class IcqAccount extends Contact2 {
         && contact.typing == typing) {
       return false;
     }
-    protocol.setContactFlags(contact, highlighted, muted, typing);
+    protocol.requestContactStatus(contact, highlighted, muted, typing);
     return true;
   }
 
@@ -613,33 +613,33 @@ public class IcqAccount extends Contact2 {
 
   public final void receiveMessage(String uin, String text, long time,
       long textIndex) {
-    IcqContactListNode node = (IcqContactListNode) AgentRuntime.imService
+    IcqConversation node = (IcqConversation) AgentRuntime.imService
         .findNode(2, login, uin);
     if (node == null) { // Проверяем, нужно ли блокировать приём сообщения
       Contact contact = findByKey(uin);
       if (contact != null && contact.typing) {
         return;
       }
-      node = (IcqContactListNode) AgentRuntime.imService
+      node = (IcqConversation) AgentRuntime.imService
           .openNode(2, login, uin);
     }
     if (node != null) {
       IcqMessage message = new IcqMessage(1, 1, text, time, textIndex);
-      node.addMessage(message);
-      node.update();
+      node.joinGroup(message);
+      node.lock();
       AgentRuntime.imService.onMessageReceived(node,
           message, true);
     } else {
       IcqContact contact = (IcqContact) createContact(uin, uin, true);
-      node = (IcqContactListNode) AgentRuntime.imService.openNode(
+      node = (IcqConversation) AgentRuntime.imService.openNode(
           2, login, uin);
       if (node != null) {
         IcqMessage message = new IcqMessage(1, 1, text, time, textIndex);
-        node.addMessage(message);
-        node.update();
+        node.joinGroup(message);
+        node.lock();
         AgentRuntime.imService.onMessageReceived(node,
             message, true);
-        protocol.requestUserInfo(contact);
+        protocol.requestNickname(contact);
       }
       AgentRuntime.imService.refreshContactList();
     }
@@ -696,7 +696,7 @@ public class IcqAccount extends Contact2 {
       if (id != sessionFlags) {
         uniqueId = true;
         for (ContactItem item : rawContacts) {
-          if (item.getGroupId() == id) {
+          if (item.getItemId() == id) {
             uniqueId = false;
             break;
           }
@@ -731,7 +731,7 @@ public class IcqAccount extends Contact2 {
 
   public final void processPacket(byte[] data) {
     if (protocol != null) {
-      protocol.processPacket(data);
+      protocol.sendRawPayload(data);
     }
   }
 
@@ -771,7 +771,7 @@ public class IcqAccount extends Contact2 {
     }
   }
 
-  public static void notifyUserInfo(UserInfo user) {
+  public static void notifyUserInfo(SnacUserInfo user) {
     AgentRuntime.imService.onUserInfo(user);
   }
 
@@ -784,9 +784,9 @@ public class IcqAccount extends Contact2 {
     }
   }
 
-  public final void notifyUserUpdate(UserInfo user) {
+  public final void notifyUserUpdate(SnacUserInfo user) {
     if (protocol != null) {
-      protocol.updateUserInfo(user);
+      protocol.handleAuthorization(user);
       eventCount++;
     }
   }
@@ -794,7 +794,7 @@ public class IcqAccount extends Contact2 {
   public final void handleAuthReply(String uin, int flag) {
     IcqContact contact = findContact(uin);
     if (flag == 1 && contact != null) {
-      contact.setAuthRequired(false);
+      contact.setAuthorized(false);
     }
     if (contact != null) {
       String message;
@@ -824,7 +824,7 @@ public class IcqAccount extends Contact2 {
     }
   }
 
-  public static void notifyMessage(ServerMessage message) {
+  public static void notifyMessage(SnacMessage message) {
     AgentRuntime.imService.postEvent(83, 0, 0, message);
   }
 
@@ -836,17 +836,17 @@ public class IcqAccount extends Contact2 {
     AgentRuntime.imService.onAccountEvent(event, this);
   }
 
-  public final void removeContactRemoval(ContactRemoval removal) {
+  public final void removeContactRemoval(GroupCreateRequest removal) {
     IcqContact icqContact = findContact(removal.getUin());
     AgentRuntime.imService.onContactDeleted(icqContact);
   }
 
-  public final void addContactInfo(ContactInfo contactInfo) {
+  public final void addContactInfo(PendingContact contactInfo) {
     IcqContact contact = new IcqContact(contactInfo.getUin(), this, contactInfo.getItemId(),
-        contactInfo.getGroup().getGroupId(), false);
-    contact.setNickname(contactInfo.getNickname());
-    contact.groupItem = contactInfo.getGroup();
-    contact.setAuthRequired(contactInfo.isAuthRequired());
+        contactInfo.getGroup().getItemId(), false);
+    contact.setNickname(contactInfo.getName());
+    contact.menuItem = contactInfo.getGroup();
+    contact.setAuthorized(contactInfo.isAuthRequired());
     IcqContact oldContact = findContact(contactInfo.getUin());
     if (oldContact != null) {
       this.removeContact(oldContact);
@@ -867,7 +867,7 @@ public class IcqAccount extends Contact2 {
 
   public final void removeFromServer(IcqContact icqContact) {
     if (protocol != null) {
-      protocol.removeFromServer(icqContact);
+      protocol.requestAuthorizationFor(icqContact);
     }
   }
 
@@ -983,7 +983,7 @@ public class IcqAccount extends Contact2 {
 
   public final void sendFiles(IcqContact icqContact, File[] files) {
     if (protocol != null) {
-      protocol.sendFiles(icqContact, files);
+      protocol.startFileSend(icqContact, files);
     }
   }
 
@@ -1007,16 +1007,16 @@ public class IcqAccount extends Contact2 {
   }
 
   public final void addFileMessage(String uin, String message, long date) {
-    IcqContactListNode node = (IcqContactListNode) AgentRuntime.imService.findNode(
+    IcqConversation node = (IcqConversation) AgentRuntime.imService.findNode(
         2, login, uin);
     if (node == null) {
-      node = (IcqContactListNode) AgentRuntime.imService.openNode(
+      node = (IcqConversation) AgentRuntime.imService.openNode(
           2, login, uin);
     }
     if (node != null) {
       IcqMessage fileMessage = new IcqMessage(2, 1, message, date, -1L);
-      node.appendMessage(fileMessage, false);
-      node.update();
+      node.attachToGroup(fileMessage, false);
+      node.lock();
     }
   }
 
@@ -1042,16 +1042,16 @@ public class IcqAccount extends Contact2 {
   }
 
   public final void finishDirectConnection(DirectConnection connection) {
-    String uin = connection.getContactUin();
-    IcqContactListNode node = (IcqContactListNode) AgentRuntime.imService
+    String uin = connection.getContactId();
+    IcqConversation node = (IcqConversation) AgentRuntime.imService
         .findNode(2, login, uin);
     if (node == null) {
-      node = (IcqContactListNode) AgentRuntime.imService
+      node = (IcqConversation) AgentRuntime.imService
           .openNode(2, login, uin);
     }
-    if (node != null && !node.isHighlighted()) {
-      node.highlight();
-      node.update();
+    if (node != null && !node.isActive()) {
+      node.increment();
+      node.lock();
       AgentRuntime.imService.onMessageReceived(node,
           null, true);
     }
@@ -1101,10 +1101,10 @@ public class IcqAccount extends Contact2 {
 
   public final void saveReceivedFiles(DirectConnection connection) {
     AgentRuntime.imService.onFilesReceived(connection);
-    addFileMessage(connection.getContactUin(),
+    addFileMessage(connection.getContactId(),
         AgentRuntime.appContext
             .getString(R.string.file_receiving_files_saved_to_dir) + ' '
-            + connection.getDirectory(), System.currentTimeMillis());
+            + connection.getFilePath(), System.currentTimeMillis());
   }
 
   public final void sendFileTo(Contact contact, File f) {
@@ -1289,17 +1289,17 @@ public class IcqAccount extends Contact2 {
   public final Contact createContact(String name, String nickname, boolean add) {
     ContactItem group = findGroup(-1);
     IcqContact contact = new IcqContact(name, this, -1, -1, false);
-    contact.groupItem = group;
+    contact.menuItem = group;
     contact.setNickname(nickname);
     contact.setPending(true);
-    contact.setAuthRequired(true);
+    contact.setAuthorized(true);
     if (add) {
       addContact(contact);
     }
     return contact;
   }
 
-  public static void notifyUserRemoved(UserInfo user) {
+  public static void notifyUserRemoved(SnacUserInfo user) {
     AgentRuntime.imService.onUserRemoved(user);
   }
 

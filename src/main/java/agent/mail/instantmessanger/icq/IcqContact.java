@@ -340,7 +340,7 @@ public class IcqContact extends Contact {
 	}
 
 	@Override
-	public final boolean canMessage2() {
+	public final boolean isVisibleInList() {
 		return true;
 	}
 
@@ -375,7 +375,7 @@ public class IcqContact extends Contact {
 	}
 
 	@Override
-	public final boolean canSendSms() {
+	public final boolean hasUnread() {
 		return false;
 	}
 

@@ -58,11 +58,11 @@ public class IcqConversation extends ContactListNode
 
 	@Override
 	public final String getKey() {
-        return account.getKey();
+        return account.getLogin();
 	}
 
 	public final String getAccountId() {
-        return account.getAccountId();
+        return account.getLogin();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class IcqConversation extends ContactListNode
 	@Override
 	public final boolean isOnline()
 	{
-		DirectConnection transfer = account.getActiveTransfer();
+		DirectConnection transfer = account.getActiveDirectConnection();
         boolean flag;
         if(getCount() > 0 && transfer != null && transfer.getContactId().equals(contactId) && transfer.getState() == 9)
 			flag = true;

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 
 import android.os.AsyncTask;
 
+import agent.mail.instantmessanger.icq.status.StatusTextList;
+
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;

@@ -106,7 +106,7 @@ public class IcqProtocol extends BaseEntity {
 				protocol.buildPacket(1, hello).sendTo(protocol.connection);
 				DataBuffer body = new DataBuffer();
 				DataBuffer loginBuf = new DataBuffer();
-				loginBuf.writeString(protocol.roster.getLogin());
+				loginBuf.writeUtf8(protocol.roster.getLogin());
 				body.writeTlv(1, loginBuf);
 				protocol.buildPacket(2, buildSnac(23, 6, ++protocol.requestId, body)).sendTo(protocol.connection);
 				protocol.state = 4;
@@ -134,7 +134,7 @@ public class IcqProtocol extends BaseEntity {
 				icbmBody.writeShort(999);
 				icbmBody.writeInt(0);
 				protocol.buildPacket(2, buildSnac(4, 2, ++protocol.requestId, icbmBody)).sendTo(protocol.connection);
-				protocol.roster.onLoginComplete();
+				protocol.roster.suspendKeepAlive();
 				protocol.ready = true;
 				protocol.state = 7;
 			}
@@ -156,32 +156,32 @@ public class IcqProtocol extends BaseEntity {
 				case 15: {
 					try {
 						int uinNumber = Integer.parseInt(packet.readString(packet.readByte()));
-						if (protocol.roster.getUinNumber() == 0) {
-							protocol.roster.setUinNumber(uinNumber);
+						if (protocol.roster.getConnectionMode() == 0) {
+							protocol.roster.setConnectionMode(uinNumber);
 						}
-						if (protocol.roster.getUinNumber() != 0) {
+						if (protocol.roster.getConnectionMode() != 0) {
 							DataBuffer offlineRequest = buildSnac(4, 16, ++protocol.requestId, null);
-							protocol.pendingRequests.add(new OfflineMessagesRequest(protocol.requestId));
+							protocol.pendingRequests.add(new SnacKeepAlive(protocol.requestId));
 							protocol.buildPacket(2, offlineRequest).sendTo(protocol.connection);
 							DataBuffer body = new DataBuffer();
 							DataBuffer meta = new DataBuffer();
 							meta.writeShortLE(14);
-							meta.writeIntLE(protocol.roster.getUinNumber());
+							meta.writeIntLE(protocol.roster.getConnectionMode());
 							meta.writeShortLE(2000);
 							meta.writeShortLE(0);
 							meta.writeShortLE(1202);
-							meta.writeIntLE(protocol.roster.getUinNumber());
+							meta.writeIntLE(protocol.roster.getConnectionMode());
 							body.writeTlv(1, meta);
 							protocol.buildPacket(2, buildSnac(21, 2, ++protocol.requestId, body))
 									.sendTo(protocol.connection);
 							protocol.pendingRequests
-									.add(new OwnInfoRequest(protocol.requestId, protocol.roster.getUinNumber()));
+									.add(new SnacStatus(protocol.requestId, protocol.roster.getConnectionMode()));
 						}
 					} catch (Exception ignored) {
 					}
-					SnacMessage statusRequest = (SnacMessage) protocol.pendingRequests.poll();
+					SnacCode statusRequest = (SnacCode) protocol.pendingRequests.removeFirstPending();
 					if (statusRequest != null) {
-						protocol.roster.applyStatus(statusRequest.getStatus());
+						protocol.roster.setStatusCode(statusRequest.getValue());
 					}
 					break;
 				}
@@ -214,7 +214,7 @@ public class IcqProtocol extends BaseEntity {
 							text = data.readString(data.readShort());
 						}
 					}
-					protocol.roster.onVerificationRequest(offset, length, name, kind, text);
+					protocol.roster.notifyUi(offset, length, name, kind, text);
 					break;
 				}
 				default:
@@ -232,12 +232,12 @@ public class IcqProtocol extends BaseEntity {
 					packet.readShort();
 					IcqContact contact = protocol.roster.findContact(uin);
 					if (contact != null) {
-						if (contact.isAwaitingAuth()) {
-							contact.setAwaitingAuth(false);
+						if (contact.isAuthorized()) {
+							contact.setAuthorized(false);
 						}
 						int oldPosition = contact.getPosition();
 						contact.setPosition(-1);
-						IcqAccount.onContactStatusChanged(contact, oldPosition, -1);
+						IcqAccount.updateContactState(contact, oldPosition, -1);
 					}
 					break;
 				}
@@ -286,7 +286,7 @@ public class IcqProtocol extends BaseEntity {
 									int before = packet.available();
 									text = charset == 2 ? packet.readUcs2(fragmentLength - 4)
 											: charset == 13 ? packet.readString(fragmentLength - 4)
-													: packet.readAnsi(fragmentLength - 4);
+													: packet.readString(fragmentLength - 4);
 									packet.skip(remaining - (before - packet.available()));
 									continue tlvLoop;
 								}
@@ -298,19 +298,19 @@ public class IcqProtocol extends BaseEntity {
 								byte[] capability = new byte[16];
 								packet.readFully(capability);
 								tlvLength -= 26;
-								if (tlvType == 5 && MiscUtils.bytesEqual(capability, MiscUtils.hexToBytes(
+								if (tlvType == 5 && MiscUtils.bytesEqual(capability, MiscUtils.fromHex(
 										AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)))) {
 									if (rendezvousType == 1) {
 										if (protocol.activeFileTransfer != null
-												&& protocol.activeFileTransfer.getCookie() == rendezvousCookie) {
-											protocol.activeFileTransfer.cancel();
-											protocol.roster.onFileTransferCancelled(protocol.activeFileTransfer);
+												&& protocol.activeFileTransfer.getSessionId() == rendezvousCookie) {
+											protocol.activeFileTransfer.cancelTransfer();
+											protocol.roster.declineFileTransfer(protocol.activeFileTransfer);
 											protocol.activeFileTransfer = null;
 										}
 									} else if (rendezvousType == 0) {
 										if (protocol.activeFileTransfer != null
-												&& protocol.activeFileTransfer.getCookie() == rendezvousCookie) {
-											protocol.activeFileTransfer.onAccepted();
+												&& protocol.activeFileTransfer.getSessionId() == rendezvousCookie) {
+											protocol.attachFileTransfer(protocol.activeFileTransfer);
 											TlvList tlvs = new TlvList();
 											tlvLength -= 26;
 											tlvs.readLength(packet, tlvLength);
@@ -324,7 +324,7 @@ public class IcqProtocol extends BaseEntity {
 														.append(address >> 8 & 0xff).append('.')
 														.append(address & 0xff);
 												int port = tlvs.findById(5).getData().readShort();
-												protocol.activeFileTransfer.connect(hostBuffer.toString(), port);
+												protocol.activeFileTransfer.connectTo(hostBuffer.toString(), port);
 											}
 										} else {
 											TlvList tlvs = new TlvList();
@@ -349,7 +349,7 @@ public class IcqProtocol extends BaseEntity {
 													int infoSize = infoBuf.readInt();
 													String infoText = null;
 													if (infoType == 1) {
-														int textLength = infoBuf.textLength();
+														int textLength = infoBuf.available() - 1;
 														infoText = charset != null
 																? charset.contains("utf-8")
 																		? infoBuf.readString(textLength)
@@ -359,7 +359,7 @@ public class IcqProtocol extends BaseEntity {
 													DirectConnection incoming = protocol.activeDirectConnection = new DirectConnection(
 															protocol.roster, protocol, contact, rendezvousCookie,
 															flagOk, infoType, infoSize, infoText);
-													protocol.roster.onTransferRequest(incoming);
+													protocol.roster.finishDirectConnection(incoming);
 												}
 											} else if (requestKind == 3) {
 												protocol.handleConnectionRequest(requestKind, rendezvousCookie, uin,
@@ -398,19 +398,19 @@ public class IcqProtocol extends BaseEntity {
 												packet.readShortLE();
 												left -= 4;
 												int before = packet.available();
-												text = packet.readPlainMessage();
+												text = packet.readSizedText();
 												packet.skip(left - (before - packet.available()));
 												continue tlvLoop;
 											}
 											StatusInfo statusInfo = protocol.roster.getStatusInfo();
 											if (statusInfo != null) {
-												String title = statusInfo.title;
+												String title = statusInfo.text;
 												if (title != null && title.length() > 0) {
 													DataBuffer reply = new DataBuffer();
 													reply.writeLong(rendezvousCookie);
 													reply.writeShort(2);
 													reply.writeByte(uin.length());
-													reply.writeString(uin);
+													reply.writeUtf8(uin);
 													reply.writeShort(3);
 													reply.writeBytes(remoteNotificationHeader);
 													reply.writeBytes(new StringBuffer(
@@ -440,7 +440,7 @@ public class IcqProtocol extends BaseEntity {
 								text = null;
 								if (messageType == 1 || messageType == 4) {
 									int before = packet.available();
-									text = packet.readAnsi(packet.readShortLE() - 1);
+									text = packet.readString(packet.readShortLE() - 1);
 									left -= before - packet.available();
 								}
 								packet.skip(left);
@@ -468,7 +468,7 @@ public class IcqProtocol extends BaseEntity {
 						ack.writeLong(messageCookie);
 						ack.writeShort(2);
 						ack.writeByte(uin.length());
-						ack.writeString(uin);
+						ack.writeUtf8(uin);
 						ack.writeShort(3);
 						ack.writeShortLE(27);
 						ack.writeShortLE(8);
@@ -486,30 +486,30 @@ public class IcqProtocol extends BaseEntity {
 						ack.writeInt(0);
 						ack.writeInt(0);
 						ack.writeShortLE(26);
-						ack.writeShortLE(IcqAccount.encodeStatus(statusToFlags(protocol.roster.getStatusCode())));
+						ack.writeShortLE(IcqAccount.unsignedShort(statusToFlags(protocol.roster.getStatusCode())));
 						ack.writeShort(0);
 						ack.writeShort(0);
-						ack.writeBytes(MiscUtils.hexToBytes(
+						ack.writeBytes(MiscUtils.fromHex(
 								"270000000000000000000000000000000000FFFF00000000FFFF00000000000000000000000000000000000000"));
 						protocol.buildPacket(2, buildSnac(4, 11, ++protocol.requestId, ack)).sendTo(protocol.connection);
 					}
-					Contact sender = protocol.roster.getContact(uin);
+					Contact sender = protocol.roster.findContact(uin);
 					if (sender != null) {
-						((IcqContact) sender).setTyping(false);
+						((IcqContact) sender).setOpened(false);
 					}
 					break;
 				}
 				case 11:
 				case 12: {
 					long ackCookie = packet.readLong();
-					IcqAccount.onMessageAcknowledged(ackCookie);
-					if (protocol.activeFileTransfer != null && protocol.activeFileTransfer.getCookie() == ackCookie
+					IcqAccount.setSyncTime(ackCookie);
+					if (protocol.activeFileTransfer != null && protocol.activeFileTransfer.getSessionId() == ackCookie
 							&& packet.readShort() == 2) {
 						packet.skip(packet.readByte());
 						packet.skip(4);
 						if (packet.readShort() == 1) {
-							protocol.activeFileTransfer.cancel();
-							protocol.roster.onFileTransferCancelled(protocol.activeFileTransfer);
+							protocol.activeFileTransfer.cancelTransfer();
+							protocol.roster.declineFileTransfer(protocol.activeFileTransfer);
 							protocol.activeFileTransfer = null;
 						}
 					}
@@ -520,7 +520,7 @@ public class IcqProtocol extends BaseEntity {
 						packet.skip(10);
 						String uin = packet.readString(packet.readByte());
 						int typingState = packet.readShort();
-						protocol.roster.onTypingNotification(uin, typingState);
+						protocol.roster.setContactStatus(uin, typingState);
 					}
 					break;
 				default:
@@ -537,9 +537,9 @@ public class IcqProtocol extends BaseEntity {
 					if (codeTlv != null) {
 						codeTlv.getData().readShort();
 					}
-					SnacPacket request = protocol.pendingRequests.findById(snacId, false);
+					SnacPacket request = protocol.pendingRequests.removeById(snacId, false);
 					if (request != null) {
-						switch (request.getType()) {
+						switch (request.getWidth()) {
 						case 13:
 							protocol.sendCapabilityRequest();
 							break;
@@ -553,23 +553,23 @@ public class IcqProtocol extends BaseEntity {
 					protocol.handleContactList(flags, packet);
 					break;
 				case 8: {
-					RosterItem item = new RosterItem(packet);
-					switch (item.getType()) {
+					NamedRecord item = new NamedRecord(packet);
+					switch (item.getFlags()) {
 					case 0: {
 						try {
-							item.getData().readShort();
+							item.getPayload().readShort();
 						} catch (Exception ignored) {
 						}
 						String nickname;
 						try {
-							int nameLength = item.getData().readShort();
-							nickname = item.getData().readStrictUtf8(nameLength);
+							int nameLength = item.getPayload().readShort();
+							nickname = item.getPayload().readString(nameLength);
 						} catch (Exception e) {
 							nickname = item.getName();
 						}
 						IcqContact contact = (IcqContact) protocol.roster.createContact(item.getName(), nickname, true);
-						contact.setTemporary(false);
-						ContactItem group = protocol.roster.findGroup(item.getGroupId());
+						contact.setPending(false);
+						ContactItem group = protocol.roster.findGroup(item.getType());
 						if (group != null) {
 							contact.menuItem = group;
 						}
@@ -577,16 +577,16 @@ public class IcqProtocol extends BaseEntity {
 						break;
 					}
 					case 1: {
-						protocol.roster.getGroups()
-								.add(new IcqGroup(item.getName(), protocol.roster, item.getGroupId()));
+						protocol.roster.getRawContacts()
+								.add(new IcqGroup(item.getName(), protocol.roster, item.getType()));
 						AgentRuntime.imService.notifyEvent(43, 0, 0, null);
 						break;
 					}
 					case 2:
 					case 3:
 					case 14:
-						protocol.roster.addPrivacyEntry(new ProtocolAddress(item.getName(), item.getItemId(), item.getType()));
-						protocol.roster.refreshContactList();
+						protocol.roster.addEntry(new ProtocolAddress(item.getName(), item.getVersion(), item.getFlags()));
+						protocol.roster.updateVisibility();
 						break;
 					default:
 						break;
@@ -594,17 +594,17 @@ public class IcqProtocol extends BaseEntity {
 					break;
 				}
 				case 9: {
-					RosterItem item = new RosterItem(packet);
-					if (item.getType() == 0) {
+					NamedRecord item = new NamedRecord(packet);
+					if (item.getFlags() == 0) {
 						String uin = item.getName();
-						DataBuffer data = item.getData();
+						DataBuffer data = item.getPayload();
 						if (data != null) {
 							TlvList tlvs = new TlvList();
 							tlvs.readAll(data);
 							if (tlvs.findById(102) == null) {
 								IcqContact contact = protocol.roster.findContact(uin);
 								if (contact != null) {
-									contact.setAwaitingAuth(false);
+									contact.setAuthorized(false);
 								}
 							}
 						}
@@ -612,18 +612,18 @@ public class IcqProtocol extends BaseEntity {
 					break;
 				}
 				case 10: {
-					RosterItem item = new RosterItem(packet);
-					switch (item.getType()) {
+					NamedRecord item = new NamedRecord(packet);
+					switch (item.getFlags()) {
 					case 0:
 						AgentRuntime.imService.postEvent(
 								AgentRuntime.imService.createEvent(2, protocol.roster.getLogin(), item.getName()));
-						protocol.roster.removeContact((Contact) new IcqContact(item.getName(), protocol.roster, 0, 0, false));
+						protocol.roster.deleteContact(new IcqContact(item.getName(), protocol.roster, 0, 0, false));
 						AgentRuntime.imService.notifyEvent(43, 0, 0, null);
 						break;
 					case 1: {
-						ContactItem group = protocol.roster.findGroup(item.getGroupId());
+						ContactItem group = protocol.roster.findGroup(item.getType());
 						if (group != null) {
-							protocol.roster.getGroups().remove(group);
+							protocol.roster.getRawContacts().remove(group);
 							AgentRuntime.imService.notifyEvent(43, 0, 0, null);
 						}
 						break;
@@ -632,8 +632,8 @@ public class IcqProtocol extends BaseEntity {
 					case 3:
 					case 14:
 						protocol.roster
-								.removePrivacyEntry(new ProtocolAddress(item.getName(), item.getItemId(), item.getType()));
-						protocol.roster.refreshContactList();
+								.removeEntry(new ProtocolAddress(item.getName(), item.getVersion(), item.getFlags()));
+						protocol.roster.updateVisibility();
 						break;
 					default:
 						break;
@@ -641,15 +641,15 @@ public class IcqProtocol extends BaseEntity {
 					break;
 				}
 				case 14: {
-					SnacPacket request = protocol.pendingRequests.findById(snacId, false);
+					SnacPacket request = protocol.pendingRequests.removeById(snacId, false);
 					if (request != null) {
 						int resultCode = packet.readShort();
-						switch (request.getType()) {
+						switch (request.getWidth()) {
 						case 5: {
 							PendingContact pending = (PendingContact) request;
 							if (resultCode == 0) {
-								protocol.roster.onContactAdded(pending);
-								ArrayList members = protocol.roster.getGroupMembers(pending.getGroup());
+								protocol.roster.addContactInfo(pending);
+								ArrayList members = protocol.roster.getContactsInGroup(pending.getGroup());
 								protocol.sendBeginSync();
 								protocol.buildGroupCreate(members, pending).sendTo(protocol.connection);
 								protocol.sendEndSync();
@@ -665,44 +665,44 @@ public class IcqProtocol extends BaseEntity {
 						case 7: {
 							GroupCreateRequest update = (GroupCreateRequest) request;
 							if (resultCode == 0) {
-								protocol.roster.onGroupUpdated(update);
+								protocol.roster.removeContactRemoval(update);
 								break;
 							}
 							protocol.setStatus(resultCode);
 							break;
 						}
 						case 10: {
-							RemoveRequest remove = (RemoveRequest) request;
+							SnacRequestInfo remove = (SnacRequestInfo) request;
 							if (resultCode == 0) {
-								protocol.roster.removeContact(remove.getContact());
+								protocol.roster.deleteContact(remove.getTarget());
 							} else {
-								remove.getContact();
-								IcqAccount.onContactRemoveFailed();
+								remove.getTarget();
+								IcqAccount.refreshContactsView();
 							}
 							protocol.sendEndSync();
 							break;
 						}
 						case 11: {
-							RenameRequest rename = (RenameRequest) request;
+							SnacGroupNameRequest rename = (SnacGroupNameRequest) request;
 							if (resultCode == 0) {
-								IcqAccount.onContactRenamed(rename.getContact(), rename.getName());
+								IcqAccount.renameContact(rename.getGroup(), rename.getName());
 							} else {
-								rename.getContact();
+								rename.getGroup();
 								rename.getName();
-								IcqAccount.onContactRenameFailed();
+								IcqAccount.refreshContactsTree();
 							}
 							protocol.sendEndSync();
 							break;
 						}
 						case 12:
-							if (((OfflineTask) request).handleResult(resultCode)) {
+							if (((FileTransferTask) request).run(resultCode)) {
 								break dispatch;
 							}
 							break;
 						case 13: {
-							GroupContactRequest groupRequest = (GroupContactRequest) request;
+							SnacMessage groupRequest = (SnacMessage) request;
 							if (resultCode == 0) {
-								IcqAccount.onGroupContactAdded(groupRequest);
+								IcqAccount.notifyMessage(groupRequest);
 								break;
 							}
 							protocol.sendCapabilityRequest();
@@ -724,13 +724,13 @@ public class IcqProtocol extends BaseEntity {
 				case 25: {
 					String uin = packet.readString(packet.readByte());
 					String reason = packet.readString(packet.readShort());
-					protocol.roster.onAuthorizationRequest(uin, reason);
+					protocol.roster.deliverOrRemove(uin, reason);
 					break;
 				}
 				case 27: {
 					String uin = packet.readString(packet.readByte());
 					int granted = packet.readByte();
-					protocol.roster.onAuthorizationReply(uin, granted);
+					protocol.roster.handleAuthReply(uin, granted);
 					break;
 				}
 				default:
@@ -742,9 +742,9 @@ public class IcqProtocol extends BaseEntity {
 				case 3: {
 					SnacPacket request = protocol.pendingRequests.removeById(snacId);
 					if (request != null) {
-						switch (request.getType()) {
+						switch (request.getWidth()) {
 						case 2: {
-							int ownUin = ((OwnInfoRequest) request).getUin();
+							int ownUin = ((SnacStatus) request).getValue();
 							TlvList tlvs = new TlvList();
 							tlvs.readAll(packet);
 							DataBuffer meta = tlvs.findById(1).getData();
@@ -757,10 +757,10 @@ public class IcqProtocol extends BaseEntity {
 								meta.readByte();
 								switch (metaSubtype) {
 								case 200:
-									if (ownUin == protocol.roster.getUinNumber()) {
-										String nickname = meta.readAnsi(meta.readShortLE() - 1);
+									if (ownUin == protocol.roster.getConnectionMode()) {
+										String nickname = meta.readString(meta.readShortLE() - 1);
 										meta.skip(1);
-										protocol.roster.setOwnNickname(nickname);
+										protocol.roster.setNickname(nickname);
 									}
 									break;
 								default:
@@ -770,7 +770,7 @@ public class IcqProtocol extends BaseEntity {
 							break;
 						}
 						case 4: {
-							OfflineMessagesRequest offlineRequest = (OfflineMessagesRequest) request;
+							SnacKeepAlive offlineRequest = (SnacKeepAlive) request;
 							packet.skip(10);
 							int dataType = packet.readShortLE();
 							packet.skip(2);
@@ -797,15 +797,15 @@ public class IcqProtocol extends BaseEntity {
 							SnacNull nameRequest = (SnacNull) request;
 							packet.skip(16);
 							if (packet.readByte() == 10) {
-								String nickname = packet.readText(packet.readShortLE());
+								String nickname = packet.readString(packet.readShortLE());
 								String savedName = nameRequest.getName();
 								String displayName = savedName != null && savedName.length() != 0
-										|| nickname.length() <= 0 ? nameRequest.getUin() : nickname;
+										|| nickname.length() <= 0 ? nameRequest.getText() : nickname;
 								packet.skip(packet.readShortLE());
 								packet.skip(packet.readShortLE());
 								packet.skip(packet.readShortLE());
 								boolean withAuth = packet.readByte() == 1;
-								protocol.addContactRequest(nameRequest.getUin(), nameRequest.getGroup(), displayName,
+								protocol.addContactRequest(nameRequest.getText(), nameRequest.getOwner(), displayName,
 										withAuth);
 							}
 							break;
@@ -827,7 +827,7 @@ public class IcqProtocol extends BaseEntity {
 										String nickname = meta.readSizedText();
 										String firstName = meta.readSizedText();
 										String lastName = meta.readSizedText();
-										String email = meta.readText(meta.readShortLE());
+										String email = meta.readString(meta.readShortLE());
 										meta.skip(meta.readShortLE());
 										meta.skip(meta.readShortLE());
 										meta.skip(meta.readShortLE());
@@ -836,7 +836,7 @@ public class IcqProtocol extends BaseEntity {
 										meta.skip(meta.readShortLE());
 										meta.skip(meta.readShortLE());
 										meta.skip(3);
-										userInfo.setBasicInfo(nickname, firstName, lastName, email, meta.readByte() == 0);
+										userInfo.setDetails(nickname, firstName, lastName, email, meta.readByte() == 0);
 										if ((flags & 1) == 0) {
 											protocol.showAuthRequest(userInfo);
 											break;
@@ -860,7 +860,7 @@ public class IcqProtocol extends BaseEntity {
 										int age = meta.readShortLE();
 										int gender = meta.readByte();
 										meta.skip(meta.readShortLE());
-										userInfo.setMoreInfo(age, gender, meta.readShortLE(), meta.readByte(),
+										userInfo.setBirthdate(age, gender, meta.readShortLE(), meta.readByte(),
 												meta.readByte());
 										if ((flags & 1) == 0) {
 											protocol.showAuthRequest(userInfo);
@@ -874,7 +874,7 @@ public class IcqProtocol extends BaseEntity {
 									}
 									break;
 								}
-								IcqAccount.onUserInfoFailed(userInfo);
+								IcqAccount.notifyUserRemoved(userInfo);
 							}
 							break;
 						}
@@ -884,7 +884,7 @@ public class IcqProtocol extends BaseEntity {
 							if (packet.readByte() == 10) {
 								String nickname = packet.readSizedText();
 								if (nickname != null && nickname.length() > 0) {
-									nicknameRequest.getContact().setNickname(nickname);
+									nicknameRequest.getGroup().setNickname(nickname);
 									AgentRuntime.imService.notifyAccountListChanged();
 								}
 							}
@@ -931,10 +931,10 @@ public class IcqProtocol extends BaseEntity {
 						protocol.cookie = packet.readString(packet.readShort());
 						DataBuffer body = new DataBuffer();
 						DataBuffer tlv = new DataBuffer();
-						tlv.writeString(protocol.roster.getLogin());
+						tlv.writeUtf8(protocol.roster.getLogin());
 						body.writeTlv(1, tlv);
 						tlv.reset();
-						tlv.writeString(new StringBuffer("Pocket Messenger Client").toString());
+						tlv.writeUtf8(new StringBuffer("Pocket Messenger Client").toString());
 						body.writeTlv(3, tlv);
 						tlv.reset();
 						StringBuffer hashInput = new StringBuffer(protocol.cookie);
@@ -989,7 +989,7 @@ public class IcqProtocol extends BaseEntity {
 			tlvs.readAll(packet);
 			Tlv errorTlv = tlvs.findById(9);
 			int reason = errorTlv != null ? errorTlv.getData().readShort() : -1;
-			protocol.roster.onDisconnected(reason);
+			protocol.roster.disconnectWithReason(reason);
 			break;
 		}
 		default:
@@ -1009,23 +1009,23 @@ public class IcqProtocol extends BaseEntity {
 			} else {
 				AgentRuntime.imService.onNoAccountsOnline();
 			}
-			protocol.roster.onNetworkRestored();
+			protocol.roster.restoreState();
 		}
 	}
 
 	static void closeSession(IcqProtocol protocol) {
 		protocol.ready = false;
-		protocol.roster.onSessionClosed();
+		protocol.roster.refreshOrResume();
 	}
 
 	static void abortSession(IcqProtocol protocol) {
 		protocol.ready = false;
-		protocol.roster.onSessionAborted();
+		protocol.roster.onConnectionFailed();
 	}
 
 	static void beginConnect(IcqProtocol protocol) {
 		if (protocol.state == 3) {
-			protocol.roster.onConnecting();
+			protocol.roster.refreshStatus();
 			protocol.state = 2;
 		}
 	}
@@ -1049,7 +1049,7 @@ public class IcqProtocol extends BaseEntity {
 	final void sendReadyNotification() {
 		if (this.ready) {
 			this.ready = false;
-			this.roster.refreshContactList();
+			this.roster.updateVisibility();
 			AgentRuntime.imService.notifyEvent(43, 0, 0, null);
 		}
 	}
@@ -1058,12 +1058,12 @@ public class IcqProtocol extends BaseEntity {
 		SnacPacket packet = pendingRequests.removeById(kind);
 		if (packet != null) {
 			String contactName = null;
-			if (packet.getType() == 9) {
-				contactName = ((SnacGroupRequest) packet).getContact().getUin();
-			} else if (packet.getType() == 8) {
-				contactName = ((SnacUserInfo) packet).getUin();
-			} else if (packet.getType() == 6) {
-				contactName = ((SnacNull) packet).getUin();
+			if (packet.getWidth() == 9) {
+				contactName = ((SnacGroupRequest) packet).getGroup().getId();
+			} else if (packet.getWidth() == 8) {
+				contactName = ((SnacUserInfo) packet).getName();
+			} else if (packet.getWidth() == 6) {
+				contactName = ((SnacNull) packet).getText();
 			}
 			String statusLabel = "";
 			input.readInt();
@@ -1087,7 +1087,7 @@ public class IcqProtocol extends BaseEntity {
 					}
 					if (nickValue == null || nickValue.length() == 0) {
 						if (entryName.contains("@uin.icq")) {
-							nickValue = MiscUtils.shortUin(entryName);
+							nickValue = MiscUtils.stripIcqSuffix(entryName);
 						} else {
 							nickValue = entryName;
 						}
@@ -1106,26 +1106,26 @@ public class IcqProtocol extends BaseEntity {
 					new TlvList().readCount(input, extraLength);
 				}
 			}
-			if (packet.getType() == 9) {
+			if (packet.getWidth() == 9) {
 				SnacGroupRequest groupRequest = (SnacGroupRequest) packet;
-				String nameValue = nickValue == null ? MiscUtils.shortUin(groupRequest.getContact().getUin())
+				String nameValue = nickValue == null ? MiscUtils.stripIcqSuffix(groupRequest.getGroup().getId())
 						: nickValue;
-				groupRequest.getContact().setNickname(nameValue);
+				groupRequest.getGroup().setNickname(nameValue);
 				AgentRuntime.imService.notifyAccountListChanged();
-			} else if (packet.getType() == 8) {
+			} else if (packet.getWidth() == 8) {
 				SnacUserInfo userInfo = (SnacUserInfo) packet;
-				userInfo.setBasicInfo(nickValue == null ? MiscUtils.shortUin(userInfo.getUin()) : nickValue,
-						ownerText, statusLabel, userInfo.getUin(), false);
-				IcqAccount.onUserInfo(userInfo);
-			} else if (packet.getType() == 6) {
+				userInfo.setDetails(nickValue == null ? MiscUtils.stripIcqSuffix(userInfo.getName()) : nickValue,
+						ownerText, statusLabel, userInfo.getName(), false);
+				IcqAccount.notifyUserInfo(userInfo);
+			} else if (packet.getWidth() == 6) {
 				SnacNull nullPacket = (SnacNull) packet;
 				if (nickValue == null) {
-					nickValue = MiscUtils.shortUin(nullPacket.getUin());
+					nickValue = MiscUtils.stripIcqSuffix(nullPacket.getText());
 				} else if (nullPacket.getName() != null
-						&& !nullPacket.getName().contains(MiscUtils.shortUin(nullPacket.getUin()))) {
+						&& !nullPacket.getName().contains(MiscUtils.stripIcqSuffix(nullPacket.getText()))) {
 					nickValue = nullPacket.getName();
 				}
-				addContactRequest(nullPacket.getUin(), nullPacket.getGroup(), nickValue, true);
+				addContactRequest(nullPacket.getText(), nullPacket.getOwner(), nickValue, true);
 			}
 		}
 	}
@@ -1155,16 +1155,16 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	final void sendCapabilityRequest() {
-		IcqAccount.onAddGroupFailed();
+		IcqAccount.clearNotification();
 	}
 
 	private void setStatus(int statusCode) {
-		this.roster.onRequestError(statusCode);
+		this.roster.notifyEvent(statusCode);
 	}
 
 	private void deliverMessage(String uin, String text, long time, long msgId) {
 		if (!"1004".equals(uin)) {
-			this.roster.onMessage(uin, text, time, msgId);
+			this.roster.receiveMessage(uin, text, time, msgId);
 		}
 	}
 
@@ -1185,7 +1185,7 @@ public class IcqProtocol extends BaseEntity {
 					int infoPort = infoBuf.readInt();
 					String infoText = null;
 					if (infoType == 1) {
-						int textLength = infoBuf.textLength();
+						int textLength = infoBuf.available() - 1;
 						if (charset != null) {
 							if (charset.contains("utf-8")) {
 								infoText = infoBuf.readString(textLength);
@@ -1206,11 +1206,11 @@ public class IcqProtocol extends BaseEntity {
 					.append(address & 0xff);
 			Tlv portTlv = tlvs.findById(5);
 			int port = portTlv != null ? portTlv.getData().readShort() : 443;
-			this.activeDirectConnection.connect(hostBuffer.toString(), port);
+			this.activeDirectConnection.setEndpoint(hostBuffer.toString(), port);
 			if (kind == 1 && this.activeDirectConnection != null) {
-				this.roster.onTransferRequest(this.activeDirectConnection);
+				this.roster.finishDirectConnection(this.activeDirectConnection);
 			} else if (this.activeDirectConnection != null) {
-				this.activeDirectConnection.reconnect();
+				this.activeDirectConnection.connect();
 			}
 		}
 	}
@@ -1225,8 +1225,8 @@ public class IcqProtocol extends BaseEntity {
 		int flagsC = 0;
 		int flagsD = 0;
 		if (contact != null) {
-			if (contact.isAwaitingAuth()) {
-				contact.setAwaitingAuth(false);
+			if (contact.isAuthorized()) {
+				contact.setAuthorized(false);
 			}
 			TlvList tlvs = new TlvList();
 			tlvs.readCount(input, tlvCount);
@@ -1257,75 +1257,75 @@ public class IcqProtocol extends BaseEntity {
 					newPosition = 0;
 				}
 				contact.setPosition(newPosition);
-				IcqAccount.onContactStatusChanged(contact, oldPosition, newPosition);
+				IcqAccount.updateContactState(contact, oldPosition, newPosition);
 			} else if (tlvs.findById(39) != null) {
 				int oldPosition = contact.getPosition();
 				contact.setPosition(1);
-				IcqAccount.onContactStatusChanged(contact, oldPosition, 1);
+				IcqAccount.updateContactState(contact, oldPosition, 1);
 			} else {
 				int oldPosition = contact.getPosition();
 				contact.setPosition(0);
-				IcqAccount.onContactStatusChanged(contact, oldPosition, 0);
+				IcqAccount.updateContactState(contact, oldPosition, 0);
 			}
 			Vector vector = new Vector();
 			Tlv listTlv = tlvs.findById(13);
 			if (listTlv != null) {
 				DataBuffer listBuf = listTlv.getData();
-				byte[] freeForChatCap = MiscUtils.freeForChatCapability();
-				byte[] evilCap = MiscUtils.evilCapability();
-				byte[] depressionCap = MiscUtils.depressionCapability();
-				byte[] atHomeCap = MiscUtils.atHomeCapability();
-				byte[] atWorkCap = MiscUtils.atWorkCapability();
-				byte[] lunchCap = MiscUtils.lunchCapability();
+				byte[] freeForChatCap = MiscUtils.getKeyOne();
+				byte[] evilCap = MiscUtils.getKeyTwo();
+				byte[] depressionCap = MiscUtils.getKeyThree();
+				byte[] atHomeCap = MiscUtils.getKeyFour();
+				byte[] atWorkCap = MiscUtils.getKeyFive();
+				byte[] lunchCap = MiscUtils.getKeySix();
 				int idx = -1;
-				contact.setClientId(-1);
+				contact.setStatusCode(-1);
 				int oldPos = contact.getPosition();
 				while (listBuf.available() > 0) {
 					byte[] capEntry = new byte[16];
 					listBuf.readFully(capEntry);
 					vector.addElement(capEntry);
 					if (idx < 0) {
-						idx = this.hashIndex.indexOf(capEntry);
+						idx = this.hashIndex.findIconId(capEntry);
 					}
 					if (oldPos == 0) {
 						if (MiscUtils.bytesEqual(freeForChatCap, capEntry)) {
 							int prev = contact.getPosition();
 							contact.setPosition(32);
-							IcqAccount.onContactStatusChanged(contact, prev, 32);
+							IcqAccount.updateContactState(contact, prev, 32);
 						} else if (MiscUtils.bytesEqual(evilCap, capEntry)) {
 							int prev = contact.getPosition();
 							contact.setPosition(12288);
-							IcqAccount.onContactStatusChanged(contact, prev, 12288);
+							IcqAccount.updateContactState(contact, prev, 12288);
 						} else if (MiscUtils.bytesEqual(depressionCap, capEntry)) {
 							int prev = contact.getPosition();
 							contact.setPosition(16384);
-							IcqAccount.onContactStatusChanged(contact, prev, 16384);
+							IcqAccount.updateContactState(contact, prev, 16384);
 						} else if (MiscUtils.bytesEqual(atHomeCap, capEntry)) {
 							int prev = contact.getPosition();
 							contact.setPosition(20480);
-							IcqAccount.onContactStatusChanged(contact, prev, 20480);
+							IcqAccount.updateContactState(contact, prev, 20480);
 						} else if (MiscUtils.bytesEqual(atWorkCap, capEntry)) {
 							int prev = contact.getPosition();
 							contact.setPosition(24576);
-							IcqAccount.onContactStatusChanged(contact, prev, 24576);
+							IcqAccount.updateContactState(contact, prev, 24576);
 						} else if (MiscUtils.bytesEqual(lunchCap, capEntry)) {
 							int prev = contact.getPosition();
 							contact.setPosition(8193);
-							IcqAccount.onContactStatusChanged(contact, prev, 8193);
+							IcqAccount.updateContactState(contact, prev, 8193);
 						}
 					} else if (oldPos == 1 && MiscUtils.bytesEqual(lunchCap, capEntry)) {
 						int prev = contact.getPosition();
 						contact.setPosition(8193);
-						IcqAccount.onContactStatusChanged(contact, prev, 8193);
+						IcqAccount.updateContactState(contact, prev, 8193);
 					}
 				}
 				if (idx > 0) {
-					contact.setClientId(idx);
+					contact.setStatusCode(idx);
 				}
 			}
 			Tlv extTlv = tlvs.findById(25);
 			if (extTlv != null) {
-				byte[] prefix = MiscUtils.hexToBytes("094600004C7F11D18222444553540000");
+				byte[] prefix = MiscUtils.fromHex("094600004C7F11D18222444553540000");
 				DataBuffer extBuf = extTlv.getData();
 				byte[] typeBuf = new byte[2];
 				while (extBuf.available() > 0) {
@@ -1383,16 +1383,16 @@ public class IcqProtocol extends BaseEntity {
 		ArrayList newContacts = new ArrayList();
 		ArrayList newGroups = new ArrayList();
 		for (int index = 0; index < entryCount; index++) {
-			entries.add(new RosterItem(input));
+			entries.add(new NamedRecord(input));
 		}
 		for (int index = 0; index < entryCount; index++) {
-			RosterItem entry = (RosterItem) entries.get(index);
+			NamedRecord entry = (NamedRecord) entries.get(index);
 			String entryName = entry.getName();
-			int entryGroup = entry.getGroupId();
-			int entryType = entry.getItemId();
+			int entryGroup = entry.getType();
+			int entryType = entry.getVersion();
 			TlvList entryTlvs = new TlvList();
-			entryTlvs.readAll(entry.getData());
-			int entryKind = entry.getType();
+			entryTlvs.readAll(entry.getPayload());
+			int entryKind = entry.getFlags();
 			switch (entryKind) {
 			case 0: {
 				Tlv nickTlv = entryTlvs.findById(305);
@@ -1411,7 +1411,7 @@ public class IcqProtocol extends BaseEntity {
 				boolean authorized = entryTlvs.findById(102) != null;
 				IcqContact newContact = new IcqContact(entryName, this.roster, entryType, entryGroup, false);
 				newContact.setNickname(displayName);
-				newContact.setAwaitingAuth(authorized);
+				newContact.setAuthorized(authorized);
 				newContacts.add(newContact);
 				break;
 			}
@@ -1427,12 +1427,12 @@ public class IcqProtocol extends BaseEntity {
 			case 2:
 			case 3:
 			case 14:
-				this.roster.addPrivacyEntry(new ProtocolAddress(entryName, entryType, entryKind));
+				this.roster.addEntry(new ProtocolAddress(entryName, entryType, entryKind));
 				break;
 
 			case 4:
 				if (entryTlvs.findById(202) != null) {
-					this.roster.setVisibilityItemId(entryType);
+					this.roster.setSessionFlags(entryType);
 				}
 				break;
 
@@ -1461,33 +1461,33 @@ public class IcqProtocol extends BaseEntity {
 					contact.menuItem = defaultGroup;
 				}
 			}
-			this.roster.setContactList(this.pendingContacts, this.pendingGroups);
+			this.roster.onContactsLoaded(this.pendingContacts, this.pendingGroups);
 			this.pendingContacts.clear();
 			this.pendingGroups.clear();
 			sendReadyNotification();
 			buildPacket(2, buildSnac(19, 7, ++this.requestId, null)).sendTo(this.connection);
 			DataBuffer rosterBuf = new DataBuffer();
 			DataBuffer rosterBuf2 = new DataBuffer();
-			rosterBuf2.writeInt(0x10000000 | IcqAccount.encodeStatus(statusToFlags(this.roster.getStatusCode())));
+			rosterBuf2.writeInt(0x10000000 | IcqAccount.unsignedShort(statusToFlags(this.roster.getStatusCode())));
 			rosterBuf.writeTlv(6, rosterBuf2);
 			rosterBuf2.reset();
 			rosterBuf.writeBytes(
-					MiscUtils.hexToBytes("000C0025C0A800010000ABCD0000080000000000000050000000030000000000000000000000000000"));
+					MiscUtils.fromHex("000C0025C0A800010000ABCD0000080000000000000050000000030000000000000000000000000000"));
 			DataBuffer rosterPacket = buildSnac(1, 30, ++this.requestId, rosterBuf);
-			this.pendingRequests.add(new SnacMessage(this.requestId, this.roster.getStatusCode()));
+			this.pendingRequests.add(new SnacCode(this.requestId, this.roster.getStatusCode()));
 			buildPacket(2, rosterPacket).sendTo(this.connection);
 			sendPresence();
 			DataBuffer featureBuf = new DataBuffer();
 			featureBuf
 					.writeBytes(
 							MiscUtils
-									.hexToBytes("00010004011008e400130004011008e400020001011008e400030001011008e400150001011008e4"
+									.fromHex("00010004011008e400130004011008e400020001011008e400030001011008e400150001011008e4"
 											+ "00040001011008e400060001011008e400090001011008e4000a0001011008e4000b0001011008e4"));
 			buildPacket(2, buildSnac(1, 2, ++this.requestId, featureBuf)).sendTo(this.connection);
 			this.heartbeatHandler.removeCallbacks(this.heartbeatTask);
 			this.heartbeatHandler.postDelayed(this.heartbeatTask, 90000L);
 			this.state = 8;
-			this.roster.onContactListLoaded();
+			this.roster.runPendingCommand();
 			this.syncHandler.removeCallbacks(this.syncTask);
 			this.syncHandler.postDelayed(this.syncTask, 300000L);
 		}
@@ -1528,7 +1528,7 @@ public class IcqProtocol extends BaseEntity {
 		textBuf.writeShort(0);
 		body.writeTlv(29, textBuf);
 		DataBuffer snac = buildSnac(1, 30, ++this.requestId, body);
-		this.pendingRequests.add(new SnacMessage(this.requestId, this.roster.getStatusCode()));
+		this.pendingRequests.add(new SnacCode(this.requestId, this.roster.getStatusCode()));
 		buildPacket(2, snac).sendTo(this.connection);
 	}
 
@@ -1541,9 +1541,9 @@ public class IcqProtocol extends BaseEntity {
 	public final void sendClientInfo() {
 		DataBuffer body = new DataBuffer();
 		DataBuffer capBuf = new DataBuffer();
-		capBuf.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_typing_notification)));
-		capBuf.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_utf8)));
-		capBuf.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+		capBuf.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_typing_notification)));
+		capBuf.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_utf8)));
+		capBuf.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
 		if (this.clientCaps != null) {
 			capBuf.writeBytes(this.clientCaps);
 		}
@@ -1554,11 +1554,11 @@ public class IcqProtocol extends BaseEntity {
 		byte[] versionBlock = new byte[16];
 		System.arraycopy(versionBytes, 0, versionBlock, 0, versionBytes.length);
 		capBuf.writeBytes(versionBlock);
-		int extIndex = this.roster.getStatusInfo().xStatusIndex;
+		int extIndex = this.roster.getStatusInfo().code;
 		if (extIndex >= 0) {
 			String extName = AgentRuntime.imService.getClientDetector().getXStatusCapability(extIndex);
 			if (extName != null) {
-				capBuf.writeBytes(MiscUtils.hexToBytes(extName));
+				capBuf.writeBytes(MiscUtils.fromHex(extName));
 			}
 		}
 		body.writeTlv(5, capBuf);
@@ -1568,12 +1568,12 @@ public class IcqProtocol extends BaseEntity {
 	private void sendPresence() {
 		DataBuffer body = new DataBuffer();
 		body.writeInt(0);
-		body.writeShort(this.roster.getVisibilityItemId());
+		body.writeShort(this.roster.getSessionFlags());
 		body.writeShort(4);
 		body.writeShort(5);
 		body.writeShort(202);
 		body.writeShort(1);
-		body.writeByte(this.roster.getVisibilityMode());
+		body.writeByte(this.roster.getPhase());
 		buildPacket(2, buildSnac(19, 9, ++this.requestId, body)).sendTo(this.connection);
 	}
 
@@ -1583,9 +1583,9 @@ public class IcqProtocol extends BaseEntity {
 
 	public final int sendVisibilityRequest(IcqContact contact, boolean flag, int value1, int value2) {
 		DataBuffer body = new DataBuffer();
-		String name = contact.getUin();
+		String name = contact.getId();
 		body.writeShort(name.length());
-		body.writeString(name);
+		body.writeUtf8(name);
 		body.writeShort(0);
 		body.writeShort(value2);
 		body.writeShort(value1);
@@ -1595,9 +1595,9 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void requestContactStatus(IcqContact contact, boolean flag1, boolean flag2, boolean flag3) {
-		OfflineTask task = new OfflineTask(this.requestId, this, contact, flag1, flag2, flag3);
+		FileTransferTask task = new FileTransferTask(this.requestId, this, contact, flag1, flag2, flag3);
 		this.pendingRequests.add(task);
-		task.handleResult(0);
+		task.run(0);
 	}
 
 	public final void sendKeepAlive() {
@@ -1605,11 +1605,11 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	private int addContactRequest(String uin, IcqGroup group, String name, boolean withAuth) {
-		int flagsValue = this.roster.nextItemId();
+		int flagsValue = this.roster.generateUniqueId();
 		DataBuffer body = new DataBuffer();
 		DataBuffer tlvs = new DataBuffer();
 		body.writeShort(uin.length());
-		body.writeString(uin);
+		body.writeUtf8(uin);
 		body.writeShort(group.getItemId());
 		body.writeShort(flagsValue);
 		body.writeShort(0);
@@ -1632,7 +1632,7 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void addGroupContact(IcqGroup group, String uin, String name, String extra) {
-		int flagsValue = this.roster.nextItemId();
+		int flagsValue = this.roster.generateUniqueId();
 		DataBuffer body = new DataBuffer();
 		DataBuffer nameBuf = new DataBuffer();
 		nameBuf.writeUtf8(group.getName());
@@ -1643,7 +1643,7 @@ public class IcqProtocol extends BaseEntity {
 		body.writeShort(1);
 		body.writeShort(0);
 		DataBuffer snac = buildSnac(19, 8, ++this.requestId, body);
-		GroupContactRequest request = new GroupContactRequest(this.requestId, group, flagsValue, uin, name, extra);
+		SnacMessage request = new SnacMessage(this.requestId, group, flagsValue, uin, name, extra);
 		this.pendingRequests.add(request);
 		buildPacket(2, snac).sendTo(this.connection);
 	}
@@ -1662,7 +1662,7 @@ public class IcqProtocol extends BaseEntity {
 	private void sendAuthorizationReply(String uin, String text) {
 		DataBuffer body = new DataBuffer();
 		body.writeByte(uin.length());
-		body.writeString(uin);
+		body.writeUtf8(uin);
 		DataBuffer textBuf = new DataBuffer();
 		textBuf.writeUtf8(text);
 		body.writeShort(textBuf.available());
@@ -1676,11 +1676,11 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void addContact(String uin, String name, IcqGroup group, String extra) {
-		if (MiscUtils.isNumeric(uin)) {
+		if (MiscUtils.isInteger(uin)) {
 			DataBuffer body = new DataBuffer();
 			DataBuffer tlvs = new DataBuffer();
 			tlvs.writeShortLE(14);
-			tlvs.writeIntLE(this.roster.getUinNumber());
+			tlvs.writeIntLE(this.roster.getConnectionMode());
 			tlvs.writeShortLE(2000);
 			tlvs.writeShortLE(0);
 			tlvs.writeShortLE(1202);
@@ -1696,9 +1696,9 @@ public class IcqProtocol extends BaseEntity {
 	public final void renameContact(IcqContact contact, String name) {
 		sendBeginSync();
 		DataBuffer body = new DataBuffer();
-		String uin = contact.getUin();
+		String uin = contact.getId();
 		body.writeShort(uin.length());
-		body.writeString(uin);
+		body.writeUtf8(uin);
 		body.writeShort(contact.menuItem.getItemId());
 		body.writeShort(contact.getItemId());
 		body.writeShort(0);
@@ -1708,22 +1708,22 @@ public class IcqProtocol extends BaseEntity {
 		body.writeTlv(305, nameBuf);
 		nameBuf.recycle();
 		buildPacket(2, buildSnac(19, 9, ++this.requestId, body)).sendTo(this.connection);
-		RenameRequest rename = new RenameRequest(this.requestId, contact, name);
+		SnacGroupNameRequest rename = new SnacGroupNameRequest(this.requestId, contact, name);
 		this.pendingRequests.add(rename);
 	}
 
 	public final void removeContact(IcqContact contact) {
 		sendBeginSync();
 		DataBuffer body = new DataBuffer();
-		String uin = contact.getUin();
+		String uin = contact.getId();
 		body.writeShort(uin.length());
-		body.writeString(uin);
+		body.writeUtf8(uin);
 		body.writeShort(contact.menuItem.getItemId());
 		body.writeShort(contact.getItemId());
 		body.writeShort(0);
 		body.writeShort(0);
 		buildPacket(2, buildSnac(19, 10, ++this.requestId, body)).sendTo(this.connection);
-		RemoveRequest remove = new RemoveRequest(this.requestId, contact);
+		SnacRequestInfo remove = new SnacRequestInfo(this.requestId, contact);
 		this.pendingRequests.add(remove);
 	}
 
@@ -1736,19 +1736,19 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void removeContactByUin(IcqContact contact) {
-		buildRemoveRequest(contact.getUin()).sendTo(this.connection);
+		buildSnacRequestInfo(contact.getId()).sendTo(this.connection);
 	}
 
 	public final void removeUin(String uin) {
-		buildRemoveRequest(uin).sendTo(this.connection);
+		buildSnacRequestInfo(uin).sendTo(this.connection);
 	}
 
-	public final MessageRecord sendTextMessage(IcqContact contact, String text) {
-		MessageRecord record = null;
+	public final IcqMessage sendTextMessage(IcqContact contact, String text) {
+		IcqMessage record = null;
 		if (isConnected()) {
 			long nowMillis = System.currentTimeMillis();
 			buildMessageRequest(contact, text, nowMillis).sendTo(this.connection);
-			record = new MessageRecord(1, 2, text, System.currentTimeMillis(), nowMillis);
+			record = new IcqMessage(1, 2, text, System.currentTimeMillis(), nowMillis);
 		}
 		return record;
 	}
@@ -1760,7 +1760,7 @@ public class IcqProtocol extends BaseEntity {
 		this.ready = false;
 		if (IMService.isNetworkAvailable()) {
 			this.state = 3;
-			new LoginTask(this, (byte) 0).execute(new Void[0]);
+			new LoginTask(this).execute(new Void[0]);
 		} else {
 			this.connectHandler.obtainMessage(3, 1, 0, null).sendToTarget();
 		}
@@ -1776,17 +1776,17 @@ public class IcqProtocol extends BaseEntity {
 			buildCapabilityPacket().sendTo(this.connection);
 			int statusCode = this.roster.getStatusCode();
 			if (statusCode == 5) {
-				this.clientCaps = MiscUtils.freeForChatCapability();
+				this.clientCaps = MiscUtils.getKeyOne();
 			} else if (statusCode == 11) {
-				this.clientCaps = MiscUtils.evilCapability();
+				this.clientCaps = MiscUtils.getKeyTwo();
 			} else if (statusCode == 12) {
-				this.clientCaps = MiscUtils.depressionCapability();
+				this.clientCaps = MiscUtils.getKeyThree();
 			} else if (statusCode == 13) {
-				this.clientCaps = MiscUtils.atHomeCapability();
+				this.clientCaps = MiscUtils.getKeyFour();
 			} else if (statusCode == 14) {
-				this.clientCaps = MiscUtils.atWorkCapability();
+				this.clientCaps = MiscUtils.getKeyFive();
 			} else if (statusCode == 15) {
-				this.clientCaps = MiscUtils.lunchCapability();
+				this.clientCaps = MiscUtils.getKeySix();
 			} else {
 				this.clientCaps = null;
 			}
@@ -1802,19 +1802,19 @@ public class IcqProtocol extends BaseEntity {
 		this.state = 1;
 		ClientConnection conn = this.connection;
 		if (conn != null) {
-			conn.close();
+			conn.disconnect();
 		}
 		this.connection = null;
 		this.sequenceNumber = 0;
 		this.requestId = 0;
 		this.cookie = null;
 		this.ready = false;
-		this.roster.onConnectionClosed();
+		this.roster.goOffline();
 	}
 
 	private void failConnection(int kind, int code) {
 		disconnect();
-		this.roster.onConnectionFailed(kind, code);
+		this.roster.handleLoginError(kind, code);
 	}
 
 	private void connectServer(String host, byte[] authBytes) throws IOException {
@@ -1822,14 +1822,14 @@ public class IcqProtocol extends BaseEntity {
 		int port = 0;
 		if (host != null) {
 			try {
-				address = MiscUtils.parseHost(host);
-				port = MiscUtils.parsePort(host);
+				address = MiscUtils.beforeColon(host);
+				port = MiscUtils.numberAfterColon(host);
 			} catch (Exception e) {
 				throw new IOException("cannot parse right ip address. details: " + e.getMessage());
 			}
 		}
 		if (this.connection != null) {
-			this.connection.close();
+			this.connection.disconnect();
 		}
 		this.connection = new FramedConnection(this.connectHandler);
 		this.connection.connect(address, port);
@@ -1838,16 +1838,16 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	private void showAuthRequest(SnacUserInfo request) {
-		IcqAccount.onUserInfo(request);
+		IcqAccount.notifyUserInfo(request);
 	}
 
 	public final void requestNickname(IcqContact contact) {
-		if (MiscUtils.isNumeric(contact.getUin())) {
-			String uin = contact.getUin();
+		if (MiscUtils.isInteger(contact.getId())) {
+			String uin = contact.getId();
 			DataBuffer body = new DataBuffer();
 			DataBuffer tlvs = new DataBuffer();
 			tlvs.writeShortLE(14);
-			tlvs.writeIntLE(this.roster.getUinNumber());
+			tlvs.writeIntLE(this.roster.getConnectionMode());
 			tlvs.writeShortLE(2000);
 			tlvs.writeShortLE(0);
 			tlvs.writeShortLE(1210);
@@ -1855,13 +1855,13 @@ public class IcqProtocol extends BaseEntity {
 			body.writeTlv(1, tlvs);
 			buildPacket(2, buildSnac(21, 2, ++this.requestId, body)).sendTo(this.connection);
 		} else {
-			buildSearchRequest(contact.getUin()).sendTo(this.connection);
+			buildSearchRequest(contact.getId()).sendTo(this.connection);
 		}
 		this.pendingRequests.add(new SnacGroupRequest(this.requestId, contact));
 	}
 
 	public final void requestAuthorization() {
-		new SettingsFetchTask(this, (byte) 0).execute(new Void[0]);
+		new SettingsFetchTask(this).execute(new Void[0]);
 	}
 
 	public final boolean isConnecting() {
@@ -1917,17 +1917,17 @@ public class IcqProtocol extends BaseEntity {
 		body.writeInt(0);
 		body.writeInt(0);
 		body.writeShort(1);
-		String uin = contact.getUin();
+		String uin = contact.getId();
 		body.writeByte(uin.length());
-		body.writeString(uin);
+		body.writeUtf8(uin);
 		body.writeShort(type);
 		return buildPacket(2, buildSnac(4, 20, ++this.requestId, body));
 	}
 
-	private DataBuffer buildRemoveRequest(String uin) {
+	private DataBuffer buildSnacRequestInfo(String uin) {
 		DataBuffer body = new DataBuffer();
 		body.writeByte(uin.length());
-		body.writeString(uin);
+		body.writeUtf8(uin);
 		body.writeByte(1);
 		body.writeShort(0);
 		return buildPacket(2, buildSnac(19, 26, ++this.requestId, body));
@@ -1947,14 +1947,14 @@ public class IcqProtocol extends BaseEntity {
 	private DataBuffer buildSearchRequest(String uin) {
 		DataBuffer body = new DataBuffer();
 		body.writeShort(5);
-		body.writeString("ru-RU");
+		body.writeUtf8("ru-RU");
 		body.writeByte(0);
 		body.writeByte(0);
 		body.writeInt(1);
 		body.writeInt(2);
 		body.writeInt(1);
 		DataBuffer searchTlv = new DataBuffer();
-		searchTlv.writeString(uin);
+		searchTlv.writeUtf8(uin);
 		body.writeShort(1);
 		body.writeTlv(210, searchTlv);
 		body.writeInt(0);
@@ -1992,17 +1992,17 @@ public class IcqProtocol extends BaseEntity {
 
 	private DataBuffer buildMessageRequest(IcqContact contact, String text, long time) {
 		try {
-			if (contact.translatesSmileys()) {
-				text = this.smileyParser.translate(text);
+			if (contact.isMailRuAccount()) {
+				text = this.smileyParser.imToMrim(text);
 			}
 		} catch (Throwable ignored) {
 		}
 		DataBuffer body = new DataBuffer();
 		body.writeLong(time);
 		body.writeShort(1);
-		String uin = contact.getUin();
+		String uin = contact.getId();
 		body.writeByte(uin.length());
-		body.writeString(uin);
+		body.writeUtf8(uin);
 		body.writeShort(2);
 		DataBuffer fragment = new DataBuffer();
 		fragment.writeIntLE(0x01000105);
@@ -2021,31 +2021,31 @@ public class IcqProtocol extends BaseEntity {
 	private DataBuffer buildOwnStatusPacket() {
 		DataBuffer body = new DataBuffer();
 		DataBuffer statusBuf = new DataBuffer();
-		statusBuf.writeInt(0x10000000 | IcqAccount.encodeStatus(statusToFlags(this.roster.getStatusCode())));
+		statusBuf.writeInt(0x10000000 | IcqAccount.unsignedShort(statusToFlags(this.roster.getStatusCode())));
 		body.writeTlv(6, statusBuf);
 		statusBuf.reset();
 		DataBuffer snac = buildSnac(1, 30, ++this.requestId, body);
-		this.pendingRequests.add(new SnacMessage(this.requestId, this.roster.getStatusCode()));
+		this.pendingRequests.add(new SnacCode(this.requestId, this.roster.getStatusCode()));
 		return buildPacket(2, snac);
 	}
 
 	final DataBuffer buildCapabilityPacket() {
 		DataBuffer body = new DataBuffer();
 		DataBuffer capBuf = new DataBuffer();
-		capBuf.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_typing_notification)));
-		capBuf.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_utf8)));
-		capBuf.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+		capBuf.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_typing_notification)));
+		capBuf.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_utf8)));
+		capBuf.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
 		String versionString = AgentRuntime.appContext.getString(R.string.app_version);
 		byte[] versionBytes = ("aa@mr" + versionString.substring(0, versionString.indexOf(" (build")) + "."
 				+ AgentRuntime.imService.getBuildCode()).getBytes();
 		byte[] versionBlock = new byte[16];
 		System.arraycopy(versionBytes, 0, versionBlock, 0, versionBytes.length);
 		capBuf.writeBytes(versionBlock);
-		int extIndex = this.roster.getStatusInfo().xStatusIndex;
+		int extIndex = this.roster.getStatusInfo().code;
 		if (extIndex >= 0) {
 			String extName = AgentRuntime.imService.getClientDetector().getXStatusCapability(extIndex);
 			if (extName != null) {
-				capBuf.writeBytes(MiscUtils.hexToBytes(extName));
+				capBuf.writeBytes(MiscUtils.fromHex(extName));
 			}
 		}
 		body.writeTlv(5, capBuf);
@@ -2053,21 +2053,21 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void handleAuthorization(SnacUserInfo request) {
-		String uin = request.getUin();
-		String nick = request.getCustomName();
-		if (nick == null || nick.length() == 0 || nick.equals(request.getUin())) {
+		String uin = request.getName();
+		String nick = request.getStatus();
+		if (nick == null || nick.length() == 0 || nick.equals(request.getName())) {
 			nick = request.getNickname();
 			if (nick == null || nick.length() == 0) {
-				nick = request.getUin();
+				nick = request.getName();
 			}
 		}
 		IcqGroup group = request.getGroup();
-		boolean hasAuth = request.isAuthRequired();
-		String authText = request.getAuthText();
+		boolean hasAuth = request.isEnabled();
+		String authText = request.getNote();
 		if (group != null) {
 			DataBuffer body = new DataBuffer();
 			body.writeByte(uin.length());
-			body.writeString(uin);
+			body.writeUtf8(uin);
 			body.writeInt(0);
 			buildPacket(2, buildSnac(19, 20, ++this.requestId, body)).sendTo(this.connection);
 			if (hasAuth) {
@@ -2078,16 +2078,16 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void requestAuthorizationFor(IcqContact contact) {
-		sendAuthorizationReply(contact.getUin(),
+		sendAuthorizationReply(contact.getId(),
 				AgentRuntime.appContext.getString(R.string.authorization_request_text));
 	}
 
 	public final void startFileSend(IcqContact contact, File[] files) {
 		if (this.activeFileTransfer != null) {
-			this.activeFileTransfer.cancel();
+			this.activeFileTransfer.cancelTransfer();
 		}
 		this.activeFileTransfer = new FileTransfer(this.roster, this, contact, files);
-		this.activeFileTransfer.start();
+		this.activeFileTransfer.prepareFiles();
 	}
 
 	public final void sendFileTransferRequest(long cookieValue, int kind, String text, byte[] bytes, int port, int flag1, int flag2,
@@ -2096,11 +2096,11 @@ public class IcqProtocol extends BaseEntity {
 		body.writeLong(cookieValue);
 		body.writeShort(2);
 		body.writeByte(text.length());
-		body.writeString(text);
+		body.writeUtf8(text);
 		DataBuffer info = new DataBuffer();
 		info.writeShort(0);
 		info.writeLong(cookieValue);
-		info.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+		info.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
 		info.writeShort(10);
 		info.writeShort(2);
 		info.writeShort(kind);
@@ -2139,7 +2139,7 @@ public class IcqProtocol extends BaseEntity {
 		info.writeBuffer(extra);
 		info.writeShort(10002);
 		info.writeShort("utf-8".length());
-		info.writeString("utf-8");
+		info.writeUtf8("utf-8");
 		body.writeTlv(5, info);
 		body.writeShort(3);
 		body.writeShort(0);
@@ -2151,11 +2151,11 @@ public class IcqProtocol extends BaseEntity {
 		body.writeLong(cookieValue);
 		body.writeShort(2);
 		body.writeByte(text.length());
-		body.writeString(text);
+		body.writeUtf8(text);
 		DataBuffer info = new DataBuffer();
 		info.writeShort(0);
 		info.writeLong(cookieValue);
-		info.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+		info.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
 		info.writeShort(10);
 		info.writeShort(2);
 		info.writeShort(2);
@@ -2190,26 +2190,26 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void attachFileTransfer(FileTransfer transfer) {
-		IcqAccount.onFileTransferUpdated(transfer);
+		IcqAccount.releaseFileTransfer(transfer);
 	}
 
 	public final void notifyIcqStatus(int value) {
-		IcqAccount.notifyStatus(value);
+		IcqAccount.notifyFileEvent(value);
 	}
 
 	public final void detachFileTransfer(FileTransfer transfer) {
-		this.roster.onFileTransferFinished(transfer);
+		this.roster.finishFileTransfer(transfer);
 	}
 
 	public final void cancelFileTransfer() {
 		if (this.activeFileTransfer != null) {
-			this.activeFileTransfer.cancel();
+			this.activeFileTransfer.cancelTransfer();
 			this.activeFileTransfer = null;
 		}
 	}
 
 	public final void setDirectConnectionState(DirectConnection connection, int value) {
-		IcqAccount.onTransferProgress(connection, value);
+		IcqAccount.notifyDirectConnection(connection, value);
 	}
 
 	public final DirectConnection getDirectConnection() {
@@ -2217,19 +2217,19 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void setDirectConnection(DirectConnection connection) {
-		IcqAccount.onTransferStarted(connection);
+		IcqAccount.releaseDirectConnection(connection);
 	}
 
 	public final void sendFileRequest(long cookieValue, IcqContact contact) {
 		DataBuffer body = new DataBuffer();
 		body.writeLong(cookieValue);
 		body.writeShort(2);
-		body.writeByte(contact.getUin().length());
-		body.writeString(contact.getUin());
+		body.writeByte(contact.getId().length());
+		body.writeUtf8(contact.getId());
 		DataBuffer info = new DataBuffer();
 		info.writeShort(2);
 		info.writeLong(cookieValue);
-		info.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+		info.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
 		body.writeTlv(5, info);
 		body.writeShort(3);
 		body.writeShort(0);
@@ -2238,17 +2238,17 @@ public class IcqProtocol extends BaseEntity {
 
 	public final void closeFileTransfer() {
 		if (this.activeDirectConnection != null) {
-			long sessionId = this.activeDirectConnection.getCookie();
+			long sessionId = this.activeDirectConnection.getSessionId();
 			IcqContact contact = this.activeDirectConnection.getContact();
 			DataBuffer body = new DataBuffer();
 			body.writeLong(sessionId);
 			body.writeShort(2);
-			body.writeByte(contact.getUin().length());
-			body.writeString(contact.getUin());
+			body.writeByte(contact.getId().length());
+			body.writeUtf8(contact.getId());
 			DataBuffer info = new DataBuffer();
 			info.writeShort(1);
 			info.writeLong(sessionId);
-			info.writeBytes(MiscUtils.hexToBytes(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
+			info.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
 			body.writeTlv(5, info);
 			body.writeShort(3);
 			body.writeShort(0);
@@ -2259,7 +2259,7 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final void removeDirectConnection(DirectConnection connection) {
-		this.roster.onTransferFinished(connection);
+		this.roster.saveReceivedFiles(connection);
 	}
 
 	public final void closeDirectConnection() {
@@ -2277,6 +2277,6 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	public final String getSessionKey() {
-		return this.connection != null ? this.connection.getAddress() : null;
+		return this.connection != null ? this.connection.getLocalHost() : null;
 	}
 }

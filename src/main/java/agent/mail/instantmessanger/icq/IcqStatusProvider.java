@@ -46,7 +46,7 @@ public class IcqStatusProvider extends ServiceComponent
   {
     StatusInfo statusInfo = account.getStatusInfo();
     int result;
-    if ((statusInfo.code != -1) && (account.isExtended()))
+    if ((statusInfo.code != -1) && (account.isOnline()))
     {
       if (statusInfo.code != -1) {
         int index = statusInfo.code;
@@ -60,7 +60,7 @@ public class IcqStatusProvider extends ServiceComponent
     }
     else
     {
-      Integer iconId = (Integer) statusIconIds.get(account.getStatusKey());
+      Integer iconId = (Integer) statusIconIds.get(account.getStatusCode());
       if (iconId == null) {
         return agent.mail.R.drawable.icq_status_online_ava;
       }
@@ -79,7 +79,7 @@ public class IcqStatusProvider extends ServiceComponent
       statusName = service
           .getString(agent.mail.R.string.contact_mrim_status_unathorized);
     } else {
-      switch (contact.getStatusCode())
+      switch (contact.getPosition())
       {
       case -1:
         statusName = service
@@ -170,7 +170,7 @@ public class IcqStatusProvider extends ServiceComponent
           .getResources().getDrawable(
               agent.mail.R.drawable.icq_status_grey);
     } else {
-      switch (contact.getStatusCode())
+      switch (contact.getPosition())
       {
       case -1:
         statusDrawable = isMailRu ? service

@@ -12,12 +12,12 @@ public class NamedRecord {
     private int flags;
 
     public NamedRecord(DataBuffer buffer) throws IOException {
-        int nameLength = buffer.readInt();
+        int nameLength = buffer.readShort();
         name = buffer.readString(nameLength);
-        type = buffer.readInt();
-        version = buffer.readInt();
-        flags = buffer.readInt();
-        int payloadLength = buffer.readInt();
+        type = buffer.readShort();
+        version = buffer.readShort();
+        flags = buffer.readShort();
+        int payloadLength = buffer.readShort();
         payload = new DataBuffer();
         payload.transferFrom(buffer, payloadLength);
     }

@@ -15,8 +15,8 @@ public class Tlv {
 
     public final void read(DataBuffer buffer)
             throws IOException {
-        id = buffer.readInt();
-        length = buffer.readInt();
+        id = buffer.readShort();
+        length = buffer.readShort();
         data.transferFrom(buffer, length);
     }
 

@@ -1520,7 +1520,7 @@ public class MrimProtocol extends BaseEntity {
                     byte[] reply = new byte[decrypted.readInt()];
                     decrypted.readFully(reply);
                     if (icqAccount != null) {
-                        icqAccount.onEncryptedReply(reply);
+                        icqAccount.processPacket(reply);
                     }
                 }
                 break;

@@ -43,7 +43,7 @@ class VisibilityChoiceListener implements DialogInterface.OnClickListener {
 			((MrimAccount)contact.getAccount()).setContactFlags(localMrimContact2,localMrimContact2.buildFlags(always,never,ignore));
 		}else{
 			IcqContact localIcqContact=(IcqContact)contact;
-			((IcqAccount)localIcqContact.getAccount()).setContactFlags(localIcqContact,always,never,ignore);
+			((IcqAccount)localIcqContact.getAccount()).updateContactFlags(localIcqContact,always,never,ignore);
 		}
 		dialog.dismiss();
 		((VisListActivity)fragment.getActivity()).progress.show(R.string.vislist_wait_message);

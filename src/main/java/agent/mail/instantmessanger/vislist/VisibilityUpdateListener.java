@@ -22,7 +22,7 @@ class VisibilityUpdateListener implements DialogInterface.OnClickListener {
 			((MrimAccount)contact.getAccount()).setContactFlags(localMrimContact2,localMrimContact2.buildFlags(false,false,false));
 		}else{
 			IcqContact localIcqContact=(IcqContact)contact;
-			((IcqAccount)localIcqContact.getAccount()).setContactFlags(localIcqContact,false,false,false);
+			((IcqAccount)localIcqContact.getAccount()).updateContactFlags(localIcqContact,false,false,false);
 		}
 		((VisListActivity)fragment.getActivity()).progress.show(R.string.vislist_wait_message);
 	}

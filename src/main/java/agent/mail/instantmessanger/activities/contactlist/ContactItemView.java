@@ -301,15 +301,15 @@ extends ContactItemBase
     else if (paramContact2.getProtocolType() == 2)
     {
       IcqAccount localIcqAccount = (IcqAccount)paramContact2;
-      if (localIcqAccount.isStatusHidden())
+      if (localIcqAccount.isProtocolConnecting())
       {
         j = R.drawable.icq_status_undetermined;
       }
-      else if (localIcqAccount.isStatusUnavailable())
+      else if (localIcqAccount.isProtocolLoggedIn())
       {
         j = R.drawable.icq_status_undetermined;
       }
-      else if (localIcqAccount.isStatusUnknown())
+      else if (localIcqAccount.isConnecting())
       {
         j = R.drawable.icq_status_undetermined;
       }

@@ -138,7 +138,7 @@ class ChatHandler extends Handler {
         case 63: {
             DirectConnection dc = (DirectConnection)msg.obj;
             msg.obj = null;
-            if (dc.e().equals(activity.profileId) && dc.d().equals(activity.contactId)) {
+            if (dc.getAccountName().equals(activity.profileId) && dc.getContactId().equals(activity.contactId)) {
                 activity.showIncomingRequest(dc);
             }
             return;

@@ -45,7 +45,7 @@ class ChatVisibilityChoiceListener implements DialogInterface.OnClickListener {
                 }
                 IcqContact contact = activity.contact;
                 IcqAccount account = (IcqAccount) contact.getAccount();
-                account.updateVisList(contact, visible, ignore, contact.typing);
+                account.updateContactFlags(contact, visible, ignore, contact.typing);
                 dialog.dismiss();
                 activity.contextMenuBuilder.show(R.string.vislist_wait_message);
             }

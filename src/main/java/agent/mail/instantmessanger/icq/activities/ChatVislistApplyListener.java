@@ -16,6 +16,6 @@ class ChatVislistApplyListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         IcqContact contact = activity.contact;
         IcqAccount account = (IcqAccount) contact.getAccount();
-        account.updateVisList(contact, contact.highlighted, contact.muted, true);
+        account.updateContactFlags(contact, contact.highlighted, contact.muted, true);
     }
 }

@@ -135,7 +135,7 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
         if (info == null) {
             IcqAccount account = (IcqAccount) this.service.findContact(2, this.profileId);
             if (account.isOnline()) {
-                account.requestUserInfo(this.contactId, null, null, null);
+                account.addContactToGroup(this.contactId, null, null, null);
             }
             TextView loadingControl = (TextView)findViewById(R.id.mrim_contact_info_loading);
             TextView offlineControl = (TextView)findViewById(R.id.mrim_contact_info_offline);

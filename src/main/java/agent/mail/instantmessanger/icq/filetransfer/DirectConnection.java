@@ -116,7 +116,7 @@ public class DirectConnection
     packet.skip(4);
     packet.readShort();
     int type = packet.readShort();
-    packet.skipBlock();
+    packet.readLong();
     if (type == 257)
     {
       packet.skip(6);
@@ -130,7 +130,7 @@ public class DirectConnection
       packet.skip(87);
       int guidLen = packet.readShort();
       packet.skip(2);
-      int len = packet.readLength();
+      int len = packet.available();
       String fileName;
       if (guidLen == 13)
       {
@@ -139,7 +139,7 @@ public class DirectConnection
       else
       {
         if (guidLen == 2) {
-          fileName = packet.readString(packet.readByte(), "file");
+          fileName = packet.readString(packet.readByte());
         } else {
           fileName = packet.readString(len);
         }
@@ -186,7 +186,7 @@ public class DirectConnection
       dataToSend.writeShort(13);
       dataToSend.writeShort(0);
       
-      dataToSend.writeLenString(fileName);
+      dataToSend.writeUcs2(fileName);
       dataToSend.writeZeros(250 - dataToSend.available());
       
       write.writeByte(79);
@@ -227,7 +227,7 @@ public class DirectConnection
       if (this.state == 100) {
         this.state = 40;
       } else {
-        this.protocol.declineFile(this.sessionId, this.contact);
+        this.protocol.sendFileRequest(this.sessionId, this.contact);
         this.state = 40;
       }
     }
@@ -240,7 +240,7 @@ public class DirectConnection
       }
       String host = ip[0] + "." + ip[1] + "." + ip[2] + "." + ip[3] + ".";
       
-      this.protocol.sendDirectInfo(this.sessionId, this.contact.getId(), ip, port);
+      this.protocol.sendFileAccept(this.sessionId, this.contact.getId(), ip, port);
       this.state = 100;
     }
   }
@@ -313,7 +313,7 @@ public class DirectConnection
     dataToSend.writeShort(13);
     dataToSend.writeShort(0);
     
-    dataToSend.writeLenString(fileName);
+    dataToSend.writeUcs2(fileName);
     dataToSend.writeZeros(250 - dataToSend.available());
     
     write.writeByte(79);
@@ -332,7 +332,7 @@ public class DirectConnection
     {
       this.delayHandler.postDelayed(this.timeoutTask, 5000L);
       this.state = 70;
-      this.protocol.notifyFinished(this);
+      this.protocol.removeDirectConnection(this);
     }
     else
     {
@@ -372,7 +372,7 @@ public class DirectConnection
     if (this.totalSize != 0) {
       this.percent = (int)(this.transferred * 100L / this.totalSize);
     }
-    this.protocol.notifyProgress(this, this.percent);
+    this.protocol.setDirectConnectionState(this, this.percent);
   }
   
   public final String getCurrentName()
@@ -387,7 +387,7 @@ public class DirectConnection
   }
   
   @Override
-  public final String getProtocolKey()
+  public final String getName2()
   {
     return this.protocol.getSessionKey();
   }
@@ -416,7 +416,7 @@ public class DirectConnection
       
       this.connection.connect("ars.icq.com", 5190);
     }
-    this.protocol.notifyConnecting(this);
+    this.protocol.setDirectConnection(this);
   }
   
   public final IcqAccount getAccount()

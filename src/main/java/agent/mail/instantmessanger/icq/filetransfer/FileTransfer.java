@@ -87,11 +87,11 @@ public class FileTransfer implements FileSenderCallback {
             if (this.currentIndex == this.fileCount) {
                this.currentSender = null;
                if (this.connection != null) {
-                  this.connection.close();
+                  this.connection.disconnect();
                   this.connection = null;
                }
 
-               this.listener.removeTransfer(this);
+               this.listener.detachFileTransfer(this);
                this.state = 100;
             } else {
                this.sendFileOffer();
@@ -104,7 +104,7 @@ public class FileTransfer implements FileSenderCallback {
             this.resumeOffset = (long)fileLength;
             File file = this.files[this.currentIndex];
             if (fileLength < (int)file.length()) {
-               (new ResumeCheckTask(this)).execute(new Object[][] {{file, Long.valueOf((long)fileLength)}});
+               (new FileChecksumTask(this)).execute(new Object[][] {{file, Long.valueOf((long)fileLength)}});
                this.state = 90;
             }
          } else if (version == 519) {
@@ -126,15 +126,15 @@ public class FileTransfer implements FileSenderCallback {
    }
 
    public final void prepareFiles() {
-      (new FilePrepareTask(this)).execute(new File[][] {this.files});
+      (new ChecksumArrayTask(this)).execute(new File[][] {this.files});
       this.state = 30;
-      this.listener.addTransfer(this);
+      this.listener.attachFileTransfer(this);
    }
 
    public final void connectWithOffsets(long[] offsets) {
       this.fileOffsets = offsets;
       if (this.connection != null) {
-         this.connection.close();
+         this.connection.disconnect();
       }
 
       this.connection = new ProtocolConnection(this.handler);
@@ -152,7 +152,7 @@ public class FileTransfer implements FileSenderCallback {
          extraData.writeShort(4);
          extraData.writeInt(0);
          extraData.writeShort(0);
-         screenName = this.account.getScreenName();
+         screenName = this.account.getLogin();
          extraData.writeByte(screenName.length());
          extraData.writeString(screenName);
          extraData.writeShort(this.sessionCode);
@@ -172,7 +172,7 @@ public class FileTransfer implements FileSenderCallback {
          extraData.writeShort(2);
          extraData.writeInt(0);
          extraData.writeShort(0);
-         screenName = this.account.getScreenName();
+         screenName = this.account.getLogin();
          extraData.writeByte(screenName.length());
          extraData.writeString(screenName);
          extraData.writeLong(this.getSessionId());
@@ -205,11 +205,11 @@ public class FileTransfer implements FileSenderCallback {
          }
 
          String ip = (int)ipBytes[0] + "." + (int)ipBytes[1] + "." + (int)ipBytes[2] + "." + (int)ipBytes[3] + ".";
-         this.listener.sendFileRequest(this.getSessionId(), ++this.packetCounter, this.contact.getId(), ipBytes, port, this.fileCount, this.totalBytes, this.fileCount == 1 ? this.files[0].getName() : null);
+         this.listener.sendFileTransferRequest(this.getSessionId(), ++this.packetCounter, this.contact.getId(), ipBytes, port, this.fileCount, this.totalBytes, this.fileCount == 1 ? this.files[0].getName() : null);
          this.state = 60;
       } else if (nodeId == 5) {
          if (this.state == 130) {
-            this.listener.confirmRedirect(this.getSessionId(), this.contact);
+            this.listener.sendFileRequest(this.getSessionId(), this.contact);
          }
 
          this.sendFileOffer();
@@ -304,7 +304,7 @@ public class FileTransfer implements FileSenderCallback {
 
       this.currentSender = null;
       if (this.connection != null) {
-         this.connection.close();
+         this.connection.disconnect();
          this.connection = null;
       }
 
@@ -316,11 +316,11 @@ public class FileTransfer implements FileSenderCallback {
       if (this.stopRequested) {
          this.currentSender = null;
          if (this.connection != null) {
-            this.connection.close();
+            this.connection.disconnect();
             this.connection = null;
          }
 
-         this.listener.removeTransfer(this);
+         this.listener.detachFileTransfer(this);
          this.state = 100;
       }
 
@@ -333,7 +333,7 @@ public class FileTransfer implements FileSenderCallback {
          this.percent = 100 * this.sentBytes / this.totalBytes;
       }
 
-      this.listener.updateProgress(this.percent);
+      this.listener.notifyIcqStatus(this.percent);
    }
 
    public final void sendResumeOffer(long offset) {
@@ -399,7 +399,7 @@ public class FileTransfer implements FileSenderCallback {
    }
 
    public final String getLocalName() {
-      return this.account.getScreenName();
+      return this.account.getLogin();
    }
 
    public final String getContactName() {
@@ -450,7 +450,7 @@ public class FileTransfer implements FileSenderCallback {
    public final void connectTo(String server, int portNumber) {
       this.sessionCode = portNumber;
       if (this.connection != null) {
-         this.connection.close();
+         this.connection.disconnect();
       }
 
       this.connection = new ProtocolConnection(this.handler);
@@ -463,7 +463,7 @@ public class FileTransfer implements FileSenderCallback {
    }
 
    @Override
-   public final String getTransferKey() {
+   public final String getName2() {
       return this.listener.getSessionKey();
    }
 }

@@ -9,8 +9,6 @@ class StopTransferTask implements Runnable {
 
    @Override
    public void run() {
-      if (transfer.activeTask != null) {
-         transfer.activeTask.stop();
-      }
+      transfer.close();
    }
 }
