@@ -298,12 +298,12 @@ public class ContactListFragment extends BaseFragment implements
 					if (group.visible) {
 						icq.addGroupContact((IcqGroup) group, login, name, fragment.newContactMessage);
 					} else {
-						icq.addContact(login, name, (IcqGroup) group, fragment.newContactMessage);
+						icq.addContactToGroup(login, name, (IcqGroup) group, fragment.newContactMessage);
 					}
 				} else if (account.getProtocolType() == 1) {
 					MrimAccount mrim = (MrimAccount) account;
 					try {
-						mrim.addContact(group.getGroupId(), login, name, fragment.newContactMessage);
+						mrim.sendMessage(0, group.getItemId(), login, name, fragment.newContactMessage);
 					} catch (IOException e) {
 					}
 				}
