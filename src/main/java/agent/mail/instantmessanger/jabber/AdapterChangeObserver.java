@@ -8,7 +8,7 @@ import android.database.DataSetObserver;
 class AdapterChangeObserver extends DataSetObserver {
 	final JabberChatActivity activity;
 	
-	private AdapterChangeObserver(JabberChatActivity new_a)
+	AdapterChangeObserver(JabberChatActivity new_a)
 	{
 		activity = new_a;
 	}

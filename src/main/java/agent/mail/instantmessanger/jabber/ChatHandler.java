@@ -22,7 +22,7 @@ class ChatHandler extends Handler {
 		switch (msg.what) {
 			case 2:
 				JabberContactEntry tmp_c2;
-				if ((tmp_c2 = (JabberContactEntry)activity.profile.findContact(activity.contactId)) != null) {
+				if ((tmp_c2 = (JabberContactEntry)activity.profile.findByKey(activity.contactId)) != null) {
 					activity.contact = tmp_c2;
 				}
 				activity.updateContactView();
@@ -54,8 +54,8 @@ class ChatHandler extends Handler {
 			case 6:
 			{
 				BitmapMessage bm = (BitmapMessage)msg.obj;
-				if (activity.contactId != null && bm.handled == false) {
-					Contact c = bm.getContact();
+				if (activity.contactId != null && bm.flag == false) {
+					Contact c = bm.getSource();
 					if (c.getId().equals(activity.contactId))
 						activity.showContactImage(bm);
 				}
@@ -69,8 +69,8 @@ class ChatHandler extends Handler {
 			{
 				Contact2 tmpContact = (Contact2)msg.obj;
 				msg.obj = null;
-				if (tmpContact.getItemKind() != 3 ||
-						!tmpContact.getItemKey().equals(currentChat.getKey())) {
+				if (tmpContact.getProtocolType() != 3 ||
+						!tmpContact.getLogin().equals(currentChat.getKey())) {
 					break;
 				}
 				activity.finish();
@@ -80,8 +80,8 @@ class ChatHandler extends Handler {
 			{
 				Contact2 tmpContact = (Contact2)msg.obj;
 				msg.obj = null;
-				if (tmpContact.getItemKind() != 3 ||
-						!tmpContact.getItemKey().equals(currentChat.getKey()))
+				if (tmpContact.getProtocolType() != 3 ||
+						!tmpContact.getLogin().equals(currentChat.getKey()))
 					break;
 				if (activity.chatAdapter != null) {
 					activity.chatAdapter.notifyDataSetChanged();

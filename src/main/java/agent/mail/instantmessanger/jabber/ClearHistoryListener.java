@@ -18,7 +18,7 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
     	
-    	history.historyStorage.deleteHistory(history.contact);
+    	history.service.deleteContact(history.contact);
         ((ListView)history.findViewById(R.id.mrim_history_list)).setAdapter(null);
         history.loadHistoryList();
         dialog.dismiss();

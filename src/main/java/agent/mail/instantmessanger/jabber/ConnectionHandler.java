@@ -26,12 +26,12 @@ class ConnectionHandler extends Handler {
 			}
 			
 			case 3: {
-				connection.account.onConnectionResult(ConnectionResult.UNKNOWN);
+				connection.account.onDisconnected(ConnectionResult.UNKNOWN);
 				break;
 			}
 			
 			case 4: {
-				connection.account.onConnectionResult(ConnectionResult.CLOSED_BY_SERVER);
+				connection.account.onDisconnected(ConnectionResult.CLOSED_BY_SERVER);
 				break;
 			}
 		}

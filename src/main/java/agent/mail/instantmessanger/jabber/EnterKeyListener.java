@@ -7,7 +7,7 @@ class EnterKeyListener implements android.view.View.OnKeyListener {
 	
 	final JabberChatActivity activity;
 	
-	private EnterKeyListener(JabberChatActivity new_a)
+	EnterKeyListener(JabberChatActivity new_a)
 	{
 		activity = new_a;
 	}

@@ -41,7 +41,7 @@ class HistoryScrollListener implements AbsListView.OnScrollListener {
 	
 	private void loadHistoryAt(int first, int count) {
 		if (history.historyAdapter != null) {
-			history.historyAdapter.loadUpTo(first + count - 1);
+			history.historyAdapter.loadNextPage(first + count - 1);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public abstract class HttpDownloader extends HtmlParser {
                 feed(new ByteSlice(buffer, 0, read));
             }
         } catch (Throwable ex) {
-            Dialogs.reportError();
+            Dialogs.release();
         }
 
         if (connection != null) connection.disconnect();

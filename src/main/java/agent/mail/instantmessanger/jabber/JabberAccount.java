@@ -40,10 +40,11 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     protected String nickname = "";
     protected String extraData = "";
     int serviceType = 1;
+    String server;
     protected int state;
     protected JabberConnection connection;
     protected int pendingStatus;
-    private JabberAvatar defaultGroup;
+    private JabberContactItem defaultGroup;
     public String login;
     protected String password;
     KeepAliveTimer reconnector;
@@ -54,7 +55,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     public JabberAccount() {
         groupId = 5222;
         state = 1;
-        defaultGroup = new JabberAvatar(appContext.getString(R.string.default_group_name), this, -1);
+        defaultGroup = new JabberContactItem(appContext.getString(R.string.default_group_name), this, -1);
         rawContacts.add(defaultGroup);
         setSortOrder(2);
     }
@@ -83,7 +84,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
         return createAccount(toServiceType(typeId), "", login, password, false, 2, "");
     }
 
-    public final JabberAvatar getDefaultGroup() {
+    public final JabberContactItem getDefaultGroup() {
         return defaultGroup;
     }
 
@@ -186,7 +187,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 try {
                     connect();
                 } catch (Throwable e) {
-                    Dialogs.reportError();
+                    Dialogs.release();
                 }
             } else if (connection != null) {
                 state = newState;
@@ -310,7 +311,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     public final HistoryRecord createHistoryItem(Contact contact, String text) {
         JabberMessage message = new JabberMessage(2, text, System.currentTimeMillis());
         if (connection != null) {
-            connection.sendMessage(contact.getId(), text);
+            connection.sendNickname(contact.getId(), text);
         }
         sentMessages++;
         return message;
@@ -406,6 +407,11 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     }
 
     @Override
+    public final void onAttached() {
+        if (reconnector == null) reconnector = new KeepAliveTimer(this);
+    }
+
+    @Override
     public final void loadFromFile(File file) {
     }
 
@@ -487,7 +493,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
         if (reconnector != null) reconnector.suspend();
     }
 
-    public final void addGroup(JabberAvatar newGroup) {
+    public final void addGroup(JabberContactItem newGroup) {
         rawContacts.add(newGroup);
     }
 
@@ -605,7 +611,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 JabberVCardActivity.vcard = vcard;
                 JabberVCardActivity.instance.showVCard(vcard);
                 for (MessageText text : (ArrayList<MessageText>) JabberVCardActivity.contact.history) {
-                    connection.requestInfo(text.value);
+                    connection.sendMessage(text.value);
                 }
             }
     }

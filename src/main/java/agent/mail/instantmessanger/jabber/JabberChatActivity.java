@@ -5,10 +5,10 @@ import agent.mail.instantmessanger.HistoryAdapter;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.IMServiceApi;
 import agent.mail.instantmessanger.activities.ChatStyles;
-import agent.mail.instantmessanger.activities.contactlist.ContactViewStyles;
+import agent.mail.instantmessanger.activities.contactlist.ContactListStyle;
 import agent.mail.instantmessanger.activities.contactlist.IMContactViewImplementation;
 import agent.mail.instantmessanger.mrassmiles.MrasSmilesTextView;
-import agent.mail.util.BitmapHolder;
+import agent.mail.util.BitmapMessage;
 import agent.mail.util.Dialogs;
 import agent.mail.util.list.ContextMenuAdapter;
 
@@ -102,7 +102,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 	
 	String profileId;
 
-	final Handler uiHandler = new ChatHandler(this);
+	final Handler handler = new ChatHandler(this);
 
 	LinearLayout contactStatusView;
 
@@ -152,7 +152,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 	private AbsListView.OnScrollListener scrollListener = new ScrollStateListener(this);
 
 	// Puts a freshly loaded photo into the contact header view
-	void updateContactPhoto(BitmapHolder holder) {
+	void showContactImage(BitmapMessage holder) {
 		if (showContactPhoto && contactStatusView != null) {
 			IMContactViewImplementation view = (IMContactViewImplementation) contactStatusView.findViewById(1);
 			if (view != null) {
@@ -167,25 +167,25 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 	}
 
 	// Sets up the chat session, message list and contact header once the service is bound
-	void initChat() {
+	void initProfile() {
 		IMServiceApi service = imService;
 		JabberAccount account = (JabberAccount) service.findContact(3, profileId);
 		profile = account;
 		profileName = account.getNickname();
 		contactName = (contact = (JabberContactEntry) account.findByKey(contactId)).getTitle();
 
-		JabberContact session = (JabberContact) service.findChat(3, profileId, contactId);
+		JabberContact session = (JabberContact) service.createMessage(3, profileId, contactId);
 		boolean created = false;
 		if (session == null) {
-			session = (JabberContact) service.createChat(3, profileId, contactId);
+			session = (JabberContact) service.createChatMessage(3, profileId, contactId);
 			created = true;
-			if (helloRequested && session.messages.size() == 0) {
+			if (helloRequested && session.items.size() == 0) {
 				JabberMessage hello = new JabberMessage(1,
 						getText(R.string.im_add_contact_hello_message_part_1) + " " + contactName
 						+ " " + getText(R.string.im_add_contact_hello_message_part_2),
 						System.currentTimeMillis());
-				hello.markAsRead();
-				session.addMessage(hello);
+				hello.activate();
+				session.joinGroup(hello);
 			}
 		}
 		session.activate();
@@ -202,7 +202,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 		if (created) {
 			try {
 				historyAdapter = service.loadChatHistory(contact, this, null);
-				historyAdapter.registerDataSetObserver(historyObserver = new HistoryObserver(this));
+				historyAdapter.registerDataSetObserver(historyObserver = new AdapterChangeObserver(this));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -222,16 +222,16 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 		int statusIconId = contact.getStatus();
 		Bitmap statusIcon = statusIconId > 0
 				? ((BitmapDrawable) getResources().getDrawable(statusIconId)).getBitmap() : null;
-		Bitmap extraIcon = contact.getExtraIcon();
+		Bitmap extraIcon = contact.getOverlay();
 		String statusText = contact.getStatusText();
 		boolean online = contact.isOpened();
 		Bitmap icon = contact.getIcon();
 
 		IMContactViewImplementation view = new IMContactViewImplementation(contact, contactTextSize,
-				new ContactViewStyles(this, theme),
+				new ContactListStyle(this, theme),
 				showContactPhoto && contact.isGroupChat(),
 				sharedPreferences.getBoolean("show_clients_icons", false), false, true);
-		view.setContact(userpic, icon, statusIcon, extraIcon, contact, statusText, online,
+		view.bind(userpic, icon, statusIcon, extraIcon, contact, statusText, online,
 				showContactPhoto && contact.isGroupChat());
 		view.setId(1);
 		contactStatusView.addView(view);
@@ -239,14 +239,14 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 		if (showContactPhoto) {
 			contactPhoto = contact.getAvatar();
 			if (contactPhoto == null) {
-				imService.requestAvatar(contact, false, false);
+				imService.setStatus(contact, false, false);
 			}
 		}
 
 		startRefresh();
 	}
 
-	void sendTypedMessage() {
+	void sendClick() {
 		String text = messageEditText.getText().toString();
 		if (text != null && text.length() > 0) {
 			sendMessage(text);
@@ -255,7 +255,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 	}
 
 	// Prepends up to five messages from the loaded history to the session
-	void onHistoryLoaded() {
+	void onAdapterChanged() {
 		int i = 0;
 		int count = historyAdapter.getCount();
 		if (count > 5) {
@@ -265,7 +265,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 			try {
 				JabberMessage item = (JabberMessage) historyAdapter.getItem(i);
 				if (item != null) {
-					chatSession.messages.add(0, item);
+					chatSession.items.add(0, item);
 				}
 			} catch (Throwable e) {
 			}
@@ -289,12 +289,12 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 	}
 
 	// Advances smiley animations in the visible message rows
-	void updateAnimatedSmiles() {
+	void refreshMessages() {
 		long now = System.currentTimeMillis();
 		if (messageList != null) {
 			int childCount = messageList.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				((MrasSmilesTextView) ((ChatItemView) messageList.getChildAt(i)).findViewById(R.id.messageText))
+				((MrasSmilesTextView) ((MessageView) messageList.getChildAt(i)).findViewById(R.id.messageText))
 						.handleTimerTick(now);
 			}
 		}
@@ -438,7 +438,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 
 		if (imService != null) {
 			imService.deleteMessage(chatSession);
-			imService.removeHandler(uiHandler);
+			imService.removeHandler(handler);
 		}
 
 		try {
@@ -511,7 +511,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 
 				boolean online = contact.isOpened();
 
-				view.setContact(
+				view.bind(
 					userpic,
 					contact.getIcon(),
 					icon,
@@ -632,7 +632,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 
 		buffer = new StringBuffer();
 
-		String name = (message.getDirection() == 1 ? contactName : profileName);
+		String name = (message.getType() == 1 ? contactName : profileName);
 
 		formatters.now.setTime(message.timestamp);
 

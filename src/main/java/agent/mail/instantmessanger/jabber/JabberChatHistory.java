@@ -189,7 +189,7 @@ public class JabberChatHistory extends IMServiceConnectedActivity {
 
 			buffer = new StringBuffer();
 			
-			String name = (message.getDirection() == 1 ? contactName : profileName);
+			String name = (message.getType() == 1 ? contactName : profileName);
 
 			formatters.now.setTime(message.timestamp);
 

@@ -50,8 +50,8 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 			manager.idleChecker = new IdleSweeper(manager);
 			manager.idleChecker.start();
 		}
-		connection = new PrefixedConnection(messageHandler, account.connectionOptions);
-		connection.connect(account.getHost(), account.getPort());
+		connection = new PrefixedConnection(messageHandler, accountName);
+		connection.connect(account.server != null ? account.server : account.getGroupName(), account.getGroupId());
 		state = 1;
 	}
 	
@@ -152,7 +152,7 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 				case TYPE_FAILURE:
 					FailurePacket failurePacket = (FailurePacket) args;
 					if (namespaceUris[6].equals(failurePacket.errorText)) {
-						account.onConnectionResult(ConnectionResult.AUTORIZATION_FAILED);
+						account.onDisconnected(ConnectionResult.AUTORIZATION_FAILED);
 					}
 					break;
 					
@@ -174,7 +174,7 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 							case 3: {
 								response = buildDigestAuth(challengePacket.challenge);
 								if (TextUtils.isEmpty(response)) {
-									account.onConnectionResult(ConnectionResult.AUTORIZATION_FAILED);
+									account.onDisconnected(ConnectionResult.AUTORIZATION_FAILED);
 									break;
 								} 
 								sendXml(response);
@@ -358,7 +358,7 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 		String response = null;
 		String decoded;
 		try {
-			decoded = Base64Codec.decode(challenge);
+			decoded = new String(Base64Codec.decode(challenge));
 		} catch (Exception ignore) {
 			return response;
 		}
@@ -383,18 +383,18 @@ public class JabberConnection extends BaseEntity implements XmlNames {
 					
 					String clientNonce = VkTokenAuth.generateNonce();
 					DataBuffer dataBuffer = new DataBuffer();
-					dataBuffer.writeString(account.getLoginName() + ":" + realm + ":");
+					dataBuffer.writeUtf8(account.getLoginName() + ":" + realm + ":");
 					dataBuffer.writeUtf8(account.getStatusText());
 					byte[] secret = Md5.digest(dataBuffer.toByteArray(), dataBuffer.available());
 					dataBuffer.reset();
 					dataBuffer.writeBytes(secret);
-					dataBuffer.writeString(":" + nonce + ":" + clientNonce);
+					dataBuffer.writeUtf8(":" + nonce + ":" + clientNonce);
 					String auth = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.available()));
 					dataBuffer.reset();
-					dataBuffer.writeString("AUTHENTICATE:xmpp/jabber.ru");
+					dataBuffer.writeUtf8("AUTHENTICATE:xmpp/jabber.ru");
 					String authDigest = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.available()));
 					dataBuffer.reset();
-					dataBuffer.writeString(auth + ":" + nonce + ":00000001:" + clientNonce + ":auth:" + authDigest);
+					dataBuffer.writeUtf8(auth + ":" + nonce + ":00000001:" + clientNonce + ":auth:" + authDigest);
 					String encrypted = MiscUtils.toHex(Md5.digest(dataBuffer.toByteArray(), dataBuffer.available()));
 					
 					String textResponse = "username=\"" + account.getLoginName() + "\",realm=\"" + realm

@@ -20,7 +20,7 @@ class LoginCallback extends TaskCallback {
 				connectionresult = ConnectionResult.CONNECTION_FAILED;
 			else
 				connectionresult = ConnectionResult.AUTORIZATION_FAILED;
-			vkaccount.onConnectionFailed(connectionresult);
+			vkaccount.onDisconnected(connectionresult);
 		} else {
 			account.setPhone((String) obj);
 			account.connect();

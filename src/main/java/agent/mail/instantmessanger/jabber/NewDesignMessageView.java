@@ -148,7 +148,7 @@ public class NewDesignMessageView extends MessageView
 			usernameView.setText(displayName);
 		}
 		if(messageType == 1) { // from linkman
-			usernameView.setTextColor(chatStyle.incomingNameColor);
+			usernameView.setTextColor(chatStyle.contactNameNewColor);
 			this.setBackgroundColor(chatStyle.incomingBackgroundColor);
 			bodyView.setTextColor(chatStyle.dividerColor);
 		} else {

@@ -23,7 +23,7 @@ public class RosterPacket extends IqPacket {
                 case 6: {
                     currentItem = new RosterItem();
                     ParameterParser attributes = new ParameterParser();
-                    attributes.parse(event.tag.attributes);
+                    attributes.parse(event.tag.value);
                     currentItem.jid = HtmlParser.textOf(
                             attributes.getValue(XmlNames.attributeNames[5]));
                     currentItem.name = HtmlParser.textOf(

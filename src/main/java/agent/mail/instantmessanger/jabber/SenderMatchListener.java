@@ -17,7 +17,7 @@ class SenderMatchListener extends HttpDownloader {
 	public final void processChunk(ParseEvent ev, ByteSlice text)
 	{
 		if (ev.type == 1) {
-			if (ev.tag.name.matches(senderId) && text.length > 0) {
+			if (ev.tag.name.sameContent(senderId) && text.length > 0) {
 				this.text = text.toString();
 				finished = true;
 			}

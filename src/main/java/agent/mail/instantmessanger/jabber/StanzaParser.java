@@ -142,10 +142,7 @@ public class StanzaParser extends HtmlParser implements XmlNames {
 			int consumed = end - offset;
 			buffer.slice(offset, consumed);
 			mark = end;
-			Object[] objArr = new Object[2];
-			objArr[0] = new Integer(offset2);
-			objArr[1] = packet;
-			listener.onUpdate(objArr);
+			listener.onUpdate(new Integer(offset2), packet);
 			packet = null;
 			depth = 0;
 			completed = true;

@@ -55,7 +55,7 @@ public class VkTokenAuth extends CallbackTask {
 	public final void work(TaskCallback retrieve) {
 		nonce = generateNonce();
 		String baseUrl = "http://api.vkontakte.ru/api.php?api_id=YOUR_APP_ID&method=auth.getTokenSecure&nonce=" + nonce;
-		String result = HttpDownloader.fetchValue(baseUrl, "token");
+		String result = HttpDownloader.extractField(baseUrl, "token");
 		if (result != null) {
 			tokenFailed = false;
 			ByteSlice s0 = MiscUtils.encodeCyrillic(password);
@@ -72,7 +72,7 @@ public class VkTokenAuth extends CallbackTask {
 			baseBytes = ("YOUR_APP_SECRET:" + nonce + ":" + result + ":" + h1).getBytes();
 			String h2 = MiscUtils.toHex(Md5.digest(baseBytes, baseBytes.length));
 			baseUrl = "http://api.vkontakte.ru/api.php?api_id=YOUR_APP_ID&method=auth.getSessionSecure&nonce=" + nonce + "&login=" + encodeParam(login) + "&digest=" + h2;
-			result = HttpDownloader.fetchValue(baseUrl, "id");
+			result = HttpDownloader.extractField(baseUrl, "id");
 			if (result != null)
 				retrieve.firstArg = "id" + result;
 		}
