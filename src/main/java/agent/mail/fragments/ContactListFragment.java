@@ -223,7 +223,7 @@ public class ContactListFragment extends BaseFragment implements
 			Contact contact = result.getContact();
 			Bitmap bitmap = result.getBitmap();
 			if (bitmap != null) {
-				if (fragment.getIMService().containsContact(contact)) {
+				if (fragment.getIMService().isContactSelected(contact)) {
 					contact.setAvatar(bitmap);
 				}
 				ListView listView = fragment.contactListView;
@@ -508,9 +508,9 @@ public class ContactListFragment extends BaseFragment implements
 
 		ArrayList accounts;
 		if (type == 0)
-			accounts = AgentRuntime.imService.getAccounts();
+			accounts = AgentRuntime.imService.getContacts();
 		else
-			accounts = AgentRuntime.imService.getAccounts(type);
+			accounts = AgentRuntime.imService.getAccountsOfType(type);
 
 
 		ArrayList accounts2 = new ArrayList(accounts.size());

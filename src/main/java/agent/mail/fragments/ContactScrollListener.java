@@ -104,6 +104,6 @@ class ContactScrollListener implements AbsListView.OnScrollListener {
 	    }
 
 	    if (fragment.isServiceConnected())
-	      fragment.getIMService().setVisibleContacts(oldVisible);
+	      fragment.getIMService().setSelectedContacts(oldVisible);
 	}
 }

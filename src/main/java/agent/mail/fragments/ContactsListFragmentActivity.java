@@ -103,7 +103,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		if (imService != null && serviceBound) {
 			updateBack2CallView();
 			boolean separateByProfile = preferences.getBoolean("contactlist_separeate_by_profile", false);
-			ArrayList profiles = imService.getProfiles();
+			ArrayList profiles = imService.getContacts();
 			if (profiles != null) {
 				pager = (MyViewPager) findViewById(R.id.fragments_pager);
 				pagerAdapter = new ContactsPagerAdapter(getSupportFragmentManager(), profiles, contactListAdapter, textSize,
@@ -113,7 +113,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 				tabHostView.removeAllViews();
 				if (!separateByProfile && imService.getAccountCount() != 1) {
 					IMProfilesTabView profilesTab = new IMProfilesTabView(tabHostView, textSize, density, this);
-					profilesTab.setProfiles(imService.getProfiles());
+					profilesTab.setProfiles(imService.getContacts());
 					tabHostView.addView(profilesTab);
 				} else {
 					for (Iterator i = profiles.iterator(); i.hasNext();) {
@@ -143,7 +143,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 			}
 			boolean showOkVkWizard = preferences.getBoolean("showOkVkWizard", true);
 			preferences.edit().putBoolean("showOkVkWizard", false).commit();
-			if (showOkVkWizard && imService.getProfilesByType(4).isEmpty() && imService.getProfilesByType(5).isEmpty()
+			if (showOkVkWizard && imService.getAccountsOfType(4).isEmpty() && imService.getAccountsOfType(5).isEmpty()
 					&& imService.getAccountCount() > 0) {
 				createDialog(4);
 			}
@@ -277,7 +277,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		if (whatNotification != 0) {
 			switch (whatNotification) {
 			case 1: {
-				PushNotificationTracker tracker = AgentRuntime.imService.getPushTracker();
+				PushNotificationTracker tracker = AgentRuntime.imService.getPendingMessages();
 				if (tracker == null) {
 					ArrayList chatIDs = AgentRuntime.imService.getUnreadChats();
 					if (chatIDs == null || chatIDs.isEmpty()) {
@@ -317,7 +317,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 							&& AgentRuntime.prefs.getBoolean("contactlist_separeate_by_profile", false)) {
 						String profileId = tracker.getFirstKey();
 						int position = 0;
-						for (Iterator i = AgentRuntime.imService.getProfiles().iterator(); i.hasNext();) {
+						for (Iterator i = AgentRuntime.imService.getContacts().iterator(); i.hasNext();) {
 							Contact2 profile = (Contact2) i.next();
 							if (profile.getProfileType() == 1) {
 								if (profile.getProfileId().equals(profileId)) {
@@ -333,9 +333,9 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 				case 2: {
 					String profileId = tracker.getFirstKey();
 					String contactId = (String) tracker.getFirstEntry().second;
-					ContactListNode node = AgentRuntime.imService.findNode(1, profileId, contactId);
+					ContactListNode node = AgentRuntime.imService.createMessage(1, profileId, contactId);
 					if (node == null) {
-						node = AgentRuntime.imService.createNode(1, profileId, contactId);
+						node = AgentRuntime.imService.createChatMessage(1, profileId, contactId);
 					}
 					if (node != null) {
 						Contact contact = node.getContact();
@@ -363,9 +363,9 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 				String profileid = intent.getStringExtra("profileid");
 				String contactid = intent.getStringExtra("contactid");
 				if (!TextUtils.isEmpty(profileid) && !TextUtils.isEmpty(contactid)) {
-					ContactListNode node = AgentRuntime.imService.findNode(1, profileid, contactid);
+					ContactListNode node = AgentRuntime.imService.createMessage(1, profileid, contactid);
 					if (node == null) {
-						node = AgentRuntime.imService.createNode(
+						node = AgentRuntime.imService.createChatMessage(
 								1, profileid, contactid);
 					}
 					if (node != null) {

@@ -17,7 +17,7 @@ class ContactsServiceConnection implements ServiceConnection {
         activity.imService = ((ServiceBinder)binder).getService();
         activity.imService.addHandler(activity.imHandler);
         
-        if (activity.imService.isReady())
+        if (activity.imService.isServiceRunning())
             activity.onImServiceReady();
     }
 

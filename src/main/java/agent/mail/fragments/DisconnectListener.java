@@ -11,7 +11,7 @@ class DisconnectListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 	    if (fragment.isServiceConnected()) {
-	      fragment.getIMService().reconnectAccounts();
+	      fragment.getIMService().reconnectDisconnected();
 	    }
 	}
 }

@@ -248,7 +248,7 @@ class FragmentHandler extends Handler
 			case 42:
 				if (!fragment.queueBusy && fragment.isServiceBound())
 				{ 
-					if (fragment.getIMService().isReady())
+					if (fragment.getIMService().isServiceRunning())
 						fragment.processEventQueue();
 				}
 	
@@ -364,7 +364,7 @@ class FragmentHandler extends Handler
 					fragment.vislistContact.getId());
 
 			if (node != null)
-				AgentRuntime.imService.removeNode(node);
+				AgentRuntime.imService.updateMessage(node);
 		}
 
 		fragment.refreshAdapter();

@@ -35,7 +35,7 @@ class RenameContactListener implements DialogInterface.OnClickListener {
 			// Check the new name.
 			if (nickname != null && nickname.length() > 0) {
 				fragment.getIMService();
-				IMService.renameMrimContact((MrimAccount) cnt.getAccount(), cnt, nickname);
+				IMService.addContactWithGroup((MrimAccount) cnt.getAccount(), cnt, nickname);
 			}
 		}
 		else if (selContact.getFlags() == 2) {

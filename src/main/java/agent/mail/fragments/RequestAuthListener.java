@@ -16,7 +16,7 @@ class RequestAuthListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 	    if (fragment.isServiceConnected()) {
-	      ArrayList<Contact2> contactList = fragment.getIMService().getAccounts(1);
+	      ArrayList<Contact2> contactList = fragment.getIMService().getAccountsOfType(1);
 	      if (contactList.size() > 0) {
 	        try {
 				((Contact2)contactList.get(0)).setMood(2);

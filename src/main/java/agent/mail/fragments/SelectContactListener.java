@@ -12,7 +12,7 @@ class SelectContactListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.pendingAccount = (Contact2) fragment.getIMService().getAccounts(1).get(which);
+		fragment.pendingAccount = (Contact2) fragment.getIMService().getAccountsOfType(1).get(which);
 		fragment.createDialog(5);
 	}
 }

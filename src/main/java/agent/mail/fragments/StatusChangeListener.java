@@ -59,9 +59,9 @@ class StatusChangeListener implements DialogInterface.OnClickListener {
 					if(account.getProtocolType() == 2) {
 						boolean isOnline = account.isOnline();
 						
-						boolean autoStatus = fragment.getIMService().isAutoStatusEnabled();
+						boolean autoStatus = fragment.getIMService().isContactListReady();
 
-						int openSessions = fragment.getIMService().countOpenSessions();
+						int openSessions = fragment.getIMService().countOnlineMrimAccounts();
 						
 						if(!isOnline && autoStatus && openSessions == 0 && status != 1) {
 							((IcqAccount ) account).setProtocolState(status);

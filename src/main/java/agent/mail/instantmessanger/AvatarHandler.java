@@ -20,7 +20,7 @@ class AvatarHandler extends Handler {
 		switch (message.what) {
 		case 1: // '\001'
 			BitmapMessage bitmapmessage1 = (BitmapMessage) message.obj;
-			AgentRuntime.imService.onAvatarLoaded(bitmapmessage1);
+			AgentRuntime.imService.onStatusUpdate(bitmapmessage1);
 			break;
 
 		case 2: // '\002'

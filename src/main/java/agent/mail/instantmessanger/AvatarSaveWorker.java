@@ -31,7 +31,7 @@ class AvatarSaveWorker implements Runnable {
 				case 2:
 					if (!loader.downloadAvatar(avatarrequest)
 							&& avatarrequest.bitmap == null) {
-						AgentRuntime.imService.onAvatarFailed(new BitmapMessage(
+						AgentRuntime.imService.onStatusFlash(new BitmapMessage(
 								avatarrequest.contact, null, avatarrequest.big));
 						continue;
 					}

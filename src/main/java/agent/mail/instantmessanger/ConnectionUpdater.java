@@ -10,7 +10,7 @@ class ConnectionUpdater implements Runnable {
     @Override
     public void run() {
         if (service.currentCall != null) {
-            service.releaseCall();
+            service.refreshAvatars();
             service.setVoiceCallManager(service.currentCall);
             service.notifyEvent(78, 1, -1, null);
         }

@@ -85,7 +85,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public class IMService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, IMServiceApi, SoundCallback, VoiceCallListener {
-    static volatile boolean forceClose = false;
+    public static volatile boolean forceClose = false;
     static final Class[] foregroundArgTypes;
     static final Class[] setForegroundArgTypes;
     public static final long[] vibratePattern = new long[]{0, 200, 700};
@@ -156,7 +156,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     private PushNotificationTracker pendingMessages;
     private boolean running;
     volatile boolean started;
-    boolean connecting;
+    public boolean connecting;
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock;
     Vibrator vibrator;
@@ -254,7 +254,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public void onCreate() {
         sendIncrementBroadcast(1);
         super.onCreate();
-        new ServiceInitTask(this, (byte) 0).execute(new Void[0]);
+        new ServiceStartupTask(this).execute(new Void[0]);
     }
 
     public static boolean isNetworkAvailable() {
@@ -352,7 +352,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                             PushManager.pushStatus(new PushRequest((MrimAccount) account, null));
                             break;
                         case 4:
-                            PushManager.pushRegistration(new PushRequest((MrimAccount) account, PushManager.getRegistrationId((MrimAccount) account)));
+                            PushManager.pushSettings(new PushRequest((MrimAccount) account, PushManager.buildSettingsJson((MrimAccount) account)));
                             break;
                         default:
                             break;
@@ -469,7 +469,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public final void goOnline() {
         if (this.offlineMode) {
             this.offlineMode = false;
-            if (!IMNetworkStateReceiver.isConnected()) {
+            if (!IMNetworkStateReceiver.isNetworkConnected()) {
                 Iterator it = this.accounts.iterator();
                 while (it.hasNext()) {
                     Contact2 account = (Contact2) it.next();
@@ -662,7 +662,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     @Override
     public final void sendMessageTo(ContactListNode item, String message) {
-        HistoryRecord resendItem = item.getAccount().sendMessage(item.getContact(), message);
+        HistoryRecord resendItem = item.getAccount().createHistoryItem(item.getContact(), message);
         if (resendItem != null) {
             item.joinGroup(resendItem);
             item.lock();
@@ -771,7 +771,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final void onPushMessage(PushMessage message) {
-        if (message.counter != 0 && !AgentRuntime.notifications.isShown(message.account + ":mrim:" + message.timestamp, message.timestamp)) {
+        if (message.counter != 0 && !AgentRuntime.notifications.containsOrAdd(message.account + ":mrim:" + message.timestamp, message.timestamp)) {
             if (this.pendingMessages == null) {
                 this.pendingMessages = new PushNotificationTracker();
             }
@@ -1137,12 +1137,12 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public final void setAccounts(ArrayList list) {
         sendIncrementBroadcast(42);
         this.accounts = list;
-        this.contactListController.onAccountsLoaded(list);
+        this.contactListController.loadContactFiles(list);
     }
 
     public final void onConnectionChanged(boolean isConnected) {
         if (forceClose) {
-            this.contactListController.saveAccountsNow(this.accounts);
+            this.contactListController.saveContactFiles(this.accounts);
         } else if (isConnected) {
             notifyEvent(8, -1, -1, null);
         }
@@ -1222,7 +1222,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             }
             AgentRuntime.shutdown();
             if (this.mrimService != null) {
-                this.mrimService.releaseResources();
+                this.mrimService.recycleSmiles();
             }
         } catch (Exception e3) {
         }
@@ -1261,7 +1261,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             } catch (IOException e) {
             }
         }
-        this.contactListController.onSessionStarted();
+        this.contactListController.refreshIfStale();
         // Reconnect accounts recorded as online before the service was killed
         try {
             this.dumpingState = true;
@@ -1350,7 +1350,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     private void updateAccounts(boolean saveToFile) {
-        this.contactListController.saveAccounts(this.accounts, saveToFile);
+        this.contactListController.saveProfiles(this.accounts, saveToFile);
     }
 
     @Override
@@ -1421,7 +1421,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public static void addContactWithGroup(MrimAccount account, MrimContact2 contact, String group) {
-        account.addContactToGroup(contact, group);
+        account.setContactNote(contact, group);
     }
 
     @Override
@@ -1480,7 +1480,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public final void saveAccountState(Contact2 account, int state) {
         notifyEvent(27, state, -1, account);
         updateNotificationBar();
-        if (this.contactListController.isReady() && account.getProtocolType() == 1 && state == 1 && countOnlineMrimAccounts() == 0) {
+        if (this.contactListController.isSyncEnabled() && account.getProtocolType() == 1 && state == 1 && countOnlineMrimAccounts() == 0) {
             this.delayedHandler.postDelayed(this.callTimeoutTask, 120000);
         }
         // Record which accounts are online so they can be restored after a forced close
@@ -1725,7 +1725,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final void onIcqEvent(IcqAccount account, int type, int lang, String user, int id, String data) {
-        if (this.contactListController.isReady()) {
+        if (this.contactListController.isSyncEnabled()) {
             ArrayList accounts = this.accounts;
             MrimAccount mrim = null;
             for (int index = accounts != null ? accounts.size() - 1 : -1; index >= 0; index--) {
@@ -1740,7 +1740,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 return;
             }
             return;
-        } else if (System.currentTimeMillis() - this.contactListController.getLastSyncTime() > 10000) {
+        } else if (System.currentTimeMillis() - this.contactListController.getSyncTime() > 10000) {
             account.requestAuthorization();
         }
     }
@@ -1750,7 +1750,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final void flushContactList() {
-        this.contactListController.flush();
+        this.contactListController.loadProfiles();
     }
 
     public final void flushMrim() {
@@ -1769,19 +1769,19 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     public final long getRefreshInterval() {
-        return this.contactListController.getRefreshInterval();
+        return this.contactListController.getSyncOffset();
     }
 
     public final void setContactListTimestamp(long timestamp) {
-        this.contactListController.setTimestamp(timestamp);
+        this.contactListController.setSyncOffset(timestamp);
     }
 
     public final boolean isContactListReady() {
-        return this.contactListController.isReady();
+        return this.contactListController.isSyncEnabled();
     }
 
     public final void setContactListEnabled(boolean enabled) {
-        this.contactListController.setEnabled(enabled);
+        this.contactListController.setSyncEnabled(enabled);
     }
 
     public final void notifyAuthRequest() {
@@ -2070,8 +2070,8 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
                 if (account.getProtocolType() != 1) {
                     DataBuffer buf = new DataBuffer();
-                    account.writeStatistics(buf);
-                    account.resetStatistics();
+                    account.readFromBuffer(buf);
+                    account.reset();
                     if (buf.available() > 0) {
                         outBuf.writeShort(48);
                         outBuf.writeByte(3);
@@ -2192,7 +2192,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     public final void onIncomingVoiceCall(String myLogin, String remoteLogin, String contactName, byte[] sessionId, byte[] session2Id, byte[] key, String remoteServer, String junkKey, String junkValue) {
         if (this.currentCall == null || this.currentCall.getState() == 0) {
-            int gsmState = this.callPhoneStateReceiver != null ? this.callPhoneStateReceiver.getState() : -1;
+            int gsmState = this.callPhoneStateReceiver != null ? this.callPhoneStateReceiver.getPhoneState() : -1;
             if (gsmState == 2) {
                 this.currentCall = new CallInfo(sessionId, myLogin, remoteLogin, contactName);
                 this.currentCall.setState(1);
@@ -2214,7 +2214,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             showCallNotification(false);
             int callState = -1;
             if (this.callPhoneStateReceiver != null) {
-                callState = VocieCallsPhoneStateRceivers.getCurrentState();
+                callState = VocieCallsPhoneStateRceivers.getRingerMode();
             }
             if (callState == 1) {
                 this.vibrator.vibrate(vibratePattern, 0);
@@ -2312,7 +2312,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 if (false) {
                     throw (IOException) null;
                 }
-                mrimAccount.sendCallData(data, callManager);
+                mrimAccount.sendCallBytes(data, callManager);
             } catch (IOException e) {
             }
         }

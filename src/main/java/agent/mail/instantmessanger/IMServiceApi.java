@@ -13,6 +13,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Vector;
 
 public interface IMServiceApi {
 
@@ -60,11 +61,21 @@ public interface IMServiceApi {
     
     void setStatus(Contact c, boolean unused, boolean added );
     
-    Contact2 addContact(int protocolType, String login, String groupName, boolean invisible);
+    Contact2 createAccount(int protocolType, String login, String groupName, boolean invisible);
     
     void deleteMessage(ContactListNode m );
     
     void deleteContact(Contact contact);
+
+    void clearIcqRequest();
+
+    boolean isMicMutedFlag();
+
+    Vector getPendingAlerts();
+
+    long getRefreshInterval();
+
+    void setContactListTimestamp(long timestamp);
     
     void disconnect();
     

@@ -38,7 +38,7 @@ class ServiceStartupTask extends AsyncTask<Void, Void, Void> {
     private Void initializeServices() {
         // wait up to 10 seconds while the service is still flagged as shutting down
         int i = 100;
-        while (IMService.shuttingDown && i > 0) {
+        while (IMService.forceClose && i > 0) {
             try {
                 Thread.sleep(100L);
                 i--;
@@ -46,8 +46,8 @@ class ServiceStartupTask extends AsyncTask<Void, Void, Void> {
                 break;
             }
         }
-        IMService.access$1500();
-        IMService.access$1100(this.service);
+        IMService.clearForceClose();
+        IMService.markStarted(this.service);
         NetworkObserver.register(this.service);
         this.service.notificationManager = (NotificationManager) this.service.getSystemService("notification");
         try {
@@ -78,10 +78,10 @@ class ServiceStartupTask extends AsyncTask<Void, Void, Void> {
             this.service.vibroAllowed = true;
             break;
         }
-        IMService.access$2000(this.service);
-        IMService.access$2200(this.service);
-        IMService.access$2400(this.service);
-        this.service.pendingRequests = new Vector<>();
+        IMService.registerPhoneStateReceiver(this.service);
+        IMService.registerNetworkStateReceiver(this.service);
+        IMService.loadPreferences(this.service);
+        this.service.pendingAlerts = new Vector<>();
         this.service.callPhoneStateReceiver = new VocieCallsPhoneStateRceivers();
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -97,7 +97,7 @@ class ServiceStartupTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void v) {
         Intent intent = new Intent("agent.mail.instantmessanger.IMServiceHasStarted");
         this.service.sendBroadcast(intent);
-        IMService.access$2600(this.service);
+        IMService.loadVersionCode(this.service);
         this.service.setForegroundOn();
         AgentRuntime.init(this.service.getApplicationContext(), this.service);
         this.service.sessionManager = new AvatarLoader();
@@ -107,6 +107,6 @@ class ServiceStartupTask extends AsyncTask<Void, Void, Void> {
         this.service.contactListController.loadGlobalSettings();
         this.service.updateNotificationBar();
         this.service.connecting = false;
-        IMService.access$2800(this.service);
+        IMService.sendStartupIncrement(this.service);
     }
 }

@@ -91,7 +91,7 @@ public class SettingsManager {
         if (!enabled || now - this.syncState.getTimestamp() <= 86400000L) {
             return;
         }
-        new PeriodicSyncTask(this).execute();
+        new SettingsFetchTask(this, (byte) 0).execute();
     }
 
     private static String encryptValue(String key, String plain) {

@@ -43,7 +43,7 @@ public class StatsSender extends AsyncTask {
             }
 
             if (status != null) {
-                IMService.onStatsSent();
+                IMService.prepareAlertMode();
             }
         }
 

@@ -122,7 +122,7 @@ public class MailBoxManager extends Service implements MailRequestListener
     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     accounts = new Vector();
 
-    ArrayList<Contact2> list = (ArrayList<Contact2>) AgentRuntime.imService.getContactList(1);
+    ArrayList<Contact2> list = (ArrayList<Contact2>) AgentRuntime.imService.getAccountsOfType(1);
     for (Contact2 c : list)
     {
       Credentials endpoint = new Credentials(c.getLogin(), c.getStatusText());
@@ -154,7 +154,7 @@ public class MailBoxManager extends Service implements MailRequestListener
       return;
 
     if (settings.getBoolean("preference_sounds_email", true))
-      AgentRuntime.imService.playSound(R.raw.new_mail);
+      AgentRuntime.imService.playSoundRes(R.raw.new_mail);
 
     if (c2dmNotifier == null)
     {
@@ -193,7 +193,7 @@ public class MailBoxManager extends Service implements MailRequestListener
     {
       cancelPendingTasks();
       accounts = new Vector();
-      ArrayList<Contact2> contactList = (ArrayList<Contact2>) AgentRuntime.imService.getContactList(1);
+      ArrayList<Contact2> contactList = (ArrayList<Contact2>) AgentRuntime.imService.getAccountsOfType(1);
       for (Iterator i = contactList.iterator(); i.hasNext(); )
       {
         Contact2 contact = (Contact2) i.next();

@@ -100,7 +100,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 		if (keyCode == KeyEvent.KEYCODE_MENU && !isDown && 
 				(this instanceof ProfileListFragment || this instanceof FolderListFragment || this instanceof MailboxListFragment)) {
 			
-			if (getIMService() != null && getIMService().isReady()) {
+			if (getIMService() != null && getIMService().isServiceRunning()) {
 				AlertDialog.Builder contactListMenu = new AlertDialog.Builder(getActivity());
 				
 				ContextMenuAdapter contactListMenuAdapter = new ContextMenuAdapter(getActivity());

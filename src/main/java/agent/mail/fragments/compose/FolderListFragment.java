@@ -69,7 +69,7 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
         boxManager.addCallback(this);
 
         if (ContactsListFragmentActivity.currentText != null) {
-            ArrayList contacts = AgentRuntime.imService.getProfiles(1);
+            ArrayList contacts = AgentRuntime.imService.getAccountsOfType(1);
             for (Object temp : contacts) {
                 MrimAccount contact = (MrimAccount) temp;
                 if (ContactsListFragmentActivity.currentText.equals(contact.getLogin())) {

@@ -225,7 +225,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 		if (bound && boxManager != null) {
 			account = boxManager.getAccount();
 			if (account == null) {
-				List<Contact2> list = AgentRuntime.imService.getContactsOfType(1);
+				List<Contact2> list = AgentRuntime.imService.getAccountsOfType(1);
 				if (list.size() > 0) {
 					Contact2 item = list.get(0);
 					account = new Credentials(item.getLogin(), item.getStatusText());

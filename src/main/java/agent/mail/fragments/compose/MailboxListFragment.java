@@ -103,7 +103,7 @@ public class MailboxListFragment extends BaseMailFragment
 			boxManager.addCallback((MailboxListener) this);
 			
 			if(currentFolder == null) {
-				List<Contact2> items = AgentRuntime.imService.getContacts(1);
+				List<Contact2> items = AgentRuntime.imService.getAccountsOfType(1);
 				if(items.size() > 0) {
 					Contact2 first = items.get(0);
 					currentFolder = new Credentials(first.getLogin(), first.getStatusText());

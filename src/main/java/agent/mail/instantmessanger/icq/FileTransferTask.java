@@ -68,7 +68,7 @@ public class FileTransferTask extends SnacPacket {
         if (started) {
             account.updateVisibility();
         }
-        AgentRuntime.imService.sendEvent(success ? 82 : 81, 0, 0, contact);
+        AgentRuntime.imService.notifyEvent(success ? 82 : 81, 0, 0, contact);
         return false;
     }
 

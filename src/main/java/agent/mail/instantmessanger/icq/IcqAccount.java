@@ -150,7 +150,7 @@ public class IcqAccount extends Contact2 {
       }
     }
     if (protocol != null && !protocol.ready) {
-      AgentRuntime.imService.postEvent(43, 0, 0, null);
+      AgentRuntime.imService.notifyEvent(43, 0, 0, null);
     }
   }
 
@@ -363,13 +363,13 @@ public class IcqAccount extends Contact2 {
   public final void connect() {
     suspended = false;
     if (AgentRuntime.imService.isNetworkAvailable()) {
-      int size0 = AgentRuntime.imService.getQueuedCount(1);
-      int size1 = AgentRuntime.imService.getActiveConnectionCount();
+      int size0 = AgentRuntime.imService.countAccountsOfType(1);
+      int size1 = AgentRuntime.imService.countOnlineMrimAccounts();
       if (size1 == 0) {
         if (size0 > 0) {
-          AgentRuntime.imService.scheduleReconnect();
+          AgentRuntime.imService.notifyAuthRequest();
         } else {
-          AgentRuntime.imService.cancelReconnect();
+          AgentRuntime.imService.notifyAuthDenied();
         }
         int savedStatus = this.state;
         setEnabled(true);
@@ -382,7 +382,7 @@ public class IcqAccount extends Contact2 {
       protocol = new IcqProtocol(this);
     }
     statusCode = 8;
-    AgentRuntime.imService.updateAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Contact2) this,
         statusCode);
     protocol.login();
     if (keepAliveTimer == null) {
@@ -405,9 +405,9 @@ public class IcqAccount extends Contact2 {
     }
     statusCode = 1;
     statusSent = false;
-    AgentRuntime.imService.updateAccountState((Contact2) this, 1);
+    AgentRuntime.imService.saveAccountState((Contact2) this, 1);
     statusSent = false;
-    AgentRuntime.imService.onAccountOffline(this);
+    AgentRuntime.imService.onAccountDisconnected(this);
   }
 
   public final void handleLoginError(int code, int sub) {
@@ -416,24 +416,24 @@ public class IcqAccount extends Contact2 {
       case 1:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_multiple_login);
-        AgentRuntime.imService.showAccountError(this, message);
+        AgentRuntime.imService.showLoginError(this, message);
         break;
 
       case 4:
       case 5:
-        AgentRuntime.imService.onAuthFailed(this);
+        AgentRuntime.imService.onLoginInvalid(this);
         break;
 
       case 7:
       case 8:
-        AgentRuntime.imService.onAuthFailed(this);
+        AgentRuntime.imService.onLoginInvalid(this);
         break;
 
       case 21:
       case 22:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_to_many_ip);
-        AgentRuntime.imService.showAccountError(this, message);
+        AgentRuntime.imService.showLoginError(this, message);
         break;
 
       case 24:
@@ -441,21 +441,21 @@ public class IcqAccount extends Contact2 {
       case 607:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_to_many_attempt);
-        AgentRuntime.imService.showAccountError(this, message);
+        AgentRuntime.imService.showLoginError(this, message);
         break;
 
       case 330:
         if (sub == 3011) {
           message = AgentRuntime.appContext
               .getString(R.string.icq_protocol_login_reject_invalid_login_or_password);
-          AgentRuntime.imService.onAuthFailed(this);
+          AgentRuntime.imService.onLoginInvalid(this);
         }
         break;
 
       default:
         message = AgentRuntime.appContext
             .getString(R.string.icq_protocol_login_reject_unknown_error);
-        AgentRuntime.imService.showAccountError(this, message);
+        AgentRuntime.imService.showLoginError(this, message);
     }
   }
 
@@ -497,7 +497,7 @@ public class IcqAccount extends Contact2 {
     } else if (phase == 3) {
       setPhase(4);
     }
-    AgentRuntime.imService.updateAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Contact2) this,
         status);
     if (status == 1) {
       statusCode = 1;
@@ -512,7 +512,7 @@ public class IcqAccount extends Contact2 {
   public final void setStatusCode(int code) {
     statusCode = code;
     statusSent = false;
-    AgentRuntime.imService.updateAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Contact2) this,
         code);
   }
 
@@ -531,7 +531,7 @@ public class IcqAccount extends Contact2 {
   public final void onContactsLoaded(ArrayList<Contact> contacts,
       ArrayList<ContactItem> groups) {
     updateContacts(contacts, groups);
-    AgentRuntime.imService.onContactListLoaded(this);
+    AgentRuntime.imService.onAccountLoggedIn(this);
     listUpdateCount++;
     new StatsSender(AgentRuntime.appContext
         .getString(R.string.app_version), AppStats
@@ -555,35 +555,35 @@ public class IcqAccount extends Contact2 {
         break;
       case 2:
         setProtocolState(2);
-        AgentRuntime.imService.onAccountStatusSelected(this);
+        AgentRuntime.imService.removeFromList(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 3:
         setProtocolState(3);
-        AgentRuntime.imService.onAccountStatusSelected(this);
+        AgentRuntime.imService.removeFromList(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 4:
         setProtocolState(4);
-        AgentRuntime.imService.onAccountStatusSelected(this);
+        AgentRuntime.imService.removeFromList(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 5:
         setProtocolState(5);
-        AgentRuntime.imService.onAccountStatusSelected(this);
+        AgentRuntime.imService.removeFromList(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 6:
         setProtocolState(6);
-        AgentRuntime.imService.onAccountStatusSelected(this);
+        AgentRuntime.imService.removeFromList(this);
         if (!isOnline()) {
           connect();
         }
@@ -594,7 +594,7 @@ public class IcqAccount extends Contact2 {
   public static void updateContactState(IcqContact contact, int oldState,
       int state) {
     AgentRuntime.imService
-        .updateContactState(contact, oldState, state);
+        .onContactStatusChanged(contact, oldState, state);
   }
 
   public final boolean updateContactFlags(IcqContact contact,
@@ -608,40 +608,40 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void setSyncTime(long nextTime) {
-    AgentRuntime.imService.scheduleSync(nextTime);
+    AgentRuntime.imService.setContactListTimestamp(nextTime);
   }
 
   public final void receiveMessage(String uin, String text, long time,
       long textIndex) {
     IcqConversation node = (IcqConversation) AgentRuntime.imService
-        .findNode(2, login, uin);
+        .createMessage(2, login, uin);
     if (node == null) { // Проверяем, нужно ли блокировать приём сообщения
       Contact contact = findByKey(uin);
       if (contact != null && contact.typing) {
         return;
       }
       node = (IcqConversation) AgentRuntime.imService
-          .openNode(2, login, uin);
+          .createChatMessage(2, login, uin);
     }
     if (node != null) {
       IcqMessage message = new IcqMessage(1, 1, text, time, textIndex);
       node.joinGroup(message);
       node.lock();
-      AgentRuntime.imService.onMessageReceived(node,
+      AgentRuntime.imService.onChatMessageResult(node,
           message, true);
     } else {
       IcqContact contact = (IcqContact) createContact(uin, uin, true);
-      node = (IcqConversation) AgentRuntime.imService.openNode(
+      node = (IcqConversation) AgentRuntime.imService.createChatMessage(
           2, login, uin);
       if (node != null) {
         IcqMessage message = new IcqMessage(1, 1, text, time, textIndex);
         node.joinGroup(message);
         node.lock();
-        AgentRuntime.imService.onMessageReceived(node,
+        AgentRuntime.imService.onChatMessageResult(node,
             message, true);
         protocol.requestNickname(contact);
       }
-      AgentRuntime.imService.refreshContactList();
+      AgentRuntime.imService.notifyAccountListChanged();
     }
     deliveryCount++;
   }
@@ -670,7 +670,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public final void refreshStatus() {
-    AgentRuntime.imService.updateAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Contact2) this,
         -1);
   }
 
@@ -682,7 +682,7 @@ public class IcqAccount extends Contact2 {
 
   public final void disconnectWithReason(int reasonId) {
     setEnabled(true);
-    AgentRuntime.imService.onAccountDisconnected(this,
+    AgentRuntime.imService.onDoubleLoginIcq(this,
         reasonId);
   }
 
@@ -737,7 +737,7 @@ public class IcqAccount extends Contact2 {
 
   public final void notifyUi(int type, int code, String message, int param1,
       String param2) {
-    AgentRuntime.imService.showNotification(this, type, code,
+    AgentRuntime.imService.onIcqEvent(this, type, code,
         message, param1, param2);
   }
 
@@ -772,7 +772,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void notifyUserInfo(SnacUserInfo user) {
-    AgentRuntime.imService.onUserInfo(user);
+    AgentRuntime.imService.setIcqAccountRequest(user);
   }
 
   public final void addContactToGroup(String uin, String nickname,
@@ -820,25 +820,25 @@ public class IcqAccount extends Contact2 {
             + AgentRuntime.appContext
                 .getString(R.string.icq_protocol_auth_reply_decline_part2);
       }
-      AgentRuntime.imService.showToast(message);
+      AgentRuntime.imService.notifyAlertText(message);
     }
   }
 
   public static void notifyMessage(SnacMessage message) {
-    AgentRuntime.imService.postEvent(83, 0, 0, message);
+    AgentRuntime.imService.notifyEvent(83, 0, 0, message);
   }
 
   public static void clearNotification() {
-    AgentRuntime.imService.postEvent(84, 0, 0, null);
+    AgentRuntime.imService.notifyEvent(84, 0, 0, null);
   }
 
   public final void notifyEvent(int event) {
-    AgentRuntime.imService.onAccountEvent(event, this);
+    AgentRuntime.imService.onImErrorStatus(event, this);
   }
 
   public final void removeContactRemoval(GroupCreateRequest removal) {
     IcqContact icqContact = findContact(removal.getUin());
-    AgentRuntime.imService.onContactDeleted(icqContact);
+    AgentRuntime.imService.onContactStopBlinking(icqContact);
   }
 
   public final void addContactInfo(PendingContact contactInfo) {
@@ -857,7 +857,7 @@ public class IcqAccount extends Contact2 {
   public final void deliverOrRemove(String uin, String message) {
     IcqContact contact = findContact(uin);
     if (contact == null || contact.isPending() || protocol == null) {
-      AgentRuntime.imService.onContactRequest(this, uin,
+      AgentRuntime.imService.onIcqAuthRequest(this, uin,
           message);
       unsentCount++;
     } else {
@@ -874,11 +874,11 @@ public class IcqAccount extends Contact2 {
   public final void removeContactEntry(IcqContact contact) {
     if (contact.isPending()) {
       removeContact(contact);
-      ContactListNode node = AgentRuntime.imService.findNode(
+      ContactListNode node = AgentRuntime.imService.createMessage(
           2, contact.getAccountName(), contact.getId());
-      AgentRuntime.imService.closeNode(node);
-      AgentRuntime.imService.refreshItem(contact);
-      AgentRuntime.imService.refreshContactList();
+      AgentRuntime.imService.updateMessage(node);
+      AgentRuntime.imService.onContactBlinking(contact);
+      AgentRuntime.imService.notifyAccountListChanged();
     } else if (protocol != null) {
       protocol.removeContact(contact);
     }
@@ -886,32 +886,32 @@ public class IcqAccount extends Contact2 {
 
   public final void deleteContact(IcqContact contact) {
     removeContact(contact);
-    ContactListNode node = AgentRuntime.imService.findNode(
+    ContactListNode node = AgentRuntime.imService.createMessage(
         2, contact.getAccountName(), contact.getId());
-    AgentRuntime.imService.closeNode(node);
-    AgentRuntime.imService.refreshItem(contact);
-    AgentRuntime.imService.refreshContactList();
+    AgentRuntime.imService.updateMessage(node);
+    AgentRuntime.imService.onContactBlinking(contact);
+    AgentRuntime.imService.notifyAccountListChanged();
   }
 
   public static void refreshContactsView() {
-    AgentRuntime.imService.refreshNodes();
+    AgentRuntime.imService.notifyAccountListChanged();
   }
 
   public static void renameContact(IcqContact contact, String nickname) {
     contact.setNickname(nickname);
-    AgentRuntime.imService.refreshItem(contact);
-    AgentRuntime.imService.refreshContactList();
+    AgentRuntime.imService.onContactBlinking(contact);
+    AgentRuntime.imService.notifyAccountListChanged();
   }
 
   public static void refreshContactsTree() {
-    AgentRuntime.imService.refreshNodes();
+    AgentRuntime.imService.notifyAccountListChanged();
   }
 
   public final void updateContactName(IcqContact contact, String nickname) {
     if (contact.isPending()) {
       contact.setNickname(nickname);
-      AgentRuntime.imService.refreshItem(contact);
-      AgentRuntime.imService.refreshContactList();
+      AgentRuntime.imService.onContactBlinking(contact);
+      AgentRuntime.imService.notifyAccountListChanged();
     } else if (protocol != null) {
       protocol.renameContact(contact, nickname);
     }
@@ -931,7 +931,7 @@ public class IcqAccount extends Contact2 {
 
   public final void refreshOrResume() {
     if (!suspended) {
-      AgentRuntime.imService.refreshAccount(this);
+      AgentRuntime.imService.onConnectFailed(this);
     } else {
       resumeKeepAlive();
     }
@@ -939,7 +939,7 @@ public class IcqAccount extends Contact2 {
 
   public final void notifyState() {
     if (!suspended) {
-      AgentRuntime.imService.notifyAccountState(this, state);
+      AgentRuntime.imService.onConnectTimeout(this, state);
     }
   }
 
@@ -965,7 +965,7 @@ public class IcqAccount extends Contact2 {
       } else if (status == 2) {
         contact.setOpened(true);
       }
-      AgentRuntime.imService.onContactUpdated(contact);
+      AgentRuntime.imService.notifyContactEvent(contact);
     }
   }
 
@@ -992,25 +992,25 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void releaseFileTransfer(FileTransfer transfer) {
-    AgentRuntime.imService.releaseFileTransfer(transfer);
+    AgentRuntime.imService.onIcqFileDone(transfer);
   }
 
   public static void notifyFileEvent(int event) {
-    AgentRuntime.imService.onFileEvent(event);
+    AgentRuntime.imService.notifyIcqFileStatus(event);
   }
 
   public final void declineFileTransfer(FileTransfer transfer) {
-    AgentRuntime.imService.onFileTransferDeclined(transfer);
+    AgentRuntime.imService.onIcqFileDeclined(transfer);
     addFileMessage(transfer.getContactName(),
         AgentRuntime.appContext.getString(R.string.file_sending_declined),
         System.currentTimeMillis());
   }
 
   public final void addFileMessage(String uin, String message, long date) {
-    IcqConversation node = (IcqConversation) AgentRuntime.imService.findNode(
+    IcqConversation node = (IcqConversation) AgentRuntime.imService.createMessage(
         2, login, uin);
     if (node == null) {
-      node = (IcqConversation) AgentRuntime.imService.openNode(
+      node = (IcqConversation) AgentRuntime.imService.createChatMessage(
           2, login, uin);
     }
     if (node != null) {
@@ -1021,7 +1021,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public final void finishFileTransfer(FileTransfer transfer) {
-    AgentRuntime.imService.onFileTransferFinished(transfer);
+    AgentRuntime.imService.onIcqFileFinished(transfer);
     if (transfer.getFileCount() == 1) {
       addFileMessage(transfer.getContactName(),
           AgentRuntime.appContext
@@ -1044,18 +1044,18 @@ public class IcqAccount extends Contact2 {
   public final void finishDirectConnection(DirectConnection connection) {
     String uin = connection.getContactId();
     IcqConversation node = (IcqConversation) AgentRuntime.imService
-        .findNode(2, login, uin);
+        .createMessage(2, login, uin);
     if (node == null) {
       node = (IcqConversation) AgentRuntime.imService
-          .openNode(2, login, uin);
+          .createChatMessage(2, login, uin);
     }
     if (node != null && !node.isActive()) {
       node.increment();
       node.lock();
-      AgentRuntime.imService.onMessageReceived(node,
+      AgentRuntime.imService.onChatMessageResult(node,
           null, true);
     }
-    AgentRuntime.imService.onDirectConnectionFinished(connection);
+    AgentRuntime.imService.showIcqIncomingNotification(connection);
   }
 
   public final DirectConnection getActiveDirectConnection() {
@@ -1063,12 +1063,12 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void releaseDirectConnection(DirectConnection connection) {
-    AgentRuntime.imService.releaseDirectConnection(connection);
+    AgentRuntime.imService.onIcqIncomingStarted(connection);
   }
 
   public static void notifyDirectConnection(
       DirectConnection dc, int event) {
-    AgentRuntime.imService.onDirectConnectionEvent(dc, event);
+    AgentRuntime.imService.onIcqIncomingProgress(dc, event);
   }
 
   public final void closeFileTransfer() {
@@ -1080,27 +1080,27 @@ public class IcqAccount extends Contact2 {
   public final void closeFileTransferAndReset() {
     if (protocol != null) {
       protocol.closeFileTransfer();
-      AgentRuntime.imService.onFileTransferClosed();
+      AgentRuntime.imService.dismissIcqFileNotice();
     }
   }
 
   public final void closeDirectConnectionAndNotify() {
     if (protocol != null) {
       protocol.closeDirectConnection();
-      AgentRuntime.imService.onDirectConnectionClosed();
+      AgentRuntime.imService.dismissIcqFileNoticeAlt();
     }
   }
 
   public final void closeDirectConnectionQuietlyAndNotify() {
     if (protocol != null) {
       protocol.closeDirectConnectionQuietly();
-      AgentRuntime.imService.onDirectConnectionAborted();
+      AgentRuntime.imService.dismissIcqFileNoticeAlt2();
     }
 
   }
 
   public final void saveReceivedFiles(DirectConnection connection) {
-    AgentRuntime.imService.onFilesReceived(connection);
+    AgentRuntime.imService.onIcqIncomingDone(connection);
     addFileMessage(connection.getContactId(),
         AgentRuntime.appContext
             .getString(R.string.file_receiving_files_saved_to_dir) + ' '
@@ -1199,7 +1199,7 @@ public class IcqAccount extends Contact2 {
   @Override
   public final Bitmap getStatusIcon() {
     return ((BitmapDrawable) AgentRuntime.appContext.getResources().getDrawable(
-        AgentRuntime.imService.getStatusIconProvider().getIconId(this))).getBitmap();
+        AgentRuntime.imService.getIcqService().getIconId(this))).getBitmap();
   }
 
   @Override
@@ -1300,7 +1300,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public static void notifyUserRemoved(SnacUserInfo user) {
-    AgentRuntime.imService.onUserRemoved(user);
+    AgentRuntime.imService.onIcqImNotFound(user);
   }
 
   @Override

@@ -115,7 +115,7 @@ public class IcqContact extends Contact {
 	}
 
 	public final String getFormattedName() {
-		return AgentRuntime.imService.getIcqStatuses().getContactStatusText(this);
+		return AgentRuntime.imService.getIcqService().getContactStatusText(this);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class IcqContact extends Contact {
 		} else {
             if (statusCode > 0) {
                 int statusCode = (int) this.statusCode;
-				s = AgentRuntime.imService.getIcqStatuses().getStatusText(statusCode);
+				s = AgentRuntime.imService.getIcqService().getStatusText(statusCode);
 			} else {
                 s = getFormattedName();
 			}
@@ -229,7 +229,7 @@ public class IcqContact extends Contact {
 	@Override
 	public final Bitmap getIcon() {
 		int i = R.drawable.mrim_contact_status_online_ava;
-		AgentRuntime.imService.getIcqStatuses();
+		AgentRuntime.imService.getIcqService();
 		boolean flag = isMailRu;
 		if(pending || authorized)
 		{

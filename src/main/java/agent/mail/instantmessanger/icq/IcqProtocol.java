@@ -516,7 +516,7 @@ public class IcqProtocol extends BaseEntity {
 					break;
 				}
 				case 20:
-					if (AgentRuntime.imService.isTypingNotificationEnabled()) {
+					if (AgentRuntime.imService.isTypingAcceptEnabled()) {
 						packet.skip(10);
 						String uin = packet.readString(packet.readByte());
 						int typingState = packet.readShort();
@@ -615,8 +615,8 @@ public class IcqProtocol extends BaseEntity {
 					NamedRecord item = new NamedRecord(packet);
 					switch (item.getFlags()) {
 					case 0:
-						AgentRuntime.imService.postEvent(
-								AgentRuntime.imService.createEvent(2, protocol.roster.getLogin(), item.getName()));
+						AgentRuntime.imService.updateMessage(
+								AgentRuntime.imService.createMessage(2, protocol.roster.getLogin(), item.getName()));
 						protocol.roster.deleteContact(new IcqContact(item.getName(), protocol.roster, 0, 0, false));
 						AgentRuntime.imService.notifyEvent(43, 0, 0, null);
 						break;
@@ -1002,12 +1002,12 @@ public class IcqProtocol extends BaseEntity {
 	}
 
 	static void onNetworkChanged(IcqProtocol protocol, boolean available) {
-		AgentRuntime.imService.setOnline(available);
+		AgentRuntime.imService.onConnectionChanged(available);
 		if (available) {
-			if (AgentRuntime.imService.countAccounts(1) > 0) {
-				AgentRuntime.imService.onAccountsOnline();
+			if (AgentRuntime.imService.countAccountsOfType(1) > 0) {
+				AgentRuntime.imService.notifyAuthRequest();
 			} else {
-				AgentRuntime.imService.onNoAccountsOnline();
+				AgentRuntime.imService.notifyAuthDenied();
 			}
 			protocol.roster.restoreState();
 		}
@@ -1348,7 +1348,7 @@ public class IcqProtocol extends BaseEntity {
 				flagsB = infoBuf.readInt();
 				flagsC = infoBuf.readInt();
 			}
-			AgentRuntime.imService.getClientDetector().onCapabilities(contact, vector, flagsA, flagsB, flagsC, flagsD);
+			AgentRuntime.imService.getIcqService().onCapabilities(contact, vector, flagsA, flagsB, flagsC, flagsD);
 			Tlv tlv29 = tlvs.findById(29);
 			if (tlv29 != null) {
 				DataBuffer textBuf = tlv29.getData();
@@ -1550,13 +1550,13 @@ public class IcqProtocol extends BaseEntity {
 		String versionString = AgentRuntime.appContext.getString(R.string.app_version);
 		String shortVersion = versionString.substring(0, versionString.indexOf(" (build"));
 		byte[] versionBytes = new StringBuffer("aa@mr").append(shortVersion).append(".")
-				.append(AgentRuntime.imService.getBuildCode()).toString().getBytes();
+				.append(AgentRuntime.imService.getAppVersionCode()).toString().getBytes();
 		byte[] versionBlock = new byte[16];
 		System.arraycopy(versionBytes, 0, versionBlock, 0, versionBytes.length);
 		capBuf.writeBytes(versionBlock);
 		int extIndex = this.roster.getStatusInfo().code;
 		if (extIndex >= 0) {
-			String extName = AgentRuntime.imService.getClientDetector().getXStatusCapability(extIndex);
+			String extName = AgentRuntime.imService.getIcqService().getXStatusCapability(extIndex);
 			if (extName != null) {
 				capBuf.writeBytes(MiscUtils.fromHex(extName));
 			}
@@ -2037,13 +2037,13 @@ public class IcqProtocol extends BaseEntity {
 		capBuf.writeBytes(MiscUtils.fromHex(AgentRuntime.appContext.getString(R.string.icq_protocol_cap_file_transfer)));
 		String versionString = AgentRuntime.appContext.getString(R.string.app_version);
 		byte[] versionBytes = ("aa@mr" + versionString.substring(0, versionString.indexOf(" (build")) + "."
-				+ AgentRuntime.imService.getBuildCode()).getBytes();
+				+ AgentRuntime.imService.getAppVersionCode()).getBytes();
 		byte[] versionBlock = new byte[16];
 		System.arraycopy(versionBytes, 0, versionBlock, 0, versionBytes.length);
 		capBuf.writeBytes(versionBlock);
 		int extIndex = this.roster.getStatusInfo().code;
 		if (extIndex >= 0) {
-			String extName = AgentRuntime.imService.getClientDetector().getXStatusCapability(extIndex);
+			String extName = AgentRuntime.imService.getIcqService().getXStatusCapability(extIndex);
 			if (extName != null) {
 				capBuf.writeBytes(MiscUtils.fromHex(extName));
 			}

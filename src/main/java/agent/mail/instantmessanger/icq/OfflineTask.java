@@ -15,7 +15,7 @@ class OfflineTask implements Runnable {
 
     @Override
     public void run() {
-        AgentRuntime.imService.updateContact(contact);
+        AgentRuntime.imService.notifyContactEvent(contact);
         contact.setOpened(false);
     }
 }

@@ -192,7 +192,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
             } else if (connection != null) {
                 state = newState;
                 connection.sendPresence(newState);
-                AgentRuntime.imService.updateAccountState(this, state);
+                AgentRuntime.imService.saveAccountState(this, state);
             }
         }
     }
@@ -203,7 +203,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
             connectionState = ConnectionResult.SUCCESS;
             connection = new JabberConnection(this);
             state = 7;
-            AgentRuntime.imService.updateAccountState(this, state);
+            AgentRuntime.imService.saveAccountState(this, state);
             connection.connect();
             if (reconnector == null) reconnector = new KeepAliveTimer(this);
         }
@@ -239,7 +239,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
             AgentRuntime.imService.onAccountDisconnected(this);
         }
 
-        AgentRuntime.imService.updateAccountState(this, state);
+        AgentRuntime.imService.saveAccountState(this, state);
     }
 
     public final void updateContacts(RosterPacket roster) {
@@ -274,7 +274,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 }
             }
             contacts = result;
-            AgentRuntime.imService.onContactListChanged(this);
+            AgentRuntime.imService.notifyAccountListChanged();
         }
     }
 
@@ -488,7 +488,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
 
     public final void applyPendingStatus() {
         state = pendingStatus;
-        AgentRuntime.imService.updateAccountState(this, state);
+        AgentRuntime.imService.saveAccountState(this, state);
         connection.sendPresence(pendingStatus);
         if (reconnector != null) reconnector.suspend();
     }
@@ -513,18 +513,18 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 if (msg.chatState > 0) {
                     boolean typing = msg.chatState == 26;
                     contact.setOpened(typing);
-                    AgentRuntime.imService.onTypingChanged(contact);
+                    AgentRuntime.imService.notifyContactEvent(contact);
                 } else if (msg.body != null) {
                     receivedMessages++;
                     if (contact.isOpened()) contact.setOpened(false);
-                    ContactListNode chat = AgentRuntime.imService.findChat(3, getLogin(), sender2);
-                    if (chat == null) chat = AgentRuntime.imService.createChat(3, getLogin(), sender2);
+                    ContactListNode chat = AgentRuntime.imService.createMessage(3, getLogin(), sender2);
+                    if (chat == null) chat = AgentRuntime.imService.createChatMessage(3, getLogin(), sender2);
                     if (chat != null) {
                         JabberMessage histMsg = new JabberMessage(1, msg.body, System.currentTimeMillis());
                         histMsg.timestamp = msg.timestamp;
                         chat.joinGroup(histMsg);
                         chat.lock();
-                        AgentRuntime.imService.notifyMessage(chat, histMsg, true);
+                        AgentRuntime.imService.onChatMessageResult(chat, histMsg, true);
                     }
                 }
             }
@@ -537,9 +537,9 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
         if (connectionState == ConnectionResult.SUCCESS) {
             connectionState = code;
             if (code == ConnectionResult.AUTORIZATION_FAILED) {
-                AgentRuntime.imService.onAuthorizationFailed(this);
+                AgentRuntime.imService.onLoginInvalid(this);
             } else if (code == ConnectionResult.CONNECTION_FAILED) {
-                AgentRuntime.imService.onConnectionError(this);
+                AgentRuntime.imService.onConnectFailed(this);
             } else syncReconnector();
         }
     }
@@ -565,7 +565,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 }
             }
             contact.applyStatus(update, code);
-            AgentRuntime.imService.onContactPositionChanged(contact, oldPos, contact.getPosition());
+            AgentRuntime.imService.onContactStatusChanged(contact, oldPos, contact.getPosition());
         }
     }
 
@@ -622,7 +622,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
     }
 
     public final void buildContextMenu(JabberContactEntry contact, ContextMenuAdapter menu) {
-        if (AgentRuntime.imService.hasChat(contact))
+        if (AgentRuntime.imService.hasMatchingChat(contact))
             menu.addItem(R.string.contact_list_close_chat,
                     R.drawable.ic_close_chat,
                     R.string.contact_list_close_chat);
@@ -641,7 +641,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
                 openVCard(contact);
                 break;
             case R.string.contact_list_close_chat:
-                AgentRuntime.imService.closeChat(AgentRuntime.imService.findChat(3, getLogin(), contact.getId()));
+                AgentRuntime.imService.updateMessage(AgentRuntime.imService.createMessage(3, getLogin(), contact.getId()));
                 break;
             case R.string.contact_list_history:
                 Intent intent = new Intent(appContext, JabberChatHistory.class);

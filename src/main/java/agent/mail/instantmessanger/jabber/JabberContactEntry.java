@@ -196,7 +196,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 			String text = packet.status;
 			if (!text.equals(statusText)) {
 				statusText = text;
-				AgentRuntime.imService.updateContact(this, false, false);
+				AgentRuntime.imService.setStatus(this, false, false);
 			}
 		}
 		if (status == 1)

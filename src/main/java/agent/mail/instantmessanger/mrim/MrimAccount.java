@@ -124,7 +124,7 @@ public class MrimAccount extends Contact2
     if (this.mailSession == null) {
       this.mailSession = new KeepAliveTimer(this);
     }
-    if (!AgentRuntime.imService.updating) {
+    if (!AgentRuntime.imService.reconnectPending) {
       setProtocolState(7);
     }
   }
@@ -138,7 +138,7 @@ public class MrimAccount extends Contact2
   @Override
   public final void setEnabled(boolean isEnabled)
   {
-    AgentRuntime.imService.onDisconnect();
+    AgentRuntime.imService.stopIcqAccounts();
     if (isEnabled) {
       setProtocolState(1);
     }
@@ -158,7 +158,7 @@ public class MrimAccount extends Contact2
   
   public final void onServerEvent(int id)
   {
-    if ((id == 10) && (!AgentRuntime.imService.updating)) {
+    if ((id == 10) && (!AgentRuntime.imService.reconnectPending)) {
       setProtocolState(8); 
     }
     if (id == 100)
@@ -172,22 +172,22 @@ public class MrimAccount extends Contact2
   
   public final void markOffline()
   {
-    if (IMService.shuttingDown) {
+    if (IMService.forceClose) {
       return;
     }
-    AgentRuntime.imService.updating = false;
+    AgentRuntime.imService.reconnectPending = false;
     Iterator iterator = this.contacts.iterator();
     while (iterator.hasNext()) {
       ((Contact)iterator.next()).setPosition(0);
     }
     setProtocolState(1);
-    AgentRuntime.imService.accountStopped(this);
+    AgentRuntime.imService.onAccountDisconnected(this);
   }
   
   public final void onContactsUpdated(ArrayList groups, ArrayList contacts)
   {
     updateContacts(groups, contacts);
-    AgentRuntime.imService.addAccount(this);
+    AgentRuntime.imService.onAccountLoggedIn(this);
     this.sessionCount++;
     new StatsSender(AgentRuntime.appContext.getString(R.string.app_version), 
       AppStats.getStatGuid(PreferenceManager.getDefaultSharedPreferences(AgentRuntime.appContext)), "0", 
@@ -225,7 +225,7 @@ public class MrimAccount extends Contact2
     if (this.protocol != null) {
       this.protocol.sendStatusChange(status);
     }
-    AgentRuntime.imService.notifyStatusChanged(this, status);
+    AgentRuntime.imService.saveAccountState(this, status);
   }
   
   public final MrimContact2 findContact(String id)
@@ -235,7 +235,7 @@ public class MrimAccount extends Contact2
   
   public static void notifyContact(MrimContact2 contact, int reason, int position)
   {
-    AgentRuntime.imService.notifyContact(contact, reason, position);
+    AgentRuntime.imService.onContactStatusChanged(contact, reason, position);
   }
   
   public final MrimEvent createEvent(Contact contact, String cId, String nickname)
@@ -250,50 +250,50 @@ public class MrimAccount extends Contact2
   
   public final void postMessage(int type, String id, String text, long when)
   {
-    MrimContact contact = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, id);
+    MrimContact contact = (MrimContact)AgentRuntime.imService.createMessage(1, this.login, id);
     if (contact == null) {
-      contact = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
+      contact = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, id);
     }
     MrimEvent event = new MrimEvent(1, 1, text, when, type);
     event.setUrgent(true);
     contact.joinGroup(event);
     contact.lock();
-    AgentRuntime.imService.addMessage(contact, event, true);
+    AgentRuntime.imService.onChatMessageResult(contact, event, true);
   }
   
   public final void postMessageFlagged(int type, String id, String blogName, long postId, boolean signal)
   {
-    MrimContact contact = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, id);
+    MrimContact contact = (MrimContact)AgentRuntime.imService.createMessage(1, this.login, id);
     if (contact == null)
     {
       Contact opened = this.findByKey(id);
       if ((opened != null) && (opened.typing)) {
         return;
       }
-      contact = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
+      contact = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, id);
     }
     if (contact != null)
     {
       MrimEvent event = new MrimEvent(1, 1, blogName, postId, type);
       contact.lock();
       contact.joinGroup(event);
-      AgentRuntime.imService.addMessage(contact, event, signal);
+      AgentRuntime.imService.onChatMessageResult(contact, event, signal);
     }
     else
     {
       MrimContact2 newContact = (MrimContact2)createContact(id, id, true);
-      MrimContact history = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
+      MrimContact history = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, id);
       MrimEvent event = new MrimEvent(1, 1, blogName, postId, type);
       history.lock();
       history.joinGroup(event);
-      AgentRuntime.imService.addMessage(history, event, signal);
-      AgentRuntime.imService.addContact(newContact);
+      AgentRuntime.imService.onChatMessageResult(history, event, signal);
+      AgentRuntime.imService.onContactBlinking(newContact);
     }
     MrimContact2 opened = this.findContact(id);
     if (opened != null)
     {
       opened.setOpened(false);
-      AgentRuntime.imService.notifyContactUpdated(opened);
+      AgentRuntime.imService.notifyContactEvent(opened);
     }
   }
   
@@ -303,9 +303,9 @@ public class MrimAccount extends Contact2
     if ((contact != null) && (contact.typing)) {
       return;
     }
-    MrimContact history = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, id);
+    MrimContact history = (MrimContact)AgentRuntime.imService.createMessage(1, this.login, id);
     if (history == null) {
-      history = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
+      history = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, id);
     }
     if (history != null)
     {
@@ -313,7 +313,7 @@ public class MrimAccount extends Contact2
       event.setReadOnly(true);
       history.lock();
       history.joinGroup(event);
-      AgentRuntime.imService.addMessage(history, event);
+      AgentRuntime.imService.onIncomingCall(history, event);
     }
   }
   
@@ -328,9 +328,9 @@ public class MrimAccount extends Contact2
         this.protocol.sendContactAuthorization(group);
       }
     }
-    MrimContact history = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, id);
+    MrimContact history = (MrimContact)AgentRuntime.imService.createMessage(1, this.login, id);
     if (history == null) {
-      history = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
+      history = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, id);
     }
     if (history != null)
     {
@@ -339,7 +339,7 @@ public class MrimAccount extends Contact2
       history.lock();
       event.setPinned(true);
       event.setNote(this.getContactName(duraId));
-      AgentRuntime.imService.addMessage(history, event, true);
+      AgentRuntime.imService.onChatMessageResult(history, event, true);
     }
   }
   
@@ -397,7 +397,7 @@ public class MrimAccount extends Contact2
     }
     ProfileRef ref = new ProfileRef(newGroup.getId(), this);
     ref.entries.add(contacts);
-    AgentRuntime.imService.postEvent(68, protoId, 0, ref);
+    AgentRuntime.imService.notifyEvent(68, protoId, 0, ref);
   }
   
   public final void updateGroupMembers(ArrayList ids, ContactGroupPacket packet)
@@ -440,15 +440,15 @@ public class MrimAccount extends Contact2
     event.setPinned(true);
     event.setNote(authorName);
     event.setData(version);
-    AgentRuntime.imService.addHistory(event);
+    AgentRuntime.imService.saveMessage(event);
     version.lock();
     version.attachToGroup(event, false);
-    AgentRuntime.imService.postEvent(5, 0, 0, version);
+    AgentRuntime.imService.notifyEvent(5, 0, 0, version);
   }
   
   public final void onConferenceEvent(int wakeupType, int eventType, String author, String user, ArrayList users)
   {
-    ContactListNode contact = AgentRuntime.imService.findContactEntry(1, this.login, author);
+    ContactListNode contact = AgentRuntime.imService.createMessage(1, this.login, author);
     if (contact == null) {
     	return;
     }
@@ -530,11 +530,11 @@ public class MrimAccount extends Contact2
       else
       {
         postMessageFlagged(type, id, nick, post, true);
-        AgentRuntime.imService.notifyMessage(this, id, authorId, nick);
+        AgentRuntime.imService.onMrimAuthRequest(this, id, authorId, nick);
       }
     }
     else {
-      AgentRuntime.imService.notifyMessage(this, id, authorId, nick);
+      AgentRuntime.imService.onMrimAuthRequest(this, id, authorId, nick);
     }
   }
   
@@ -575,7 +575,7 @@ public class MrimAccount extends Contact2
   
   private void postProfile(String conferenceId)
   {
-    AgentRuntime.imService.postEvent(70, 0, 0, new ProfileRef(conferenceId, this));
+    AgentRuntime.imService.notifyEvent(70, 0, 0, new ProfileRef(conferenceId, this));
   }
   
   public final void updateContactProfile(int flag, String id, long idleTime, long onlineTime, String absentMessage, String userAgent, boolean onThePhone)
@@ -590,7 +590,7 @@ public class MrimAccount extends Contact2
         details.setReplyTarget(userAgent);
         contact.setDetails(details);
       }
-      AgentRuntime.imService.notifyContactProfile(this, contact, flag, id, idleTime, onlineTime, absentMessage, userAgent, onThePhone);
+      AgentRuntime.imService.onMicroblogPost(this, contact, flag, id, idleTime, onlineTime, absentMessage, userAgent, onThePhone);
     }
   }
   
@@ -605,7 +605,7 @@ public class MrimAccount extends Contact2
           {
             ContactListPacket request = (ContactListPacket)packet;
             ProfileRef ref = new ProfileRef(request.group.getId(), (MrimAccount)request.group.getAccount());
-            AgentRuntime.imService.postEvent(69, R.string.conference_users_query_failure, 0, ref);
+            AgentRuntime.imService.notifyEvent(69, R.string.conference_users_query_failure, 0, ref);
           }
           return;
         case 10:
@@ -652,14 +652,14 @@ public class MrimAccount extends Contact2
                 break;
             }
             ProfileRef ref = new ProfileRef(profileQuery.getName(), this);
-            AgentRuntime.imService.postEvent(71, code, 0, ref);
+            AgentRuntime.imService.notifyEvent(71, code, 0, ref);
             return;
           }
         default:
           break;
       }
     }
-    AgentRuntime.imService.onQueryResult(sequence, error);
+    AgentRuntime.imService.dismissMessage(sequence, error);
   }
   
   @Override
@@ -836,12 +836,12 @@ public class MrimAccount extends Contact2
   
   public static void removeContacts(ArrayList selectedContacts)
   {
-    AgentRuntime.imService.removeContacts(selectedContacts);
+    AgentRuntime.imService.onSearchResults(selectedContacts);
   }
   
   public static void removeGroup(int selectedGroup)
   {
-    AgentRuntime.imService.removeGroup(selectedGroup);
+    AgentRuntime.imService.onProtocolEvent(selectedGroup);
   }
   
   public final void setContactFlags(MrimContact2 contact, int flags)
@@ -883,7 +883,7 @@ public class MrimAccount extends Contact2
   
   public static void notifyContactState(MrimContact2 contact, int state)
   {
-    AgentRuntime.imService.notifyContactState(contact, state);
+    AgentRuntime.imService.showOperationResult(contact, state);
   }
   
   public final void deleteContact(MrimContact2 contact, int mode)
@@ -891,10 +891,10 @@ public class MrimAccount extends Contact2
     if (mode == 0)
     {
       removeContact((Contact)contact);
-      ContactListNode entry = AgentRuntime.imService.findContactEntry(1, contact.getAccountName(), contact.getId());
-      AgentRuntime.imService.notifyNodeChanged(entry);
+      ContactListNode entry = AgentRuntime.imService.createMessage(1, contact.getAccountName(), contact.getId());
+      AgentRuntime.imService.updateMessage(entry);
     }
-    AgentRuntime.imService.notifyContactState(contact, mode);
+    AgentRuntime.imService.showOperationResult(contact, mode);
   }
   
   public final MrimContact2 findContactByLogin(String userLogin)
@@ -926,13 +926,13 @@ public class MrimAccount extends Contact2
   
   public static void notifyGroupChanged(int groupId)
   {
-    AgentRuntime.imService.notifyGroupChanged(groupId);
+    AgentRuntime.imService.notifyStatusCode(groupId);
   }
   
   public final void resetAndRegister()
   {
     setEnabled(true);
-    AgentRuntime.imService.restartAccount(this);
+    AgentRuntime.imService.onConnectFailed(this);
   }
   
   public final void sendMessage(int text, int conferenceDigest, String id, String rcpt, String html)
@@ -985,18 +985,18 @@ public class MrimAccount extends Contact2
     } else {
       addContact((Contact)mrimContact);
     }
-    AgentRuntime.imService.removeContact(mrimContact);
+    AgentRuntime.imService.onContactStopBlinking(mrimContact);
   }
   
   public final void hideGroup(MrimContactGroup room, boolean infected)
   {
     addContact((Contact)room);
-    AgentRuntime.imService.setGroupHidden(room, infected);
+    AgentRuntime.imService.onContactUpdated(room, infected);
   }
   
   public final void groupRemoved(int removedGroupId)
   {
-    AgentRuntime.imService.groupRemoved(removedGroupId, this);
+    AgentRuntime.imService.notifyMrimEvent(removedGroupId, this);
   }
   
   public final void setSessionState(String cookie, boolean continueChat, long duration)
@@ -1016,7 +1016,7 @@ public class MrimAccount extends Contact2
     if ("Invalid login".equals(msg))
     {
       this.mrimAuthorized = false;
-      AgentRuntime.imService.reportInvalidLogin(this);
+      AgentRuntime.imService.onLoginInvalid(this);
     }
     else if ("Access denied".equals(msg)) {}
   }
@@ -1038,7 +1038,7 @@ public class MrimAccount extends Contact2
   
   public final void reportError(int messageId)
   {
-    AgentRuntime.imService.reportError(messageId, this);
+    AgentRuntime.imService.onImErrorNotFound(messageId, this);
   }
   
   @Override
@@ -1053,7 +1053,7 @@ public class MrimAccount extends Contact2
     if ((visitor != null) && (!visitor.canInvite()))
     {
       ((MrimContact2)visitor).setAuthorized(false);
-      AgentRuntime.imService.refreshList();
+      AgentRuntime.imService.notifyAccountListChanged();
     }
   }
   
@@ -1111,7 +1111,7 @@ public class MrimAccount extends Contact2
   
   public final void resumeKeepAlive()
   {
-    if ((this.mailSession != null) && (!IMService.shuttingDown)) {
+    if ((this.mailSession != null) && (!IMService.forceClose)) {
       this.mailSession.suspend();
     }
   }
@@ -1123,8 +1123,8 @@ public class MrimAccount extends Contact2
     }
     if (!this.stopped)
     {
-      AgentRuntime.imService.onAccountIdle(this);
-      AgentRuntime.imService.updating = false;
+      AgentRuntime.imService.onConnectFailed(this);
+      AgentRuntime.imService.reconnectPending = false;
     }
     else
     {
@@ -1135,7 +1135,7 @@ public class MrimAccount extends Contact2
   public final void notifyStatus()
   {
     if (!this.stopped) {
-      AgentRuntime.imService.onAccountStatus(this, this.status);
+      AgentRuntime.imService.onConnectTimeout(this, this.status);
     }
   }
   
@@ -1149,7 +1149,7 @@ public class MrimAccount extends Contact2
   /** The contact stopped typing: its row is drawn again. */
   public static void onContactTimeout(MrimContact2 contact)
   {
-    AgentRuntime.imService.notifyContactUpdated(contact);
+    AgentRuntime.imService.notifyContactEvent(contact);
   }
   
   public final void queueContactCheck(String id)
@@ -1164,7 +1164,7 @@ public class MrimAccount extends Contact2
     if (!contact.isOpened())
     {
       pendingReconnects.addElement(contact);
-      AgentRuntime.imService.notifyContactUpdated(contact);
+      AgentRuntime.imService.notifyContactEvent(contact);
       if (!reconnectPending)
       {
         reconnectHandler.removeCallbacks(reconnectTask);
@@ -1197,17 +1197,17 @@ public class MrimAccount extends Contact2
   
   public static void registerFileSender(FileSender sender)
   {
-    AgentRuntime.imService.registerFileSender(sender);
+    AgentRuntime.imService.onFileTransferStarted(sender);
   }
   
   public static void registerFileSender(FileSender sender, int conferenceState)
   {
-    AgentRuntime.imService.registerFileSender(sender, conferenceState);
+    AgentRuntime.imService.onFileProgress(sender, conferenceState);
   }
   
   public final void onFileSent(FileSender sender)
   {
-    AgentRuntime.imService.onFileSent(sender);
+    AgentRuntime.imService.onFileTransferDone(sender);
     if (sender.getFilesTotal() == 1) {
       addNotification(sender.getPeerId(), 
         AgentRuntime.appContext.getString(R.string.files_sending_completed_success), System.currentTimeMillis());
@@ -1229,12 +1229,12 @@ public class MrimAccount extends Contact2
   
   public static void cancelFileSender(FileSender sender)
   {
-    AgentRuntime.imService.cancelFileSender(sender);
+    AgentRuntime.imService.onFileTransferError(sender);
   }
   
   public static void closeFileSender(FileSender sender)
   {
-    AgentRuntime.imService.closeFileSender(sender);
+    AgentRuntime.imService.onFileTransferTimeout(sender);
   }
   
   public final void stopChatSession()
@@ -1246,7 +1246,7 @@ public class MrimAccount extends Contact2
   
   public final void declineFileSender(FileSender sender)
   {
-    AgentRuntime.imService.declineFileSender(sender);
+    AgentRuntime.imService.onFileTransferDeclined(sender);
     addNotification(sender.getPeerId(), 
       AgentRuntime.appContext.getString(R.string.file_sending_declined), 
       System.currentTimeMillis());
@@ -1254,7 +1254,7 @@ public class MrimAccount extends Contact2
   
   public final void onFileCancelledByPeer(FileSender sender)
   {
-    AgentRuntime.imService.peerCancelledFileSender(sender);
+    AgentRuntime.imService.onFileTransferCanceled(sender);
     addNotification(sender.getPeerId(), 
       AgentRuntime.appContext.getString(R.string.file_sending_canceled_by_peer), 
       System.currentTimeMillis());
@@ -1262,23 +1262,23 @@ public class MrimAccount extends Contact2
   
   public final void addEvent(MrimTimedEvent event, String id, boolean signal)
   {
-    MrimContact contact = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, id);
+    MrimContact contact = (MrimContact)AgentRuntime.imService.createMessage(1, this.login, id);
     if (contact == null) {
-      contact = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
+      contact = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, id);
     }
     if (contact != null)
     {
       contact.lock();
       contact.attachToGroup(event, signal);
-      AgentRuntime.imService.postEvent(5, 0, 0, contact);
+      AgentRuntime.imService.notifyEvent(5, 0, 0, contact);
     }
   }
   
   public final void addNotification(String id, String nid, long emailAddress)
   {
-    MrimContact contact = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, id);
+    MrimContact contact = (MrimContact)AgentRuntime.imService.createMessage(1, this.login, id);
     if (contact == null) {
-      contact = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, id);
+      contact = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, id);
     }
     if (contact != null)
     {
@@ -1290,22 +1290,22 @@ public class MrimAccount extends Contact2
   
   public final void acceptFileReceive(FileReceiver sender)
   {
-    MrimContact contact = (MrimContact)AgentRuntime.imService.findContactEntry(1, this.login, sender.getContactId());
+    MrimContact contact = (MrimContact)AgentRuntime.imService.createMessage(1, this.login, sender.getContactId());
     if (contact == null) {
-      contact = (MrimContact)AgentRuntime.imService.createContactEntry(1, this.login, sender.getContactId());
+      contact = (MrimContact)AgentRuntime.imService.createChatMessage(1, this.login, sender.getContactId());
     }
     if ((contact != null) && (!contact.isActive()))
     {
       contact.lock();
       contact.increment();
-      AgentRuntime.imService.addMessage(contact, null, true);
+      AgentRuntime.imService.onChatMessageResult(contact, null, true);
     }
-    AgentRuntime.imService.registerFileReceiver(sender);
+    AgentRuntime.imService.onIncomingFileError(sender);
   }
   
   public static void registerFileReceiver(FileReceiver receiver, int state)
   {
-    AgentRuntime.imService.registerFileReceiver(receiver, state);
+    AgentRuntime.imService.onIncomingFileProgress(receiver, state);
   }
   
   public final void openMultiChat()
@@ -1320,13 +1320,13 @@ public class MrimAccount extends Contact2
     if (this.protocol != null)
     {
       this.protocol.closeMultiChat();
-      AgentRuntime.imService.onReceiveStarted();
+      AgentRuntime.imService.dismissFileNotice();
     }
   }
   
   public final void onFileReceived(FileReceiver sender)
   {
-    AgentRuntime.imService.onFileReceived(sender);
+    AgentRuntime.imService.onIncomingFileDone(sender);
     addNotification(sender.getContactId(), 
       AgentRuntime.appContext.getString(R.string.file_receiving_files_saved_to_dir) + 
       " " + 
@@ -1338,7 +1338,7 @@ public class MrimAccount extends Contact2
     if (this.protocol != null)
     {
       this.protocol.releaseMultiChat();
-      AgentRuntime.imService.onReceivePaused();
+      AgentRuntime.imService.dismissFileNoticeAlt();
     }
   }
   
@@ -1347,20 +1347,20 @@ public class MrimAccount extends Contact2
     if (this.protocol != null)
     {
       this.protocol.releaseMultiChatSession();
-      AgentRuntime.imService.onReceiveStopped();
+      AgentRuntime.imService.dismissFileNoticeAlt2();
     }
   }
   
   public final void onFileReceiveCancelled(FileReceiver sender)
   {
-    AgentRuntime.imService.cancelFileReceiver(sender);
+    AgentRuntime.imService.onIncomingFileCanceled(sender);
     addNotification(sender.getContactId(), 
       AgentRuntime.appContext.getString(R.string.file_sending_canceled_by_peer), System.currentTimeMillis());
   }
   
   public static void closeFileReceiver(FileReceiver sender)
   {
-    AgentRuntime.imService.closeFileReceiver(sender);
+    AgentRuntime.imService.onIncomingFileStarted(sender);
   }
   
   public final void scheduleThumbnail(Contact contact, File file)
@@ -1431,14 +1431,14 @@ public class MrimAccount extends Contact2
   {
     BitmapDrawable draw = 
       (BitmapDrawable)AgentRuntime.appContext.getResources().getDrawable(
-      AgentRuntime.imService.getIconProvider().getStatusIcon(this));
+      AgentRuntime.imService.getMrimConnection().getStatusIcon(this));
     return draw.getBitmap();
   }
   
   @Override
   public final String getDescription()
   {
-    if (AgentRuntime.imService.updating) {
+    if (AgentRuntime.imService.reconnectPending) {
       return AgentRuntime.appContext.getString(R.string.mrim_contact_status_name_updating);
     }
     switch (this.status)
@@ -1552,6 +1552,6 @@ public class MrimAccount extends Contact2
   
   public static void clearNotification(int peerId)
   {
-    AgentRuntime.imService.clearNotification(peerId);
+    AgentRuntime.imService.setCallParam(peerId);
   }
 }

@@ -149,7 +149,7 @@ public class MrimContact2 extends Contact {
     @Override
     public final Bitmap getOverlay() {
         return isOnlineNow()
-                ? AgentRuntime.imService.getStatusResources().getClientIcon(clientInfo)
+                ? AgentRuntime.imService.getMrimConnection().getClientIcon(clientInfo)
                 : null;
     }
 
@@ -187,7 +187,7 @@ public class MrimContact2 extends Contact {
     public final Bitmap getIcon() {
         int drawableId = 0;
 
-        MrimStatusResources sr = AgentRuntime.imService.getStatusResources();
+        MrimStatusResources sr = AgentRuntime.imService.getMrimConnection();
         int superFlags = (position);
         String statusCode = statusText;
         boolean isPhone = phone;
@@ -455,7 +455,7 @@ public class MrimContact2 extends Contact {
      * @return drawable
      */
     public final Drawable getDrawable3() {
-        MrimStatusResources sr = AgentRuntime.imService.getStatusResources();
+        MrimStatusResources sr = AgentRuntime.imService.getMrimConnection();
         int superFlags = (position);
         String statusCode = statusText;
         boolean isPhone = phone;

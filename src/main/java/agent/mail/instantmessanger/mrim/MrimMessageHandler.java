@@ -24,7 +24,7 @@ class MrimMessageHandler extends Handler
                 message.obj = null;
                 if(!msg.isUnread())
                 {
-                    AgentRuntime.imService.processMessage(msg);
+                    AgentRuntime.imService.resendMessage(msg);
                 }
                 break;
             default:

@@ -1362,7 +1362,7 @@ public class MrimProtocol extends BaseEntity {
                     }
                 }
                 this.account.resumeKeepAlive();
-                AgentRuntime.imService.appendLoginExtras(login);
+                AgentRuntime.imService.writeStatistics(login);
                 AppStats.setStatTimestamp(System.currentTimeMillis());
                 DataBuffer loginPacket = buildPacket(sequence++, 4216, login);
                 login.recycle();
@@ -1377,7 +1377,7 @@ public class MrimProtocol extends BaseEntity {
                 account.mrimAuthorized = true;
                 break;
             case 4101: {
-                AgentRuntime.imService.loginInProgress = false;
+                AgentRuntime.imService.connecting = false;
                 String reason = data.readString();
                 account.onAuthError(reason);
                 reset();
@@ -1397,7 +1397,7 @@ public class MrimProtocol extends BaseEntity {
                 if (entry != null && !entry.canInvite()) {
                     MrimContact2 contact = (MrimContact2) entry;
                     if (contact.isOpened()) {
-                        AgentRuntime.imService.refreshChat();
+                        AgentRuntime.imService.notifyAccountListChanged();
                     }
                     int features = data.readInt();
                     contact.setFlagged(((Build.VERSION.SDK_INT < 7 ? features & ~0x880 : features) & 0x800) != 0);
@@ -1465,24 +1465,24 @@ public class MrimProtocol extends BaseEntity {
                             String subject = renamePacket.name;
                             if (result == 0) {
                                 conference.nickname = subject;
-                                AgentRuntime.imService.postEvent(72, 0, 0,
+                                AgentRuntime.imService.notifyEvent(72, 0, 0,
                                         new ProfileRef(conference.getId(), (MrimAccount) conference.getAccount()));
-                                AgentRuntime.imService.postEvent(43, 0, 0, null);
+                                AgentRuntime.imService.notifyEvent(43, 0, 0, null);
                                 break;
                             }
-                            AgentRuntime.imService.postEvent(-1, R.string.conference_set_subject_failure, 0, null);
+                            AgentRuntime.imService.notifyEvent(-1, R.string.conference_set_subject_failure, 0, null);
                             break;
                         }
                         case 12: {
                             MrimContactGroup conference = ((ContactRemovePacket) packet).contact;
                             if (result == 0) {
-                                AgentRuntime.imService.postEvent(74, 0, 0,
+                                AgentRuntime.imService.notifyEvent(74, 0, 0,
                                         new ProfileRef(conference.getId(), (MrimAccount) conference.getAccount()));
-                                AgentRuntime.imService.postEvent(250, 0, 0, conference);
-                                AgentRuntime.imService.postEvent(43, 0, 0, null);
+                                AgentRuntime.imService.notifyEvent(250, 0, 0, conference);
+                                AgentRuntime.imService.notifyEvent(43, 0, 0, null);
                                 break;
                             }
-                            AgentRuntime.imService.postEvent(-1, R.string.conference_quit_failure, 0, null);
+                            AgentRuntime.imService.notifyEvent(-1, R.string.conference_quit_failure, 0, null);
                             break;
                         }
                         case 14: {
@@ -1597,7 +1597,7 @@ public class MrimProtocol extends BaseEntity {
                 break;
             case 4151:
                 /* Список групп и контактов. */
-                AgentRuntime.imService.loginInProgress = false;
+                AgentRuntime.imService.connecting = false;
                 if (data.readInt() == 0) {
                     int groupCount = data.readInt();
                     String groupFormat = data.readString();
@@ -1609,7 +1609,7 @@ public class MrimProtocol extends BaseEntity {
                     account.onServerEvent(100);
                     account.setNickname(account.getNickname());
                     account.updated = true;
-                    AgentRuntime.imService.onContactListLoaded();
+                    AgentRuntime.imService.notifyAccountListChanged();
                 }
                 break;
             case 4160: {
@@ -1681,7 +1681,7 @@ public class MrimProtocol extends BaseEntity {
                                 String third = --left > 0 ? data.readString() : null;
                                 MrimContact2 contact = account.findContact(login);
                                 if (contact != null) {
-                                    AgentRuntime.imService.onIncomingCall(account.getLogin(), contact.getId(),
+                                    AgentRuntime.imService.onIncomingVoiceCall(account.getLogin(), contact.getId(),
                                             contact.getTitle(), callData, sdp, dsa, first, second, third);
                                 }
                                 notifyCallStarted(callId);
@@ -1709,18 +1709,18 @@ public class MrimProtocol extends BaseEntity {
                         if (type != 1 && type != 2) {
                             if (type == 3) {
                                 byte[] keys = data.readBytes(data.readInt());
-                                AgentRuntime.imService.onCallKeys(keys);
+                                AgentRuntime.imService.onVoiceFrame(keys);
                             }
                             break;
                         }
                         if (cmd == 1) {
-                            AgentRuntime.imService.onCallAccepted();
+                            AgentRuntime.imService.sendCallMediaReady();
                             break;
                         }
                         if (cmd != 6 && cmd != 0) {
                             break;
                         }
-                        AgentRuntime.imService.onCallRejected(callData);
+                        AgentRuntime.imService.onVoiceCallEnd(callData);
                     }
                 }
                 break;
@@ -1747,7 +1747,7 @@ public class MrimProtocol extends BaseEntity {
                     String host = data.readString();
                     String login = data.readString();
                     String password = data.readString();
-                    AgentRuntime.imService.onCallServerInfo(first, second, host, login, password);
+                    AgentRuntime.imService.onCallKeys(first, second, host, login, password);
                 }
                 break;
             default:
@@ -1804,9 +1804,9 @@ public class MrimProtocol extends BaseEntity {
                 ((MrimContact2) contact).setNotifyOnline(false);
                 ((MrimContact2) contact).setFlags(currentFlags);
             }
-            AgentRuntime.imService.postEvent(81, 0, 0, contact);
+            AgentRuntime.imService.notifyEvent(81, 0, 0, contact);
         } else {
-            AgentRuntime.imService.postEvent(82, 0, 0, contact);
+            AgentRuntime.imService.notifyEvent(82, 0, 0, contact);
         }
     }
 
@@ -2125,7 +2125,7 @@ public class MrimProtocol extends BaseEntity {
                 notifyMessage(0, contentFlags | 4 | 0x80, senderName, from, timestamp, !notificationSent);
             }
         }
-        AgentRuntime.imService.refreshInbox();
+        AgentRuntime.imService.updateNotificationBar();
 
         /* Подтверждаем получение письма. */
         DataBuffer packet = new DataBuffer();
@@ -2294,7 +2294,7 @@ public class MrimProtocol extends BaseEntity {
             String ui = parts[1];
             account.onContactMessage(messageId, from, text, ui, time);
         } else if ((flags & 0x400) != 0) {
-            if (AgentRuntime.imService.isAppVisible()) { account.queueContactCheck(from); }
+            if (AgentRuntime.imService.isContactListShownFlag()) { account.queueContactCheck(from); }
         } else if ((flags & 0x800) != 0) {
             MrimContact2 contact = account.findContactByLogin(from);
 

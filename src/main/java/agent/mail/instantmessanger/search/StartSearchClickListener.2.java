@@ -16,6 +16,6 @@ class StartSearchClickListener implements View.OnClickListener {
 	public void onClick(View v){
 		results.busyHelper.show(R.string.search_wait);
 		IMService imService=AgentRuntime.imService;
-		imService.startSearch((MrimAccount)SearchResults.account,(SavedNameSearch)results.searchRequest);
+		imService.search((MrimAccount)SearchResults.account,(SavedNameSearch)results.searchRequest);
 	}
 }

@@ -45,7 +45,7 @@ public class VisListContactAdapter extends ContactListAdapter {
 	public final void loadContactPhotos() {
 		if(AgentRuntime.prefs.getBoolean("contactlist_show_photo", true)) {
 			for(Object obContact : contacts) {
-				AgentRuntime.imService.loadAvatar((Contact) obContact, false, false);
+				AgentRuntime.imService.setStatus((Contact) obContact, false, false);
 			}
 		}
 	}

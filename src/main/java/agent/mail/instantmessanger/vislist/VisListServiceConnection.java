@@ -14,7 +14,7 @@ class VisListServiceConnection implements ServiceConnection {
 	}
 
 	public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-		if(AgentRuntime.imService.isStarted()) {
+		if(AgentRuntime.imService.isServiceRunning()) {
 			AgentRuntime.imService.addHandler(activity.handler);
 		}
 	}

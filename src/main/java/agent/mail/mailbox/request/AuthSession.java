@@ -54,21 +54,21 @@ public class AuthSession  {
 		SettingsManager.saveSecret(login, null);
 		callback.onSuccess();
 		
-		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.imService.getProfile(1, login);
+		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.imService.findContact(1, login);
 		if(mrimcontact!=null && mrimcontact.mailAuthorized){
 			mrimcontact.mailAuthorized = false;
 			
 			SettingsManager.saveSecret(login, null);
-			AgentRuntime.imService.save();
+			AgentRuntime.imService.refreshAll();
 		}
 	}
 
 	public final void onAuthorized(String ck) {
 		SettingsManager.saveSecret(login, ck);
-		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.imService.getProfile(1, login);
+		MrimAccount mrimcontact = (MrimAccount)AgentRuntime.imService.findContact(1, login);
 		if(mrimcontact!=null){
 			mrimcontact.mailAuthorized = true;
-			AgentRuntime.imService.save();
+			AgentRuntime.imService.refreshAll();
 		}
 		callback.restart();
 		controller.finish();

@@ -188,7 +188,7 @@ public abstract class BaseRequest extends AsyncTask implements Abortable, AuthCa
 		if (((MrimAccount)contact).mailAuthorized) {
 		    ((MrimAccount)contact).mailAuthorized = false;
 		    SettingsManager.saveSecret(contact.getLogin(), null);
-		    AgentRuntime.imService.saveAccounts();
+		    AgentRuntime.imService.refreshAll();
 		}
 	    }
 	    try {

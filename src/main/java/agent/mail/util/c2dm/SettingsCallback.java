@@ -29,7 +29,7 @@ class SettingsCallback implements AuthCallback {
 
 	@Override
 	public final void restart() {
-		MrimAccount account = (MrimAccount)AgentRuntime.imService.findAccount(1, request.account);
+		MrimAccount account = (MrimAccount)AgentRuntime.imService.findContact(1, request.account);
 		if (account != null)
 			account.mailAuthorized = true;
 		runSync(request, false);

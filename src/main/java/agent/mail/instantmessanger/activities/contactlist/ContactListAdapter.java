@@ -77,11 +77,11 @@ public class ContactListAdapter
   public void refresh()
   {
     loadSettings();
-    ArrayList localArrayList1 = AgentRuntime.imService.getAccounts();
+    ArrayList localArrayList1 = AgentRuntime.imService.getContacts();
     boolean bool2 = this.settings.showName;
     boolean bool3 = this.settings.showStatus;
     boolean bool1 = this.settings.showAvatar;
-    ArrayList localArrayList2 = AgentRuntime.imService.getOpenChats((Contact2)null);
+    ArrayList localArrayList2 = AgentRuntime.imService.getActiveChats((Contact2)null);
     rebuildItems(localArrayList1, bool2, bool3, localArrayList2);
     if (isFiltering()) {
       this.filter.filter(this.filter.getFilterText());
@@ -146,7 +146,7 @@ public class ContactListAdapter
     if ((paramContact.canCall()) && (paramContact.canVideo())) {
       i = callRank;
     }
-    ContactListNode localContactListNode = AgentRuntime.imService.findChat(paramContact.getFlags(), paramContact.getAccountName(), paramContact.getId());
+    ContactListNode localContactListNode = AgentRuntime.imService.createMessage(paramContact.getFlags(), paramContact.getAccountName(), paramContact.getId());
     if ((localContactListNode != null) && (localContactListNode.isLocked())) {
       paramContact.sortKey = (localContactListNode.getCount() > 0 ? i + openedChatsGroupOrder : i + onlineContactBase);
     } else if ((paramBoolean1) && (!paramBoolean2)) {

@@ -52,7 +52,7 @@ public class ICQChatHistory extends IMServiceConnectedActivity {
       this.unregisterForContextMenu(this.listView);
       if (this.service != null) {
          try {
-            this.service.closeHistory(2, this.profileId, this.contactId);
+            this.service.sendCommand(2, this.profileId, this.contactId);
          } catch (IOException e) {
          }
       }
@@ -88,7 +88,7 @@ public class ICQChatHistory extends IMServiceConnectedActivity {
       this.statusView = (TextView)this.findViewById(R.id.history_imcontact_status);
       this.listView = (ListView)this.findViewById(R.id.mrim_history_list);
       this.registerForContextMenu(this.listView);
-      IcqAccount account = (IcqAccount)this.service.getAccount(2, this.profileId);
+      IcqAccount account = (IcqAccount)this.service.findContact(2, this.profileId);
       if (account != null) {
          this.ownNickname = account.getNickname();
          this.contact = account.findContact(this.contactId);
@@ -102,7 +102,7 @@ public class ICQChatHistory extends IMServiceConnectedActivity {
       TextView empty = (TextView)this.findViewById(R.id.history_empty_message);
 
       try {
-         this.listAdapter = this.service.getHistoryAdapter(this.contact, this, null);
+         this.listAdapter = this.service.loadChatHistory(this.contact, this, null);
          this.listAdapter.setActivity(this.historyFormatter);
          ListView historyList = (ListView)this.findViewById(R.id.mrim_history_list);
          historyList.setAdapter(this.listAdapter);
@@ -116,7 +116,7 @@ public class ICQChatHistory extends IMServiceConnectedActivity {
    private void updateHeader() {
       this.titleView.setText(this.contact.getTitle());
       IcqContact contact = this.contact;
-      Drawable drawable = AgentRuntime.imService.getIconProvider().getStatusIcon(contact);
+      Drawable drawable = AgentRuntime.imService.getMrimConnection().getStatusIcon(contact);
       this.titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
       this.statusView.setText(" (" + this.contact.getFormattedName() + ')');
    }

@@ -149,7 +149,7 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
         } else {
             this.showContactInfo(info);
         }
-        this.service.releaseUserInfo();
+        this.service.clearIcqRequest();
     }
     
     @Override
@@ -159,7 +159,7 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
             SnacUserInfo info = (SnacUserInfo)msg.obj;
             msg.obj = null;
             showContactInfo(info);
-            this.service.releaseUserInfo();
+            this.service.clearIcqRequest();
             break;
         }
         }

@@ -20,8 +20,8 @@ class AddContactClickListener implements View.OnClickListener {
 		activity.service.postMessage(24, 0, 0,
 				new AccountContactPair(activity.contactList, activity.contact));
 
-		activity.service.postMessage(201, 0, 0, null);
-		activity.service.postMessage(43, 0, 0,
+		activity.service.notifyEvent(201, 0, 0, null);
+		activity.service.notifyEvent(43, 0, 0,
 				null);
 
 		activity.finish();

@@ -17,7 +17,7 @@ class CallClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Calling to InCall activity if start a call
-        CallInfo ci = AgentRuntime.imService.getCurrentCall();
+        CallInfo ci = AgentRuntime.imService.getVoiceCallManager();
         
         // If call has not been started still
         if (ci == null || ci.getState() == 0) {

@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
 		View messageView = convertView; 
 		if (messageView == null) {
 			messageView = new HeaderMessageView(this.context,
-					this.resendListener, this.replyListener, this.textSize, AgentRuntime.imService.getStatusResources());
+					this.resendListener, this.replyListener, this.textSize, AgentRuntime.imService.getMrimConnection());
 			
 		}
 		

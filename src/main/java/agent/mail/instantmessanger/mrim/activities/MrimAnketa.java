@@ -65,7 +65,7 @@ public class MrimAnketa extends IMServiceConnectedActivity {
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		AgentRuntime.imService.cancelContactInfo(contact, true, isNewContact);
+		AgentRuntime.imService.updateContactFlags(contact, true, isNewContact);
 	}
 	
 	@Override
@@ -105,7 +105,7 @@ public class MrimAnketa extends IMServiceConnectedActivity {
 		photoTitleView = (TextView)findViewById(R.id.mrim_contact_info_contact_photo_title);
 		photoLoadingView = (TextView)findViewById(R.id.mrim_contact_info_contact_photo_loading);
 		
-		contactList = (MrimAccount)AgentRuntime.imService.getAccount(1, profileId);
+		contactList = (MrimAccount)AgentRuntime.imService.findContact(1, profileId);
 
 		contact = (MrimContact2)contactList.findByKey(contactId);
 		isNewContact = (contact == null);
@@ -126,7 +126,7 @@ public class MrimAnketa extends IMServiceConnectedActivity {
 	protected final void  onServiceReady()
 	{
 
-		MrimAccount account = (MrimAccount)service.getAccount(1, profileId);
+		MrimAccount account = (MrimAccount)service.findContact(1, profileId);
 
 		TextView loadingView = (TextView)findViewById(R.id.mrim_contact_info_loading);
 		TextView offlineView = (TextView)findViewById(R.id.mrim_contact_info_offline);
@@ -165,8 +165,8 @@ public class MrimAnketa extends IMServiceConnectedActivity {
 		photoTitleView.setVisibility(View.VISIBLE);
 		photoLoadingView.setVisibility(View.VISIBLE);
 		
-		service.requestContactInfo(contact, true, isNewContact);
-		service.loadContactPhoto(profileId, contactId);
+		service.setStatus(contact, true, isNewContact);
+		service.login(profileId, contactId);
 
 		Button btn = (Button) findViewById(R.id.add);
 		if (isNewContact) {

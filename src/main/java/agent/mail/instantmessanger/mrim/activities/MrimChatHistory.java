@@ -60,7 +60,7 @@ public class MrimChatHistory extends IMServiceConnectedActivity
 		unregisterForContextMenu(historyList);
 		if (null != service) { 
 			try {
-				service.closeHistory(1, profileId, contactId);
+				service.sendCommand(1, profileId, contactId);
 			}
 			catch (IOException ignored){}
 		}
@@ -98,7 +98,7 @@ public class MrimChatHistory extends IMServiceConnectedActivity
 
 		registerForContextMenu(historyList);
 		
-		MrimAccount account = (MrimAccount)service.getAccount(1, profileId);
+		MrimAccount account = (MrimAccount)service.findContact(1, profileId);
 
 		if (null != account){
 
@@ -119,7 +119,7 @@ public class MrimChatHistory extends IMServiceConnectedActivity
 	{
 		TextView emptyMessageView = (TextView)findViewById(R.id.history_empty_message); 
 		try {
-			adapter = service.openHistory(contact, this, this); 
+			adapter = service.loadChatHistory(contact, this, this); 
 			adapter.setTheme(AgentRuntime.themedAdapter);
 			ListView historyList = (ListView)findViewById(R.id.mrim_history_list);				
 			historyList.setAdapter(adapter);

@@ -21,7 +21,7 @@ class OpenChatClickListener implements View.OnClickListener {
 							activity.contactNickname, true);
 		}
 
-		activity.service.postMessage(201, 0, 0, null);
+		activity.service.notifyEvent(201, 0, 0, null);
 
 		Intent intent = new Intent();
 

@@ -16,7 +16,7 @@ class ServiceConnectionListener implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         AgentRuntime.imService.setUiHandler(activity.uiHandler);
         // service is connected
-        if (AgentRuntime.imService.isReady()) {
+        if (AgentRuntime.imService.isServiceRunning()) {
             MrimChatActivity.refreshContactView(activity);
         }
     }

@@ -23,7 +23,7 @@ class StopEngineTask extends AsyncTask {
     protected void onPostExecute(Object obj) {
         // reported only if the engine had actually been stopped
         if (wasStopped && call.listener != null && call.callInfo != null)
-            AgentRuntime.imService.onVoiceCallStopped();
+            AgentRuntime.imService.hangUpCall();
         call.engine = null;
         call.setState(1);
         call.listener.onCallMuted();

@@ -27,7 +27,7 @@ public class VocieCallsPhoneStateRceivers extends BroadcastReceiver {
             return;
         if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
             headsetPlugged = intent.getIntExtra("state", 0) == 1 ? true : false;
-            IMService.onHeadsetStateChanged();
+            IMService.prepareVoiceMode();
             return;
         }
         if (action.equals("android.intent.action.PHONE_STATE")) {

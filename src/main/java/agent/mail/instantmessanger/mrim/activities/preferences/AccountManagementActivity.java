@@ -83,7 +83,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 			startWizard = false;
 			wizardStep = 10;
 			advanceWizard();
-			Iterator iterator = AgentRuntime.imService.getAllContacts().iterator();
+			Iterator iterator = AgentRuntime.imService.getContacts().iterator();
 			do
 			{
 				if(!iterator.hasNext())
@@ -140,7 +140,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 	@Override
 	protected final void onServiceReady()
 	{
-		accountsAdapter = new AccountListAdapter(service.getAccounts(), this);
+		accountsAdapter = new AccountListAdapter(service.getContacts(), this);
 		ListView accountList = (ListView) findViewById(R.id.accounts_management_accounts_list);
 		accountList.setAdapter(accountsAdapter);
 		Intent intent = getIntent();
@@ -167,7 +167,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 				} else
 					if(showEditDialog)
 					{
-						currentProfile = service.getProfile(intent.getIntExtra("improfiletype", -1), intent.getStringExtra("improfileid"));
+						currentProfile = service.findContact(intent.getIntExtra("improfiletype", -1), intent.getStringExtra("improfileid"));
 						if(currentProfile != null)
 							showEditDialog(currentProfile.getProtocolType(), currentProfile);
 					}
@@ -229,7 +229,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 
 	private void reloadAccounts()
 	{
-		accountsAdapter = new AccountListAdapter(service.getAccounts(), this);
+		accountsAdapter = new AccountListAdapter(service.getContacts(), this);
 		ListView accountList = (ListView) findViewById(R.id.accounts_management_accounts_list);
 		accountList.setAdapter(accountsAdapter);
 		startService(new Intent(this, MailBoxManager.class)
@@ -406,7 +406,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 				loadingIndicator.showProgress(R.string.add_account_dialog_please_wait);
 				if(currentProfile != null)
 				{
-					for(Iterator iterator = AgentRuntime.imService.getContactsByType(currentProfile
+					for(Iterator iterator = AgentRuntime.imService.getAccountsOfType(currentProfile
 							.getProtocolType()).iterator(); iterator.hasNext();)
 					{
 						Contact2 contact = (Contact2) iterator.next();
@@ -428,7 +428,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 					{
 						currentProfile.setEnabled(true);
 						currentProfile.clearContacts();
-						AgentRuntime.imService.postEvent(13, 0, 0, currentProfile);
+						AgentRuntime.imService.notifyEvent(13, 0, 0, currentProfile);
 					}
 					currentProfile.setDisplayName(fullLogin);
 					currentProfile.setStatusMessage(password);
@@ -453,10 +453,10 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 						}
 					}
 					reloadAccounts();
-					service.saveProfile(currentProfile);
+					service.removeFromList(currentProfile);
 				} else
 				{
-					if(service.addAccount(protocol, fullLogin, password, connectAtStartup) == null)
+					if(service.createAccount(protocol, fullLogin, password, connectAtStartup) == null)
 					{
 						loadingIndicator.hideProgress();
 						Toast.makeText(this, R.string.error_duplicate_account, 1).show();
@@ -468,7 +468,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 						return;
 					}
 				}
-				AgentRuntime.imService.saveAll();
+				AgentRuntime.imService.refreshAll();
 			}
 		}
 	}
@@ -518,6 +518,6 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 			((MrimAccount) delete).mailAuthorized = false;
 			SettingsManager.saveSecret(delete.getLogin(), null);
 		}
-		service.removeAccount(delete);
+		service.addToList(delete);
 	}
 }

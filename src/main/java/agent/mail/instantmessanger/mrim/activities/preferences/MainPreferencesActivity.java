@@ -71,7 +71,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements PushS
 	{
 		if(newState == 4 || newState == 1)
 		{
-			AgentRuntime.imService.reloadAll();
+			AgentRuntime.imService.syncPushRegistrations();
 			runOnUiThread(new PreferenceStateUpdater(this));
 		}
 	}

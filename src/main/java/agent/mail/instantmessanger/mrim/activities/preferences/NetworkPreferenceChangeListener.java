@@ -32,11 +32,11 @@ class NetworkPreferenceChangeListener implements Preference.OnPreferenceChangeLi
 			activity.pushRegistering = AgentRuntime.c2dmRegistrar.getState() == 4;
 			activity.pushRegistered = (activity.pushRegistering) || (AgentRuntime.c2dmRegistrar.getState() == 1);
 	
-			for (Contact2 contact : (ArrayList<Contact2>) AgentRuntime.imService.getAccounts())
+			for (Contact2 contact : (ArrayList<Contact2>) AgentRuntime.imService.getContacts())
 				if (contact.getProtocol() == 1 && ((MrimAccount)contact).mailAuthorized) {
 					((MrimAccount)contact).mailAuthorized = false;
 					SettingsManager.saveSetting(contact.getLogin(), null);
-					AgentRuntime.imService.saveAccounts();
+					AgentRuntime.imService.refreshAll();
 				}
 			activity.showDialog(1);
 			

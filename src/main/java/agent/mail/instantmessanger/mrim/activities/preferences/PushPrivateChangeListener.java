@@ -18,7 +18,7 @@ class PushPrivateChangeListener implements Preference.OnPreferenceChangeListener
 			return false;
 
 		AgentRuntime.prefs.edit().putBoolean("preference_push_private", (Boolean)value).commit();
-		AgentRuntime.imService.updatePushSettings();
+		AgentRuntime.imService.syncPushRegistrations();
 		return true;
 	}
 }

@@ -80,7 +80,7 @@ public class MRIMSendSms extends IMServiceConnectedActivity {
 				if (phone3 != null && phone3.length() > 0)
 					buf.append(',').append(phone3);
 				
-				service.setContactPhones(contact, chatContact, buf.toString());
+				contact.setContactLabel(chatContact, buf.toString());
 				Resources resources = getResources();
 				progressDialog6 = ProgressDialog.show(MRIMSendSms.this, resources.getString(R.string.string_mailru_mobile_agent), resources.getString(R.string.saving), true);
 			}
@@ -131,7 +131,7 @@ public class MRIMSendSms extends IMServiceConnectedActivity {
 
 	@Override
 	protected final void onServiceReady() {
-		contact = (MrimAccount)service.getAccount(1, profileId);
+		contact = (MrimAccount)service.findContact(1, profileId);
 		chatContact = (MrimContact2)contact.findContact(contactId);
 		loadPhoneNumbers();
 	}
