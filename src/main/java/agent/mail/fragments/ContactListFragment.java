@@ -8,7 +8,7 @@ import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.IMServiceApi;
-import agent.mail.instantmessanger.activities.contactlist.AccountItem;
+import agent.mail.instantmessanger.activities.contactlist.InvalidLoginAlert;
 import agent.mail.instantmessanger.activities.contactlist.ContactAction;
 import agent.mail.instantmessanger.activities.contactlist.ContactCheckItem;
 import agent.mail.instantmessanger.activities.contactlist.ContactItemBase;
@@ -16,9 +16,9 @@ import agent.mail.instantmessanger.activities.contactlist.ContactListEntry;
 import agent.mail.instantmessanger.activities.contactlist.ContactListItem;
 import agent.mail.instantmessanger.activities.contactlist.ContactListStyle;
 import agent.mail.instantmessanger.activities.contactlist.ContactOperation;
-import agent.mail.instantmessanger.activities.contactlist.ContactStatusItem;
+import agent.mail.instantmessanger.activities.contactlist.ConnectFailedAlert;
 import agent.mail.instantmessanger.activities.contactlist.MicroblogRequestItem;
-import agent.mail.instantmessanger.activities.contactlist.WithdrawItem;
+import agent.mail.instantmessanger.activities.contactlist.ConnectTimeoutAlert;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.icq.IcqContact;
 import agent.mail.instantmessanger.icq.IcqGroup;
@@ -101,7 +101,7 @@ public class ContactListFragment extends BaseFragment implements
 	int pendingStatusIndex;
 	ContactOperation pendingAuthContact;
 	ContactAction pendingAuthRequest;
-	private WithdrawItem pendingWithdrawal;
+	private ConnectTimeoutAlert pendingWithdrawal;
 	private MicroblogRequestItem pendingMicroblogRequest;
 	boolean serviceDetached;
 	Contact2 pendingAccountForError;
@@ -422,18 +422,18 @@ public class ContactListFragment extends BaseFragment implements
 						break;
 
 					case 4:
-						WithdrawItem withdrawItem =  (WithdrawItem) item;
+						ConnectTimeoutAlert withdrawItem =  (ConnectTimeoutAlert) item;
 						this.pendingWithdrawal = withdrawItem;
 						createDialog(30);
 						break;
 
 					case 5:
-						pendingContact = ((AccountItem) item).getAccount();
+						pendingContact = ((InvalidLoginAlert) item).getAccount();
 						createDialog(3);
 						break;
 
 					case 6:
-						ContactStatusItem item3 = (ContactStatusItem) item;
+						ConnectFailedAlert item3 = (ConnectFailedAlert) item;
 						String message = item3.getMessage();
 						String name = item3.account.getDisplayName();
 						errorTitle = name;
@@ -1450,7 +1450,7 @@ public class ContactListFragment extends BaseFragment implements
 							break;
 
 						case 9:
-							statusImgId = mrimAccount.getStatusInfo().getIconId();
+							statusImgId = mrimAccount.getStatusInfo().getCode();
 							break;
 
 						default:
@@ -2077,13 +2077,13 @@ public class ContactListFragment extends BaseFragment implements
 				ContactItem item = (ContactItem) o;
 				switch (account.getProtocolType()) {
 				case 1:
-					if (item.getGroupId() >= 0) {
+					if (item.getItemId() >= 0) {
 						result.add(item);
 					}
 					break;
 
 				case 2:
-					if (item.visible || (item.getGroupId() > 0
+					if (item.visible || (item.getItemId() > 0
 							&& !TextUtils.isEmpty(item.getName())
 							&& !item.getName().equalsIgnoreCase("not in list"))) {
 						result.add(item);

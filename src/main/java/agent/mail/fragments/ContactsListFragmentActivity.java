@@ -68,6 +68,8 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 
 	private static final String TAG = ContactsListFragmentActivity.class.getSimpleName();
 
+	public static ContactsListFragmentActivity instance;
+
 	SharedPreferences preferences;
 
 	private ServiceConnection imServiceConnection = new ContactsServiceConnection(this);
@@ -222,6 +224,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 	@Override
 	protected void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
+		instance = this;
 		this.getWindow().setFormat(PixelFormat.RGBA_8888);
 		setContentView(R.layout.fragments_main_activity);
 		LinearLayout back2callView = (LinearLayout) findViewById(R.id.back2call_view);

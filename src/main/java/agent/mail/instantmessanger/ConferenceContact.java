@@ -140,7 +140,7 @@ public abstract class ConferenceContact extends Contact {
   @Override
   public void writeTo(DataOutputStream dos) throws IOException {
     dos.writeByte(3);
-    dos.writeInt(itemId);
+    dos.writeInt(getItemId());
     dos.writeUTF(nickname);
   }
 }

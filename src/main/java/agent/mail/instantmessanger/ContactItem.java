@@ -11,6 +11,7 @@ public abstract class ContactItem extends ContactListItem2 {
 	protected boolean expanded;
 	public boolean visible;
 	private boolean selected;
+	private boolean empty;
 
 	public ContactItem(String s, Contact2 MrimAccount, int i) {
 		super(i);
@@ -57,6 +58,14 @@ public abstract class ContactItem extends ContactListItem2 {
 
 	public final boolean isExpanded() {
 		return expanded;
+	}
+
+	public final boolean isEmpty() {
+		return empty;
+	}
+
+	public final void setEmpty(boolean flag) {
+		empty = flag;
 	}
 
 	static public ContactItem findById(ArrayList arraylist, int i) {

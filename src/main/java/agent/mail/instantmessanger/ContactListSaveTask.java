@@ -62,7 +62,7 @@ class ContactListSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 
 					dataFile.createNewFile();
 					FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
-					EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.access$300(owner.context));
+					EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.getCipherKey(owner.context));
 					DataOutputStream dataOutputStream = new DataOutputStream(encryptingOutputStream);
 					dataOutputStream.writeInt(-267534609);
 					encryptingOutputStream.enabled = true;

@@ -51,7 +51,7 @@ class GlobalSettingsSaveTask extends AsyncTask<Object, Object, Object>
 				file.createNewFile();
 
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				EncryptingOutputStream enst = new EncryptingOutputStream(fileOutputStream, SettingsManager.access$300(owner.context));
+				EncryptingOutputStream enst = new EncryptingOutputStream(fileOutputStream, SettingsManager.getCipherKey(owner.context));
 				DataOutputStream dst = new DataOutputStream(enst);
 				dst.writeInt(-267534609);
 
@@ -59,8 +59,8 @@ class GlobalSettingsSaveTask extends AsyncTask<Object, Object, Object>
 				dst.writeInt(10);
 
 				dst.writeBoolean(owner.syncState.isEnabled());
-				dst.writeLong(owner.syncState.getLastSyncTime());
-				dst.writeLong(owner.syncState.getNextSyncTime());
+				dst.writeLong(owner.syncState.getTimestamp());
+				dst.writeLong(owner.syncState.getOffset());
 
 				dst.close();
 				enst.close();

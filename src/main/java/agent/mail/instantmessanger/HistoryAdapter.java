@@ -110,7 +110,7 @@ public class HistoryAdapter extends BaseAdapter {
         View view;
         boolean sameGroup;
         if (item != null) {
-            if (item.getRecordType() == 3) {
+            if (item.getSize() == 3) {
                 if (convertView == null) {
                     view = new MessageView(this.context, this.activity, this.service.getMrimConnection());
                 } else {
@@ -121,7 +121,7 @@ public class HistoryAdapter extends BaseAdapter {
                 return view;
             }
 
-            if (item.getRecordType() == 1) {
+            if (item.getSize() == 1) {
                 MrimEvent event = (MrimEvent) item;
                 sameGroup = false;
                 MrimEvent prevItem;
@@ -152,13 +152,13 @@ public class HistoryAdapter extends BaseAdapter {
                 return view;
             }
 
-            if (item.getRecordType() == 2) {
+            if (item.getSize() == 2) {
                 IcqMessage icqMsg = (IcqMessage) item;
                 sameGroup = false;
                 IcqMessage prevMsg;
                 if (position > 0) {
                     prevMsg = (IcqMessage) this.getItem(position - 1);
-                    if (prevMsg != null && prevMsg.getDirection() == icqMsg.getDirection()) {
+                    if (prevMsg != null && prevMsg.getSourceType() == icqMsg.getSourceType()) {
                         sameGroup = true;
                     }
                 }

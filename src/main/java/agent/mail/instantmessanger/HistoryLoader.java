@@ -112,9 +112,9 @@ class HistoryLoader implements Runnable {
                     int status = buffer.available() > 0 ? buffer.readInt() : 0;
                     IcqMessage icqMessage = new IcqMessage(mkey, mmail, mfrom, mdate, -1L);
                     record = icqMessage;
-                    icqMessage.markFromHistory();
-                    icqMessage.setRead(read);
-                    icqMessage.setStatus(status);
+                    icqMessage.markFormatted();
+                    icqMessage.setDelivered(read);
+                    icqMessage.setExtraFlags(status);
                 } else {
                     record = null;
                 }

@@ -2459,7 +2459,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final boolean isMicMutedFlag() {
+    public final boolean isVoiceCallActive() {
         return this.audioEnabled;
     }
 

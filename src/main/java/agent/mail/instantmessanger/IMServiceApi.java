@@ -35,7 +35,7 @@ public interface IMServiceApi {
     
     Contact2 findContact(int protocolType, String uin);
     
-    void refresh();
+    void refreshAll();
     
     void setServerCredentials(String login, String password);
 
@@ -69,9 +69,7 @@ public interface IMServiceApi {
 
     void clearIcqRequest();
 
-    boolean isMicMutedFlag();
-
-    Vector getPendingAlerts();
+        Vector getPendingAlerts();
 
     long getRefreshInterval();
 

@@ -54,7 +54,7 @@ class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 				dataFile.createNewFile();
 
 				FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
-				EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.access$300(owner.context));
+				EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.getCipherKey(owner.context));
 				DataOutputStream dataOutputStream = new DataOutputStream(encryptingOutputStream);
 
 				ArrayList<Contact2> profiles = list[0];
@@ -69,9 +69,9 @@ class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 
 				for (Contact2 profile : profiles)
 				{
-					profile.writeProfile(dataOutputStream);
+					profile.writeTo(dataOutputStream);
 					Properties properties = new Properties();
-					profile.storeSettings(properties);
+					profile.saveProperties(properties);
 					SettingsManager.writeProperties(properties, dataOutputStream);
 				}
 

@@ -55,14 +55,14 @@ class SettingsFetchTask extends AsyncTask<Void, Void, DataBlock>
 					XMLReader xmlReader = saxparser.getXMLReader();
 					xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					SettingsXmlHandler xmlhandler = new SettingsXmlHandler(owner, (byte)0);
+					SettingsXmlHandler xmlhandler = new SettingsXmlHandler(owner);
 					xmlReader.setContentHandler(xmlhandler);
 					InputSource inputsource = new InputSource(new ByteArrayInputStream(abyte0));
 					xmlReader.parse(inputsource);
 					boolean newSnapState = xmlhandler.isSnapLogins();
 					xmlhandler.isSettingsFound();
 
-					SettingsManager.access$200(owner, newSnapState);
+					owner.setSyncEnabled(newSnapState);
 				}
 				catch (Exception e)
 				{

@@ -1,10 +1,12 @@
 package agent.mail.instantmessanger;
 
 import agent.mail.AgentRuntime;
+import agent.mail.AppStats;
 import agent.mail.instantmessanger.jabber.JabberAccount;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import java.io.DataInputStream;
@@ -37,7 +39,7 @@ public class SettingsManager {
     }
 
     public final void saveContactFiles(ArrayList contacts) {
-        new ContactListSaveTask(this).execute(contacts);
+        new ContactListSaveTask(this, (byte) 0).execute(contacts);
     }
 
     public final void loadContactFiles(ArrayList contacts) {
@@ -68,18 +70,25 @@ public class SettingsManager {
     }
 
     private void saveSyncState() {
-        new GlobalSettingsSaveTask(this).execute();
+        new GlobalSettingsSaveTask(this, (byte) 0).execute();
     }
 
     public final void loadGlobalSettings() {
         new GlobalSettingsLoadTask(this).execute();
     }
 
+    static byte[] getCipherKey(Context context) {
+        if (cipherKey == null) {
+            cipherKey = AppStats.getStatGuid(PreferenceManager.getDefaultSharedPreferences(context)).getBytes();
+        }
+        return cipherKey;
+    }
+
     static String buildContactKey(Contact2 contact) {
         StringBuilder sb = new StringBuilder();
         sb.append(contact.getProtocolType()).append("_");
         if (contact.getProtocolType() == 3) {
-            sb.append(((JabberAccount) contact).getServer()).append("_");
+            sb.append(((JabberAccount) contact).getServiceType()).append("_");
         }
         sb.append(contact.getLogin());
         return sb.toString();

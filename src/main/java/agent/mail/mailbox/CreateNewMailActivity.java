@@ -1,7 +1,7 @@
 package agent.mail.mailbox;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.activities.contactlist.ContactListActivity;
+import agent.mail.fragments.ContactsListFragmentActivity;
 import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.instantmessanger.filebrowser.FileUtils;
 import agent.mail.mailbox.addressbook.AddressAdapter;
@@ -430,7 +430,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
         Dialog dialog = null;
         switch (id) {
             case 1:
-                AlertDialog.Builder builder = new AlertDialog.Builder(ContactListActivity.instance);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ContactsListFragmentActivity.instance);
                 builder.setMessage(dialogMessage);
                 builder.setTitle(R.string.app_name);
                 builder.setPositiveButton( R.string.ok,
@@ -442,7 +442,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 // Build captcha dialog
                 View captchaRequestDialogView = factory.inflate(R.layout.mailbox_captcha_request_dialog, null);
 
-                builder = new AlertDialog.Builder(ContactListActivity.instance);
+                builder = new AlertDialog.Builder(ContactsListFragmentActivity.instance);
                 builder.setView(captchaRequestDialogView);
                 builder.setTitle(R.string.mailbox_captcha_request_dialog_title);
 
@@ -456,7 +456,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 dialog = builder.create();
                 break;
             case 3:
-                builder = new AlertDialog.Builder(ContactListActivity.instance);
+                builder = new AlertDialog.Builder(ContactsListFragmentActivity.instance);
                 builder.setMessage(R.string.mailbox_mailcontent_attach_upload_sected_action);
                 builder.setTitle(R.string.app_name);
 
@@ -469,7 +469,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 dialog = builder.create();                  
                 break;
             case 4:
-                builder = new AlertDialog.Builder(ContactListActivity.instance);
+                builder = new AlertDialog.Builder(ContactsListFragmentActivity.instance);
                 builder.setMessage(dialogMessage);
                 builder.setTitle(R.string.app_name);
 
@@ -479,7 +479,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 break;
             case 5:
                 //confirm cancel
-                builder = new AlertDialog.Builder(ContactListActivity.instance);
+                builder = new AlertDialog.Builder(ContactsListFragmentActivity.instance);
                 builder.setMessage(R.string.mailbox_create_new_cancel_confirm);
                 builder.setTitle(R.string.app_name);
 

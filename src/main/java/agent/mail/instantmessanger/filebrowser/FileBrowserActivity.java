@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.filebrowser;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.activities.contactlist.ContactListActivity;
+import agent.mail.fragments.ContactsListFragmentActivity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -331,7 +331,7 @@ public class FileBrowserActivity extends ListActivity {
 			
 			// Если идет запуск из основного активити
 			if (getParent() != null)
-				builder = new AlertDialog.Builder(ContactListActivity.instance);
+				builder = new AlertDialog.Builder(ContactsListFragmentActivity.instance);
 			else
 				builder = new AlertDialog.Builder(this);
 

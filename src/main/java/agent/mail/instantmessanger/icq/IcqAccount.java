@@ -1199,7 +1199,7 @@ public class IcqAccount extends Contact2 {
   @Override
   public final Bitmap getStatusIcon() {
     return ((BitmapDrawable) AgentRuntime.appContext.getResources().getDrawable(
-        AgentRuntime.imService.getIcqService().getIconId(this))).getBitmap();
+        AgentRuntime.imService.getIcqService().getStatusIconId(this))).getBitmap();
   }
 
   @Override

@@ -115,7 +115,7 @@ public class IcqContact extends Contact {
 	}
 
 	public final String getFormattedName() {
-		return AgentRuntime.imService.getIcqService().getContactStatusText(this);
+		return AgentRuntime.imService.getIcqService().getStatusName(this);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class IcqContact extends Contact {
 		} else {
             if (statusCode > 0) {
                 int statusCode = (int) this.statusCode;
-				s = AgentRuntime.imService.getIcqService().getStatusText(statusCode);
+				s = AgentRuntime.imService.getIcqService().getExtStatusByImage(statusCode);
 			} else {
                 s = getFormattedName();
 			}

@@ -1348,7 +1348,7 @@ public class IcqProtocol extends BaseEntity {
 				flagsB = infoBuf.readInt();
 				flagsC = infoBuf.readInt();
 			}
-			AgentRuntime.imService.getIcqService().onCapabilities(contact, vector, flagsA, flagsB, flagsC, flagsD);
+			AgentRuntime.imService.getIcqService().sendToContact(contact, vector, flagsA, flagsB, flagsC, flagsD);
 			Tlv tlv29 = tlvs.findById(29);
 			if (tlv29 != null) {
 				DataBuffer textBuf = tlv29.getData();
@@ -1556,7 +1556,7 @@ public class IcqProtocol extends BaseEntity {
 		capBuf.writeBytes(versionBlock);
 		int extIndex = this.roster.getStatusInfo().code;
 		if (extIndex >= 0) {
-			String extName = AgentRuntime.imService.getIcqService().getXStatusCapability(extIndex);
+			String extName = AgentRuntime.imService.getIcqService().getExtStatusCap(extIndex);
 			if (extName != null) {
 				capBuf.writeBytes(MiscUtils.fromHex(extName));
 			}
@@ -2043,7 +2043,7 @@ public class IcqProtocol extends BaseEntity {
 		capBuf.writeBytes(versionBlock);
 		int extIndex = this.roster.getStatusInfo().code;
 		if (extIndex >= 0) {
-			String extName = AgentRuntime.imService.getIcqService().getXStatusCapability(extIndex);
+			String extName = AgentRuntime.imService.getIcqService().getExtStatusCap(extIndex);
 			if (extName != null) {
 				capBuf.writeBytes(MiscUtils.fromHex(extName));
 			}

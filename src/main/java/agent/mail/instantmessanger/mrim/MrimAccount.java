@@ -1431,7 +1431,7 @@ public class MrimAccount extends Contact2
   {
     BitmapDrawable draw = 
       (BitmapDrawable)AgentRuntime.appContext.getResources().getDrawable(
-      AgentRuntime.imService.getMrimConnection().getStatusIcon(this));
+      AgentRuntime.imService.getMrimConnection().getContactStatusImageId(this));
     return draw.getBitmap();
   }
   

@@ -149,7 +149,7 @@ public class MrimContact2 extends Contact {
     @Override
     public final Bitmap getOverlay() {
         return isOnlineNow()
-                ? AgentRuntime.imService.getMrimConnection().getClientIcon(clientInfo)
+                ? AgentRuntime.imService.getMrimConnection().getUserAgentIcon(clientInfo)
                 : null;
     }
 

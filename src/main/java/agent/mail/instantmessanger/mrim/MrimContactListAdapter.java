@@ -124,7 +124,7 @@ public class MrimContactListAdapter extends ContactListAdapter
 					while (groupIt.hasNext())
 					{
 						ContactItem group = (ContactItem) groupIt.next();
-						boolean isEmpty = group.getGroupId() < 0;
+						boolean isEmpty = group.getItemId() < 0;
 
 						if (!isEmpty && hideEmptyGroups)
 						{
@@ -194,8 +194,8 @@ public class MrimContactListAdapter extends ContactListAdapter
 					while (groupIt.hasNext())
 					{
 						ContactItem group = (ContactItem) groupIt.next();
-						if (group.getGroupId() != -6
-								&& (!group.isEmpty() || !hideEmptyGroups && group.getGroupId() >= 0))
+						if (group.getItemId() != -6
+								&& (!group.isEmpty() || !hideEmptyGroups && group.getItemId() >= 0))
 						{
 							sortedList.insertSorted(group);
 							this.sortedItems.insertSorted(group);

@@ -290,7 +290,7 @@ extends ContactItemBase
       case 8:
         break;
       case 9:
-        i = localMrimAccount.getStatusInfo().getIconResId();
+        i = localMrimAccount.getStatusInfo().getCode();
         break;
       default:
         i = 0;

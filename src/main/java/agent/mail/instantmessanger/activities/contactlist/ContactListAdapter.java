@@ -210,7 +210,7 @@ public class ContactListAdapter
         ArrayList localArrayList1 = localContact2.getRawContacts();
         if (localArrayList1 != null) {
           for (ContactItem localContactItem : (ArrayList<ContactItem>)localArrayList1) {
-            localContactItem.setEmpty((bool1) || (localContactItem.getGroupId() <= 0));
+            localContactItem.setEmpty((bool1) || (localContactItem.getItemId() <= 0));
           }
         }
       }
@@ -223,7 +223,7 @@ public class ContactListAdapter
           if (!localContact.typing)
           {
             ContactItem localContactItem1 = localContact.menuItem;
-            if ((localContactItem1 != null) && ((localContact.getFlags() != 1) || (localContactItem1.getGroupId() != -6)))
+            if ((localContactItem1 != null) && ((localContact.getFlags() != 1) || (localContactItem1.getItemId() != -6)))
             {
               this.sortedItems.insertSorted(localContact);
               if (((paramBoolean1) && (!localContact2.isExpanded())) || (isInActiveAccount(localContact, paramArrayList2)) || ((!this.settings.showAvatar) && ((localContact.supportsVoice()) || (localContact.hasHistory()))) || ((!this.settings.showAvatar) && (!localContact.canVideo()) && (!localContact.isOnlineNow()))) {
@@ -251,7 +251,7 @@ public class ContactListAdapter
         ArrayList localArrayList3 = localContact2.getRawContacts();
         if (localArrayList3 != null) {
           for (ContactItem localContactItem2 : (ArrayList<ContactItem>)localArrayList3) {
-            if ((localContactItem2.getGroupId() != -6) && ((!localContactItem2.isEmpty()) || ((!bool1) && (localContactItem2.getGroupId() > 0)))) {
+            if ((localContactItem2.getItemId() != -6) && ((!localContactItem2.isEmpty()) || ((!bool1) && (localContactItem2.getItemId() > 0)))) {
               localSortedContactList.insertSorted(localContactItem2);
             }
           }
@@ -311,14 +311,14 @@ public class ContactListAdapter
         Bitmap localBitmap7 = localContact.getOverlay();
         String str2 = localContact.getStatusText();
         boolean bool2 = localContact.isOpened();
-        localIMContactViewImplementation.bind(localBitmap5, localContact.getIcon(), localBitmap6, localBitmap7, localContact, str2, bool2, (this.settings.showPhoto) && (localContact.hasPhoto()));
+        localIMContactViewImplementation.bind(localBitmap5, localContact.getIcon(), localBitmap6, localBitmap7, localContact, str2, bool2, (this.settings.showPhoto) && (localContact.isGroupChat()));
         localIMContactViewImplementation.setContact(localContact);
       }
       else
       {
-        IMContactViewImplementation localIMContactViewImplementation2 = createContactView(localContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (localContact.hasPhoto()));
+        IMContactViewImplementation localIMContactViewImplementation2 = createContactView(localContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (localContact.isGroupChat()));
         localContactItemBase = localIMContactViewImplementation2;
-        localIMContactViewImplementation2.bind(localBitmap1, localBitmap4, localBitmap2, localBitmap3, localContact, str1, bool1, (this.settings.showPhoto) && (localContact.hasPhoto()));
+        localIMContactViewImplementation2.bind(localBitmap1, localBitmap4, localBitmap2, localBitmap3, localContact, str1, bool1, (this.settings.showPhoto) && (localContact.isGroupChat()));
       }
       // find the chat of this contact, searching from the end
       ArrayList localArrayList = AgentRuntime.imService.getChats();
@@ -333,7 +333,7 @@ public class ContactListAdapter
         }
       }
       int i2 = localContactListNode == null ? 0 : localContactListNode.getCount();
-      ((ContactListEntry)localContactItemBase).setCount(i2);
+      ((ContactListEntry)localContactItemBase).setState(i2);
       if (localContactListNode != null) {
         ((ContactListEntry)localContactItemBase).setLevel(localContactListNode.getPriority());
       }
@@ -343,9 +343,9 @@ public class ContactListAdapter
     {
       ContactItem localContactItem = (ContactItem)localContactListItem2;
       if ((localContactItemBase != null) && (localContactItemBase.getViewType() == 2)) {
-        ((GroupItemView)localContactItemBase).bindGroup(localContactItem);
+        ((GroupHeaderItem)localContactItemBase).updateGroup(localContactItem);
       } else {
-        localContactItemBase = new GroupItemView(localContactItem, this.listStyle, this.viewMode);
+        localContactItemBase = new GroupHeaderItem(localContactItem, this.listStyle, this.viewMode);
       }
     }
     else if (i == 1)
@@ -362,7 +362,7 @@ public class ContactListAdapter
 
   protected IMContactViewImplementation createContactView(Contact paramContact, int paramInt, ContactListStyle paramContactListStyle, boolean paramBoolean)
   {
-    return new IMContactViewImplementation(paramContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (paramContact.hasPhoto()), this.showingFilterResults, this.initialized, false);
+    return new IMContactViewImplementation(paramContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (paramContact.isGroupChat()), this.showingFilterResults, this.initialized, false);
   }
 
   public final void onItemChanged(MrimContact2 paramMrimContact2)

@@ -6,5 +6,6 @@ public class ContactListFlags {
 	public boolean showPhone;
 	public boolean showStatus;
 	public boolean showAvatar;
+	public boolean showPhoto;
 	
 }

@@ -116,7 +116,7 @@ public class ICQChatHistory extends IMServiceConnectedActivity {
    private void updateHeader() {
       this.titleView.setText(this.contact.getTitle());
       IcqContact contact = this.contact;
-      Drawable drawable = AgentRuntime.imService.getMrimConnection().getStatusIcon(contact);
+      Drawable drawable = AgentRuntime.imService.getIcqService().getStatusDrawable(contact);
       this.titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
       this.statusView.setText(" (" + this.contact.getFormattedName() + ')');
    }
