@@ -12,6 +12,6 @@ class MessageHandler extends Handler {
     }
 
     public void handleMessage(Message message) {
-        activity.handleScanResult(message);
+        FileBrowserActivity.handleScanMessage(activity, message);
     }
 }

@@ -28,7 +28,7 @@ public class FileUploadTask extends AsyncTask {
         this.source = source;
         this.listener = listener;
         this.title = title;
-        source.setUploadTask(this);
+        source.write(this);
     }
 
     protected Object doInBackground(Object[] arg) {

@@ -41,7 +41,7 @@ class HistoryScrollListener implements AbsListView.OnScrollListener
     {
         if ( history.listAdapter != null )
         {
-            history.listAdapter.loadUpTo( firstVisibleItem + visibleItemCount - 1 );
+            history.listAdapter.loadNextPage( firstVisibleItem + visibleItemCount - 1 );
         }
     }
 }

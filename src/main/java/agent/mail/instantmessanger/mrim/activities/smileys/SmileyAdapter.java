@@ -52,7 +52,7 @@ public class SmileyAdapter extends BaseAdapter {
         } else {
         	image=(SmilePreviewView)convertView;
         }
-		image.setSmile(smileyImages[position]);
+		image.setAnimation(smileyImages[position]);
 		
 		return image;
 	}
