@@ -49,7 +49,7 @@ class ContactActionClickListener implements DialogInterface.OnClickListener {
                     MrimEditConferenceUsers.connection = profile;
                     ContactsListFragmentActivity.activeConference = contact;
     
-                    fragment.avatarLoader.showProgress(R.string.conference_users_query_wait_message);
+                    fragment.avatarLoader.show(R.string.conference_users_query_wait_message);
                     profile.syncGroup(contact);
                     break;
                 case R.string.vislist_item_ignore:

@@ -39,7 +39,7 @@ import agent.mail.AgentRuntime;
 import agent.mail.util.AvatarLoadResult;
 import agent.mail.util.Dialogs;
 import agent.mail.util.MiscUtils;
-import agent.mail.util.list.ChatStateTracker;
+import agent.mail.util.list.ProgressController;
 import agent.mail.util.list.ContextMenuAdapter;
 
 import android.app.Activity;
@@ -106,7 +106,7 @@ public class ContactListFragment extends BaseFragment implements
 	boolean serviceDetached;
 	Contact2 pendingAccountForError;
 	int pendingIndex;
-	ChatStateTracker avatarLoader;
+	ProgressController avatarLoader;
 	Contact pendingContactForMove;
 	Contact pendingContactForDelete;
 	MrimContact2 pendingMailruContact;
@@ -993,7 +993,7 @@ public class ContactListFragment extends BaseFragment implements
 
 				for (int len = ids.length; idx < len; idx++) {
 					String statusId = ids[idx];
-					adapter.addTextItem(
+					adapter.addItem(
 							table.getStatus(statusId),
 							protocol2.getStatusImageId(statusId),
 							-1, statusId);
@@ -1532,7 +1532,7 @@ public class ContactListFragment extends BaseFragment implements
 								break;
 							}
 					}
-					adapter.addTextItem(text, statusImgId, i, null);
+					adapter.addItem(text, statusImgId, i, null);
 				}
 
 				builder.setAdapter(adapter, new ProfileListClickListener(
@@ -1740,7 +1740,7 @@ public class ContactListFragment extends BaseFragment implements
 
 				for (int i = 0; i < max; i++) {
 					String statusText = list.getText(i);
-					adapter.addTextItem(statusText,
+					adapter.addItem(statusText,
 							iconsArray.getResourceId(i, R.drawable.icq_status_online), i,
 							statusText);
 				}
@@ -2235,7 +2235,7 @@ public class ContactListFragment extends BaseFragment implements
 		final String info = this + "onCreate():";
 		super.onCreate(savedInstanceState);
 
-		avatarLoader = new ChatStateTracker(getActivity());
+		avatarLoader = new ProgressController(getActivity());
 
 		preferences3 = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());

@@ -92,7 +92,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 	int lastKeyCode = 0;
 	MyViewPager pager;
 	AccordionPanel mailTab;
-	ContactsPagerAdapter pagerAdapter;
+	ContactPagerAdapter pagerAdapter;
 
 	boolean preferencesChanged = false;
 	ArrayList fragmentEntries = new ArrayList();
@@ -108,7 +108,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 			ArrayList profiles = imService.getContacts();
 			if (profiles != null) {
 				pager = (MyViewPager) findViewById(R.id.fragments_pager);
-				pagerAdapter = new ContactsPagerAdapter(getSupportFragmentManager(), profiles, contactListAdapter, textSize,
+				pagerAdapter = new ContactPagerAdapter(getSupportFragmentManager(), profiles, contactListAdapter, textSize,
 						separateByProfile, pager);
 				pager.setAdapter(pagerAdapter);
 				float density = getResources().getDisplayMetrics().density;
@@ -130,7 +130,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 						getString(R.string.mail), "");
 				tabHostView.addView(mailTab);
 				tabHostView.setActiveTabViewNoAnimation(0);
-				pager.setOnPageChangeListener(new PageChangeListener(this));
+				pager.setOnPageChangeListener(new TabSelectListener(this));
 				if (imService.getAccountCount() == 0) {
 					setContentView(R.layout.first_start_wizard_layout);
 					((Button) findViewById(R.id.start_settings)).setOnClickListener(new StartSettingsClickListener(this));

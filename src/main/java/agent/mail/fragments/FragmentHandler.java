@@ -276,7 +276,7 @@ class FragmentHandler extends Handler
 				break;
 			case 68:
 			case 69:
-				fragment.avatarLoader.reload();
+				fragment.avatarLoader.dismiss();
 				break;
 			case 75:
 				fragment.handleArguments((Bundle)msg.obj);

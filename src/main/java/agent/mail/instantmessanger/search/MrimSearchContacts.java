@@ -4,7 +4,7 @@ import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMServiceConnectedActivity;
 import agent.mail.instantmessanger.mrim.MrimAccount;
-import agent.mail.util.list.ChatStateTracker;
+import agent.mail.util.list.ProgressController;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 public class MrimSearchContacts extends IMServiceConnectedActivity {
     // Current account and busy indicator
     public static MrimAccount account;
-    ChatStateTracker busyHelper;
+    ProgressController busyHelper;
 
     // Lists for countries, regions and cities
     ArrayList countries = new ArrayList();
@@ -56,14 +56,14 @@ public class MrimSearchContacts extends IMServiceConnectedActivity {
     // The activity entry point when the service is ready
     @Override
     protected final void onServiceReady() {
-        busyHelper = new ChatStateTracker(this);
+        busyHelper = new ProgressController(this);
     }
 
     // The handler for service messages
     @Override
     protected final void onServiceMessage(Message message) {
-        if (busyHelper.isAvailable()) {
-            busyHelper.reserve();
+        if (busyHelper.isShowing()) {
+            busyHelper.dismiss();
 
             switch (message.what) {
                 case 19:

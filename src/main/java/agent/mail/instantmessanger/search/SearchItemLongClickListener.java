@@ -15,12 +15,12 @@ class SearchItemLongClickListener implements AdapterView.OnItemLongClickListener
 	}
 	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
 		ContextMenuAdapter menu=new ContextMenuAdapter(results);
-		menu.add(R.string.search_results_action_info,R.drawable.ic_contact_info,1);
+		menu.addItem(R.string.search_results_action_info,R.drawable.ic_contact_info,1);
 		MrimContact2 contact=(MrimContact2)results.resultsList.getAdapter().getItem(position);
 		if (SearchResults.account.findByKey(contact.getId())==null){
-			menu.add(R.string.add_contact_to_contact_list,R.drawable.ic_contactlist_contacts,2);
+			menu.addItem(R.string.add_contact_to_contact_list,R.drawable.ic_contactlist_contacts,2);
 		}
-		menu.add(R.string.search_results_action_chat,R.drawable.ic_message_incoming,3);
+		menu.addItem(R.string.search_results_action_chat,R.drawable.ic_message_incoming,3);
 		(new AlertDialog.Builder(results)).setAdapter(menu,new SearchActionDialogListener(this,position,menu)).show();
 		return true;
 	}

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import java.net.UnknownHostException;
 
 class SearchReconnectListener implements DialogInterface.OnClickListener {
-	final SearchSubmitListener owner;
-	SearchReconnectListener(SearchSubmitListener paramSearchSubmitListener){
-		owner=paramSearchSubmitListener;
+	final StartSearchClickListener owner;
+	SearchReconnectListener(StartSearchClickListener paramStartSearchClickListener){
+		owner=paramStartSearchClickListener;
 	}
 	@Override public void onClick(DialogInterface dialog, int which) {
 		try{

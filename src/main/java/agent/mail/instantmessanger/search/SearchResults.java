@@ -3,11 +3,11 @@ package agent.mail.instantmessanger.search;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.IMProfile;
+import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.IMServiceConnectedActivity;
 import agent.mail.instantmessanger.activities.contactlist.IMContactViewImplementation;
 import agent.mail.util.BitmapMessage;
-import agent.mail.util.list.ChatStateTracker;
+import agent.mail.util.list.ProgressController;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 public class SearchResults extends IMServiceConnectedActivity {
     // Current account and busy indicator
-    public static IMProfile account;
-    ChatStateTracker busyHelper = null;
+    public static Contact2 account;
+    ProgressController busyHelper = null;
 
     // UI components and search parameters
     ListView resultsList;
@@ -46,7 +46,7 @@ public class SearchResults extends IMServiceConnectedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        busyHelper = new ChatStateTracker(this);
+        busyHelper = new ProgressController(this);
 
         // Initialize the UI based on the selected theme
         setContentView(R.layout.search_results);
@@ -134,17 +134,17 @@ public class SearchResults extends IMServiceConnectedActivity {
                 break;
 
             case 19:
-                if (busyHelper.isAvailable()) {
+                if (busyHelper.isShowing()) {
                     // Handle a repeated search request
-                    busyHelper.reserve();
+                    busyHelper.dismiss();
                     results = (ArrayList)message.obj;
                     onServiceReady();
                 }
                 break;
 
             case 190:
-                if (busyHelper.isAvailable()) {
-                    busyHelper.reserve();
+                if (busyHelper.isShowing()) {
+                    busyHelper.dismiss();
 
                     // Display a message indicating no search results were found
                     if (message.arg1 == 0) {

@@ -28,8 +28,8 @@ public class SearchResultsAdapter extends ContactListAdapter {
 	protected final void loadSettings(){
 		super.loadSettings();
 		
-		settings.hideEmpty = false;
-		settings.hideOffline = false;
+		settings.showStatus = false;
+		settings.showAvatar = true;
 
 		return;
 	}    

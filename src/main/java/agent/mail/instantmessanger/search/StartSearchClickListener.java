@@ -64,12 +64,12 @@ class StartSearchClickListener implements View.OnClickListener {
         owner.searchParams.online = ((CheckBox)owner.findViewById(R.id.online_only)).isChecked();
 
         // Display a "busy" message while the search request is being processed
-        owner.busyHelper.showBusy(R.string.search_wait);
+        owner.busyHelper.show(R.string.search_wait);
 
         // If the user chooses to save search parameters, store them in the account's search info
         MrimSearchContacts.account.searchInfo = owner.saveParamsBox.isChecked() && !owner.searchParams.isDefault() ? owner.searchParams : null;
 
         // Send the search request to the IM service
-        AgentRuntime.imService.sendSearchRequest(MrimSearchContacts.account, owner.searchParams);
+        AgentRuntime.imService.search(MrimSearchContacts.account, owner.searchParams);
     }
 }

@@ -1,9 +1,9 @@
 package agent.mail.instantmessanger.search;
 
 class StringPair {
-	public String first,second;
+	public String key,name;
 	public StringPair(String a,String b){
-		first=a;
-		second=b;
+		key=a;
+		name=b;
 	}
 }

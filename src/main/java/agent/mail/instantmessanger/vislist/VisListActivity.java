@@ -9,7 +9,7 @@ import agent.mail.fragments.utils.PageChangeListener;
 import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.IMService;
-import agent.mail.util.list.ChatStateTracker;
+import agent.mail.util.list.ProgressController;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 public class VisListActivity extends FragmentActivity implements TabSelectionListener, PageChangeListener {
     VisListPagerAdapter pagerAdapter;
-    public ChatStateTracker progress;
+    public ProgressController progress;
     public static boolean visible = false;
     public ArrayList alwaysVisible = new ArrayList();
     public ArrayList neverVisible = new ArrayList();
@@ -36,7 +36,7 @@ public class VisListActivity extends FragmentActivity implements TabSelectionLis
     private final ServiceConnection serviceConnection = new VisListServiceConnection(this);
 
     public void onCreate(Bundle paramBundle) {
-        this.progress = new ChatStateTracker(this);
+        this.progress = new ProgressController(this);
         super.onCreate(paramBundle);
 
         setContentView(R.layout.tabs_frame);
@@ -149,7 +149,7 @@ public class VisListActivity extends FragmentActivity implements TabSelectionLis
     }
 
     @Override
-    public final void selectTab(int position) {
+    public final void onPageSelected(int position) {
         this.tabHost.setActiveTabViewWithAnimation(position);
     }
 }

@@ -18,10 +18,10 @@ public class VisListContactAdapter extends ContactListAdapter {
 
 	@Override
 	protected final void loadSettings() {
-		settings.showOffline=true;
-		settings.showGroups=false;
-		settings.groupByStatus=false;
-		settings.showPhotos=AgentRuntime.prefs.getBoolean("contactlist_show_photo", false);
+		settings.showAvatar=true;
+		settings.showStatus=false;
+		settings.showName=false;
+		settings.showPhoto=AgentRuntime.prefs.getBoolean("contactlist_show_photo", false);
 	}
 
 	public final void setContacts(ArrayList contacts) {

@@ -17,13 +17,13 @@ class VisListHandler extends Handler {
 				activity.pagerAdapter.dispatchContact((BitmapMessage)message.obj);
 				return;
 			case 81:
-				activity.progress.hide();
+				activity.progress.dismiss();
 				activity.refreshLists();
 				return;
 			case 82:
 				activity.pendingContact=(Contact)message.obj;
 				activity.showDialog(1);
-				activity.progress.hide();
+				activity.progress.dismiss();
 				return;
 		}
 	}

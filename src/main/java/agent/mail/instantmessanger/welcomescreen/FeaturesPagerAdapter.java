@@ -2,14 +2,14 @@ package agent.mail.instantmessanger.welcomescreen;
 
 import agent.mail.R;
 import agent.mail.fragments.utils.MyViewPager;
-import agent.mail.fragments.utils.PagerAdapterBase;
+import android.support.v4.view.PagerAdapter;
 
 import android.content.Context;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-public class FeaturesPagerAdapter extends PagerAdapterBase {
+public class FeaturesPagerAdapter extends PagerAdapter {
 	private static final int[] pageLayouts = { R.layout.welcome_screen_new_features_page_rings,
 		R.layout.welcome_screen_new_features_page_pushes, R.layout.welcome_screen_new_features_page_search,
 		R.layout.welcome_screen_new_features_page_vis_lists };

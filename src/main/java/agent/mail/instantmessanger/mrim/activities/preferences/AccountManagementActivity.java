@@ -13,7 +13,7 @@ import agent.mail.mailbox.MailBoxManager;
 import agent.mail.util.Dialogs;
 import agent.mail.util.c2dm.PushManager;
 import agent.mail.util.c2dm.PushRequest;
-import agent.mail.util.list.ChatStateTracker;
+import agent.mail.util.list.ProgressController;
 import agent.mail.util.list.ContextMenuAdapter;
 
 import android.app.AlertDialog;
@@ -45,7 +45,7 @@ import java.util.Iterator;
 
 public class AccountManagementActivity extends IMServiceConnectedActivity
 {
-	ChatStateTracker loadingIndicator;
+	ProgressController loadingIndicator;
 	AccountListAdapter accountsAdapter;
 	Contact2 currentProfile;
 	boolean startWizard;
@@ -109,7 +109,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accounts_management);
 		((TextView) findViewById(R.id.accounts_management_accounts_add)).setOnClickListener(addClickListener);
-		loadingIndicator = new ChatStateTracker(this);
+		loadingIndicator = new ProgressController(this);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 	@Override
 	protected final void onServiceMessage(Message msg)
 	{
-		loadingIndicator.hideProgress();
+		loadingIndicator.dismiss();
 		switch(msg.what)
 		{
 		case 8:
@@ -403,7 +403,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 					if(!TextUtils.isEmpty(displayName))
 						fullLogin = fullLogin + "|" + displayName;
 				}
-				loadingIndicator.showProgress(R.string.add_account_dialog_please_wait);
+				loadingIndicator.show(R.string.add_account_dialog_please_wait);
 				if(currentProfile != null)
 				{
 					for(Iterator iterator = AgentRuntime.imService.getAccountsOfType(currentProfile
@@ -458,7 +458,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 				{
 					if(service.createAccount(protocol, fullLogin, password, connectAtStartup) == null)
 					{
-						loadingIndicator.hideProgress();
+						loadingIndicator.dismiss();
 						Toast.makeText(this, R.string.error_duplicate_account, 1).show();
 						pendingPassword = password;
 						pendingLogin = uin;
@@ -498,7 +498,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 
 		case R.id.profile_management_context_menu_delete:
 			deleteAccount(contextInfo.position);
-			loadingIndicator.showProgress(R.string.add_account_dialog_please_wait);
+			loadingIndicator.show(R.string.add_account_dialog_please_wait);
 			break;
 
 		case R.id.profile_management_context_menu_edit:

@@ -19,7 +19,7 @@ class DeleteConfirmCallback extends TaskCallback
 		if(((Integer) button).intValue() == -1)
 		{
 			menu.activity.deleteAccount(menu.position);
-			menu.activity.loadingIndicator.showProgress(R.string.add_account_dialog_please_wait);
+			menu.activity.loadingIndicator.show(R.string.add_account_dialog_please_wait);
 		}
 		return 0;
 	}

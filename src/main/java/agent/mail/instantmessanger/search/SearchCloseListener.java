@@ -2,9 +2,9 @@ package agent.mail.instantmessanger.search;
 
 import android.view.View;
 
-class CancelClickListener implements View.OnClickListener {
+class SearchCloseListener implements View.OnClickListener {
 	final SearchResults results;
-	CancelClickListener(SearchResults paramSearchResults){
+	SearchCloseListener(SearchResults paramSearchResults){
 		results=paramSearchResults;
 	}
 	@Override        

@@ -7,9 +7,9 @@ import agent.mail.instantmessanger.mrim.MrimAccount;
 
 import android.view.View;
 
-class StartSearchClickListener implements View.OnClickListener {
+class SearchStartListener implements View.OnClickListener {
 	final SearchResults results;
-	StartSearchClickListener(SearchResults paramSearchResults){
+	SearchStartListener(SearchResults paramSearchResults){
 		results=paramSearchResults;
 	}
 	@Override

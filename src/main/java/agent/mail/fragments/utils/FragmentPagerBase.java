@@ -1,0 +1,116 @@
+package agent.mail.fragments.utils;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Pages that are fragments, for MyViewPager. A page's fragment can be replaced by another one that
+ * goes on the back stack (switchFragment), and comes back when the stack is popped (restoreFragment).
+ */
+public abstract class FragmentPagerBase extends PagerAdapter {
+
+	private final FragmentManager manager;
+	private FragmentTransaction transaction;
+	private final SparseArray<Fragment> pages = new SparseArray<Fragment>();
+	private final ArrayList<Object[]> replaced = new ArrayList<Object[]>();
+
+	public FragmentPagerBase(FragmentManager manager) {
+		this.manager = manager;
+	}
+
+	public abstract Fragment getItem(int position);
+
+	/** The page that the fragment stands on. */
+	protected abstract int getFragmentPosition(Fragment fragment);
+
+	/** Called when a page's fragment becomes the one shown. */
+	protected void setPrimaryFragment(Fragment fragment) {
+	}
+
+	/** Called before a page's new fragment is added. */
+	protected void prepareFragment(Fragment fragment) {
+	}
+
+	@Override
+	public void startUpdate(View container) {
+	}
+
+	@Override
+	public Object instantiateItem(View container, int position) {
+		if (transaction == null) {
+			transaction = manager.beginTransaction();
+		}
+		Fragment fragment = pages.get(position);
+		if (fragment != null) {
+			transaction.attach(fragment);
+		} else {
+			fragment = getItem(position);
+			prepareFragment(fragment);
+			pages.put(position, fragment);
+			transaction.add(container.getId(), fragment);
+		}
+		return fragment;
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) {
+		if (transaction == null) {
+			transaction = manager.beginTransaction();
+		}
+		transaction.detach((Fragment) object);
+	}
+
+	@Override
+	public void setPrimaryItem(View container, int position, Object object) {
+		setPrimaryFragment((Fragment) object);
+	}
+
+	@Override
+	public void finishUpdate(View container) {
+		if (transaction != null) {
+			transaction.commitAllowingStateLoss();
+			transaction = null;
+			manager.executePendingTransactions();
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
+	}
+
+	public final Fragment getFragment(int position) {
+		return pages.get(position);
+	}
+
+	public final int getPageCount() {
+		return getCount();
+	}
+
+	/** Puts the fragment "to" in the place of "from", keeping "from" on the back stack. */
+	public final void switchFragment(MyViewPager pager, Fragment from, Fragment to) {
+		int position = getFragmentPosition(from);
+		manager.beginTransaction().detach(from).add(pager.getId(), to).addToBackStack(null).commitAllowingStateLoss();
+		manager.executePendingTransactions();
+		replaced.add(new Object[] {Integer.valueOf(position), from});
+		pages.put(position, to);
+		setPrimaryFragment(to);
+	}
+
+	/** After the back stack was popped, gives the page its earlier fragment again. */
+	public final void restoreFragment(MyViewPager pager) {
+		manager.executePendingTransactions();
+		if (!replaced.isEmpty()) {
+			Object[] entry = replaced.remove(replaced.size() - 1);
+			Fragment fragment = (Fragment) entry[1];
+			pages.put(((Integer) entry[0]).intValue(), fragment);
+			setPrimaryFragment(fragment);
+		}
+	}
+}
