@@ -31,7 +31,7 @@ class ActivityMessageHandler extends Handler {
 		switch (message.what) {
 		case 1:
 			if ((activity.imService != null) && activity.serviceBound && activity.imService.isServiceRunning()) {
-				ContactsListFragmentActivity.handleServiceReady(activity);
+				activity.onImServiceReady();
 			}
 			break;
 
@@ -45,9 +45,9 @@ class ActivityMessageHandler extends Handler {
 
 		case 16:
 			activity.stopService(new Intent(activity.getApplicationContext(), MailBoxManager.class));
-			if (activity.quitDialog != null) {
-				activity.quitDialog.dismiss();
-				ContactsListFragmentActivity.onQuitDialogDismissed(activity);
+			if (activity.closingDialog != null) {
+				activity.closingDialog.dismiss();
+				activity.closingDialog = null;
 			}
 			activity.finish();
 			break;

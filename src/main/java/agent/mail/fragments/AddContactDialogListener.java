@@ -29,11 +29,11 @@ class AddContactDialogListener implements DialogInterface.OnClickListener {
 	      final ResultHolder pendingDraft = new ResultHolder((byte) 0);
 	      fragment.newContactInput = ((EditText)rootView.findViewById(R.id.add_contact_dialog_email_edit)).getText().toString();
 	      fragment.newContactName = ((EditText)rootView.findViewById(R.id.add_contact_dialog_name_edit)).getText().toString();
-	      fragment.newContactGroup = ((EditText)rootView.findViewById(R.id.add_contact_dialog_text_edit)).getText().toString();
+	      fragment.newContactMessage = ((EditText)rootView.findViewById(R.id.add_contact_dialog_text_edit)).getText().toString();
 	      pendingDraft.primary = fragment.newContactInput;
 	      pendingDraft.secondary = fragment.newContactName;
 	      pendingDraft.count = fragment.groupSpinner.getSelectedItemPosition();
-	      pendingDraft.tertiary = fragment.newContactGroup;
+	      pendingDraft.tertiary = fragment.newContactMessage;
 
 	      fragment.currentAccount = fragment.pendingAccount;
 	      if (!fragment.currentAccount.isOnline()) {
@@ -41,12 +41,12 @@ class AddContactDialogListener implements DialogInterface.OnClickListener {
 	        fragment.createDialog(420);
 	        Toast.makeText(fragment.getActivity(), R.string.account_disconnected, Toast.LENGTH_SHORT).show();
 	      } else {
-	        ContactListFragment.access$1100(fragment);
+	        fragment.hideSearchPanel();
 	        if (!TextUtils.isEmpty(fragment.newContactInput)) {
 	          boolean validContact = false;
 	          if (fragment.newContactInput.contains("@")) {
 	            validContact = true;
-	          } else if (MiscUtils.isNumeric(fragment.newContactInput)) {
+	          } else if (MiscUtils.isInteger(fragment.newContactInput)) {
 	            validContact = true;
 	          }
 	          if (!validContact) {
@@ -54,7 +54,7 @@ class AddContactDialogListener implements DialogInterface.OnClickListener {
 	            fragment.pendingDraft = null;
 	            return;
 	          }
-	          ContactListFragment.access$5000(fragment, (ContactItem)contacts.get(pendingDraft.count));
+	          ContactListFragment.addContactToGroup(fragment, (ContactItem)contacts.get(pendingDraft.count));
 	          fragment.pendingDraft = null;
 	          return;
 	        }

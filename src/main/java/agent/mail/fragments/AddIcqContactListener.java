@@ -12,12 +12,12 @@ class AddIcqContactListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-	    if (!fragment.pendingAuthContact.getAccount().isConnected()) {
-	      ContactListFragment.access$3500(fragment,
+	    if (!fragment.pendingAuthContact.getAccount().isOnline()) {
+	      fragment.enqueueEvent(
 	    		  fragment.pendingAuthContact);
 	    }
-	    fragment.pendingAuthContact.getAccount().authorizeContact(fragment.pendingAuthContact.getContactId());
-	    fragment.pendingAuthContact.getAccount().acceptAuthRequest();
+	    fragment.pendingAuthContact.getAccount().removeAccountUin(fragment.pendingAuthContact.getContactId());
+	    fragment.pendingAuthContact.getAccount().countContactAdd();
 	    fragment.pendingDraftContact =
 	    	new IcqContact(fragment.pendingAuthContact.getContactId(),
 	    			fragment.pendingAuthContact.getAccount(), -1, -1, false);

@@ -15,6 +15,6 @@ class AvatarClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ContactListFragment.handleAvatarClick(fragment, (ImageView)v);
+		ContactListFragment.togglePanelIcon(fragment, (ImageView)v);
 	}
 }

@@ -15,6 +15,6 @@ class BackClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton)
 	{
-		fragment.getActivity2().navigateBack();
+		fragment.getActivity2().goBack();
 	}
 }

@@ -3,7 +3,7 @@ package agent.mail.fragments;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.IMService;
-import agent.mail.mailbox.ThemeHelper;
+import agent.mail.mailbox.MailboxItemStyles;
 import agent.mail.util.MiscUtils;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
 	private View overlayView;
 
 	public ContactsListFragmentActivity activity;
-	protected ThemeHelper mailbox;
+	protected MailboxItemStyles mailbox;
 	public float density;
 	ProgressDialog progressDialog;
 	protected int themeId;
@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment {
 				themeId = 1;
 			}
 
-			mailbox = new ThemeHelper(themeId);
+			mailbox = new MailboxItemStyles(themeId);
 
 			density = getResources().getDisplayMetrics().density;
 		}

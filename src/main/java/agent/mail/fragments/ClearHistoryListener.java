@@ -10,7 +10,7 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		ContactListFragment.access$8800(fragment);
+		fragment.queueBusy = false;
 		fragment.processEventQueue();
 	}
 }

@@ -10,6 +10,6 @@ class ConferenceCallback implements ContactCallback {
 
     @Override
     public final void onContactReady(Contact2 c) {
-        parent.fragment.showDialog(100);
+        parent.fragment.createDialog(100);
     }
 }

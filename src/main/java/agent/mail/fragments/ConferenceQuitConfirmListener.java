@@ -12,7 +12,7 @@ class ConferenceQuitConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (parent.chat != null)
-            parent.fragment.getImService().closeChat(parent.chat);
+            parent.fragment.getIMService().updateMessage(parent.chat);
         parent.profile.addGroup(parent.contact);
     }
 }

@@ -19,21 +19,21 @@ class ConnectClickListener implements DialogInterface.OnClickListener {
 	    if (fragment.pendingAccountForError != null) {
 	      if (fragment.pendingAccountForError.getProtocolType() == 1) {
 	        MrimAccount accountData = (MrimAccount) fragment.pendingAccountForError;
-	          accountData.setStatusText(fragment.pendingIndex);
+	          accountData.setProtocolState(fragment.pendingIndex);
 	          try {
 				accountData.connect();
 			} catch (UnknownHostException e) {
 			}
 	      } else if (fragment.pendingAccountForError.getProtocolType() == 2) {
 		      IcqAccount accountData = (IcqAccount) fragment.pendingAccountForError;
-		      accountData.setStatusText(fragment.pendingIndex);
+		      accountData.setProtocolState(fragment.pendingIndex);
 		      try {
 		    	  accountData.connect();
 		      } catch (IOException e) {
 		      }
 	      }
 	    }
-	    ContactListFragment.access$8800(fragment);
+	    fragment.queueBusy = false;
 	    fragment.processEventQueue();
 	}
 }

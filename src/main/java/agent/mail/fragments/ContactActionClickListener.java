@@ -59,7 +59,7 @@ class ContactActionClickListener implements DialogInterface.OnClickListener {
                     }
     
                     fragment.vislistContact = fragment.selectedContact;
-                    fragment.showDialog(202);
+                    fragment.createDialog(202);
                     break;
                 case R.string.contact_action_wakeup:
                     if (!isAvailable) {
@@ -67,10 +67,10 @@ class ContactActionClickListener implements DialogInterface.OnClickListener {
                         break;
                     }
     
-                    fragment.getImService().sendWakeup(contact, chat);
+                    fragment.getIMService().onWakeUp(contact, chat);
                     break;
                 case R.string.contact_list_close_chat:
-                    fragment.getImService().closeChat(chat);
+                    fragment.getIMService().updateMessage(chat);
                     break;
                 case R.string.contact_list_history:
                     final Intent i = new Intent(fragment.getActivity(), MrimChatHistory.class);

@@ -22,18 +22,18 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 	      {
 	      case 1:
 	        Contact2 contact2 = (Contact2)contactListItem2;
-	        fragment.mergeAccountInfo(contact2);
+	        ContactListFragment.onAccountToggled(fragment, contact2);
 	        break;
 	      case 2:
 	        ContactItem contactItem = (ContactItem)contactListItem2;
-	        fragment.showStatus(contactItem);
+	        ContactListFragment.onGroupToggled(fragment, contactItem);
 	        break;
 	      case 3:
 	      case 4:
 	      case 5:
 	      case 6:
 	        Contact contact = (Contact)contactListItem2;
-	        fragment.openChat(contact);
+	        ContactListFragment.openChat(fragment, contact);
 	      }
 	    }
 	}

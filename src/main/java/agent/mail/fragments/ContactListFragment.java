@@ -2,7 +2,7 @@ package agent.mail.fragments;
 
 import agent.mail.AppStats;
 import agent.mail.R;
-import agent.mail.instantmessanger.ChatSession;
+import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.ContactItem;
@@ -12,7 +12,7 @@ import agent.mail.instantmessanger.activities.contactlist.InvalidLoginAlert;
 import agent.mail.instantmessanger.activities.contactlist.ContactAction;
 import agent.mail.instantmessanger.activities.contactlist.ContactCheckItem;
 import agent.mail.instantmessanger.activities.contactlist.ContactItemBase;
-import agent.mail.instantmessanger.activities.contactlist.ContactListEntry;
+import agent.mail.instantmessanger.activities.contactlist.IMContactViewImplementation;
 import agent.mail.instantmessanger.activities.contactlist.ContactListItem;
 import agent.mail.instantmessanger.activities.contactlist.ContactListStyle;
 import agent.mail.instantmessanger.activities.contactlist.ContactOperation;
@@ -36,7 +36,7 @@ import agent.mail.instantmessanger.mrim.MrimStatusResources;
 import agent.mail.instantmessanger.mrim.activities.conference.SubjectDialog;
 import agent.mail.instantmessanger.mrim.status.StatusTable;
 import agent.mail.AgentRuntime;
-import agent.mail.util.AvatarLoadResult;
+import agent.mail.util.BitmapMessage;
 import agent.mail.util.Dialogs;
 import agent.mail.util.MiscUtils;
 import agent.mail.util.list.ProgressController;
@@ -183,20 +183,20 @@ public class ContactListFragment extends BaseFragment implements
 
 	int accountType;
 
-	ContactListAdapter contactAdapter;
+	FilteredContactListAdapter contactAdapter;
 
-	static void onChatUpdated(ContactListFragment fragment, ChatSession chat) {
-		if (chat.getUnreadCount() > 0 && !fragment.refreshPending) {
+	static void onChatUpdated(ContactListFragment fragment, ContactListNode chat) {
+		if (chat.getCount() > 0 && !fragment.refreshPending) {
 			fragment.scheduleRefresh();
 		}
 		if (fragment.contactAdapter != null) {
-			fragment.contactAdapter.onChatUpdated(chat);
+			fragment.contactAdapter.onAccountUpdated(chat);
 		}
 	}
 
 	static void onContactUpdated(ContactListFragment fragment, Contact contact) {
 		if (fragment.contactAdapter != null) {
-			fragment.contactAdapter.onContactUpdated(contact);
+			fragment.contactAdapter.onContactChanged(contact);
 		}
 	}
 
@@ -218,9 +218,9 @@ public class ContactListFragment extends BaseFragment implements
 		}
 	}
 
-	static void onAvatarLoaded(ContactListFragment fragment, AvatarLoadResult result) {
+	static void onAvatarLoaded(ContactListFragment fragment, BitmapMessage result) {
 		if (fragment.activity != null && fragment.getView() != null) {
-			Contact contact = result.getContact();
+			Contact contact = result.getSource();
 			Bitmap bitmap = result.getBitmap();
 			if (bitmap != null) {
 				if (fragment.getIMService().isContactSelected(contact)) {
@@ -230,9 +230,9 @@ public class ContactListFragment extends BaseFragment implements
 				if (listView != null) {
 					int childCount = listView.getChildCount();
 					for (int i = 0; i < childCount; i++) {
-						ContactListEntry entry = (ContactListEntry) listView.getChildAt(i);
-						if (entry.getItemType() == 1) {
-							ContactItemBase item = (ContactItemBase) entry;
+						ContactItemBase entry = (ContactItemBase) listView.getChildAt(i);
+						if (entry.getViewType() == 1) {
+							IMContactViewImplementation item = (IMContactViewImplementation) entry;
 							if (contact.getId().equals(item.getContactId())) {
 								item.setAvatar(bitmap);
 							}
@@ -257,11 +257,11 @@ public class ContactListFragment extends BaseFragment implements
 		if (listView != null) {
 			int childCount = listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				ContactListEntry entry = (ContactListEntry) listView.getChildAt(i);
-				if (entry.getItemType() == 1) {
-					ContactItemBase item = (ContactItemBase) entry;
+				ContactItemBase entry = (ContactItemBase) listView.getChildAt(i);
+				if (entry.getViewType() == 1) {
+					IMContactViewImplementation item = (IMContactViewImplementation) entry;
 					if (item.getContactId().equals(contact.getId())) {
-						if (contact.isActive()) {
+						if (contact.isOpened()) {
 							item.setActive();
 						} else {
 							item.setInactive();
@@ -275,14 +275,14 @@ public class ContactListFragment extends BaseFragment implements
 	static void addContactToGroup(ContactListFragment fragment, ContactItem group) {
 		String login = fragment.newContactInput;
 		if (!TextUtils.isEmpty(login) && fragment.currentAccount.getProtocolType() == 1
-				&& MiscUtils.isDigitsOnly(login)) {
+				&& MiscUtils.isInteger(login)) {
 			login = login + "@uin.icq";
 		}
 		if (!TextUtils.isEmpty(login)) {
 			String name = fragment.newContactName;
 			if (name.length() == 0) {
 				if (login.contains("@uin.icq")) {
-					name = MiscUtils.extractUin(login);
+					name = MiscUtils.stripIcqSuffix(login);
 				} else {
 					name = login;
 				}
@@ -353,7 +353,7 @@ public class ContactListFragment extends BaseFragment implements
 		if (fragment.isServiceConnected()) {
 			Iterator iterator = fragment.getIMService().getChats().iterator();
 			while (iterator.hasNext()) {
-				if (((ChatSession) iterator.next()).getUnreadCount() > 0) {
+				if (((ContactListNode) iterator.next()).getCount() > 0) {
 					hasUnread = true;
 					break;
 				}
@@ -364,9 +364,9 @@ public class ContactListFragment extends BaseFragment implements
 			if (listView != null) {
 				int childCount = listView.getChildCount();
 				for (int i = 0; i < childCount; i++) {
-					ContactListEntry entry = (ContactListEntry) listView.getChildAt(i);
-					if (entry.getItemType() == 1) {
-						ContactItemBase item = (ContactItemBase) entry;
+					ContactItemBase entry = (ContactItemBase) listView.getChildAt(i);
+					if (entry.getViewType() == 1) {
+						IMContactViewImplementation item = (IMContactViewImplementation) entry;
 						if (item.hasUnread()) {
 							if (fragment.blinkPhase) {
 								item.showUnreadIcon();
@@ -387,12 +387,12 @@ public class ContactListFragment extends BaseFragment implements
 			ContactListStyle style, int sort) {
 		this.accountId = accountId;
 		this.accountType = accountType;
-		contactAdapter = new ContactListAdapter(style, sort,
+		contactAdapter = new FilteredContactListAdapter(style, sort,
 				this.accountId, this.accountType);
 		contactAdapter.refresh();
 	}
 
-	private void enqueueEvent(ContactListItem alert) {
+	void enqueueEvent(ContactListItem alert) {
 		if (isServiceConnected()) {
 			IMServiceApi service1 = getIMService();
 			Vector alerts = service1.getPendingAlerts();
@@ -458,7 +458,7 @@ public class ContactListFragment extends BaseFragment implements
 								this.createDialog(33);
 								this.enqueueEvent(checkItem);
 							} else if (state.equals("2")) {
-								getMainActivity().performUpdateAction();
+								getActivity2().performUpdateAction();
 							} else {
 								dialogHandler.obtainMessage(1).sendToTarget();
 							}
@@ -490,12 +490,12 @@ public class ContactListFragment extends BaseFragment implements
 		}
 	}
 
-	private void showAuthRequest(ContactOperation removeOperation) {
+	void showAuthRequest(ContactOperation removeOperation) {
 		pendingAuthContact = removeOperation;
 		createDialog(28);
 	}
 
-	private void showAuthReply(ContactAction details) {
+	void showAuthReply(ContactAction details) {
 		pendingAuthRequest = details;
 		createDialog(29);
 	}
@@ -517,7 +517,7 @@ public class ContactListFragment extends BaseFragment implements
 
 		for (Object o : accounts) {
 			Contact2 account = (Contact2) o;
-			if (!account.isDisabled()) {
+			if (!account.usesSpecialProtocol()) {
 				if (!onlineOnly || account.isOnline()) {
 					accounts2.add(account);
 				}
@@ -573,7 +573,7 @@ public class ContactListFragment extends BaseFragment implements
 
 		IMServiceApi service2 = getIMService();
 		ListView listView = contactListView;
-		contactAdapter.setShowClientIcons(preferences3
+		contactAdapter.setShowingFilterResults(preferences3
 				.getBoolean("show_clients_icons", false));
 		contactAdapter.refresh();
 		listView.setAdapter(contactAdapter);
@@ -681,7 +681,7 @@ public class ContactListFragment extends BaseFragment implements
 			searchPanel.setVisibility(View.GONE);
 			showQuickPanel();
 			if (contactAdapter != null) {
-				contactAdapter.disableFilter();
+				contactAdapter.stopFilter();
 				searchInput.removeTextChangedListener(searchTextWatcher);
 			}
 			InputMethodManager imm = (InputMethodManager) getActivity()
@@ -703,7 +703,7 @@ public class ContactListFragment extends BaseFragment implements
 		showQuickPanel();
 
 		if (contactAdapter != null) {
-			contactAdapter.enableFilter();
+			contactAdapter.startFilter();
 			searchInput.addTextChangedListener(this.searchTextWatcher);
 		}
 
@@ -714,7 +714,7 @@ public class ContactListFragment extends BaseFragment implements
 				InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	private void openAccountActions(Contact2 account) {
+	void openAccountActions(Contact2 account) {
 		if (account != null) {
 			switch (account.getProtocolType()) {
 			case 1:
@@ -733,7 +733,7 @@ public class ContactListFragment extends BaseFragment implements
 				ContextMenuAdapter adapter = new ContextMenuAdapter(
 						this.getActivity());
 				JabberAccount jabberAccount = (JabberAccount) account;
-				List statusInfo = jabberAccount.getStatuses();
+				List statusInfo = java.util.Arrays.asList(jabberAccount.getStatuses());
 
 				for (Object o1 : statusInfo) {
 					StatusInfo info = (StatusInfo) o1;
@@ -1192,7 +1192,7 @@ public class ContactListFragment extends BaseFragment implements
 				break;
 
 			case 13:
-				return getMainActivity().createDialog(2);
+				return getActivity2().createDialog(2);
 
 			case 14: {
 				builder.setTitle(R.string.contactlistmenu_mainmenu);
@@ -1277,7 +1277,7 @@ public class ContactListFragment extends BaseFragment implements
 				builder.setView(textView);
 				if (microblogText != null && microblogText.length() > 0) {
 					builder.setPositiveButton(R.string.reply,
-							new ContactStatusClickListenerAlt(this));
+							new ReconnectClickListener(this));
 				}
 				builder.setNegativeButton(R.string.close,
 						new NoOpClickListenerFive(this));
@@ -1410,10 +1410,10 @@ public class ContactListFragment extends BaseFragment implements
 				for (int i = 0; i < count; i++) {
 					Contact2 account = (Contact2) getIMService()
 							.getContacts().get(i);
-					String text = account.getProtocolType() == 3 ? account.getName() : account.getLogin();
+					String text = account.getProtocolType() == 3 ? account.getNickname() : account.getLogin();
 					int statusImgId = 0;
 					if (account.getProtocolType() == 3) {
-						statusImgId = ((JabberAccount) account).getStatusIconId();
+						statusImgId = ((JabberAccount) account).getIconResId();
 					} else if (account.getProtocolType() == 1) {
 						MrimAccount mrimAccount = (MrimAccount) account;
 						switch (mrimAccount.getStatus()) {
@@ -1559,12 +1559,12 @@ public class ContactListFragment extends BaseFragment implements
 				adapter.addItem(R.string.icq_contact_status_name_offlien,
 						R.drawable.mrim_contact_status_offline, R.string.icq_contact_status_name_offlien);
 
-				builder.setAdapter(adapter, new ProfileStatusChoiceListener(
+				builder.setAdapter(adapter, new IcqStatusChoiceListener(
 						this, adapter
 				)
 				);
 				dialog = builder.create();
-				dialog.setOnKeyListener(new ProfileStatusKeyListener(
+				dialog.setOnKeyListener(new MenuKeyCloseListener(
 						this));
 			}
 				break;
@@ -1674,7 +1674,7 @@ public class ContactListFragment extends BaseFragment implements
 				break;
 
 			case 31:
-				return getMainActivity().createDialog(1);
+				return getActivity2().createDialog(1);
 
 			case 32:
 				builder.setMessage(R.string.new_version_available_option_notify);
@@ -1808,7 +1808,7 @@ public class ContactListFragment extends BaseFragment implements
 
 			case 41:
 				builder.setMessage(pendingMicroblogRequest.getMessage());
-				builder.setTitle(pendingMicroblogRequest.getContact().getStatusText2());
+				builder.setTitle(pendingMicroblogRequest.getContact().getTitle());
 				builder.setPositiveButton(R.string.yes,
 						new CancelClickListener2(this))
 						.setNegativeButton(R.string.no,
@@ -1821,7 +1821,7 @@ public class ContactListFragment extends BaseFragment implements
 				if (!isServiceConnected()) {
 					return null;
 				}
-				if (!selectAccount(0, true, new SelectAccountCallback(
+				if (!selectAccount(0, true, new ContactReadyListener(
 						this))) {
 					// No suitable account: show the "no connection" dialog instead
 					id = 160;
@@ -2153,7 +2153,7 @@ public class ContactListFragment extends BaseFragment implements
 		}
 	}
 
-	private void showErrorMessage(String message) {
+	void showErrorMessage(String message) {
 		errorMessage = message;
 		createDialog(10);
 	}
@@ -2181,7 +2181,7 @@ public class ContactListFragment extends BaseFragment implements
 		pendingActivityResultContact = null;
 	}
 
-	private void showAddingContactProgress(SnacUserInfo contactItem) {
+	void showAddingContactProgress(SnacUserInfo contactItem) {
 		IcqAccount currentContact = contactItem.getOwner();
 
 		if (currentContact != null) {
@@ -2344,7 +2344,7 @@ public class ContactListFragment extends BaseFragment implements
 			resumed = true;
 			scheduleRefresh();
 			getIMService().disconnect();
-			if (!activity.isBusy()) {
+			if (!activity.isPreferencesChanged()) {
 				processQueueIfIdle();
 			}
 		}
@@ -2428,8 +2428,8 @@ public class ContactListFragment extends BaseFragment implements
 	@Override
 	public final void onContactChanged(Contact2 account) {
 		if (account != null) {
-			if ((activity != null && activity.isServiceBound() && activity
-					.getService().getAccountCount() == 1)
+			if ((activity != null && activity.isImServiceReady() && activity
+					.getImService().getAccountCount() == 1)
 					|| (accountId != null
 					&& account.getLogin().equals(accountId) && account
 					.getProtocolType() == accountType)) {
@@ -2448,7 +2448,7 @@ public class ContactListFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		if (isServiceConnected()) {
-			if (!activity.isBusy()) {
+			if (!activity.isPreferencesChanged()) {
 				processQueueIfIdle();
 			}
 			getIMService().disconnect();

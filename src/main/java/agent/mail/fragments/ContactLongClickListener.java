@@ -23,7 +23,7 @@ class ContactLongClickListener implements AdapterView.OnItemLongClickListener {
 	      case 5:
 	      case 6:
 	        Contact contact = (Contact)contactListItem2;
-	        fragment.showChatOptions(contact);
+	        ContactListFragment.showContactMenu(fragment, contact);
 	      }
 	    }
 	    return false;

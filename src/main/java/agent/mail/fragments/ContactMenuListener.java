@@ -52,7 +52,7 @@ class ContactMenuListener implements DialogInterface.OnClickListener {
 						}
 						else {
 							if (fragment.selectedContact.getType() == 2) {
-								fragment.pendingIcqContact = (IcqContact) fragment.selectedContact;
+								fragment.pendingMicroblogContact = (IcqContact) fragment.selectedContact;
 								fragment.createDialog(36);
 							}
 						}
@@ -94,7 +94,7 @@ class ContactMenuListener implements DialogInterface.OnClickListener {
 						break;
 						
 					case R.string.contact_list_client_details:
-						fragment.pendingClientContact = (IcqContact) fragment.selectedContact;
+						fragment.selectedIcqContact = (IcqContact) fragment.selectedContact;
 						fragment.createDialog(39);
 						break;
 						
@@ -162,7 +162,7 @@ class ContactMenuListener implements DialogInterface.OnClickListener {
 							if (fragment.selectedContact.getFlags() == 1) {
 								((MrimAccount) fragment.selectedContact.getAccount()).setContactStatusText((MrimContact2) fragment.selectedContact, fragment.getString (R.string.authorization_request_text));
 							} else if (fragment.selectedContact.getFlags() == 2) {
-								((IcqAccount) fragment.selectedContact.getAccount()).requestAuthorization ((IcqContact) fragment.selectedContact);
+								((IcqAccount) fragment.selectedContact.getAccount()).removeFromServer ((IcqContact) fragment.selectedContact);
 							}
 							Toast.makeText(fragment.getActivity (), R.string.authorization_request_sent, 0).show(); 
 						}
@@ -181,6 +181,6 @@ class ContactMenuListener implements DialogInterface.OnClickListener {
 		}
 		
 		// Refresh the menu state.
-		ContactListFragment.refreshMenuState(fragment);
+		fragment.refreshAdapter();
 	}
 }

@@ -27,8 +27,8 @@ class ContactScrollListener implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView lv, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	    if (fragment.showPhotos) {
 	      ListAdapter localListAdapter = lv.getAdapter();
-	      if ((fragment.accountId != null) && ((localListAdapter instanceof ContactListAdapter))) {
-	        ContactListAdapter localContactListAdapter = (ContactListAdapter)localListAdapter;
+	      if ((fragment.accountId != null) && ((localListAdapter instanceof FilteredContactListAdapter))) {
+	        FilteredContactListAdapter localContactListAdapter = (FilteredContactListAdapter)localListAdapter;
 	        if ((!localContactListAdapter.query.equals(fragment.accountId)) && (localContactListAdapter.accountId != fragment.accountType)) return;
 	      }
 	      this.firstVisible = firstVisibleItem;
@@ -83,7 +83,7 @@ class ContactScrollListener implements AbsListView.OnScrollListener {
 	      case 3:
 	        localContact = (Contact)contactListItem2;
 	        prevVisible.remove(localContact);
-	        if (localContact.getProtocolType() == 1) {
+	        if (localContact.getFlags() == 1) {
 	          MrimContact2 mrimContact = (MrimContact2)localContact;
 	          if ((mrimContact.canVideo()) || (mrimContact.isSpecialFlagSet())) {
 	            continue;
@@ -100,7 +100,7 @@ class ContactScrollListener implements AbsListView.OnScrollListener {
 
 	    Set< Contact> set = prevVisible.keySet();
 	    for(Contact contact : set) {
-	    	contact.releaseAvatar();
+	    	contact.recycleAvatar();
 	    }
 
 	    if (fragment.isServiceConnected())

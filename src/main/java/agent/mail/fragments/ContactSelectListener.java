@@ -20,15 +20,15 @@ class ContactSelectListener implements DialogInterface.OnClickListener {
 
 			ListItem listItem = (ListItem) adapter.getItem(which);
 			
-			if (listItem.code < 0) {
+			if (listItem.id < 0) {
 				// Reset ICQ status
-				fragment.pendingIcqAccount.setExtStatus (-1, "");
-				fragment.pendingIcqAccount.syncStatus ();
-				fragment.pendingIcqAccount.updateExtStatus ();
-				fragment.pendingIcqAccount.setStatusText (null);
-				fragment.getIMService().removeFromList(fragment.pendingIcqAccount);
+				fragment.icqAccount.setStatusInfo (-1, "");
+				fragment.icqAccount.sendClientInfo ();
+				fragment.icqAccount.sendOwnStatus ();
+				fragment.icqAccount.setStatusText (null);
+				fragment.getIMService().removeFromList(fragment.icqAccount);
 				
-				fragment.pendingIcqAccount = null;
+				fragment.icqAccount = null;
 			}else {
 			// Save the selected status and fire up status text dialog
 			fragment.pendingStatusIndex = which;

@@ -38,6 +38,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -133,7 +134,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 				pager.setOnPageChangeListener(new TabSelectListener(this));
 				if (imService.getAccountCount() == 0) {
 					setContentView(R.layout.first_start_wizard_layout);
-					((Button) findViewById(R.id.start_settings)).setOnClickListener(new StartSettingsClickListener(this));
+					((Button) findViewById(R.id.start_settings)).setOnClickListener(new AddAccountClickListener2(this));
 				} else {
 					splashProgress.setProgress(100);
 					MiscUtils.crossFade(this, loadingProgressBar, contentView, true, true);
@@ -152,7 +153,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 			boolean noPushFirstStart = preferences.getBoolean("noPushFirstStart", true);
 			preferences.edit().putBoolean("noPushFirstStart", false).commit();
 			if (noPushFirstStart && AgentRuntime.pushEnabled && !AgentRuntime.prefs.getBoolean("preference_push", false)) {
-				AgentRuntime.c2dmRegistrar.offerPush(new PushOfferCallback(this));
+				AgentRuntime.c2dmRegistrar.startPush(new PushRegistrationListener(this));
 			}
 		}
 	}
@@ -294,18 +295,18 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 						for (Iterator i = chatIDs.iterator(); i.hasNext();) {
 							ContactListNode node = (ContactListNode) i.next();
 							if (profile == null) {
-								profile = node.getProfile();
-							} else if (profile != node.getProfile()) {
+								profile = node.getAccount();
+							} else if (profile != node.getAccount()) {
 								profile = null;
 								break;
 							}
 						}
 						String profileId = null;
 						if (profile != null) {
-							profileId = profile.getProfileId();
+							profileId = profile.getLogin();
 						} else {
 							ContactListNode node = (ContactListNode) chatIDs.get(0);
-							profileId = node.getProfileId();
+							profileId = node.getKey();
 						}
 						int pos = AgentRuntime.imService.findMrimAccountIndex(profileId);
 						if (pos >= 0) {
@@ -322,8 +323,8 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 						int position = 0;
 						for (Iterator i = AgentRuntime.imService.getContacts().iterator(); i.hasNext();) {
 							Contact2 profile = (Contact2) i.next();
-							if (profile.getProfileType() == 1) {
-								if (profile.getProfileId().equals(profileId)) {
+							if (profile.getProtocolType() == 1) {
+								if (profile.getLogin().equals(profileId)) {
 									tabHostView.setActiveTabViewWithAnimation(position);
 									break;
 								}
@@ -347,11 +348,11 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 					break;
 				}
 				case 1: {
-					ContactListNode node = AgentRuntime.imService.findNode(
-					1, tracker.lastMessage.profileId, tracker.lastMessage.contactId);
+					ContactListNode node = AgentRuntime.imService.createMessage(
+					1, tracker.lastMessage.account, tracker.lastMessage.sender);
 					if (node == null) {
-						node = AgentRuntime.imService.createNode(
-								1, tracker.lastMessage.profileId, tracker.lastMessage.contactId);
+						node = AgentRuntime.imService.createChatMessage(
+								1, tracker.lastMessage.account, tracker.lastMessage.sender);
 					}
 					if (node != null) {
 						Contact contact = node.getContact();
@@ -380,7 +381,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 			break;
 			case 4: {
 				if (AgentRuntime.mailBoxManager != null) {
-					PushNotificationTracker tracker = AgentRuntime.mailBoxManager.pushTracker;
+					PushNotificationTracker tracker = AgentRuntime.mailBoxManager.c2dmNotifier;
 					if (tracker != null) {
 						tracker.hasPending = true;
 						if (pagerAdapter != null && pager != null && tabHostView != null && pagerAdapter.getPageCount() > 1) {
@@ -507,7 +508,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 				if (!eraseBackState) {
 					FragmentSwitchRequest fr = findFragmentEntry(f);
 					if (fr != null) {
-						fr.from.onFragmentClosed(fr);
+						fr.from.handleSwitchRequest(fr);
 					}
 				}
 			}
@@ -528,7 +529,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		FragmentSwitchRequest fr = findFragmentEntry(ss);
 		if (fr != null) {
 			fr.keepState = true;
-			fr.from.onFragmentClosed(fr);
+			fr.from.handleSwitchRequest(fr);
 			fragmentEntries.remove(fr);
 		}
 	}
@@ -547,7 +548,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 			fragmentEntries = new ArrayList();
 		}
 		fragmentEntries.add(fr);
-		fr.from.openFragment(fr.to);
+		fr.from.switchTo(fr.to);
 	}
 
 	public final Intent getFragmentIntent(Fragment fragment) {
@@ -624,6 +625,11 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		super.onResume();
 	}
 
+	/** Opens the application's page in the market, where it can be updated. */
+	public final void performUpdateAction() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+	}
+
 	public final AccordionPanel getContactsTab() {
 		return mailTab;
 	}
@@ -683,8 +689,8 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		Intent intent = new Intent();
 		intent.setClass(this, AccountManagementActivity.class);
 		intent.putExtra("showeditdialog", true);
-		intent.putExtra("improfiletype", profile.getProfileType());
-		intent.putExtra("improfileid", profile.getProfileId());
+		intent.putExtra("improfiletype", profile.getProtocolType());
+		intent.putExtra("improfileid", profile.getLogin());
 		startActivity(intent);
 	}
 
@@ -696,8 +702,8 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 	public final void openChat(Contact contact, boolean showHello) {
 		int type = contact.getType();
 		String name = contact.getId();
-		String profileid = contact.getProfileId();
-		boolean isConference = contact.isConference();
+		String profileid = contact.getAccountName();
+		boolean isConference = contact.canInvite();
 		Intent intent = new Intent();
 		switch (type) {
 		case 1:

@@ -25,24 +25,24 @@ class ContactsSubmenuClickListener implements DialogInterface.OnClickListener {
 
         switch (id) {
             case R.string.contactlistmenu_contacts_submenu_add:
-                fragment.showDialog(42);
+                fragment.createDialog(42);
                 break;
             case R.string.vislist_title:
                 fragment.startActivity(new Intent(fragment.getActivity(), VisListActivity.class));
                 break;
             case R.string.contactlistmenu_contacts_submenu_search: {
-                if (!ContactListFragment.pickContact(fragment, true, new SearchContactCallback(this))) {
-                    fragment.showDialog(161);
+                if (!ContactListFragment.selectMrimAccount(fragment, true, new SearchContactCallback(this))) {
+                    fragment.createDialog(161);
                 }
             }
                 break;
             case R.string.contactlistmenu_conference: {
-                boolean noSuitableProfile = !fragment.hasActiveProfiles();
+                boolean noSuitableProfile = !fragment.isServiceConnected2();
     
                 if (!noSuitableProfile) {
                     // a conference needs at least one profile of type 1
                     noSuitableProfile = true;
-                    for (Contact2 cl : fragment.getImService().getProfiles())
+                    for (Contact2 cl : fragment.getIMService().getContacts())
                         if (cl.getProtocolType() == 1) {
                             noSuitableProfile = false;
                             break;
@@ -50,8 +50,8 @@ class ContactsSubmenuClickListener implements DialogInterface.OnClickListener {
                 }
     
                 if (noSuitableProfile) {
-                    fragment.showDialog(150);
-                } else if (!ContactListFragment.pickContact(fragment, true, new ConferenceCallback(this))) {
+                    fragment.createDialog(150);
+                } else if (!ContactListFragment.selectMrimAccount(fragment, true, new ConferenceCallback(this))) {
                     Toast.makeText(fragment.getActivity(), R.string.conference_no_online_profiles, Toast.LENGTH_SHORT).show();
                 }
             }

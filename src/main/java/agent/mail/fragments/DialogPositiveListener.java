@@ -10,6 +10,7 @@ class DialogPositiveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int that) {
-        fragment.onDialogPositive();
+        fragment.queueBusy = false;
+        fragment.processEventQueue();
     }
 }

@@ -16,7 +16,7 @@ class DisconnectClickListener implements DialogInterface.OnClickListener {
             if (null == fragment.pendingAccount)
                 return;
 
-            fragment.pendingAccount.setStatus(2);
+            fragment.pendingAccount.setMood(2);
             fragment.pendingAccount = null;
         } catch (IOException ex) {
         }

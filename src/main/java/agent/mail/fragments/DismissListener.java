@@ -10,6 +10,6 @@ class DismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	public void onDismiss(DialogInterface dialogInterface) {
-		fragment.getActivity2().onDialogDismissed();
+		fragment.getActivity2().exitApplication();
 	}
 }

@@ -23,13 +23,13 @@ class ExtStatusApplyListener implements DialogInterface.OnClickListener {
 		if (indx >= 0) {
 			String statusText;
 			// Select right account.
-			IcqAccount account = fragment.pendingIcqAccount;
+			IcqAccount account = fragment.icqAccount;
 
 			statusText = ((EditText) view.findViewById (R.id.set_mrim_ext_status_title)).getText ().toString ();
 			
 			account.setStatusInfo (indx , statusText);
 			account.getStatusTexts ().setText (indx, statusText);
-			fragment.pendingIcqAccount = null;
+			fragment.icqAccount = null;
 
 			fragment.getIMService().removeFromList(account);
 					

@@ -28,15 +28,15 @@ public class FilteredContactListAdapter extends agent.mail.instantmessanger.acti
 			if (contact != null) {
 				items.add(contact);
 				loadSettings();
-				boolean highlights = settings.showHighlights;
-				boolean offline = settings.showOffline;
-				boolean groups = settings.showGroups;
+				boolean highlights = settings.showName;
+				boolean offline = settings.showStatus;
+				boolean groups = settings.showAvatar;
 				ArrayList active = AgentRuntime.imService.getActiveChats(contact);
 
 				rebuildItems(items, highlights, offline, active);
 
 				if (isFiltering()) {
-					filter.filter(filter.getConstraint());
+					filter.filter(filter.getFilterText());
 				} else {
 					notifyDataSetChanged();
 				}

@@ -14,7 +14,7 @@ import agent.mail.instantmessanger.icq.SnacMessage;
 import agent.mail.instantmessanger.icq.SnacUserInfo;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 import agent.mail.instantmessanger.mrim.MrimContact2;
-import agent.mail.instantmessanger.search.AccountContactPair;
+import agent.mail.instantmessanger.search.CallFailDump;
 import agent.mail.instantmessanger.vislist.VisListActivity;
 import agent.mail.util.BitmapMessage;
 
@@ -51,7 +51,7 @@ class FragmentHandler extends Handler
 			case 5:
 				ContactListNode node = (ContactListNode) msg.obj;
 
-				ContactListFragment.handleNodeUpdate(fragment, node);
+				ContactListFragment.onChatUpdated(fragment, node);
 				finishNodeUpdate(msg);
 				break;
 			case 4:
@@ -60,16 +60,16 @@ class FragmentHandler extends Handler
 				
 				if(fragment.accountId != null)
 				{
-					if(c.getAccountType() == fragment.accountType 
-							&& c.getAccountId().equals(fragment.accountId))
+					if(c.getFlags() == fragment.accountType 
+							&& c.getAccountName().equals(fragment.accountId))
 					{
-						ContactListFragment.handleContactUpdate(fragment, c);
+						ContactListFragment.onContactUpdated(fragment, c);
 						fragment.refreshAdapter();
 					}
 				}
 				else
 				{
-					ContactListFragment.handleContactUpdate(fragment, c);
+					ContactListFragment.onContactUpdated(fragment, c);
 					fragment.refreshAdapter();
 				}
 				break;
@@ -77,7 +77,7 @@ class FragmentHandler extends Handler
 				MrimContact2 mc = (MrimContact2)msg.obj;
 				msg.obj = null;
 				if(fragment.contactAdapter != null)
-					fragment.contactAdapter.updateContact(mc);
+					fragment.contactAdapter.onItemChanged(mc);
 
 				break;
 			case 10:
@@ -87,7 +87,7 @@ class FragmentHandler extends Handler
 				fragment.refreshAdapter();
 				break;
 			case 16:
-				ContactListFragment.refreshAll(fragment);
+				ContactListFragment.detachFromService(fragment);
 				break;
 			
 			case 17:
@@ -109,28 +109,28 @@ class FragmentHandler extends Handler
 					Contact contact = bm.getSource();
 					
 					if(contact != null && fragment.accountId != null
-							&& (!contact.getAccountId().equals(fragment.accountId)
-							|| contact.getAccountType() != fragment.accountType))
+							&& (!contact.getAccountName().equals(fragment.accountId)
+							|| contact.getFlags() != fragment.accountType))
 						break;
 					
-					ContactListFragment.handleBitmapMessage(fragment, bm);
+					ContactListFragment.onAvatarLoaded(fragment, bm);
 				}
 
 				break;
 			case 24:
-				AccountContactPair pair = (AccountContactPair) msg.obj;
+				CallFailDump pair = (CallFailDump) msg.obj;
 
 				if (pair != null && pair.account != null
 						&& (fragment.accountId == null
 						|| pair.account.getLogin().equalsIgnoreCase(fragment.accountId)))
 				{
-					switch (pair.contact.getProtocol())
+					switch (pair.contact.getFlags())
 					{
 						case 1:
-							fragment.foundMrimContact = (MrimContact2) pair.contact;
+							fragment.pendingContactForAdd = (MrimContact2) pair.contact;
 							break;
 						case 2:
-							fragment.foundIcqContact = (IcqContact) pair.contact;
+							fragment.pendingDraftContact = (IcqContact) pair.contact;
 							break;
 						default:
 							return;
@@ -153,14 +153,14 @@ class FragmentHandler extends Handler
 					fragment.progressDialog4.dismiss();
 					fragment.progressDialog4 = null;
 				}
-				ContactListFragment.handleProgressComplete(fragment);
+				ContactListFragment.showOperationFailed(fragment);
 				break;
 			case 27:
 				fragment.updateEmptyView();
 				fragment.refreshAdapter();
 				break;
 			case 28: 
-				fragment.contactList = (Contact2)msg.obj;
+				fragment.pendingContact = (Contact2)msg.obj;
 				msg.obj = null;
 				fragment.createDialog(3);
 				break;
@@ -203,22 +203,22 @@ class FragmentHandler extends Handler
 				msg.obj = null;
 				
 				String s = ncl.getMessage();
-				ContactListFragment.showErrorMessage(fragment, s);
+				fragment.showErrorMessage(s);
 				break;
 			case 36:
 				SnacUserInfo ui = (SnacUserInfo) msg.obj;
 				msg.obj = null;
-				ContactListFragment.showAddingContactProgress(fragment, ui);
+				fragment.showAddingContactProgress(ui);
 				break;
 			case 37:
 				String str = (String) msg.obj;
 				msg.obj = null;
-				ContactListFragment.showErrorMessage(fragment, str);
+				fragment.showErrorMessage(str);
 				break;
 			case 38:
 				ContactOperation co = (ContactOperation)msg.obj;
 				msg.obj = null;
-				ContactListFragment.showAuthRequest(fragment, co);
+				fragment.showAuthRequest(co);
 				break;
 			case 39:
 				if (fragment.progressDialog4 != null)
@@ -230,8 +230,7 @@ class FragmentHandler extends Handler
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 40:
-				ContactListFragment.showErrorMessage
-					(fragment, fragment.getString(R.string.operation_unsuccess));
+				fragment.showErrorMessage(fragment.getString(R.string.operation_unsuccess));
 				
 				if (fragment.progressDialog4 != null)
 				{
@@ -243,10 +242,10 @@ class FragmentHandler extends Handler
 				ContactAction ca = (ContactAction)msg.obj;
 				msg.obj = null;
 				
-				ContactListFragment.showAuthReply(fragment, ca);
+				fragment.showAuthReply(ca);
 				break;
 			case 42:
-				if (!fragment.queueBusy && fragment.isServiceBound())
+				if (!fragment.queueBusy && fragment.isServiceConnected())
 				{ 
 					if (fragment.getIMService().isServiceRunning())
 						fragment.processEventQueue();
@@ -256,7 +255,7 @@ class FragmentHandler extends Handler
 			case 44:
 				Contact cont = (Contact)msg.obj;	
 				msg.obj = null;
-				ContactListFragment.handleContactRemoved(fragment, cont);
+				ContactListFragment.onChatStateChanged(fragment, cont);
 				break;
 
 			case -1:
@@ -265,7 +264,7 @@ class FragmentHandler extends Handler
 			case 67:
 				String st = (String)msg.obj;
 				msg.obj = null;
-				ContactListFragment.showErrorMessage(fragment, st);
+				fragment.showErrorMessage(st);
 
 				if (fragment.progressDialog4 != null)
 				{
@@ -303,7 +302,7 @@ class FragmentHandler extends Handler
 						fragment.progressDialog4 = null;
 					}
 					
-					if(message.contact.getAccount().getAccountName() == fragment.accountType 
+					if(message.contact.getAccount().getProtocolType() == fragment.accountType 
 							&& message.contact.getAccount().getLogin().equals(fragment.accountId))
 					{
 						if (!TextUtils.isEmpty(message.message))
@@ -339,7 +338,7 @@ class FragmentHandler extends Handler
 		if (msg.obj != null && fragment.activity != null)
 		{
 			ContactListNode n = (ContactListNode) msg.obj;
-			fragment.getActivity2().onNodeChanged(n.getKey());
+			fragment.getActivity2().updateProfileStatusIcon(n.getAccount());
 		}
 
 		fragment.refreshAdapter();
@@ -356,11 +355,11 @@ class FragmentHandler extends Handler
 			fragment.progressDialog4 = null;
 		}
 
-		if (fragment.vislistContact.temporary)
+		if (fragment.vislistContact.hasHistory())
 		{
-			ContactListNode node = AgentRuntime.imService.findNode(
-					fragment.vislistContact.getAccountType(),
-					fragment.vislistContact.getAccountId(),
+			ContactListNode node = AgentRuntime.imService.createMessage(
+					fragment.vislistContact.getFlags(),
+					fragment.vislistContact.getAccountName(),
 					fragment.vislistContact.getId());
 
 			if (node != null)

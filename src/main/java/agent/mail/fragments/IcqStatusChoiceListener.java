@@ -24,8 +24,8 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 			int itemCode = (int) adapter.getItemId(which);
 			
 			// Select right account.
-			IcqAccount account = fragment.pendingIcqAccount;
-			fragment.pendingIcqAccount = null;
+			IcqAccount account = fragment.icqAccount;
+			fragment.icqAccount = null;
 			
 			switch (itemCode) {
 				case R.string.icq_contact_status_name_online:
@@ -111,7 +111,7 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 					
 				case R.string.icq_contact_status_name_private_status_submenu:
 					fragment.createDialog(23);
-					fragment.pendingIcqAccount = account;
+					fragment.icqAccount = account;
 					break;
 					
 				case R.string.icq_contact_status_name_chatready:
@@ -123,7 +123,7 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 					
 				
 				case R.string.icq_contact_status_name_extened:
-						fragment.pendingIcqAccount = account;
+						fragment.icqAccount = account;
 						fragment.createDialog(37);
 					break;
 					

@@ -25,23 +25,23 @@ class MainMenuClickListener implements DialogInterface.OnClickListener {
 
         switch (id) {
             case R.string.contactlistmenu_status_all:
-                if (fragment.getImService().getProfileCount() == 0)
-                    fragment.showDialog(15);
+                if (fragment.getIMService().getAccountCount() == 0)
+                    fragment.createDialog(15);
     
-                fragment.showDialog(20);
+                fragment.createDialog(20);
                 break;
     
                 case R.string.contactlistmenu_contacts_submenu:
-                if (fragment.hasActiveProfiles()) {
-                    fragment.showDialog(14);
+                if (fragment.isServiceConnected2()) {
+                    fragment.createDialog(14);
                 } else {
-                    fragment.showDialog(15);
+                    fragment.createDialog(15);
                 }
     
                 break;
             case R.string.contactlistmenu_micropost:
-                if (!ContactListFragment.pickContact(fragment, false, new MicropostCallback(this))) {
-                    fragment.showDialog(150);
+                if (!ContactListFragment.selectMrimAccount(fragment, false, new MicropostCallback(this))) {
+                    fragment.createDialog(150);
                 }
     
                 break;
@@ -51,10 +51,10 @@ class MainMenuClickListener implements DialogInterface.OnClickListener {
                 fragment.startActivity(prefs);
                 break;
             case R.string.contactlistmenu_about:
-                fragment.showDialog(31);
+                fragment.createDialog(31);
                 break;
             case R.string.contactlistmenu_quit:
-                fragment.showDialog(13);
+                fragment.createDialog(13);
                 break;
             case R.string.jabber_debug_console:
                 try {

@@ -22,7 +22,7 @@ class MicroblogReplyClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int that) {
         try {
-            ((MrimAccount)fragment.pendingMailruContact.getAccount()).sendMicroblogReply(((EditText)view.findViewById(R.id.blogostatus_reply_message_edit)).getText().toString(),
+            ((MrimAccount)fragment.pendingMailruContact.getAccount()).setSessionState(((EditText)view.findViewById(R.id.blogostatus_reply_message_edit)).getText().toString(),
                     ((CheckBox)view.findViewById(R.id.blogostatus_reply_message_checkbox)).isChecked(),
                     fragment.pendingMailruContact.getDetails().getPostId());
     

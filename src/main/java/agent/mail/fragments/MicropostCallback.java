@@ -10,6 +10,6 @@ class MicropostCallback implements ContactCallback {
 
     @Override
     public final void onContactReady(Contact2 c) {
-        parent.fragment.showDialog(5);
+        parent.fragment.createDialog(5);
     }
 }

@@ -23,14 +23,14 @@ class MrimExtStatusApplyListener implements DialogInterface.OnClickListener {
 		if (statusName != null) {
 			String statusText;
 			// Select right account.
-			MrimAccount account = fragment.pendingMrimAccount;
+			MrimAccount account = fragment.mrimAccount;
 			account.setProtocolState(9);
 
 			statusText = ((EditText) view.findViewById (R.id.set_mrim_ext_status_title)).getText ().toString ();
 			
-			account.setExtendedStatus (statusName, statusText, fragment.getIMService().getMrimConnection ().getStatusCodeFor (statusName));
-			fragment.pendingMrimAccount.getStatusRepository ().setStatusTitle (statusName, statusText);
-			fragment.pendingMrimAccount = null;
+			account.setStatusInfo (statusName, statusText, fragment.getIMService().getMrimConnection ().getStatusImageId (statusName));
+			fragment.mrimAccount.getStatusRepository ().putStatus (statusName, statusText);
+			fragment.mrimAccount = null;
 			
 			fragment.getIMService().removeFromList(account);
 					

@@ -23,8 +23,8 @@ class MrimStatusChoiceListener implements DialogInterface.OnClickListener {
 			int itemCode = (int) adapter.getItemId(which);
 			
 			// Select right account.
-			MrimAccount account = fragment.pendingMrimAccount;
-			fragment.pendingMrimAccount = null;
+			MrimAccount account = fragment.mrimAccount;
+			fragment.mrimAccount = null;
 			
 			if (account != null) {
 				switch (itemCode) {
@@ -63,9 +63,9 @@ class MrimStatusChoiceListener implements DialogInterface.OnClickListener {
 						break;
 						
 					case -1:
-						fragment.pendingMrimAccount = account;
+						fragment.mrimAccount = account;
 						ListItem listItem = (ListItem) adapter.getItem (which);
-						fragment.pendingStatusText = (String) listItem.value;
+						fragment.pendingStatusText = (String) listItem.tag;
 						
 						fragment.createDialog(35);
 						break;

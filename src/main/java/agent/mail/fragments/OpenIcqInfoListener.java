@@ -13,10 +13,10 @@ class OpenIcqInfoListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-	    ContactListFragment.access$3500(fragment, fragment.pendingAuthContact);
+	    fragment.enqueueEvent(fragment.pendingAuthContact);
 	    Intent intent = new Intent();
 	    intent.setClass(fragment.getActivity(), ICQUserInfoForm.class);
-	    intent.putExtra("profileid", fragment.pendingAuthContact.getAccount().getProfileId());
+	    intent.putExtra("profileid", fragment.pendingAuthContact.getAccount().getLogin());
 	    intent.putExtra("contactid", fragment.pendingAuthContact.getContactId());
 	    fragment.startActivity(intent);
 	}

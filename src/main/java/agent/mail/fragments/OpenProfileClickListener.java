@@ -13,10 +13,10 @@ class OpenProfileClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		ContactListFragment.access$3500(fragment, fragment.pendingAuthRequest);
+		fragment.enqueueEvent(fragment.pendingAuthRequest);
 	    Intent intent = new Intent();
 	    intent.setClass(fragment.getActivity(), MrimAnketa.class);
-	    intent.putExtra("profileid", fragment.pendingAuthRequest.getAccount().getProfileId());
+	    intent.putExtra("profileid", fragment.pendingAuthRequest.getAccount().getLogin());
 	    intent.putExtra("contactid", fragment.pendingAuthRequest.getContactId());
 	    intent.putExtra("contactnickname", fragment.pendingAuthRequest.getNickname());
 	    fragment.startActivity(intent);

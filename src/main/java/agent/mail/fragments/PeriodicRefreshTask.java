@@ -12,7 +12,7 @@ class PeriodicRefreshTask implements Runnable
   @Override
   public void run() 
   {
-  	ContactListFragment.refreshPeriodically(fragment);
+  	ContactListFragment.blinkUnreadContacts(fragment);
   	
   	if (fragment.refreshPending)
   		fragment.uiHandler.postDelayed(this, 500L);

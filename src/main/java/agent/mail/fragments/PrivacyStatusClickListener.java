@@ -19,8 +19,8 @@ class PrivacyStatusClickListener implements DialogInterface.OnClickListener {
         if (which < 0) return;
         final int id = (int) item.getItemId(which);
 
-        IcqAccount what = fragment.privacyAccount;
-        fragment.privacyAccount = null;
+        IcqAccount what = fragment.icqAccount;
+        fragment.icqAccount = null;
 
         switch(id) {
             case R.string.icq_contact_private_status_name_visible_for_all:
@@ -40,6 +40,6 @@ class PrivacyStatusClickListener implements DialogInterface.OnClickListener {
                 break;
         }
 
-        fragment.getImService().savePrivacyStatus(what);
+        fragment.getIMService().removeFromList(what);
     }
 }

@@ -21,18 +21,18 @@ class ProfileListClickListener implements DialogInterface.OnClickListener {
 
         switch (id) {
             case -1:
-                fragment.showDialog(22);
+                fragment.createDialog(22);
                 break;
             case -2:
-                fragment.getImService().disconnectAllProfiles();
+                fragment.getIMService().pauseAccounts();
                 break;
             case -3:
-                fragment.getImService().connectAllProfiles();
+                fragment.getIMService().reconnectDisconnected();
                 break;
             default:
                 // any other id is the index of a profile
-                Contact2 profile = fragment.getImService().getProfiles().get(id);
-                ContactListFragment.onContactSelected(fragment, profile);
+                Contact2 profile = (Contact2) fragment.getIMService().getContacts().get(id);
+                fragment.openAccountActions(profile);
                 break;
         }
     }

@@ -22,6 +22,6 @@ class QuickPanelClickListener implements View.OnClickListener
       showV.setVisibility(View.GONE);
       quckV.setVisibility(View.VISIBLE);
       quckV.setClickable(true);
-      quckV.setOnClickListener(fragment.quickPanelListener);
+      quckV.setOnClickListener(fragment.quickPanelClickListener);
   }
 }

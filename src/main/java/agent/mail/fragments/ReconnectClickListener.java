@@ -10,11 +10,11 @@ class ReconnectClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int that) {
-        if (fragment.pendingMailruContact.getAccount().isConnected()) {
-            fragment.showDialog(18);
+        if (fragment.pendingMailruContact.getAccount().isOnline()) {
+            fragment.createDialog(18);
         } else {
             fragment.pendingAccount = fragment.pendingMailruContact.getAccount();
-            fragment.showDialog(16);
+            fragment.createDialog(16);
         }
     }
 }

@@ -10,7 +10,7 @@ class RemoveContactListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-	    fragment.pendingAuthContact.getAccount().dismissAuthRequest();
+	    fragment.pendingAuthContact.getAccount().countContactRemove();
 	    fragment.processEventQueue();
 	}
 }

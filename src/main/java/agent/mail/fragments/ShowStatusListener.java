@@ -10,6 +10,6 @@ class ShowStatusListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.getActivity2().confirmChoice(fragment.pendingChoice);
+		fragment.getActivity2().openAccountSettings(fragment.pendingContact);
 	}
 }

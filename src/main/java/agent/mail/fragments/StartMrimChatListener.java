@@ -12,8 +12,8 @@ class StartMrimChatListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-	    if (!fragment.pendingAuthRequest.getAccount().isConnected()) {
-	      ContactListFragment.access$3500(fragment,
+	    if (!fragment.pendingAuthRequest.getAccount().isOnline()) {
+	      fragment.enqueueEvent(
 	    		  fragment.pendingAuthRequest);
 	    }
 	    fragment.pendingContactForAdd =

@@ -28,7 +28,7 @@ class StatusChangeListener implements DialogInterface.OnClickListener {
 			
 			int status = 2;
 
-			fragment.pendingIcqAccount = null;
+			fragment.icqAccount = null;
 			
 			switch (itemCode) {
 				case R.string.icq_contact_status_name_online:

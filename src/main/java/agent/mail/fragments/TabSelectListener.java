@@ -23,13 +23,13 @@ class TabSelectListener implements PageChangeListener {
 			}
 
 			if (activity.pageSelectedProgrammatically == false) {
-				ContactsListFragmentActivity.prepareTabSwitch(activity);
+				activity.suppressTabSwitch = true;
 				activity.tabHostView.setActiveTabViewWithAnimation(position);
 			} else {
-				ContactsListFragmentActivity.resetTabs(activity);
+				activity.pageSelectedProgrammatically = false;
 			}
 		} else {
-			ContactsListFragmentActivity.resetTabs(activity);
+			activity.pageSelectedProgrammatically = false;
 		}
 	}
 }

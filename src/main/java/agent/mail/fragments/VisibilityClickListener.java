@@ -25,7 +25,7 @@ class VisibilityClickListener implements DialogInterface.OnClickListener {
             return;
         }
     
-        if(!fragment.vislistContact.getAccount().isConnected()) {
+        if(!fragment.vislistContact.getAccount().isOnline()) {
             Toast.makeText(fragment.getActivity(), R.string.account_disconnected, Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             return;
@@ -45,14 +45,14 @@ class VisibilityClickListener implements DialogInterface.OnClickListener {
                 break;
         }
     
-        if(fragment.vislistContact.getContactType() == 1) {
+        if(fragment.vislistContact.getFlags() == 1) {
             final MrimContact2 mrimContact = (MrimContact2)fragment.vislistContact;
     
-            ((MrimAccount)mrimContact.getAccount()).setVisibility(mrimContact,
+            ((MrimAccount)mrimContact.getAccount()).setContactFlags(mrimContact,
                     mrimContact.buildFlags(mVisible, mInvisible, mrimContact.typing));
-        } else if(fragment.vislistContact.getContactType() == 2) {
+        } else if(fragment.vislistContact.getFlags() == 2) {
             final IcqContact contact = (IcqContact)fragment.vislistContact;
-            ((IcqAccount)contact.getAccount()).setVisibility((IcqContact) contact, mVisible, mInvisible, contact.typing);
+            ((IcqAccount)contact.getAccount()).updateContactFlags((IcqContact) contact, mVisible, mInvisible, contact.typing);
         }
     
         dialog.dismiss();

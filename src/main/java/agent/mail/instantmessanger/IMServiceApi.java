@@ -35,7 +35,7 @@ public interface IMServiceApi {
     
     Contact2 findContact(int protocolType, String uin);
     
-    void refreshAll();
+    void clearIcqRequest();
     
     void setServerCredentials(String login, String password);
 
@@ -66,8 +66,6 @@ public interface IMServiceApi {
     void deleteMessage(ContactListNode m );
     
     void deleteContact(Contact contact);
-
-    void clearIcqRequest();
 
         Vector getPendingAlerts();
 

@@ -129,7 +129,7 @@ public class SearchResults extends IMServiceConnectedActivity {
                 // Pass the chosen contact on to the IM service
                 if (message.obj != null) {
                     Contact ci = (Contact)message.obj;
-                    AgentRuntime.imService.notifyEvent(24, 0, 0, new AccountContactPair(account, ci));
+                    AgentRuntime.imService.notifyEvent(24, 0, 0, new CallFailDump(account, ci));
                 }
                 break;
 

@@ -68,8 +68,12 @@ public class TabHostView extends View {
 		invalidate();
 	}
 
+	/** Makes the tab active and tells the handler. */
 	public final void setActiveTabViewWithAnimation(int index) {
 		setActiveTabViewNoAnimation(index);
+		if (handler != null) {
+			handler.onTabSelected(index);
+		}
 	}
 
 	/** Redraws the tabs that show the profile's status. */
@@ -111,9 +115,6 @@ public class TabHostView extends View {
 				}
 			} else {
 				setActiveTabViewWithAnimation(index);
-				if (handler != null) {
-					handler.onTabSelected(index);
-				}
 			}
 		}
 		return true;

@@ -29,6 +29,7 @@ public class IMContactViewImplementation extends ContactListEntry {
 	protected boolean showClientIcon;
 	protected boolean header;
 	protected boolean ignored;
+	private boolean unreadHidden;
 	private float density;
 	private String titleLine;
 	private String subtitleLine;
@@ -71,6 +72,32 @@ public class IMContactViewImplementation extends ContactListEntry {
 
 	public final void setIgnored(boolean ignored) {
 		this.ignored = ignored;
+		invalidate();
+	}
+
+	/** Shows the typing mark. */
+	public final void setActive() {
+		typing = true;
+		invalidate();
+	}
+
+	public final void setInactive() {
+		typing = false;
+		invalidate();
+	}
+
+	public final boolean hasUnread() {
+		return hasUnread;
+	}
+
+	/** The unread-message icon blinks: shown and hidden in turn. */
+	public final void showUnreadIcon() {
+		unreadHidden = false;
+		invalidate();
+	}
+
+	public final void hideUnreadIcon() {
+		unreadHidden = true;
 		invalidate();
 	}
 
@@ -172,7 +199,7 @@ public class IMContactViewImplementation extends ContactListEntry {
 						(viewHeight - style.avatarSize) / 2f, style.bitmapPaint);
 			}
 		}
-		Bitmap[] marks = {showClientIcon ? clientIcon : null, extraStatusIcon, hasUnread ? messageIcon : null, ignored ? ignoreIcon : null};
+		Bitmap[] marks = {showClientIcon ? clientIcon : null, extraStatusIcon, hasUnread && !unreadHidden ? messageIcon : null, ignored ? ignoreIcon : null};
 		for (Bitmap mark : marks) {
 			if (mark != null) {
 				right -= mark.getWidth();
