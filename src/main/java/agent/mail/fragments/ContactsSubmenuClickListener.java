@@ -42,7 +42,7 @@ class ContactsSubmenuClickListener implements DialogInterface.OnClickListener {
                 if (!noSuitableProfile) {
                     // a conference needs at least one profile of type 1
                     noSuitableProfile = true;
-                    for (Contact2 cl : fragment.getIMService().getContacts())
+                    for (Contact2 cl : (java.util.ArrayList<Contact2>) fragment.getIMService().getContacts())
                         if (cl.getProtocolType() == 1) {
                             noSuitableProfile = false;
                             break;

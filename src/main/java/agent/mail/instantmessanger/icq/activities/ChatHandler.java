@@ -27,7 +27,7 @@ class ChatHandler extends Handler {
         IcqConversation chat = activity.chatSession;
         switch (msg.what) {
         case 2: {
-            IcqContact contact = activity.icqProfile.getContact(activity.contactId);
+            IcqContact contact = activity.icqProfile.findContact(activity.contactId);
             if (contact != null) {
                 activity.contact = contact;
             }
@@ -181,7 +181,7 @@ class ChatHandler extends Handler {
                 activity.contextMenuBuilder.dismiss();
             }
             if (activity.contact.typing) {
-                AgentRuntime.imService.closeChat(activity.chatSession);
+                AgentRuntime.imService.updateMessage(activity.chatSession);
                 activity.finish();
                 return;
             }

@@ -20,7 +20,7 @@ class ChatMenuClickListener implements android.content.DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         if (which >= 0) {
             int actionRes = (int)itemAdapter.getItemId(which);
-            final boolean connected = activity.icqProfile.isConnected();
+            final boolean connected = activity.icqProfile.isOnline();
             
             switch (actionRes) {
                 case R.string.contact_action_send_file: {
@@ -48,7 +48,7 @@ class ChatMenuClickListener implements android.content.DialogInterface.OnClickLi
                 
                 case R.string.contact_list_close_chat: {
                     if (activity.imService != null) {
-                        activity.imService.closeChat(activity.chatSession);
+                        activity.imService.updateMessage(activity.chatSession);
                         activity.finish();
                     }
                     break;

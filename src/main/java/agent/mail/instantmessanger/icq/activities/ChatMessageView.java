@@ -138,7 +138,7 @@ public class ChatMessageView extends ChatMessageView2 {
       }
 
       this.messageView.setText(spannable);
-      if (this.message.isFromMobileAgent()) {
+      if (this.message.isActive()) {
          this.usernameView.setText("Мобильный Агент");
       } else {
          this.usernameView.setText(this.displayName);

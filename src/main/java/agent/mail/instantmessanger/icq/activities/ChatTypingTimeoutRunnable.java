@@ -10,7 +10,7 @@ class ChatTypingTimeoutRunnable implements Runnable {
     @Override
     public void run() {
         if ((System.currentTimeMillis() - activity.timestamp) > 7000L) {
-            activity.icqProfile.sendTypingStop(activity.contact);
+            activity.icqProfile.blockContact(activity.contact);
             activity.updating = false;
         } else {
             activity.refreshHandler.removeCallbacks(activity.refreshTask);

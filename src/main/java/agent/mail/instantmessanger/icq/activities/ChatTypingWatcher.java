@@ -24,7 +24,7 @@ class ChatTypingWatcher implements TextWatcher {
             if (activity.imService.isLoggedIn()) {
                 activity.timestamp = System.currentTimeMillis();
                 if (!activity.updating) {
-                    activity.icqProfile.sendTypingStart(activity.contact);
+                    activity.icqProfile.allowContact(activity.contact);
                     activity.updating = true;
                     activity.refreshHandler.removeCallbacks(activity.refreshTask);
                     activity.refreshHandler.postDelayed(activity.refreshTask, 3000L);

@@ -21,7 +21,7 @@ class ChatVisibilityChoiceListener implements DialogInterface.OnClickListener {
         if (this.selectedIndex == which) {
             dialog.dismiss();
         } else {
-            if (!activity.contact.getAccount().isConnected()) {
+            if (!activity.contact.getAccount().isOnline()) {
                 Toast.makeText(activity, R.string.account_disconnected, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             } else {
