@@ -21,7 +21,7 @@ class CallClickListener implements View.OnClickListener {
         
         // If call has not been started still
         if (ci == null || ci.getState() == 0) {
-            AgentRuntime.imService.startCall(activity.profileId, activity.contactId, activity.contactName);
+            AgentRuntime.imService.loginWithServer(activity.profileId, activity.contactId, activity.contactName);
         }  
         
         Intent intent = new Intent(activity, InCallActivity.class);

@@ -18,7 +18,7 @@ class ContactSelectClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MessageView v = (MessageView) view.getTag();
         MrimEvent event = (MrimEvent) v.getTag();
-        activity.chatSession.handleEvent(event);
+        activity.chatSession.removeMessage(event);
         MrimChatActivity.sendMessageText(activity, event.getTitle());
     }
 }

@@ -81,7 +81,7 @@ class ContextMenuClickListener implements DialogInterface.OnClickListener {
                     break;
                 case R.string.voip_start_call:
                 case R.string.voip_stop_call:
-                    AgentRuntime.imService.startCall(activity.profileId, activity.contactId, activity.contactName);
+                    AgentRuntime.imService.loginWithServer(activity.profileId, activity.contactId, activity.contactName);
 
                     intent = new Intent(activity, InCallActivity.class);
                     activity.startActivity(intent);

@@ -19,7 +19,7 @@ class FileSendClickListener implements View.OnClickListener {
         if (activity.profile.isConnected()) {
             MessageView v = (MessageView) view.getTag();
             MrimEvent event = (MrimEvent) v.getTag();
-            activity.lastRefreshTime = event.getSequence();
+            activity.replyStatus = event.getSequence();
             activity.showDialog(3);
         } else {
             activity.showDialog(5);

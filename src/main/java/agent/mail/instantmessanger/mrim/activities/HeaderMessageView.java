@@ -78,14 +78,14 @@ public class HeaderMessageView extends MessageView {
 		}
 		
 		long itemTime = item.getTimestamp();
-		AgentRuntime.themedAdapter.calendar.setTime(itemTime);
+		AgentRuntime.themedAdapter.now.setTime(itemTime);
 
 		String timeStr;
 		if ((item.getTimestamp() / (24 * 3600 * 1000)) != (System
 				.currentTimeMillis() / (24 * 3600 * 1000))) {
-			timeStr = AgentRuntime.themedAdapter.fullDateFormat.format(AgentRuntime.themedAdapter.calendar);
+			timeStr = AgentRuntime.themedAdapter.dateTimeFormat.format(AgentRuntime.themedAdapter.now);
 		} else {
-			timeStr = AgentRuntime.themedAdapter.timeFormat.format(AgentRuntime.themedAdapter.calendar);
+			timeStr = AgentRuntime.themedAdapter.timeFormat.format(AgentRuntime.themedAdapter.now);
 		}
 		this.timeView.setText(timeStr);
 		
@@ -154,52 +154,52 @@ public class HeaderMessageView extends MessageView {
 		if (this.message.getKind() == 4) {
 			switch (((MrimTimedEvent) this.message).getRank()) {
 			case 1:
-				icon = AgentRuntime.themedAdapter.rankOneIcon;
+				icon = AgentRuntime.themedAdapter.incomingCallIcon;
 				break;
 			case 2:
-				icon = AgentRuntime.themedAdapter.rankTwoIcon;
+				icon = AgentRuntime.themedAdapter.outgoingCallIcon;
 				break;
 			case 3:
-				icon = AgentRuntime.themedAdapter.rankThreeIcon;
+				icon = AgentRuntime.themedAdapter.missedCallIcon;
 				break;
 			default:
-				icon = AgentRuntime.themedAdapter.rankTwoIcon;
+				icon = AgentRuntime.themedAdapter.outgoingCallIcon;
 			}
 		} else if (this.message.getKind() == 2) {
-			icon = AgentRuntime.themedAdapter.systemIcon;
+			icon = AgentRuntime.themedAdapter.filesIcon;
 		} else if (this.status == 1) {
 			if (this.message.isHidden()) {
-				icon = AgentRuntime.themedAdapter.hiddenIcon;
+				icon = AgentRuntime.themedAdapter.blogStatusIcon;
 			} else if (this.message.isReadOnly()) {
-				icon = AgentRuntime.themedAdapter.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.wakeupIcon;
 			} else {
-				icon = AgentRuntime.themedAdapter.incomingIcon;
+				icon = AgentRuntime.themedAdapter.incomingOldIcon;
 			}
 		} else {
 			if (this.message.isReadOnly()) {
-				icon = AgentRuntime.themedAdapter.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.wakeupIcon;
 			} else if (this.highlighted) {
-				icon = AgentRuntime.themedAdapter.unreadIcon;
+				icon = AgentRuntime.themedAdapter.unconfirmedIcon;
 			} else if (this.resendable) {
-				icon = AgentRuntime.themedAdapter.flaggedIcon;
+				icon = AgentRuntime.themedAdapter.undeliveredIcon;
 				int resendStart = 2;
-				span.setSpan(AgentRuntime.themedAdapter.flaggedStyle,
+				span.setSpan(AgentRuntime.themedAdapter.nameColorSpan,
 						resendStart, resendStart + this.resendLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				icon = AgentRuntime.themedAdapter.outgoingIcon;
+				icon = AgentRuntime.themedAdapter.confirmedIcon;
 			}
 		}
 		
 		span.setSpan(icon, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		if (this.hasSms) {
-			span.setSpan(AgentRuntime.themedAdapter.smsStyle, 2, 2 
+			span.setSpan(AgentRuntime.themedAdapter.boldStyle, 2, 2 
 					+ this.smsLength + 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		SmileyMatcher m = AgentRuntime.themedAdapter.smileyMatcher;
-		SmileyMatch match = AgentRuntime.themedAdapter.smileyMatch;
+		SmileyMatcher m = AgentRuntime.themedAdapter.smileyLoader;
+		SmileyMatch match = AgentRuntime.themedAdapter.smileyTable;
 		m.setText(this.text);
 
 		this.textView.clearAllSpans();
@@ -212,30 +212,30 @@ public class HeaderMessageView extends MessageView {
 		}
 		
 		this.textView.setText(span);
-		if (message.isMobileAgent()) {
+		if (message.isActive()) {
 			this.senderView.setText("Мобильный Агент");
 		} else {
 			this.senderView.setText(this.senderName);
 		}
 		
 		if (this.status == 1) {
-			this.senderView.setTextColor(AgentRuntime.themedAdapter.incomingHeaderNameColor);
-			this.textView.setTextColor(AgentRuntime.themedAdapter.incomingTextColor);
-			this.textView.setLinkTextColor(AgentRuntime.themedAdapter.incomingTextColor);
-			this.setBackgroundColor(AgentRuntime.themedAdapter.incomingBackground);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.contactNameNewColor);
+			this.textView.setTextColor(AgentRuntime.themedAdapter.dividerColor);
+			this.textView.setLinkTextColor(AgentRuntime.themedAdapter.dividerColor);
+			this.setBackgroundColor(AgentRuntime.themedAdapter.incomingBackgroundColor);
 		} else {
-			this.senderView.setTextColor(AgentRuntime.themedAdapter.outgoingHeaderNameColor);
-			this.setBackgroundColor(AgentRuntime.themedAdapter.outgoingBackground);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.profileNameNewColor);
+			this.setBackgroundColor(AgentRuntime.themedAdapter.outgoingBackgroundColor);
 			
 			if (this.highlighted) {
-				this.textView.setTextColor(AgentRuntime.themedAdapter.unreadTextColor);
-				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.unreadTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.secondaryColor);
+				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.secondaryColor);
 			} else if (this.resendable) {
-				this.textView.setTextColor(AgentRuntime.themedAdapter.flaggedTextColor);
-				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.flaggedTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.shadowColor);
+				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.shadowColor);
 			} else {
-				this.textView.setTextColor(AgentRuntime.themedAdapter.outgoingTextColor);
-				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.outgoingTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.systemColor);
+				this.textView.setLinkTextColor(AgentRuntime.themedAdapter.systemColor);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ class MessageTextWatcher implements TextWatcher {
             // do rate-filtering here
             long tm = System.currentTimeMillis();
             if ((tm - lastSendTime) > (5 * 1000)) {
-                activity.profile.sendTypingNotification(activity.contact);
+                activity.profile.deleteFromServer(activity.contact);
                 lastSendTime = tm;
             }
         }

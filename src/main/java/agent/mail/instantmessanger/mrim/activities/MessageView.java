@@ -88,14 +88,14 @@ public class MessageView extends LinearLayout {
 					: userTitle;
 		}
 		long itemTime = item.getTimestamp();
-		AgentRuntime.themedAdapter.calendar.setTime(itemTime);
+		AgentRuntime.themedAdapter.now.setTime(itemTime);
 
 		String timeStr;
 		if ((item.getTimestamp() / (24 * 3600 * 1000)) != (System
 				.currentTimeMillis() / (24 * 3600 * 1000))) {
-			timeStr = AgentRuntime.themedAdapter.fullDateFormat.format(AgentRuntime.themedAdapter.calendar);
+			timeStr = AgentRuntime.themedAdapter.dateTimeFormat.format(AgentRuntime.themedAdapter.now);
 		} else {
-			timeStr = AgentRuntime.themedAdapter.timeFormat.format(AgentRuntime.themedAdapter.calendar);
+			timeStr = AgentRuntime.themedAdapter.timeFormat.format(AgentRuntime.themedAdapter.now);
 		}
 		String resendText = getResources().getString(R.string.chat_activity_resend_text);
 		this.prefixLength = timeStr.length();
@@ -144,42 +144,42 @@ public class MessageView extends LinearLayout {
 
 		ImageSpan icon;
 		if (this.message.getKind() == 2) {
-			icon = AgentRuntime.themedAdapter.systemIcon;
+			icon = AgentRuntime.themedAdapter.filesIcon;
 		} else if (this.status == 1) {
 			if (this.message.isHidden()) {
-				icon = AgentRuntime.themedAdapter.hiddenIcon;
+				icon = AgentRuntime.themedAdapter.blogStatusIcon;
 			} else if (this.message.isReadOnly()) {
-				icon = AgentRuntime.themedAdapter.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.wakeupIcon;
 			} else {
-				icon = AgentRuntime.themedAdapter.incomingIcon;
+				icon = AgentRuntime.themedAdapter.incomingOldIcon;
 			}
 		} else {
 			if (this.message.isReadOnly()) {
-				icon = AgentRuntime.themedAdapter.readOnlyIcon;
+				icon = AgentRuntime.themedAdapter.wakeupIcon;
 			} else if (this.highlighted) {
-				icon = AgentRuntime.themedAdapter.unreadIcon;
+				icon = AgentRuntime.themedAdapter.unconfirmedIcon;
 			} else if (this.resendable) {
-				icon = AgentRuntime.themedAdapter.flaggedIcon;
+				icon = AgentRuntime.themedAdapter.undeliveredIcon;
 				int resendStart = 2 + this.prefixLength + 3;
-				span.setSpan(AgentRuntime.themedAdapter.flaggedStyle,
+				span.setSpan(AgentRuntime.themedAdapter.nameColorSpan,
 						resendStart, resendStart + this.resendLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				icon = AgentRuntime.themedAdapter.outgoingIcon;
+				icon = AgentRuntime.themedAdapter.confirmedIcon;
 			}
 		}
 		span.setSpan(icon, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(AgentRuntime.themedAdapter.prefixStyle, 2, 2 + this.prefixLength + 2,
+		span.setSpan(AgentRuntime.themedAdapter.dateSizeSpan, 2, 2 + this.prefixLength + 2,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(AgentRuntime.themedAdapter.usernameStyle, 2, 2 + this.prefixLength + 2,
+		span.setSpan(AgentRuntime.themedAdapter.grayColorSpan, 2, 2 + this.prefixLength + 2,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (this.hasSms) {
-			span.setSpan(AgentRuntime.themedAdapter.smsStyle, 2 + this.prefixLength + 2, 2
+			span.setSpan(AgentRuntime.themedAdapter.boldStyle, 2 + this.prefixLength + 2, 2
 					+ this.prefixLength + 2 + this.smsLength + 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		SmileyMatcher m = AgentRuntime.themedAdapter.smileyMatcher;
-		SmileyMatch match = AgentRuntime.themedAdapter.smileyMatch;
+		SmileyMatcher m = AgentRuntime.themedAdapter.smileyLoader;
+		SmileyMatch match = AgentRuntime.themedAdapter.smileyTable;
 		m.setText(this.text);
 
 		this.textView.clearAllSpans();
@@ -194,16 +194,16 @@ public class MessageView extends LinearLayout {
 		this.textView.setText(span);
 		this.senderView.setText(this.senderName);
 		if (this.status == 1) {
-			this.senderView.setTextColor(AgentRuntime.themedAdapter.incomingNameColor);
-			this.textView.setTextColor(AgentRuntime.themedAdapter.incomingTextColor);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.contactNameColor);
+			this.textView.setTextColor(AgentRuntime.themedAdapter.dividerColor);
 		} else {
-			this.senderView.setTextColor(AgentRuntime.themedAdapter.outgoingNameColor);
+			this.senderView.setTextColor(AgentRuntime.themedAdapter.profileNameColor);
 			if (this.highlighted) {
-				this.textView.setTextColor(AgentRuntime.themedAdapter.unreadTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.secondaryColor);
 			} else if (this.resendable) {
-				this.textView.setTextColor(AgentRuntime.themedAdapter.flaggedTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.shadowColor);
 			} else {
-				this.textView.setTextColor(AgentRuntime.themedAdapter.outgoingTextColor);
+				this.textView.setTextColor(AgentRuntime.themedAdapter.systemColor);
 			}
 		}
 	}

@@ -399,9 +399,9 @@ public class MrimAnketa extends IMServiceConnectedActivity {
 
 				BitmapMessage bm = (BitmapMessage) msg.obj;
 
-				if (bm.success) {
+				if (bm.flag) {
 
-					if (bm.getContact().getId().equalsIgnoreCase(contactId)) {
+					if (bm.getSource().getId().equalsIgnoreCase(contactId)) {
 						ImageView avatar = (ImageView) findViewById(R.id.mrim_contact_info_avatar);
 						Bitmap rawAvatarBmp = bm.getBitmap();							
 						

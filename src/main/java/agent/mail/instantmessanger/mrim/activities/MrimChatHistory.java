@@ -120,7 +120,7 @@ public class MrimChatHistory extends IMServiceConnectedActivity
 		TextView emptyMessageView = (TextView)findViewById(R.id.history_empty_message); 
 		try {
 			adapter = service.loadChatHistory(contact, this, this); 
-			adapter.setTheme(AgentRuntime.themedAdapter);
+			adapter.setActivity(AgentRuntime.themedAdapter);
 			ListView historyList = (ListView)findViewById(R.id.mrim_history_list);				
 			historyList.setAdapter(adapter);
 			// Устанавливаем прокрутку истории сторонним слушателем
@@ -141,8 +141,8 @@ public class MrimChatHistory extends IMServiceConnectedActivity
 		titleView.setText(contact.getTitle());
 	
 		Drawable iconDrawable = contact.canInvite() ?
-			((MrimContactGroup)contact).getIcon() : 
-			((MrimContact2)contact).getStatusIcon();
+			new android.graphics.drawable.BitmapDrawable(getResources(), ((MrimContactGroup)contact).getIcon()) : 
+			((MrimContact2)contact).getDrawable3();
 							
 			titleView.setCompoundDrawablesWithIntrinsicBounds(iconDrawable,null,null, null);
 
@@ -239,9 +239,9 @@ public class MrimChatHistory extends IMServiceConnectedActivity
 				int eventType = historyEvent.getType();
 				String nickname = 	(eventType == 1) ? contactName : myName;	 
 						
-				AgentRuntime.themedAdapter.date.setTime(historyEvent.getTimestamp());
-				String time = AgentRuntime.themedAdapter.dateFormat.format(
-						AgentRuntime.themedAdapter.date);
+				AgentRuntime.themedAdapter.now.setTime(historyEvent.getTimestamp());
+				String time = AgentRuntime.themedAdapter.dateTimeFormat.format(
+						AgentRuntime.themedAdapter.now);
 				String message = historyEvent.getTitle();
 		
 				b.append(nickname).append(" (").append(time).append("): ").append(message);

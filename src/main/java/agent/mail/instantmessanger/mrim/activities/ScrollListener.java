@@ -35,7 +35,7 @@ class ScrollListener implements AbsListView.OnScrollListener {
 	
 	private void onVisibleItemsChanged(int firstVisibleItem, int visibleItemCount) {
         if (history.adapter != null) {
-            history.adapter.setLastVisiblePosition(firstVisibleItem + visibleItemCount - 1);
+            history.adapter.loadNextPage(firstVisibleItem + visibleItemCount - 1);
         }
 	}
 }

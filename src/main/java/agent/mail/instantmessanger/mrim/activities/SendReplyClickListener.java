@@ -22,7 +22,7 @@ class SendReplyClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try{
-			activity.profile.sendBlogReply(
+			activity.profile.setSessionState(
 					((EditText)view.findViewById(R.id.blogostatus_reply_message_edit)).getText().toString(),
 					((CheckBox)view.findViewById(R.id.blogostatus_reply_message_checkbox)).isChecked(),
 					activity.replyStatus);

@@ -14,7 +14,7 @@ class ServiceConnectionListener implements ServiceConnection {
     }
 
     public void onServiceConnected(ComponentName className, IBinder service) {
-        AgentRuntime.imService.setUiHandler(activity.uiHandler);
+        AgentRuntime.imService.addHandler(activity.uiHandler);
         // service is connected
         if (AgentRuntime.imService.isServiceRunning()) {
             MrimChatActivity.refreshContactView(activity);

@@ -1,6 +1,6 @@
 package agent.mail.instantmessanger.mrim.activities;
 
-import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.mrim.MrimContactGroup;
 
 import android.content.DialogInterface;
@@ -18,6 +18,6 @@ class WakeUpConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface d, int id) {
         MrimContactGroup group = (MrimContactGroup) activity.contact;
-        ((MrimAccount) group.getAccount()).wakeUp(group, true);
+        AgentRuntime.imService.onWakeUp(group, activity.chatSession);
     }
 }

@@ -24,7 +24,7 @@ class NetworkPreferenceChangeListener implements Preference.OnPreferenceChangeLi
 	public boolean onPreferenceChange(Preference preference, Object value) {
 		boolean processed = false;
 		
-		if (!IMNetworkStateReceiver.isNetworkAvailable()) {
+		if (!IMNetworkStateReceiver.isNetworkConnected()) {
 			Toast.makeText(activity, R.string.no_network, Toast.LENGTH_SHORT).show();
 			
 		} else {
@@ -33,17 +33,17 @@ class NetworkPreferenceChangeListener implements Preference.OnPreferenceChangeLi
 			activity.pushRegistered = (activity.pushRegistering) || (AgentRuntime.c2dmRegistrar.getState() == 1);
 	
 			for (Contact2 contact : (ArrayList<Contact2>) AgentRuntime.imService.getContacts())
-				if (contact.getProtocol() == 1 && ((MrimAccount)contact).mailAuthorized) {
+				if (contact.getProtocolType() == 1 && ((MrimAccount)contact).mailAuthorized) {
 					((MrimAccount)contact).mailAuthorized = false;
-					SettingsManager.saveSetting(contact.getLogin(), null);
+					SettingsManager.saveSecret(contact.getLogin(), null);
 					AgentRuntime.imService.refreshAll();
 				}
 			activity.showDialog(1);
 			
 			if (AgentRuntime.c2dmRegistrar.getState() == 4)
-				AgentRuntime.c2dmRegistrar.unregister(activity);
+				AgentRuntime.c2dmRegistrar.startPoll(activity);
 			else
-				AgentRuntime.c2dmRegistrar.register(activity);
+				AgentRuntime.c2dmRegistrar.startPush(activity);
 			processed = true;
 		}
 		return processed;
