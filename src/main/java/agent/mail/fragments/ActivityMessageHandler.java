@@ -68,7 +68,7 @@ class ActivityMessageHandler extends Handler {
 				MrimEditConferenceUsers.selectedUsers.clear();
 				MrimEditConferenceUsers.selectedUsers.addAll(users);
 				MrimEditConferenceUsers.pickerState.reset();
-				MrimEditConferenceUsers.pickerState.param = message.arg1;
+				MrimEditConferenceUsers.pickerState.pendingCount = message.arg1;
 
 				Intent intent = new Intent(activity, MrimEditConferenceUsers.class);
 				intent.putExtra("conference", profileRef.name);

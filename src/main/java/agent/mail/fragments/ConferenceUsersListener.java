@@ -24,8 +24,8 @@ class ConferenceUsersListener implements SubjectCallback
       MrimEditConferenceUsers.connection = (MrimAccount) fragment.pendingAccount;
       MrimEditConferenceUsers.selectedUsers.clear();
       MrimEditConferenceUsers.pickerState.reset();
-      MrimEditConferenceUsers.pickerState.subject = subject;
-      MrimEditConferenceUsers.pickerState.level = level;
+      MrimEditConferenceUsers.pickerState.pendingText = subject;
+      MrimEditConferenceUsers.pickerState.pendingCount = level;
       Intent intent = new Intent(fragment.getActivity(), MrimEditConferenceUsers.class);
       intent.putExtra("mode", 2);
       fragment.startActivityForResult(intent, 1000);

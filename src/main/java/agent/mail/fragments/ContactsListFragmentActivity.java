@@ -737,11 +737,11 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 				PendingState ps = MrimEditConferenceUsers.pickerState;
 				String s;
 				if (ps.pendingCount != 0) {
-					s = MrimEditConferenceUsers.connection.getTopic();
+					s = MrimEditConferenceUsers.connection.getLogin();
 				} else {
 					s = null;
 				}
-				MrimEditConferenceUsers.connection.createConference(ps.pendingText, s, l);
+				MrimEditConferenceUsers.connection.sendMultiChatInvite(ps.pendingText, s, l);
 			}
 			break;
 		}

@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim.activities;
 
 import agent.mail.instantmessanger.mrim.MrimContact2;
-import agent.mail.instantmessanger.search.AccountContactPair;
+import agent.mail.instantmessanger.search.CallFailDump;
 
 import android.view.View;
 
@@ -18,7 +18,7 @@ class AddContactClickListener implements View.OnClickListener {
 				activity.contactId, activity.contactNickname, true);
 
 		activity.service.postMessage(24, 0, 0,
-				new AccountContactPair(activity.contactList, activity.contact));
+				new CallFailDump(activity.contactList, activity.contact));
 
 		activity.service.notifyEvent(201, 0, 0, null);
 		activity.service.notifyEvent(43, 0, 0,

@@ -13,7 +13,7 @@ class ClearHistoryListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int btnId) {
-		history.historyStorage.clearContact(history.contact);
+		history.service.deleteContact(history.contact);
 		ListView list = (ListView) history.findViewById(R.id.mrim_history_list);
 		list.setAdapter(null);
 		history.loadHistory();

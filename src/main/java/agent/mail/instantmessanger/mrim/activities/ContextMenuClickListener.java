@@ -29,7 +29,7 @@ class ContextMenuClickListener implements DialogInterface.OnClickListener {
         if (index >= 0) {
             // get resource id associated with selected sub-menu item
             int itemResId = (int) menuAdapter.getItemId(index);
-            boolean online = activity.profile.isConnected();
+            boolean online = activity.profile.isOnline();
 
             switch (itemResId) {
                 case R.string.contact_list_contact_details:
@@ -49,7 +49,7 @@ class ContextMenuClickListener implements DialogInterface.OnClickListener {
                     break;
                 case R.string.contact_list_close_chat:
                     if (AgentRuntime.imService != null) {
-                        AgentRuntime.imService.closeChat(activity.chatSession);
+                        AgentRuntime.imService.updateMessage(activity.chatSession);
                         activity.finish();
                     }
                     break;

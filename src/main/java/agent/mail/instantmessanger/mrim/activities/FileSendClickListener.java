@@ -16,7 +16,7 @@ class FileSendClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (activity.profile.isConnected()) {
+        if (activity.profile.isOnline()) {
             MessageView v = (MessageView) view.getTag();
             MrimEvent event = (MrimEvent) v.getTag();
             activity.replyStatus = event.getSequence();

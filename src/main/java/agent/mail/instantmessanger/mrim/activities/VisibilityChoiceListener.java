@@ -25,7 +25,7 @@ class VisibilityChoiceListener implements DialogInterface.OnClickListener {
         }
 
         // check connectivity
-        if (!activity.contact.getAccount().isConnected()) {
+        if (!activity.contact.getAccount().isOnline()) {
             Toast.makeText(AgentRuntime.appContext, R.string.account_disconnected, Toast.LENGTH_SHORT).show();
             dialogInterface.dismiss();
             return;

@@ -20,7 +20,7 @@ public class AccountListItemView extends LinearLayout {
     }
 
     public final void bind(Contact2 c) {
-        int protocol = c.getProtocol();
+        int protocol = c.getProtocolType();
         nameView.setText(protocol == 3 ? c.getDisplayName() : c.getLogin());
 
 	    switch(protocol) {
@@ -33,7 +33,7 @@ public class AccountListItemView extends LinearLayout {
 	            break;
 
 	        case 3: // '\003'
-	        	int status = ((JabberAccount)c).getStatusInfo(2).icon;
+	        	int status = ((JabberAccount)c).findStatusByCode(2).iconRes;
 	        	nameView.setCompoundDrawablesWithIntrinsicBounds(status, 0, 0, 0);
 	            break;
 	    }

@@ -15,7 +15,7 @@ class ConnectionDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		
-		AgentRuntime.c2dmRegistrar.detach(activity);
+		AgentRuntime.c2dmRegistrar.removeListener(activity);
 
 		if (activity.pushRegistered) {
 			boolean actualState = AgentRuntime.c2dmRegistrar.getState() == 4;
@@ -23,7 +23,7 @@ class ConnectionDismissListener implements DialogInterface.OnDismissListener {
 			// the state did not change, so restore the preference
 			if (activity.pushRegistering == actualState) {
 				MainPreferencesActivity.pushPreference.setChecked(activity.pushRegistering);
-				AgentRuntime.c2dmRegistrar.setRegistrationId((String) null);
+				AgentRuntime.c2dmRegistrar.stop((String) null);
 			}
 		}
 	}

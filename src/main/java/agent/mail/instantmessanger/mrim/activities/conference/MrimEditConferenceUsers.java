@@ -1,0 +1,67 @@
+package agent.mail.instantmessanger.mrim.activities.conference;
+
+import agent.mail.R;
+import agent.mail.instantmessanger.Contact;
+import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.instantmessanger.mrim.PendingState;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * The members of a conference. With the extra "mode" (1: add to a conference, 2: a new conference) it
+ * lets the user tick the account's contacts to invite and returns them in selectedUsers; without it, it
+ * shows the members in selectedUsers and offers to add more (result -10).
+ */
+public class MrimEditConferenceUsers extends ListActivity implements View.OnClickListener {
+
+	public static MrimAccount connection;
+	public static final ArrayList selectedUsers = new ArrayList();
+	public static final PendingState pickerState = new PendingState();
+	public static boolean awaitingUsers;
+	private ArrayList shown;
+	private boolean picking;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		picking = getIntent().getIntExtra("mode", 0) != 0;
+		shown = picking ? connection.getInvitableContacts() : new ArrayList(selectedUsers);
+		ArrayList titles = new ArrayList(shown.size());
+		for (Object contact : shown) {
+			titles.add(((Contact) contact).getTitle());
+		}
+		ListView list = getListView();
+		Button button = new Button(this);
+		button.setText(picking ? R.string.ok : R.string.add_contact_to_contact_list);
+		button.setOnClickListener(this);
+		list.addFooterView(button);
+		list.setChoiceMode(picking ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+		setListAdapter(new ArrayAdapter(this, picking ? android.R.layout.simple_list_item_multiple_choice
+				: android.R.layout.simple_list_item_1, titles));
+		setTitle(R.string.conference_users_title);
+	}
+
+	public void onClick(View view) {
+		if (picking) {
+			selectedUsers.clear();
+			SparseBooleanArray checked = getListView().getCheckedItemPositions();
+			for (int i = 0; i < shown.size(); i++) {
+				if (checked.get(i)) {
+					selectedUsers.add(shown.get(i));
+				}
+			}
+			setResult(RESULT_OK);
+		} else {
+			setResult(-10);
+		}
+		finish();
+	}
+}
