@@ -189,7 +189,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    protected final void onConnected() {
+    protected final void onManagerConnected() {
         if (connected && (mailboxManager != null)) {
             folder = mailboxManager.getCredentials();
 
@@ -219,15 +219,15 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    protected final void onDisconnected() {
+    protected final void onManagerDisconnected() {
     }
 
     @Override
-    public final void onFolderLoaded(Credentials folder, int requestId, Vector mailboxes) {
+    public final void onList(Credentials folder, int requestId, Vector mailboxes) {
     }
 
     @Override
-    public final void onForwardMailLoaded(int requestKey, MailMessage2 mail) {
+    public final void onMessage(int requestKey, MailMessage2 mail) {
 
         String subject = mail.getSubject();
         String body = mail.getBodyConverted();
@@ -279,15 +279,15 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onItemsLoadedWithTotal(int requestId, Vector items, int onPage, int total) {
+    public final void onListRange(int requestId, Vector items, int onPage, int total) {
     }
 
     @Override
-    public final void onItemsLoaded(int requestId, Vector items, int onPage) {
+    public final void onListPage(int requestId, Vector items, int onPage) {
     }
 
     @Override
-    public final void sendMail() {
+    public final void onSendClicked() {
         if (connected && (mailboxManager != null)) {
             messageId = newMessageKey();
 
@@ -355,23 +355,23 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onCountChanged(int count) {
+    public final void onCancel(int count) {
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onError(int index) {
     }
 
     @Override
-    public final void onNameChanged(String name) {
+    public final void onFailure(String name) {
     }
 
     @Override
-    public final void onResponse(int requestId, JSONObject response) {
+    public final void onJson(int requestId, JSONObject response) {
     }
 
     @Override
-    public final void onSendResult(int requestId, String errorMessage, String message) {
+    public final void onSecurityImage(int requestId, String errorMessage, String message) {
 
         if (requestId == pendingRequestId) {
             if ((message != null) && (message.length() > 0) && message.equals("1")) {
@@ -494,7 +494,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onCaptchaLoaded(int requestId, Bitmap bitmap) {
+    public final void onImage(int requestId, Bitmap bitmap) {
         if (requestId == pendingRequestId) {
             dismissProgress();
             captchaBitmap = bitmap;
@@ -505,11 +505,11 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onListLoaded(int requestId, Vector list) {
+    public final void onAddressBook(int requestId, Vector list) {
     }
 
     @Override
-    public final void setContactSuggestions(Vector contactEntries) {
+    public final void onAddressBookChanged(Vector contactEntries) {
         if (contactEntries == null || toField == null || contactEntries.size() <= 0) {
             return;
         }
@@ -595,7 +595,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onPageLoaded(int page) {
+    public final void onSuccess(int page) {
     }
 
     @Override
@@ -671,7 +671,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onFileReady(File file) {
+    public final void onFile(File file) {
     }
 
     @Override
@@ -688,7 +688,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onUploadProgress(int index, int count) {
+    public final void onProgress(int index, int count) {
     }
 
     @Override
@@ -712,16 +712,16 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
-    public final void onFinished() {
+    public final void onProfilesChanged() {
     }
 
     @Override
-    public final void openFileBrowser() {
+    public final void onAttachClicked() {
         Intent chooseIntent = new Intent(this, FileBrowserActivity.class);
     }
 
     @Override
-    public final void showCancelConfirm() {
+    public final void onDiscardClicked() {
         showDialog(5);
     }
 }

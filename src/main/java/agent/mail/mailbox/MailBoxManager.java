@@ -855,7 +855,7 @@ public class MailBoxManager extends Service implements MailRequestListener
   }
 
   @Override
-  public final void requestAddressBookSync()
+  public final void finish()
   {
     syncAddressBookIfDue();
   }

@@ -171,7 +171,7 @@ public class MailMessageContentActivityHtml extends Activity implements MailRequ
   }
 
   @Override
-  public final void requestAddressBookSync()
+  public final void finish()
   {
   }
   

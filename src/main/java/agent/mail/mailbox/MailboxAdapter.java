@@ -234,7 +234,7 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	}
 
 	@Override
-	public final void onRequestDone(Credentials c, int request_id, Vector new_items) {
+	public final void onList(Credentials c, int request_id, Vector new_items) {
 						
 	}
 	
@@ -242,7 +242,7 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	 * Воссоздать список пиьем с сохранением всех нужных позиций 
 	 */
 	@Override
-	public final void onItemsLoaded(int request_id, Vector new_items, int page) {
+	public final void onListPage(int request_id, Vector new_items, int page) {
 		if (requestId == request_id){
 			
 			//если есть письма, которые есть в новых, убрать их из списка ожидающих
@@ -367,19 +367,19 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	}
 
 	@Override
-	public final void onJsonLoaded(int requestId, JSONObject json) {		
+	public final void onJson(int requestId, JSONObject json) {		
 	}
 
 	@Override
-	public final void onRecordChanged(int index, MailMessage2 rec) {		
+	public final void onMessage(int index, MailMessage2 rec) {		
 	}
 
 	@Override
-	public final void onTextChanged(int folder_id, String text, String sticker_id) {		
+	public final void onSecurityImage(int folder_id, String text, String sticker_id) {		
 	}
 
 	@Override
-	public final void onFileReady(File f) {		
+	public final void onFile(File f) {		
 	}
 
 	@Override
@@ -387,19 +387,19 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	}
 
 	@Override
-	public final void onFinished() {		
+	public final void onProfilesChanged() {		
 	}
 
 	@Override
-	public final void onBitmapLoaded(int type, Bitmap bmp) {		
+	public final void onImage(int type, Bitmap bmp) {		
 	}
 
 	@Override
-	public final void onListLoaded(int folderId, Vector mails) {		
+	public final void onAddressBook(int folderId, Vector mails) {		
 	}
 
 	@Override
-	public final void onListUpdated(Vector folders) {		
+	public final void onAddressBookChanged(Vector folders) {		
 	}
 
 	@Override
@@ -407,11 +407,11 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	}
 
 	@Override
-	public final void onNameChanged(String s) {		
+	public final void onFailure(String s) {		
 	}
 
 	@Override
-	public final void onIndexChanged(int idx) {		
+	public final void onError(int idx) {		
 	}
 	
 	/**
@@ -444,17 +444,17 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	}
 
 	@Override
-	public final void onCountChanged(int count) {		
+	public final void onCancel(int count) {		
 	}
 
 	@Override
-	public final void onPageLoaded(int request_id) {
+	public final void onSuccess(int request_id) {
 		if (requestId == request_id)
 			currentPage = 1;
 	}
 
 	@Override
-	public final void onItemsLoadedWithTotal(int request_id, Vector new_items, int page, int total_count) {
+	public final void onListRange(int request_id, Vector new_items, int page, int total_count) {
 		if (requestId == request_id){
 			//если есть письма, которые есть в новых, убрать их из списка ожидающих
 			if (pendingItems != null && pendingItems.size() > 0){

@@ -239,15 +239,15 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onFolderLoaded(Credentials account, int operationId, Vector items) {
+	public final void onList(Credentials account, int operationId, Vector items) {
 	}
 
 	@Override
-	public final void onMessagesLoaded(int folderId, Vector list, int timestamp) {
+	public final void onListPage(int folderId, Vector list, int timestamp) {
 	}
 
 	@Override
-	public final void onMessageLoaded(int operationId, MailMessage2 message) {
+	public final void onMessage(int operationId, MailMessage2 message) {
 		if (this.operationId != operationId)
 			return;
 		if (message != null) {
@@ -368,31 +368,31 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onNotification(int requestId, String from, String data) {
+	public final void onSecurityImage(int requestId, String from, String data) {
 	}
 
 	@Override
-	public final void onAvatarLoaded(int id, Bitmap bitmap) {
+	public final void onImage(int id, Bitmap bitmap) {
 	}
 
 	@Override
-	public final void onListUpdated(int operationId, Vector instances) {
+	public final void onAddressBook(int operationId, Vector instances) {
 	}
 
 	@Override
-	public final void onBatchUpdated(Vector vector) {
+	public final void onAddressBookChanged(Vector vector) {
 	}
 
 	@Override
-	public final void onSyncComplete() {
+	public final void onRefresh() {
 	}
 
 	@Override
-	public final void showToast(String message) {
+	public final void onFailure(String message) {
 	}
 
 	@Override
-	public final void onOperationDone(int operationId) {
+	public final void onSuccess(int operationId) {
 		handleFailure(operationId);
 	}
 
@@ -410,7 +410,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onFlagsLoaded(int operationId, JSONObject list) {
+	public final void onJson(int operationId, JSONObject list) {
 		if (this.operationId != operationId)
 			return;
 		if (progressDialog3 != null) {
@@ -461,7 +461,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void handlePendingNotification() {
+	public final void onMarkSpamClicked() {
 		if (bound && boxManager != null) {
 			operationId = boxManager.deleteMessage(mailKey);
 			progressDialog3 = ProgressDialog.show(getActivity(), null, getResources().getText(R.string.operation_is_in_progress), true, true);
@@ -470,7 +470,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onReplyRequested() {
+	public final void onMoveForwardClicked() {
 		String folderName1 = folderName;
 		String mailKey1 = mailKey;
 		showFragment(new MailboxCreateNewFragment(2, mailKey1));
@@ -478,7 +478,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onReplyCancelled() {
+	public final void onBlankClicked() {
 		hideRightToolbar();
 	}
 
@@ -495,7 +495,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onStatusChanged(int operationId) {
+	public final void onCancel(int operationId) {
 	}
 
 	protected final void onAttachmentClicked(String fileName) {
@@ -646,7 +646,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onFileDownloaded(File file) {
+	public final void onFile(File file) {
 		if (file != null) {
 			downloadedPath = file.getAbsolutePath();
 			downloadedFile = file;
@@ -656,7 +656,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onDownloadProgress(int operationId, int size) {
+	public final void onProgress(int operationId, int size) {
 		if (progressDialog3 != null && totalSize != 0 && this.operationId == operationId) {
 			int progress = size * 100 / 1024 / totalSize;
 			if (progress - lastProgress > 5) {
@@ -681,11 +681,11 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	}
 
 	@Override
-	public final void onPushRegistered() {
+	public final void onProfilesChanged() {
 	}
 
 	@Override
-	public final void onRangeLoaded(int operationId, Vector messages, int limit, int offset) {
+	public final void onListRange(int operationId, Vector messages, int limit, int offset) {
 	}
 
 	@Override

@@ -125,8 +125,8 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    protected final void onConnected() {
-        super.onConnected();
+    protected final void attachManager() {
+        super.attachManager();
         if (bound && boxManager != null) {
             mailboxFolder = boxManager.c();
             boxManager.a((MailboxListener) this);
@@ -147,7 +147,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onMessagesLoaded(Credentials folder, int mode, Vector messages) {
+    public final void onList(Credentials folder, int mode, Vector messages) {
     }
 
     final void setCcAddress(String ccAddress) {
@@ -161,7 +161,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void fillFromMessage(int mailbox, MailMessage2 message) {
+    public final void onMessage(int mailbox, MailMessage2 message) {
         String replyAddress;
         String subjectString;
 
@@ -233,11 +233,11 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onRecipientsLoaded(int mailbox, Vector addressBook, int count) {
+    public final void onListPage(int mailbox, Vector addressBook, int count) {
     }
 
     @Override
-    public final void handlePendingNotification() {
+    public final void onSendClicked() {
         if (bound && boxManager != null) {
             sessionId = generateMessageId();
             // With attachments the upload runs first; sending follows in onAllUploaded()
@@ -300,7 +300,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onSendResult(int queueId, String status, String error) {
+    public final void onSecurityImage(int queueId, String status, String error) {
         if (queueId == requestId) {
             if ((error != null) && (error.length() > 0) && error.equals("1")) {
                 if (bound && boxManager != null) {
@@ -406,7 +406,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onCaptchaLoaded(int queueId, Bitmap captchaImage) {
+    public final void onImage(int queueId, Bitmap captchaImage) {
         if (queueId == requestId) {
             dismissProgress();
             captchaBitmap = captchaImage;
@@ -415,12 +415,12 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onAttachmentsChanged(int folderId, Vector fileAttachments) {
+    public final void onAddressBook(int folderId, Vector fileAttachments) {
 
     }
 
     @Override
-    public final void onAddressBookLoaded(Vector addressBook) {
+    public final void onAddressBookChanged(Vector addressBook) {
         if ((addressBook != null) && (toField != null)) {
             if (addressBook.size() > 0) {
                 int count = addressBook.size();
@@ -460,26 +460,26 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onSyncComplete() {
+    public final void onRefresh() {
     }
 
     @Override
-    public final void onError(String message) {
-
-    }
-
-    @Override
-    public final void onTaskStarted(int taskId) {
+    public final void onFailure(String message) {
 
     }
 
     @Override
-    public final void onTaskFinished(int taskId) {
+    public final void onCancel(int taskId) {
 
     }
 
     @Override
-    public final void onJsonResult(int queueId, JSONObject results) {
+    public final void onSuccess(int taskId) {
+
+    }
+
+    @Override
+    public final void onJson(int queueId, JSONObject results) {
 
     }
 
@@ -509,17 +509,17 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onStatusChanged(int attachmentRef) {
+    public final void onError(int attachmentRef) {
 
     }
 
     @Override
-    public final void onAttachmentAdded(File nextFile) {
+    public final void onFile(File nextFile) {
 
     }
 
     @Override
-    public final void onCountChanged(int attachmentRef, int count) {
+    public final void onProgress(int attachmentRef, int count) {
 
     }
 
@@ -580,7 +580,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     final static int ATTACHMENT_REQUEST = 3;
 
     @Override
-    public final void openFileBrowser() {
+    public final void onAttachClicked() {
         Intent addressbookIntent = new Intent(getActivity(), FileBrowserActivity.class);
         startActivityForResult(addressbookIntent, ATTACHMENT_REQUEST);
     }
@@ -610,16 +610,16 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     }
 
     @Override
-    public final void onDraftSaved() {
+    public final void onProfilesChanged() {
     }
 
     @Override
-    public final void onBatchLoaded(int mailboxId, Vector results, int totalMessages, int startFrom) {
+    public final void onListRange(int mailboxId, Vector results, int totalMessages, int startFrom) {
 
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void onDiscardClicked() {
         confirmDiscard();
     }
 

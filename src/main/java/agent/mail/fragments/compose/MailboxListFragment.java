@@ -233,17 +233,17 @@ public class MailboxListFragment extends BaseMailFragment
 	}
 
 	@Override
-	public final void handlePendingNotification() {
+	public final void onForwardClicked() {
 		launchMessageIntent((String) null);
 	}
 
 	@Override
-	public final void markAllRead() {
+	public final void onMarkReadClicked() {
 		boxManager.markAllRead(boxManager.getContactCache(), folderId);
 	}
 	
 	@Override
-	public final void markAllUnread() {
+	public final void onMarkUnreadClicked() {
 		boxManager.markAllUnread(boxManager.getContactCache(), folderId);
 	}
 	
@@ -335,9 +335,9 @@ public class MailboxListFragment extends BaseMailFragment
 	}
 
 	@Override
-	public final void onLeave() {
+	public final void hide() {
 		setActiveToolbarVisible(false);
-		super.onLeave();
+		super.hide();
 	}
 
     private void updateHeader() {
@@ -457,7 +457,7 @@ public class MailboxListFragment extends BaseMailFragment
     
 
     @Override
-    public final void onFlagsUpdated(int taskId, JSONObject item) {
+    public final void onJson(int taskId, JSONObject item) {
     	if(adapter != null) {
 	    	Iterator<String> keys = item.keys();
 	    	while (keys.hasNext()) {
@@ -528,47 +528,47 @@ public class MailboxListFragment extends BaseMailFragment
 
 
     @Override
-    public final void onBatchUpdated(Vector items) {
+    public final void onAddressBookChanged(Vector items) {
     }
 
 	@Override
-	public final void onActionComplete(int result) {
+	public final void onSuccess(int result) {
 		reloadAfterAction();
 	}
 
 	@Override
-	public final void onOperationDone(int result) {
+	public final void onCancel(int result) {
 		reloadAfterAction();
 	}
 
 
 	@Override
-	public final void onAvatarLoaded(int index, Bitmap bmp) {
+	public final void onImage(int index, Bitmap bmp) {
 	}
 
 
 	@Override
-	public final void onFileSaved(File file) {
+	public final void onFile(File file) {
 	}
 
 
 	@Override
-	public final void onListLoaded(int count, Vector items, int flags) {
+	public final void onListPage(int count, Vector items, int flags) {
 	}
 
 
 	@Override
-	public final void onListUpdated(int count, Vector items) {
+	public final void onAddressBook(int count, Vector items) {
 	}
 
 
 	@Override
-	public final void onMailboxError(int operationType, MailMessage2 message) {
+	public final void onMessage(int operationType, MailMessage2 message) {
 	}
 
 
 	@Override
-	public final void onNotification(int type, String eventName, String dataJson) {
+	public final void onSecurityImage(int type, String eventName, String dataJson) {
 	}
 
 
@@ -578,7 +578,7 @@ public class MailboxListFragment extends BaseMailFragment
 
 
 	@Override
-	public final void onPushRegistered() {
+	public final void onProfilesChanged() {
 		updateHeader();
         if(isAttached && boxManager != null && boxManager.c2dmNotifier != null) {
 			boxManager.c2dmNotifier = PushNotificationTracker.removeKey(boxManager.c2dmNotifier, currentFolder.getLogin());
@@ -588,22 +588,22 @@ public class MailboxListFragment extends BaseMailFragment
 
 
 	@Override
-	public final void onRangeLoaded(int start, Vector items, int count, int handle) {
+	public final void onListRange(int start, Vector items, int count, int handle) {
 	}
 
 
 	@Override
-	public final void onSyncComplete() {
+	public final void onRefresh() {
 	}
 
 
 
 	@Override
-	public final void onSyncComplete(Credentials credentials, int created, Vector items) {
+	public final void onList(Credentials credentials, int created, Vector items) {
 	}
 	
 	@Override
-	public final void updateBottomBar() {
+	public final void onSelectionChanged() {
 		if(isAttached && boxManager != null) {
 			if (adapter != null) {
 				boolean result = boxManager.getContactCache().size() > 0;
@@ -614,26 +614,26 @@ public class MailboxListFragment extends BaseMailFragment
 
 
 	@Override
-	public final void onShowToast(String result) {
+	public final void onFailure(String result) {
         Toast.makeText(getActivity(), result, 700).show();
 	}
 
 
 	@Override
-	public final void showFailureToast(int param) {
+	public final void onError(int param) {
 		Toast.makeText(AgentRuntime.appContext, R.string.operation_unsuccess, 700).show();
 	}
 
 
 	@Override
-	public final void updateMessageState(MailMessage item) {
+	public final void onItemRemoved(MailMessage item) {
 		lastOperationResult = item.isAttached() ? boxManager.startMoveTask(item.getMessageUid(),
 		    folderId) : boxManager.startRestoreTask(item.getMessageUid(), folderId);
 	}
 
 
 	@Override
-	public final void onMessageActionFinished() {
+	public final void onLoadComplete() {
 		if (showResultToast) {
 			Toast.makeText(AgentRuntime.appContext, R.string.operation_success, Toast.LENGTH_LONG).show();
 		}
@@ -641,7 +641,7 @@ public class MailboxListFragment extends BaseMailFragment
 	}
 
 	@Override
-	public final void onManagerEvent(MailBoxManager manager, int event, Object data) {
+	public final void onResult(MailBoxManager manager, int event, Object data) {
 		if (event == 1) {
 			setActiveToolbarVisible(false);
 			// A finished new mail check only passes on when the user asked for it

@@ -93,12 +93,12 @@ public class AddressbookActivity extends MaiboxManagerConnectedActivity implemen
 
     @Override
     protected final void onManagerConnected() {
-        if(bound && manager != null){
-            account = manager.getAccount();
-            manager.addCallback(this);
+        if(connected && mailboxManager != null){
+            account = mailboxManager.getAccount();
+            mailboxManager.addCallback(this);
             headerView.set(account.getLogin());
             
-            manager.refreshAddressBook();
+            mailboxManager.refreshAddressBook();
         }
         
         super.onManagerConnected();
@@ -109,10 +109,10 @@ public class AddressbookActivity extends MaiboxManagerConnectedActivity implemen
     }
 
     @Override
-    public final void onAddressBookReady(Vector ab) {
+    public final void onAddressBookChanged(Vector ab) {
         if(ab != null && ab.size() > 0){
             mAdapter.setItems(ab);
-        }else if(bound && manager != null){
+        }else if(connected && mailboxManager != null){
             Activity activity = getParent();
             if(activity != null){
                 progressDialog = ProgressDialog.show(activity, null,
@@ -123,33 +123,33 @@ public class AddressbookActivity extends MaiboxManagerConnectedActivity implemen
                         getResources().getText(R.string.loading), true, true);
                 progressDialog.setOnCancelListener(cancelListener);
             }
-            pendingRequestId = manager.startSyncTask();
+            pendingRequestId = mailboxManager.startSyncTask();
         }
     }
     
     @Override
-    public final void onRefreshRequested(){
+    public final void onRefresh(){
         if(needsRefresh){
             needsRefresh = false;
-            (new AddressbookLoader(manager)).execute();
+            (new AddressbookLoader(mailboxManager)).execute();
         }
     }
 
     @Override
-    public final void onFoldersLoaded(Credentials account, int requestId, Vector folders){
+    public final void onList(Credentials account, int requestId, Vector folders){
     }
 
     @Override
-    public final void onStatusReceived(int requestId, String status, String message){};
+    public final void onSecurityImage(int requestId, String status, String message){};
 
     @Override
-    public final void onImageLoaded(int requestId, Bitmap image) {};
+    public final void onImage(int requestId, Bitmap image) {};
 
     @Override
-    public final void onMessageLoaded(int requestId, MailMessage2 message) {};
+    public final void onMessage(int requestId, MailMessage2 message) {};
 
     @Override
-    public final void onItemsLoaded(int requestId, Vector messages) {
+    public final void onAddressBook(int requestId, Vector messages) {
         if(pendingRequestId == requestId){
             mAdapter.setItems(messages);
             if(progressDialog != null){
@@ -160,40 +160,40 @@ public class AddressbookActivity extends MaiboxManagerConnectedActivity implemen
     };
 
     @Override
-    public final void onMessagesSynced(int requestId, Vector messages, int lastSyncSize) {};
+    public final void onListPage(int requestId, Vector messages, int lastSyncSize) {};
 
     @Override
-    public final void onMessagePageLoaded(int requestId, Vector messages, int start, int numMessages) {};
+    public final void onListRange(int requestId, Vector messages, int start, int numMessages) {};
 
     @Override
-    public final void onRequestFailed(int requestId) {};
+    public final void onError(int requestId) {};
 
     @Override
-    public final void onUriReceived(String uri) {};
+    public final void onFailure(String uri) {};
 
     @Override
-    public final void onRequestCompleted(int requestId) {};
+    public final void onSuccess(int requestId) {};
 
     @Override
-    public final void onRequestCancelled(int requestId){};
+    public final void onCancel(int requestId){};
 
     @Override
-    public final void onJsonReceived(int requestId, JSONObject json){};
+    public final void onJson(int requestId, JSONObject json){};
 
     @Override
-    public final void onDataChanged(){};
+    public final void onProfilesChanged(){};
 
     @Override
-    public final void onUploadProgress(int requestId, int uploaded) {};
+    public final void onProgress(int requestId, int uploaded) {};
 
     @Override
-    public final void onFileReceived(File f) {};
+    public final void onFile(File f) {};
 
     private TextWatcher searchWatcher = new SearchTextHandler(this);
 
     @Override
     public final void onRefreshClicked(){
-        if(bound && manager != null){
+        if(connected && mailboxManager != null){
             Activity activity = getParent();
             if(activity != null){
                 progressDialog = ProgressDialog.show(activity, null,
@@ -204,7 +204,7 @@ public class AddressbookActivity extends MaiboxManagerConnectedActivity implemen
                         getResources().getText(R.string.loading), true, true);
                 progressDialog.setOnCancelListener(cancelListener);
             }
-            pendingRequestId = manager.startSyncTask();
+            pendingRequestId = mailboxManager.startSyncTask();
         }
     };
 

@@ -1,0 +1,13 @@
+package agent.mail.mailbox;
+
+/**
+ * The buttons of the message screen's toolbar (MailboxMailContentRightToolbarView).
+ */
+public interface MailContentToolbarHandler {
+
+	void onMarkSpamClicked();
+
+	void onMoveForwardClicked();
+
+	void onBlankClicked();
+}
