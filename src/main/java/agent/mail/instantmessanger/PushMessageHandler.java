@@ -81,7 +81,7 @@ public class PushMessageHandler implements PushStateListener
 
                 message.messageId = extras.getString("id");
                 if (!TextUtils.isEmpty(message.messageId)) {
-                  AgentRuntime.mailBoxManager.onMailPush(message);
+                  AgentRuntime.mailBoxManager.handleNewMail(message);
                 }
                 break;
               }

@@ -11,7 +11,7 @@ class CancelListener implements android.content.DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialoginterface) {
-        if (activity.sending && activity.mailboxManager != null)
-            activity.mailboxManager.cancelRequest();
+        if (activity.progressDialog != null && activity.mailboxManager != null)
+            activity.mailboxManager.cancelPendingTasks();
     }
 }

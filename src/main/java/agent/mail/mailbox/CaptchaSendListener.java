@@ -22,7 +22,7 @@ class CaptchaSendListener implements DialogInterface.OnClickListener {
     	Activity parent;
         String s = ((EditText)view.findViewById(R.id.mailbox_captcha_request_edittext)).getText().toString();
         activity.messageId = CreateNewMailActivity.newMessageKey();
-        activity.pendingRequestId = activity.mailboxManager.sendMessage(activity.messageId, activity.toField.getText().toString(), activity.subjectField.getText().toString(), activity.bodyField.getText().toString(), s, activity.draftId, activity.forwardId, activity.replyId, null);
+        activity.pendingRequestId = activity.mailboxManager.startSendMessageTask(activity.messageId, activity.toField.getText().toString(), activity.subjectField.getText().toString(), activity.bodyField.getText().toString(), s, activity.draftId, activity.forwardId, activity.replyId, null);
         parent = activity.getParent();
         if (parent != null) {
         	activity.progressDialog = ProgressDialog.show(parent, null, activity.getResources().getText(R.string.mailbox_sending_message), true, true);

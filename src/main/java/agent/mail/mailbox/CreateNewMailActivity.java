@@ -50,7 +50,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     private ImageView addressBookButton;
     private Credentials folder;
     private MailboxCreateNewBottomToolbar bottomToolbar;
-    private MailboxHeaderView headerView;
+    private MailboxMaillistTopHeaderView headerView;
     int pendingRequestId;
     String messageId;
     ProgressDialog progressDialog;
@@ -112,7 +112,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
         subjectField.setOnTouchListener(onTouchListener);
         bodyField.setOnTouchListener(onTouchListener);
 
-        headerView = (MailboxHeaderView) findViewById(R.id.mailbox_header_veiw);
+        headerView = (MailboxMaillistTopHeaderView) findViewById(R.id.mailbox_header_veiw);
         bottomToolbar = (MailboxCreateNewBottomToolbar) findViewById(R.id.mailbox_bottom_toolbar_view);
 
         bottomToolbar.setHandler(this);
@@ -173,7 +173,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     @Override
     protected void onDestroy() {
         if (connected && (mailboxManager != null)) {
-            mailboxManager.removeListener(this);
+            mailboxManager.removeCallback(this);
         }
         super.onDestroy();
     }
@@ -191,18 +191,18 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     @Override
     protected final void onManagerConnected() {
         if (connected && (mailboxManager != null)) {
-            folder = mailboxManager.getCredentials();
+            folder = mailboxManager.getAccount();
 
-            mailboxManager.addListener(this);
+            mailboxManager.addCallback(this);
 
-            headerView.setAccount(folder.getLogin());
+            headerView.set(folder.getLogin(), 0);
 
-            mailboxManager.loadContacts();
+            mailboxManager.refreshAddressBook();
 
             // 2 = forward, 3 = reply
             if (mode == 2 || mode == 3) {
                 forwardMessageId = getIntent().getStringExtra("forward_mail_message_id");
-                mailboxManager.loadMessage(forwardMessageId);
+                mailboxManager.startReadMessageTask(forwardMessageId);
 
                 Activity parent = getParent();
                 if (parent != null) {
@@ -215,7 +215,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
             }
         }
 
-        super.onConnected();
+        super.onManagerConnected();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 while (iterator.hasNext()) {
                     vectAttachedFiles.add((File) iterator.next());
                 }
-                new UploadController(messageId, vectAttachedFiles, this, mailboxManager.getSession(), mailboxManager).start();
+                new UploadController(messageId, vectAttachedFiles, this, mailboxManager.getCookie(), mailboxManager).start();
 
                 ProgressDialog progressDialog = new ProgressDialog(getParent());
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -312,7 +312,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 this.progressDialog.show();
 
             } else {
-                pendingRequestId = mailboxManager.sendMessage(messageId, toField.getText().toString(),
+                pendingRequestId = mailboxManager.startSendMessageTask(messageId, toField.getText().toString(),
                         subjectField.getText().toString(),
                         bodyField.getText().toString(),
                         null,
@@ -376,7 +376,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
         if (requestId == pendingRequestId) {
             if ((message != null) && (message.length() > 0) && message.equals("1")) {
                 if (connected && (mailboxManager != null)) {
-                    pendingRequestId = mailboxManager.continueSending();
+                    pendingRequestId = mailboxManager.startListTask();
                 }                
             } else if ((errorMessage != null) && (errorMessage.length() > 0)) {
                 dismissProgress();
@@ -387,13 +387,13 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 dismissProgress();
 
                 if (forwardId != null) {
-                    MailMessage originalMessage = mailboxManager.getMessage(forwardId);
+                    MailMessage originalMessage = mailboxManager.findProfile(forwardId);
                     if (originalMessage != null) {
                         originalMessage.markForwarded();
                     }
                 }
                 if (replyId != null) {
-                    MailMessage originalMessage = mailboxManager.getMessage(replyId);
+                    MailMessage originalMessage = mailboxManager.findProfile(replyId);
                     if (originalMessage != null) {
                         originalMessage.markAnswered();
                     }
@@ -695,7 +695,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     public final void onAllUploaded() {
         dismissProgress();
 
-        pendingRequestId = mailboxManager.sendMessage(messageId, toField.getText().toString(),
+        pendingRequestId = mailboxManager.startSendMessageTask(messageId, toField.getText().toString(),
                 subjectField.getText().toString(),
                 bodyField.getText().toString(),
                 null,

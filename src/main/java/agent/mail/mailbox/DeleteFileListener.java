@@ -13,6 +13,7 @@ class DeleteFileListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-    	activity.deleteFile(new File(activity.attachmentView.getPath()));
+    	activity.attachedFiles.remove(new File(activity.attachmentView.getPath()).getAbsolutePath());
+    	activity.refreshAttachments();
     }
 }

@@ -12,6 +12,6 @@ class FocusListener implements android.view.View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean flag) {
         if (flag)
-        	activity.onFieldFocused();
+        	activity.keyboardHidden = false;
     }
 }

@@ -137,10 +137,10 @@ public class MailBoxManager extends Service implements MailRequestListener
 
   public final void handleNewMail(PushMessage message)
   {
-    if (message.unreadCount == 0)
+    if (message.counter == 0)
       return;
 
-    if (AgentRuntime.notifications.register(message.account + ":mail:" + message.messageId, message.timestamp))
+    if (AgentRuntime.notifications.containsOrAdd(message.account + ":mail:" + message.messageId, message.timestamp))
       return;
 
     if (c2dmNotifier == null)
@@ -410,7 +410,7 @@ public class MailBoxManager extends Service implements MailRequestListener
   public final int startFolderLoginTask(long folderId, String password)
   {
     MailboxSummary state = findSessionState(folderId);
-    if (state == null || !password.equals(state.password))
+    if (state == null || !password.equals(state.address))
     {
       if (state != null)
         sessionStates.remove(state);
@@ -552,6 +552,16 @@ public class MailBoxManager extends Service implements MailRequestListener
     return task.getRequestId();
   }
 
+  /** Marks a message read (markmessage 1) and gets its flags back. */
+  public final int requestFlags(String messageId, long folderId)
+  {
+    MoveMessageTask task = new MoveMessageTask(this, 1, messageId, folderId);
+    task.setRequestId(nextRequestId());
+    task.start();
+    addTask(task);
+    return task.getRequestId();
+  }
+
   public final int startUnmarkTask(String messageId, long folderId)
   {
     MoveMessageTask task = new MoveMessageTask(this, 2, messageId, folderId);
@@ -592,7 +602,7 @@ public class MailBoxManager extends Service implements MailRequestListener
   {
     MoveMessageTask2 task = new MoveMessageTask2(this, account, folderId);
     task.setRequestId(nextRequestId());
-    task.execute(new Void[0]);
+    task.execute();
     addTask(task);
     return task.getRequestId();
   }
@@ -601,7 +611,7 @@ public class MailBoxManager extends Service implements MailRequestListener
   {
     MoveMessageTask2 task = new MoveMessageTask2(this, accounts, folderId);
     task.setRequestId(nextRequestId());
-    task.execute(new Void[0]);
+    task.execute();
     addTask(task);
     return task.getRequestId();
   }
@@ -804,13 +814,13 @@ public class MailBoxManager extends Service implements MailRequestListener
   @Override
   public final String getSendSign()
   {
-    return settings.getSendSign();
+    return settings.getSignSentMsgToken();
   }
 
   @Override
   public final String getSendToken()
   {
-    return settings.getSendToken();
+    return settings.getTokenSentMsg();
   }
 
   @Override
@@ -826,7 +836,7 @@ public class MailBoxManager extends Service implements MailRequestListener
       for (Iterator i = sessionStates.iterator(); i.hasNext();)
       {
         MailboxSummary state = (MailboxSummary) i.next();
-        if (state.folderId == folder && currentAccount.getLogin().equals(state.account.getLogin()))
+        if (state.id == folder && currentAccount.getLogin().equals(state.folder.getLogin()))
           return state;
       }
     }
@@ -864,7 +874,7 @@ public class MailBoxManager extends Service implements MailRequestListener
   public final void onAccount(int requestId, MailboxSummary state)
   {
     removeFinishedTask(requestId);
-    if (state.error == null)
+    if (state.subject == null)
       sessionStates.add(state);
     else
       sessionStates.remove(state);

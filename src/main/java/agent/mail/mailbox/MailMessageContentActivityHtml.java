@@ -182,16 +182,16 @@ public class MailMessageContentActivityHtml extends Activity implements MailRequ
     loadTask = null;
     themeView.setText(messageBody.getSubject());
     fromView.setText(messageBody.getFrom());
-    toView.setText(messageBody.getTo());
+    toView.setText(messageBody.getToList());
     ccView.setText(messageBody.getCc());
-    long time = Long.parseLong(messageBody.getTimestamp()) * 1000;
+    long time = Long.parseLong(messageBody.getDate()) * 1000;
     date.setTime(time);
     dateView.setText(dateFormat.format(date));
     int resourceId = messageBody.isFlagged() ? R.drawable.mailbox_flag_on : R.drawable.mailbox_flag;
     flaggedIcon.setImageResource(resourceId);
-    String contents = messageBody.getHtmlBody();
+    String contents = messageBody.getBodyConverted();
     if (contents == null || contents.length() == 0)
-      contents = messageBody.getTextBody();
+      contents = messageBody.getBody();
     contents = contents.replace("style=\"overflow-x:auto;\"", "");
     contentView.loadDataWithBaseURL(null, contents, "text/html", "utf-8", null);
   }

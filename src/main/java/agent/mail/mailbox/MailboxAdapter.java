@@ -57,7 +57,7 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 		loadState = 1; //можно загружать
 		pendingItems = new Vector();
 		currentPage = -1;
-		AgentRuntime.mailBoxManager.addListener(this);
+		AgentRuntime.mailBoxManager.addCallback(this);
 		listView = list;
 	}
 	
@@ -76,7 +76,7 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	 */
 	public final int getTotalCount(){
 		if (!useKeyword)
-			return AgentRuntime.mailBoxManager.getFolderCount(folderId);
+			return AgentRuntime.mailBoxManager.getMessageCountFor(folderId);
 		else return totalCount;
 	}
 	
@@ -138,7 +138,7 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 			mm.toggleSelected();
 			notifyDataSetChanged();
 			if (AgentRuntime.mailBoxManager != null)
-				AgentRuntime.mailBoxManager.notifyItemChanged(mm);
+				AgentRuntime.mailBoxManager.setSessionFromMessage(mm);
 			if (listener != null)
 				listener.onSelectionChanged();
 		}
@@ -194,9 +194,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 			pendingItems.clear();
 			
 			if (useKeyword)
-				requestId = AgentRuntime.mailBoxManager.requestPage(1, keyword);
+				requestId = AgentRuntime.mailBoxManager.startSearchTask(1, keyword);
 			else
-				requestId = AgentRuntime.mailBoxManager.requestPage(1, folderId);
+				requestId = AgentRuntime.mailBoxManager.getMessageCount(1, folderId);
 		}
 		else{
 			//если скролл вниз
@@ -205,9 +205,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 				pendingItems.clear();
 			
 				if (useKeyword)
-					requestId = AgentRuntime.mailBoxManager.requestPage(currentPage + 1, keyword);
+					requestId = AgentRuntime.mailBoxManager.startSearchTask(currentPage + 1, keyword);
 				else
-					requestId = AgentRuntime.mailBoxManager.requestPage(currentPage + 1, folderId);
+					requestId = AgentRuntime.mailBoxManager.getMessageCount(currentPage + 1, folderId);
 			}
 			else{
 				//если скролл вверх
@@ -216,9 +216,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 					pendingItems.clear();
 					
 					if (useKeyword)
-						requestId = AgentRuntime.mailBoxManager.requestPage(currentPage - 1, keyword);
+						requestId = AgentRuntime.mailBoxManager.startSearchTask(currentPage - 1, keyword);
 					else
-						requestId = AgentRuntime.mailBoxManager.requestPage(currentPage - 1, folderId);
+						requestId = AgentRuntime.mailBoxManager.getMessageCount(currentPage - 1, folderId);
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	private void updateFooterFlags(){
 		hasFooterAfter = (currentPage + 1) * 50 < getTotalCount();
 		hasFooterBefore = currentPage != 1 && currentPage != -1;
-		AgentRuntime.mailBoxManager.setCachedItems(items);
+		AgentRuntime.mailBoxManager.setProfiles(items);
 	}
 
 	@Override
@@ -258,9 +258,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 				//начать загрузку второй страницы и ждать
 				pendingItems.addAll(new_items);
 				if (useKeyword)
-					requestId = AgentRuntime.mailBoxManager.requestPage(2, keyword);
+					requestId = AgentRuntime.mailBoxManager.startSearchTask(2, keyword);
 				else
-					requestId = AgentRuntime.mailBoxManager.requestPage(2, folderId);
+					requestId = AgentRuntime.mailBoxManager.getMessageCount(2, folderId);
 			}
 			else{
 				if (currentPage == -1 && page == 2){
@@ -279,9 +279,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 						pendingItems.addAll(new_items);
 						//начать загрузку следующей страницы и ждать
 						if (useKeyword)
-							requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, keyword);
+							requestId = AgentRuntime.mailBoxManager.startSearchTask(page + 1, keyword);
 						else
-							requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, folderId);
+							requestId = AgentRuntime.mailBoxManager.getMessageCount(page + 1, folderId);
 					}
 					else{
 						//если последняя страница только что зарузилась
@@ -331,18 +331,18 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 									pendingItems.addAll(new_items);
 									//начать загрузку следующей страницы и ждать
 									if (useKeyword)
-										requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, keyword);
+										requestId = AgentRuntime.mailBoxManager.startSearchTask(page + 1, keyword);
 									else
-										requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, folderId);
+										requestId = AgentRuntime.mailBoxManager.getMessageCount(page + 1, folderId);
 								}
 								else{
 									if (currentPage == -2 && page == savedPage){
 										//начать загрузку следующей страницы и ждать
 										pendingItems.addAll(new_items);
 										if (useKeyword)
-											requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, keyword);
+											requestId = AgentRuntime.mailBoxManager.startSearchTask(page + 1, keyword);
 										else
-											requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, folderId);
+											requestId = AgentRuntime.mailBoxManager.getMessageCount(page + 1, folderId);
 									}
 									else{
 										if (currentPage == -2 && page == savedPage + 1){
@@ -422,9 +422,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 		pendingItems.clear();
 			
 		if (useKeyword)
-			requestId = AgentRuntime.mailBoxManager.requestPage(currentPage, keyword);
+			requestId = AgentRuntime.mailBoxManager.startSearchTask(currentPage, keyword);
 		else
-			requestId = AgentRuntime.mailBoxManager.requestPage(currentPage, folderId);
+			requestId = AgentRuntime.mailBoxManager.getMessageCount(currentPage, folderId);
 		
 		savedPage = currentPage;
 		currentPage = -2; //начало загрузки на замену текущей страницы
@@ -438,9 +438,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 		pendingItems.clear();
 		currentPage = -1;		
 		if (useKeyword)
-			requestId = AgentRuntime.mailBoxManager.requestPage(1, keyword);
+			requestId = AgentRuntime.mailBoxManager.startSearchTask(1, keyword);
 		else
-			requestId = AgentRuntime.mailBoxManager.requestPage(1, folderId);
+			requestId = AgentRuntime.mailBoxManager.getMessageCount(1, folderId);
 	}
 
 	@Override
@@ -469,9 +469,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 				//начать загрузку второй страницы и ждать
 				pendingItems.addAll(new_items);
 				if (useKeyword)
-					requestId = AgentRuntime.mailBoxManager.requestPage(2, keyword);
+					requestId = AgentRuntime.mailBoxManager.startSearchTask(2, keyword);
 				else
-					requestId = AgentRuntime.mailBoxManager.requestPage(2, folderId);
+					requestId = AgentRuntime.mailBoxManager.getMessageCount(2, folderId);
 			}
 			else{
 				if (currentPage == -1 && page == 2){
@@ -490,9 +490,9 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 						pendingItems.addAll(new_items);
 						//начать загрузку следующей страницы и ждать
 						if (useKeyword)
-							requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, keyword);
+							requestId = AgentRuntime.mailBoxManager.startSearchTask(page + 1, keyword);
 						else
-							requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, folderId);
+							requestId = AgentRuntime.mailBoxManager.getMessageCount(page + 1, folderId);
 					}
 					else{
 						//если последняя страница только что зарузилась
@@ -542,18 +542,18 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 									pendingItems.addAll(new_items);
 									//начать загрузку следующей страницы и ждать
 									if (useKeyword)
-										requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, keyword);
+										requestId = AgentRuntime.mailBoxManager.startSearchTask(page + 1, keyword);
 									else
-										requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, folderId);
+										requestId = AgentRuntime.mailBoxManager.getMessageCount(page + 1, folderId);
 								}
 								else{
 									if (currentPage == -2 && page == savedPage){
 										//начать загрузку следующей страницы и ждать
 										pendingItems.addAll(new_items);
 										if (useKeyword)
-											requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, keyword);
+											requestId = AgentRuntime.mailBoxManager.startSearchTask(page + 1, keyword);
 										else
-											requestId = AgentRuntime.mailBoxManager.requestPage(page + 1, folderId);
+											requestId = AgentRuntime.mailBoxManager.getMessageCount(page + 1, folderId);
 									}
 									else{
 										if (currentPage == -2 && page == savedPage + 1){

@@ -67,37 +67,37 @@ public class MailboxListItemView extends View {
         
         // Change the item's icon as necessary
         if (type != 0) {
-            icon = paintTools.typedFolderIcon;
+            icon = paintTools.folderIconPasswordBitmap;
         } else {
             switch ((int)itemId) {
                 case 0:
                 {
-                    icon = paintTools.folder0Icon;
+                    icon = paintTools.folderIconInboxBitmap;
                     break;
                 }
                 case 950:
                 {
-                    icon = paintTools.folder950Icon;
+                    icon = paintTools.folderIconSpamBitmap;
                     break;
                 }
                 case 500000:
                 {
-                    icon = paintTools.folder500000Icon;
+                    icon = paintTools.folderIconSentBitmap;
                     break;
                 }
                 case 500001:
                 {
-                    icon = paintTools.folder500001Icon;
+                    icon = paintTools.folderIconDraftsBitmap;
                     break;
                 }
                 case 500002:
                 {
-                    icon = paintTools.folder500002Icon;
+                    icon = paintTools.folderIconTrashBitmap;
                     break;
                 }
                 default:
                 {
-                    icon = paintTools.folderIcon;
+                    icon = paintTools.folderIconOrdinaryBitmap;
                     break;
                 }
             }
@@ -137,7 +137,7 @@ public class MailboxListItemView extends View {
         if (unreadCount > 0) {
             unreadText = String.valueOf(unreadCount);
             // unread counter width can be max width, or auto-fit for large counts
-            int autoFitCounterWidth = (int) paintTools.counterPaint.measureText(unreadText);
+            int autoFitCounterWidth = (int) paintTools.unreadCounterPaint.measureText(unreadText);
             int maxCounterWidth = (int)(UNREAD_COUNTER_MAX_WIDTH * density + 0.5f);
             int unreadCounterEstWidth =
                 (autoFitCounterWidth > (maxCounterWidth - (int)(12 * density + 0.5f))) ?
@@ -149,7 +149,7 @@ public class MailboxListItemView extends View {
             unreadRect.left = unreadRect.right - unreadCounterEstWidth;
             unreadLeft = unreadRect.left + (int)(6 * density + 0.5f);
             //find the base line for text inside unread counter box
-            float unreadCounterFontHeight = -(paintTools.counterPaint.getFontMetrics().descent - -paintTools.counterPaint.getFontMetrics().top);
+            float unreadCounterFontHeight = -(paintTools.unreadCounterPaint.getFontMetrics().descent - -paintTools.unreadCounterPaint.getFontMetrics().top);
             unreadBaseline = unreadRect.bottom - ((int)(24 * density + 0.5f) - (int)unreadCounterFontHeight)/2 - 1;
 
             unreadCountWidth = unreadRect.right - unreadRect.left;
@@ -159,7 +159,7 @@ public class MailboxListItemView extends View {
         // display name. If there isn't enough space, we will ellipsize.
         final int remainingSize = width - nameLeft - unreadCountWidth
                 - (int)(16 * density + 0.5f);
-        this.nameToDraw = (String) TextUtils.ellipsize(name, paintTools.namePaint,
+        this.nameToDraw = (String) TextUtils.ellipsize(name, paintTools.primaryTextPaint,
                         remainingSize, TextUtils.TruncateAt.END);
     }
 
@@ -173,28 +173,28 @@ public class MailboxListItemView extends View {
         int height = getHeight();
 
         // Draw the item's icon
-        canvas.drawBitmap(icon, null, iconRect, paintTools.iconPaint);
+        canvas.drawBitmap(icon, null, iconRect, paintTools.bitmapPaint);
 
         // Draw the item's name
         if (unreadCount > 0) {
-            canvas.drawText(nameToDraw, nameLeft, nameBaseline, paintTools.unreadNamePaint);
+            canvas.drawText(nameToDraw, nameLeft, nameBaseline, paintTools.folderNameUnreadPaint);
         } else {
-            canvas.drawText(nameToDraw, nameLeft, nameBaseline, paintTools.readNamePaint);
+            canvas.drawText(nameToDraw, nameLeft, nameBaseline, paintTools.primaryTextPaint);
         }
 
         // Draw unread msgs count
         if (unreadCount > 0) {
             // Draw the unread msgs count background
-            paintTools.counterBackground.setBounds(unreadRect);
-            paintTools.counterBackground.draw(canvas);
+            paintTools.unreadCounterDrawable.setBounds(unreadRect);
+            paintTools.unreadCounterDrawable.draw(canvas);
             // Draw unread msgs count
-            canvas.drawText(unreadText, unreadLeft, unreadBaseline, paintTools.counterPaint);
+            canvas.drawText(unreadText, unreadLeft, unreadBaseline, paintTools.unreadCounterPaint);
         }
 
         // draw the line
-        int lineHeight = paintTools.divider.getIntrinsicHeight();
-        paintTools.divider.setBounds(0, height - 1 - lineHeight, width, height - 1);
-        paintTools.divider.draw(canvas);
+        int lineHeight = paintTools.separatorDrawable.getIntrinsicHeight();
+        paintTools.separatorDrawable.setBounds(0, height - 1 - lineHeight, width, height - 1);
+        paintTools.separatorDrawable.draw(canvas);
     }
 
     static private final int ICON_SIZE = 24;

@@ -94,7 +94,7 @@ public class MailboxMaillistTopHeaderView extends View {
         if (mUnreadCount > 0) {
             mUnreadCountToDraw = String.valueOf(mUnreadCount);
             // unread counter width can be max width, or auto-fit for large counts
-            int autoFitCounterWidth = (int) mPaintTools.counterPaint.measureText(mUnreadCountToDraw);
+            int autoFitCounterWidth = (int) mPaintTools.unreadCounterPaint.measureText(mUnreadCountToDraw);
             int maxCounterWidth = (int)(UNREAD_COUNTER_MAX_WIDTH * mDensityScale + 0.5f);
             int unreadCounterEstWidth =
                 (autoFitCounterWidth > (maxCounterWidth - (int)(12 * mDensityScale + 0.5f))) ?
@@ -106,7 +106,7 @@ public class MailboxMaillistTopHeaderView extends View {
             mUnreadCounterRect.left = mUnreadCounterRect.right - unreadCounterEstWidth;
             mUnreadLeft = mUnreadCounterRect.left + (int)(6 * mDensityScale + 0.5f);
             //find the base line for text inside unread counter box
-            float unreadCounterFontHeight = -(mPaintTools.counterPaint.getFontMetrics().descent - -mPaintTools.counterPaint.getFontMetrics().top);
+            float unreadCounterFontHeight = -(mPaintTools.unreadCounterPaint.getFontMetrics().descent - -mPaintTools.unreadCounterPaint.getFontMetrics().top);
             mUnreadBaseline = mUnreadCounterRect.bottom - ((int)(24 * mDensityScale + 0.5f) - (int)unreadCounterFontHeight)/2 - 1;
             
             unreadCountWidth = mUnreadCounterRect.right - mUnreadCounterRect.left;
@@ -118,7 +118,7 @@ public class MailboxMaillistTopHeaderView extends View {
         if (mName == null)
         	mNameToDraw = "";
         else
-        	mNameToDraw = (String) TextUtils.ellipsize(mName, mPaintTools.namePaint,
+        	mNameToDraw = (String) TextUtils.ellipsize(mName, mPaintTools.primaryTextPaint,
                 remainingSize, TextUtils.TruncateAt.END);
     }
 
@@ -140,21 +140,21 @@ public class MailboxMaillistTopHeaderView extends View {
         mBackgroundGradientDrawable.draw(canvas);
 
         // draw the folder display name
-        canvas.drawText(mNameToDraw, mNameLeft, mNameBaseline, mPaintTools.headerNamePaint);
+        canvas.drawText(mNameToDraw, mNameLeft, mNameBaseline, mPaintTools.profileNameTextPaint);
 
         // Draw unread msgs count
         if (mUnreadCount > 0) {
             // Draw the unread msgs count background
-            mPaintTools.counterBackground.setBounds(mUnreadCounterRect);
-            mPaintTools.counterBackground.draw(canvas);
+            mPaintTools.unreadCounterDrawable.setBounds(mUnreadCounterRect);
+            mPaintTools.unreadCounterDrawable.draw(canvas);
             // Draw unread msgs count
-            canvas.drawText(mUnreadCountToDraw, mUnreadLeft, mUnreadBaseline, mPaintTools.counterPaint);
+            canvas.drawText(mUnreadCountToDraw, mUnreadLeft, mUnreadBaseline, mPaintTools.unreadCounterPaint);
         }
 
         // draw the highlight & shadow to the top & bottom of the view
-        canvas.drawLine(0, 0, width, 0, mPaintTools.highlightPaint);
+        canvas.drawLine(0, 0, width, 0, mPaintTools.itemBorderTopPaint);
         // add shadow 2 under the view
-        canvas.drawLine(0, height - 2, width, height - 2, mPaintTools.shadowPaint);
+        canvas.drawLine(0, height - 2, width, height - 2, mPaintTools.itemBorderBottomPaint);
     }
 
     static private final int UNREAD_COUNTER_MAX_WIDTH = 24;

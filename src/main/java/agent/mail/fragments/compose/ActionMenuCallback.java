@@ -19,12 +19,12 @@ class ActionMenuCallback extends TaskCallback {
 		switch ((Integer) data) {
 		case 0:
 			fragment.lastOperationResult = message.isAttached() ? fragment.boxManager.startMoveTask(message.getMessageUid(),
-			    fragment.folderId) : fragment.boxManager.startRestoreTask(message.getMessageUid(), fragment.folderId);
+			    fragment.folderId) : fragment.boxManager.startMoveMessagesTask(message.getMessageUid(), fragment.folderId);
 			break;
 
 		case 1:
-			fragment.lastOperationResult = message.isSeen() ? fragment.boxManager.markUnread(message.getMessageUid(),
-			    fragment.folderId) : fragment.boxManager.markRead(message, fragment.folderId);
+			fragment.lastOperationResult = message.isSeen() ? fragment.boxManager.startUnmarkTask(message.getMessageUid(),
+			    fragment.folderId) : fragment.boxManager.startSetFlagTask(message, fragment.folderId);
 			break;
 			
 		case 2:
@@ -32,7 +32,7 @@ class ActionMenuCallback extends TaskCallback {
 			break;
 
 		case 3:
-			fragment.lastOperationResult = fragment.boxManager.moveMessage(message.getMessageUid(), 500002L);
+			fragment.lastOperationResult = fragment.boxManager.startMoveMessagesTask(message.getMessageUid(), 500002L);
 			break;
 
 		case 4:
@@ -44,7 +44,7 @@ class ActionMenuCallback extends TaskCallback {
 			break;
 			
 		case 6:
-			fragment.lastOperationResult = fragment.boxManager.markAsSpam(message.getMessageUid());
+			fragment.lastOperationResult = fragment.boxManager.startSpamReportTask(message.getMessageUid());
 			break;
 
 		default:

@@ -55,7 +55,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 	
 	
 	protected void attachManager() {
-		boxManager.addCallback(this);
+		boxManager.addListener(this);
 		refreshTitle();
 		handlePendingNotification();
 	}
@@ -64,11 +64,11 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 		if (boxManager == null || getActivity2() == null) {
 			return;
 		}
-		AccordionPanel panel = getActivity2().getTitlePanel();
+		AccordionPanel panel = getActivity2().getContactsTab();
 			
 		Credentials credentials = null;
 		if (this instanceof ProfileListFragment) {
-			Bundle data = getActivity2().extras;
+			Bundle data = getActivity2().getIntent().getExtras();
 			if (data != null) {
 				credentials = boxManager.findAccount(data.getString("profile"));
 				if (credentials != null) {
@@ -82,7 +82,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 			}
 			credentials = profiles.get(0);
 		} else { 
-			credentials = boxManager.getCurrentAccount();
+			credentials = boxManager.getAccount();
 		}
 		
 		if (credentials != null) {
@@ -123,7 +123,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 	@Override
 	public void show2() {
 		if (boxManager != null) {
-			boxManager.addCallback(this);
+			boxManager.addListener(this);
 		}
 		
 		refreshTitle();
@@ -136,13 +136,13 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 	private void handlePendingNotification() {
 		if (boxManager != null && bound) {
 			PushNotificationTracker data = boxManager.c2dmNotifier;
-			Credentials credentials = boxManager.getCurrentAccount();
+			Credentials credentials = boxManager.getAccount();
 
 			if (data != null && data.hasPending && credentials != null && data.entries.containsKey(credentials.getLogin())) {
 				switch (data.state) {
 				case 1:
 					boxManager.switchAccount(credentials);
-					switchTo(new MailContentFragment(data.lastMessage.mailKey, 0L, true));
+					switchTo(new MailContentFragment(data.lastMessage.messageId, 0L, true));
 					break;
 				case 2:
 					if (!data.entries.isEmpty()) {
@@ -172,7 +172,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 	@Override
 	public void hide() {
 		if (boxManager != null) {
-			boxManager.removeCallback(this);
+			boxManager.removeListener(this);
 		}
 		super.hide();
 	}
@@ -181,7 +181,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 	@Override
 	public void onDetach() {
 		if (boxManager != null) {
-			boxManager.removeCallback(this);
+			boxManager.removeListener(this);
 		}
 		super.onDetach();
 	}
@@ -192,7 +192,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 			
 			switch (type) {
 			case 1:
-				if (this instanceof MailContentFragment && message instanceof MoveMessageTask && ((MoveMessageTask)message).operation == 2) {
+				if (this instanceof MailContentFragment && message instanceof MoveMessageTask && ((MoveMessageTask)message).markValue == 2) {
 					break;
 				}
 				boolean pendingLongRunning = (message instanceof MoveMessageTask) || (message instanceof SendMessageTask) || 
@@ -206,14 +206,14 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 				break;
 			case 3:
 				Credentials credentials = (Credentials)message;
-				Contact2 managedContact = getActivity2().getContactList().findContact(1, credentials.getLogin());
+				Contact2 managedContact = getActivity2().getImService().findContact(1, credentials.getLogin());
 				manager.cancelPendingTasks();
 				if (managedContact != null) {
-					Dialogs.showConfirm(activity, getString(R.string.contact_list_invalid_login), managedContact.getName(), new InvalidLoginCallback(this, managedContact));
+					Dialogs.showConfirmDialog(activity, getString(R.string.contact_list_invalid_login), managedContact.getDisplayName(), new InvalidLoginCallback(this, managedContact));
 				}
 				break;
 			case 4:
-				Dialogs.showMessage(getActivity(), getString(R.string.agent_connecting_failed), manager.getCurrentAccount().getDisplayName());
+				Dialogs.showMessageDialog(getActivity(), getString(R.string.agent_connecting_failed), manager.getAccount().getLogin());
 				break;
 			case 6:
 				openFolder((Long) message);
@@ -223,11 +223,11 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 	}
 
 	final void openFolder(long id) {
-		MailboxSummary mailbox = boxManager.getSummary(id);
+		MailboxSummary mailbox = boxManager.findSessionState(id);
 		if (mailbox == null || mailbox.subject != null) {
-			Dialogs.showInput(activity, R.string.ok, getString(R.string.mailbox_folder_password_title, boxManager.getFolder(id).getName()), null, new PasswordCallback(this, id));
+			Dialogs.showInputDialog(activity, R.string.ok, getString(R.string.mailbox_folder_password_title, boxManager.getMessage(id).getSubject()), null, new PasswordCallback(this, id));
 		} else {
-			boxManager.unlockFolder(id, mailbox.address);
+			boxManager.startFolderLoginTask(id, mailbox.address);
 		}
 	}
 

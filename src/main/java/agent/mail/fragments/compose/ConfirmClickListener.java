@@ -11,7 +11,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.handleAction();
+		owner.downloadSelectedAttachment();
 		
 	}
 }

@@ -19,11 +19,11 @@ class ContentClickListener implements View.OnClickListener {
 		case R.id.mailbox_mailmessage_content_flagged:
 			if (owner.flagged) {
 				if (owner.bound && owner.boxManager != null && owner.timestamp >= 0) {
-					owner.operationId = owner.boxManager.unflagMessage(owner.mailKey, owner.timestamp);
+					owner.operationId = owner.boxManager.startMoveTask(owner.mailKey, owner.timestamp);
 				}
 			} else {
 				if (owner.bound && owner.boxManager != null && owner.timestamp >= 0) {
-					owner.operationId = owner.boxManager.flagMessage(owner.mailKey, owner.timestamp);
+					owner.operationId = owner.boxManager.startMarkReadTask(owner.mailKey, owner.timestamp);
 				}
 			}
 			

@@ -15,7 +15,7 @@ class FindCallback implements InputResultListener {
 
     public final void onResult(boolean ok, String value) {
         if ((ok) && (value != null) && (value.length() > 0))
-            folderFragment.handleSwitchRequest(new MailboxListFragment(value));
+            folderFragment.switchTo(new MailboxListFragment(value));
         else if ((ok) && (value != null) && (value.length() == 0)) {
             Toast.makeText(AgentRuntime.appContext, R.string.error_incorrect_user_input, Toast.LENGTH_SHORT).show();
             folderFragment.handlePendingNotification();

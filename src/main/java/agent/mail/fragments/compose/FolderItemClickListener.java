@@ -25,7 +25,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
                     return;
                 } else if ((entry.type == 0) ||
                         (folderFragment.boxManager.findSessionState(entry.getMessageId()) != null))
-                    folderFragment.handleSwitchRequest(new MailboxListFragment(entry.getMessageId(), entry.getSubject()));
+                    folderFragment.switchTo(new MailboxListFragment(entry.getMessageId(), entry.getSubject()));
                 else
                     folderFragment.openFolder(entry.getMessageId());
             }

@@ -135,7 +135,7 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
         super.onDestroy();
     }
 
-    public final void onFolderLoaded(Credentials account, int requestId, Vector entries) {
+    public final void onList(Credentials account, int requestId, Vector entries) {
         if (requestId == currentFolderId) {
             if (bound && boxManager != null) {
                 if (boxManager.c2dmNotifier != null) {
@@ -151,43 +151,43 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
     public final void onListPage(int accountId, Vector hashes, int taskId) {
     }
 
-    public final void onMailboxError(int errorCode, MailMessage2 item) {
+    public final void onMessage(int errorCode, MailMessage2 item) {
     }
 
-    public final void onNotification(int accountId, String from, String subject) {
+    public final void onSecurityImage(int accountId, String from, String subject) {
     }
 
-    public final void onAvatarLoaded(int accountId, Bitmap image) {
+    public final void onImage(int accountId, Bitmap image) {
     }
 
-    public final void onListUpdated(int accountId, Vector items) {
+    public final void onAddressBook(int accountId, Vector items) {
     }
 
-    public final void onBatchUpdated(Vector hashes) {
+    public final void onAddressBookChanged(Vector hashes) {
     }
 
 
-    public final void onRefreshRequested() {
+    public final void onRefresh() {
     }
 
-    public final void onFlagsUpdated(int messageId, JSONObject newFlags) {
+    public final void onJson(int messageId, JSONObject newFlags) {
         pendingRefresh = true;
     }
 
-    public final void onOperationDone(int accountId) {
+    public final void onSuccess(int accountId) {
     }
 
-    public final void showToast(String message) {
+    public final void onFailure(String message) {
     }
 
 
-    public final void onActionComplete(int status) {
+    public final void onCancel(int status) {
     }
 
-    public final void showFailureToast(int errorCode) {
+    public final void onError(int errorCode) {
     }
 
-    public final void onFileSaved(File item) {
+    public final void onFile(File item) {
     }
 
     public final void onProgress(int operation, int progress) {
@@ -198,10 +198,10 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
         if ((boxManager == null) || (boxManager.getAccount() == null)) return;
         switch (id) {
             case 1:
-                handleSwitchRequest(new MailboxCreateNewFragment(1, null));
+                switchTo(new MailboxCreateNewFragment(1, null));
                 break;
             case 2:
-                handleSwitchRequest(new ProfileListFragment());
+                switchTo(new ProfileListFragment());
                 break;
             case 3:
                 handlePendingNotification();
@@ -215,7 +215,7 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
         }
     }
 
-    public final void onRangeLoaded(int accountId, Vector hashes, int start, int total) {
+    public final void onListRange(int accountId, Vector hashes, int start, int total) {
     }
 
     public final boolean consumeKey(int code, boolean fromURI) {
@@ -233,7 +233,7 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
         if (requestId == 5) {
             MailboxSummary sum = (MailboxSummary) data;
             if (sum.subject == null) {
-                handleSwitchRequest(new MailboxListFragment(sum.id, manager.getMessage(sum.id).getSubject()));
+                switchTo(new MailboxListFragment(sum.id, manager.getMessage(sum.id).getSubject()));
             } else
                 Dialogs.showMessageDialog(activity, sum.subject, null);
         }
@@ -257,7 +257,7 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
         super.hide();
     }
 
-    public final void onSyncDone() {
+    public final void onProfilesChanged() {
     }
 
 }

@@ -18,7 +18,7 @@ class InvalidLoginCallback extends TaskCallback {
 		switch (result) {
 		// positive button
 		case -1:
-			owner.getActivity2().editProfile(contact);
+			owner.getActivity2().openAccountSettings(contact);
 			break;
 		default:
 			break;

@@ -5,7 +5,7 @@ import agent.mail.R;
 import agent.mail.fragments.FragmentSwitchRequest;
 import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.filebrowser.FileUtils;
-import agent.mail.instantmessanger.mrim.util.StorageUtils;
+
 import agent.mail.mailbox.BottomBar;
 import agent.mail.mailbox.BottomBarListener;
 import agent.mail.mailbox.MailBoxManager;
@@ -234,7 +234,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 				}
 			}
 			boxManager.addCallback(this);
-			operationId = boxManager.requestMessage(mailKey);
+			operationId = boxManager.startReadMessageTask(mailKey);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 				toTruncated = true;
 			}
 
-			String toToField = new StringBuffer(getString(R.string.mailbox_to)).append(" ").append(message.getTo())
+			String toToField = new StringBuffer(getString(R.string.mailbox_to)).append(" ").append(message.getToList())
 					.toString();
 			SpannableString toTitle = new SpannableString(toToField);
 			if ((toTruncated == true) || (isTextTruncated(toView, toToField))) {
@@ -315,7 +315,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 				ccView.setVisibility(View.GONE);
 			}
 
-			long time = Long.parseLong(message.getTimestamp());
+			long time = Long.parseLong(message.getDate());
 			date.setTime(time * 1000);
 			dateView.setText(dateFormat.format(date));
 
@@ -332,9 +332,9 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 				headerControl.setVisibility(View.GONE);
 			}
 
-			attachmentCount = message.getAttachmentCount();
+			attachmentCount = message.getAttachItemsCount();
 			attachments = message.getAttachments();
-			folderName = message.getFolderName();
+			folderName = message.getFromFull();
 
 			if (attachmentCount > 0) {
 				if (attachments != null) {
@@ -361,7 +361,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 
 			if (loadOnOpen) {
 				if (bound && boxManager != null) {
-					operationId = boxManager.requestFlags(message.getMessageId(), message.getFolderId());
+					operationId = boxManager.requestFlags(message.getId(), message.getFolderId());
 				}
 			}
 		}
@@ -447,7 +447,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 				long folderId = data.getLongExtra("folder_id", -1);
 				if (folderId >= 0) {
 					if (bound && boxManager != null) {
-						operationId = boxManager.moveMessage(mailKey, folderId);
+						operationId = boxManager.startMoveMessagesTask(mailKey, folderId);
 						progressDialog3 = ProgressDialog.show(getActivity(), null, getResources().getText(R.string.operation_is_in_progress), true, true);
 						progressDialog3.setOnCancelListener(cancelListener);
 					}
@@ -463,7 +463,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	@Override
 	public final void onMarkSpamClicked() {
 		if (bound && boxManager != null) {
-			operationId = boxManager.deleteMessage(mailKey);
+			operationId = boxManager.startSpamReportTask(mailKey);
 			progressDialog3 = ProgressDialog.show(getActivity(), null, getResources().getText(R.string.operation_is_in_progress), true, true);
 			progressDialog3.setOnCancelListener(cancelListener);
 		}
@@ -473,7 +473,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	public final void onMoveForwardClicked() {
 		String folderName1 = folderName;
 		String mailKey1 = mailKey;
-		showFragment(new MailboxCreateNewFragment(2, mailKey1));
+		switchTo(new MailboxCreateNewFragment(2, mailKey1));
 		hideRightToolbar();
 	}
 
@@ -501,11 +501,11 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	protected final void onAttachmentClicked(String fileName) {
 		if (attachmentCount <= 0 || attachments == null)
 			return;
-		AttachmentInfo info = attachments.findByName(fileName);
+		AttachmentInfo info = attachments.findById(fileName);
 		if (info == null)
 			return;
-		boolean doNeedAsk = StorageUtils.isExternalStorageMounted();
-		if (doNeedAsk && info.getSizeInBytes() < StorageUtils.getAvailableStorageBytes()) {
+		boolean doNeedAsk = agent.mail.instantmessanger.mrim.filetransfer.FileUtils.isExternalStorageMounted();
+		if (doNeedAsk && info.getFileSizeBytes() < agent.mail.instantmessanger.mrim.filetransfer.FileUtils.getAvailableStorageBytes()) {
 			boolean existsFile = false;
 			File mappingFile = AttachmentFiles.getMappingFile(account, fileName);
 			if (mappingFile != null) {
@@ -569,7 +569,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 
 	void downloadSelectedAttachment() {
 		if (bound && boxManager != null && selectedAttachment != null && attachments != null) {
-			operationId = boxManager.downloadAttachment(selectedAttachment, attachments, folderName);
+			operationId = boxManager.startAttachmentTask(selectedAttachment, attachments, folderName);
 			totalSize = 0;
 			lastProgress = 0;
 			try {
@@ -709,7 +709,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 		switch (buttonType) {
 		case 7:
 			if (bound && boxManager != null) {
-				operationId = boxManager.moveMessage(mailKey, 500002L);
+				operationId = boxManager.startMoveMessagesTask(mailKey, 500002L);
 				progressDialog3 = ProgressDialog.show(getActivity(), null, getResources().getText(R.string.operation_is_in_progress), true, true);
 				progressDialog3.setOnCancelListener(cancelListener);
 			}
@@ -723,19 +723,19 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 			break;
 		case 10:
 			if (message != null) {
-				if (message.canReplyAll()) {
+				if (message.hasMultipleRecipients()) {
 					ArrayAdapter<String> arrayReply = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item);
 					arrayReply.add(getString(R.string.mailbox_reply_all_to_sender));
 					arrayReply.add(getString(R.string.mailbox_reply_all_to_all));
 					Dialogs.showListDialog(activity, arrayReply, getActivity().getString(R.string.mailbox_reply_all_alert), new ReplyAllChoiceListener2(this));
 					break;
 				} else {
-					showFragment(new MailboxCreateNewFragment(3, mailKey));
+					switchTo(new MailboxCreateNewFragment(3, mailKey));
 				}
 			}
 			break;	
 		case 11:
-			getActivity2().switchFragment(new FragmentSwitchRequest(new Intent(), this, new FolderListFragment(2)));
+			getActivity2().addFragmentEntry(new FragmentSwitchRequest(new Intent(), this, new FolderListFragment(2)));
 			break;
 		default:
 			break;
@@ -745,7 +745,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 	@Override
 	public final void onResult(MailBoxManager manager, int event, Object data) {
 		if (event == 5) {
-			operationId = manager.requestMessage(mailKey);
+			operationId = manager.startReadMessageTask(mailKey);
 		}
 		super.onResult(manager, event, data);
 	}

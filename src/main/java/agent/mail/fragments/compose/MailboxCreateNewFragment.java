@@ -119,7 +119,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     @Override
     public void onDestroy() {
         if (bound && boxManager != null) {
-            boxManager.b((MailboxListener) this);
+            boxManager.removeCallback((MailboxListener) this);
         }
         super.onDestroy();
     }
@@ -128,12 +128,12 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     protected final void attachManager() {
         super.attachManager();
         if (bound && boxManager != null) {
-            mailboxFolder = boxManager.c();
-            boxManager.a((MailboxListener) this);
-            boxManager.k();
+            mailboxFolder = boxManager.getAccount();
+            boxManager.addCallback((MailboxListener) this);
+            boxManager.refreshAddressBook();
             if (mode > 1) {
                 String inReplyToStoreId = this.inReplyToStoreId;
-                boxManager.b(inReplyToStoreId);
+                boxManager.startReadMessageTask(inReplyToStoreId);
                 progressDialog2 = ProgressDialog.show(getActivity(), null,
                         getResources().getText(R.string.loading), true, true);
                 progressDialog2.setOnCancelListener(cancelListener);
@@ -165,8 +165,8 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
         String replyAddress;
         String subjectString;
 
-        String subject = message.a();
-        String body = message.i();
+        String subject = message.getSubject();
+        String body = message.getBody();
         subjectString = subject;
 
         if (mode == 2) {
@@ -183,10 +183,10 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
             } else {
                 subjectString = new StringBuffer("Re:").toString();
             }
-            if (message.n() && (mode != 5)) {
+            if (message.hasMultipleRecipients() && (mode != 5)) {
                 if (mode == 4) {
-                    setCcAddress(message.b);
-                    replyAddress = message.a;
+                    setCcAddress(message.replyAllCc);
+                    replyAddress = message.replyAllTo;
                     toField.setText(replyAddress);
                 } else {
                     ArrayAdapter<String> myAdapter =
@@ -198,13 +198,13 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
                     Dialogs.showListDialog(activity, myAdapter, getActivity().getString(R.string.mailbox_reply_all_alert), new ReplyAllChoiceListener(this, message));
                 }
             } else {
-                replyAddress = message.c();
+                replyAddress = message.getFrom();
                 setCcAddress(null);
                 toField.setText(replyAddress);
             }
         }
 
-        String datestring = message.f();
+        String datestring = message.getDate();
         // Create date for reply mail header
         try {
             // timestamp to milliseconds
@@ -219,11 +219,11 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
         if (body != null) {
             replyBody = new StringBuffer("\n\n").append(datestring).append(" ").
                     append(getString(R.string.mailbox_fwd_mail_message_utils_mail_from)).append(" ")
-                    .append(message.b()).append("\n\n").append(message.i()).toString();
+                    .append(message.getFromFull()).append("\n\n").append(message.getBody()).toString();
         } else {
             replyBody = new StringBuffer("\n\n").append(datestring).append(" ").
                     append(getString(R.string.mailbox_fwd_mail_message_utils_mail_from)).append(" ")
-                    .append(message.b()).toString();
+                    .append(message.getFromFull()).toString();
         }
 
         subjectField.setText(subjectString);
@@ -249,7 +249,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
                     nextFile = (File) i.next();
                     uploadfiles.add(nextFile);
                 }
-                new UploadController(sessionId, uploadfiles, this, boxManager.n(), boxManager).start();
+                new UploadController(sessionId, uploadfiles, this, boxManager.getCookie(), boxManager).start();
                 ProgressDialog progress = new ProgressDialog(getActivity());
                 progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progress.setMessage(getResources().getText(R.string.loading_progress));
@@ -275,7 +275,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
         if (ccVisible) {
             cc = ccField.getText().toString();
         }
-        requestId = boxManager.a(sessionId, toField.getText().toString(), subjectField.getText().toString(),
+        requestId = boxManager.startSendMessageTask(sessionId, toField.getText().toString(), subjectField.getText().toString(),
                 bodyField.getText().toString(), null, null,
                 (mode == 2 ? inReplyToStoreId : null),
                 (mode == 3 ? inReplyToStoreId : null), cc);
@@ -304,7 +304,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
         if (queueId == requestId) {
             if ((error != null) && (error.length() > 0) && error.equals("1")) {
                 if (bound && boxManager != null) {
-                    requestId = boxManager.g();
+                    requestId = boxManager.startListTask();
                 }
             } else if ((status != null) && (status.length() > 0)) {
                 dismissProgress();
@@ -313,7 +313,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
             } else {
                 dismissProgress();
                 if (inReplyToStoreId != null) {
-                    MailMessage message = boxManager.d(inReplyToStoreId);
+                    MailMessage message = boxManager.findProfile(inReplyToStoreId);
                     if (message != null) {
                         message.markForwarded();
                     }
@@ -455,7 +455,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
         }
         if (needsInit) {
             needsInit = false;
-            boxManager.x();
+            boxManager.syncAddressBookIfDue();
         }
     }
 

@@ -98,7 +98,7 @@ public class MailboxListFragment extends BaseMailFragment
 	protected final void attachManager() {
 		super.attachManager();
 		
-		if(isAttached && boxManager != null) {
+		if(bound && boxManager != null) {
 			currentFolder = boxManager.getAccount();
 			boxManager.addCallback((MailboxListener) this);
 			
@@ -229,7 +229,7 @@ public class MailboxListFragment extends BaseMailFragment
 		if (msgUid != null) {
 			switchIntent.putExtra("msgid", msgUid);
 		}
-		getActivity2().handleSwitchRequest(new FragmentSwitchRequest(switchIntent, this, new FolderListFragment(2)));
+		getActivity2().addFragmentEntry(new FragmentSwitchRequest(switchIntent, this, new FolderListFragment(2)));
 	}
 
 	@Override
@@ -239,12 +239,12 @@ public class MailboxListFragment extends BaseMailFragment
 
 	@Override
 	public final void onMarkReadClicked() {
-		boxManager.markAllRead(boxManager.getContactCache(), folderId);
+		boxManager.startSetFlagTask(boxManager.getContactCache(), folderId);
 	}
 	
 	@Override
 	public final void onMarkUnreadClicked() {
-		boxManager.markAllUnread(boxManager.getContactCache(), folderId);
+		boxManager.startClearFlagTask(boxManager.getContactCache(), folderId);
 	}
 	
 	
@@ -280,10 +280,10 @@ public class MailboxListFragment extends BaseMailFragment
 			break;
 			
 		case 7:
-			boxManager.moveMessages(boxManager.getContactCache(), 500002L);
+			boxManager.startMoveMessagesTask(boxManager.getContactCache(), 500002L);
 			break;
 		case 8:
-			boxManager.deleteMessages(boxManager.getContactCache());
+			boxManager.startSpamReportTask(boxManager.getContactCache());
 			break;
 
 		case 9:
@@ -342,7 +342,7 @@ public class MailboxListFragment extends BaseMailFragment
 
     private void updateHeader() {
     	int count = 0;
-    	if(isAttached && boxManager != null) {
+    	if(bound && boxManager != null) {
     		MailboxEntry msg = boxManager.getMessage(folderId);
     		if(msg != null && searchQuery == null) {
     			title = msg.getSubject();
@@ -354,7 +354,7 @@ public class MailboxListFragment extends BaseMailFragment
 
 	public final void setShowResultToast(boolean b) {
 		showResultToast = b;
-    	if(isAttached && boxManager != null) {
+    	if(bound && boxManager != null) {
     		boxManager.cancelNewMailNotification();
     		MailboxCache.clearCache(boxManager);
     	}
@@ -368,7 +368,7 @@ public class MailboxListFragment extends BaseMailFragment
 	    	
     	showResultToast = true;
     	
-    	if(isAttached && boxManager != null) {
+    	if(bound && boxManager != null) {
     		MailboxCache.clearCache(boxManager);
     	}
     	if(adapter != null) {
@@ -379,7 +379,7 @@ public class MailboxListFragment extends BaseMailFragment
     
     
     private void clearSelection() {
-    	if(isAttached && boxManager != null && adapter != null) {
+    	if(bound && boxManager != null && adapter != null) {
         	MessageIdList items = boxManager.getContactCache();
         	if(items.size() > 0) {
         		for (String id : (Vector<String>) items.getIds()) {
@@ -394,7 +394,7 @@ public class MailboxListFragment extends BaseMailFragment
         		items.clear();
         	}
     	}
-    	updateBottomBar();
+    	onSelectionChanged();
     }
 
 	@Override
@@ -407,7 +407,7 @@ public class MailboxListFragment extends BaseMailFragment
 
 	void openFolder(String title) {
 		long newId = 0;
-		if(newId >= 0 && isAttached && boxManager != null) {
+		if(newId >= 0 && bound && boxManager != null) {
     		folderId = newId;
     		this.title = title;
     		
@@ -433,9 +433,9 @@ public class MailboxListFragment extends BaseMailFragment
 				if(resultFolderId != -1L) {
 					String messageUid = request.intent.getStringExtra("msgid");
 					if(messageUid != null) {
-						boxManager.moveMessage(messageUid, resultFolderId);
+						boxManager.startMoveMessagesTask(messageUid, resultFolderId);
 					} else {
-						boxManager.moveMessages(boxManager.getContactCache(), resultFolderId);
+						boxManager.startMoveMessagesTask(boxManager.getContactCache(), resultFolderId);
 					}
 				}
 			}
@@ -446,10 +446,10 @@ public class MailboxListFragment extends BaseMailFragment
     @Override
     public void onDestroy() {
         unregisterForContextMenu(listView);
-        if(isAttached && boxManager != null) {
+        if(bound && boxManager != null) {
         	boxManager.getContactCache().clear();
         }
-        if(isAttached && boxManager != null) {
+        if(bound && boxManager != null) {
         	boxManager.removeCallback((MailboxListener) this);
         }
         super.onDestroy();
@@ -494,7 +494,7 @@ public class MailboxListFragment extends BaseMailFragment
 							
 							if(updateSeen) {
 								if(item1.isSeen() && doSeen) {
-									if(isAttached && boxManager != null) {
+									if(bound && boxManager != null) {
 						    			MailboxEntry msg = boxManager.getMessage(folderId);
 						    			if(msg != null) {
 						    				msg.setCount(msg.getCount() - 1);
@@ -502,7 +502,7 @@ public class MailboxListFragment extends BaseMailFragment
 						    			}
 						    		}
 								} else if(!item1.isSeen() && !doSeen) {
-									if(isAttached && boxManager != null) {
+									if(bound && boxManager != null) {
 						    			MailboxEntry msg = boxManager.getMessage(folderId);
 						    			if(msg != null) {
 						    				msg.setCount(msg.getCount() + 1);
@@ -580,7 +580,7 @@ public class MailboxListFragment extends BaseMailFragment
 	@Override
 	public final void onProfilesChanged() {
 		updateHeader();
-        if(isAttached && boxManager != null && boxManager.c2dmNotifier != null) {
+        if(bound && boxManager != null && boxManager.c2dmNotifier != null) {
 			boxManager.c2dmNotifier = PushNotificationTracker.removeKey(boxManager.c2dmNotifier, currentFolder.getLogin());
 			PushManager.pushCount(new PushRequest(currentFolder.getLogin(), currentFolder.getPassword()));
         }
@@ -604,7 +604,7 @@ public class MailboxListFragment extends BaseMailFragment
 	
 	@Override
 	public final void onSelectionChanged() {
-		if(isAttached && boxManager != null) {
+		if(bound && boxManager != null) {
 			if (adapter != null) {
 				boolean result = boxManager.getContactCache().size() > 0;
 				bottomBar.set(result ? BottomBar.ButtonsMailListActive : BottomBar.ButtonsMailList, this);
@@ -628,7 +628,7 @@ public class MailboxListFragment extends BaseMailFragment
 	@Override
 	public final void onItemRemoved(MailMessage item) {
 		lastOperationResult = item.isAttached() ? boxManager.startMoveTask(item.getMessageUid(),
-		    folderId) : boxManager.startRestoreTask(item.getMessageUid(), folderId);
+		    folderId) : boxManager.startMoveMessagesTask(item.getMessageUid(), folderId);
 	}
 
 
@@ -655,6 +655,6 @@ public class MailboxListFragment extends BaseMailFragment
 		if (event == 5) {
 			setShowResultToast(false);
 		}
-		super.onManagerEvent(manager, event, data);
+		super.onResult(manager, event, data);
 	}
 }

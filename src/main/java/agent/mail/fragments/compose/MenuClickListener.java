@@ -28,10 +28,10 @@ class MenuClickListener implements DialogInterface.OnClickListener {
 			owner.startActivity(i);
 			break;
 		case R.string.contactlistmenu_about:
-			owner.getActivity2().handleMenuAction(1);
+			owner.getActivity2().createDialog(1);
 			break;
 		case R.string.contactlistmenu_quit:
-			owner.getActivity2().handleMenuAction(2);
+			owner.getActivity2().createDialog(2);
 			break;
 		}
 	}

@@ -14,7 +14,7 @@ class PasswordCallback implements InputResultListener {
 	@Override
 	public final void onResult(boolean confirmed, String input) {
 		if (confirmed && input.length() > 0) {
-			this.owner.boxManager.unlockFolder(folderId, input);
+			this.owner.boxManager.startFolderLoginTask(folderId, input);
 		}
 	}
 }

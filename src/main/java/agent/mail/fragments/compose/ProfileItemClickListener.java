@@ -17,7 +17,7 @@ class ProfileItemClickListener implements AdapterView.OnItemClickListener {
             Credentials cr = fragment.profileAdapter.getProfile(index);
             if ((cr != null) && (fragment.bound) && (fragment.boxManager != null)) {
                 fragment.boxManager.switchAccount(cr);
-                fragment.handleSwitchRequest(new FolderListFragment(1));
+                fragment.switchTo(new FolderListFragment(1));
             }
         }
     }

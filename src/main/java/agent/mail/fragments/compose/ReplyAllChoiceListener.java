@@ -16,11 +16,11 @@ class ReplyAllChoiceListener extends TaskCallback {
     public final int onUpdate(Object arg1, Object arg2) {
         int choice = ((Integer) arg1).intValue();
         if (choice == 1) {
-            String replyAddress = message.a;
+            String replyAddress = message.replyAllTo;
             fragment.toField.setText(replyAddress);
-            fragment.setCcAddress(message.b);
+            fragment.setCcAddress(message.replyAllCc);
         } else {
-            String replyAddress = message.c();
+            String replyAddress = message.getFrom();
             fragment.toField.setText(replyAddress);
             fragment.setCcAddress(null);
         }

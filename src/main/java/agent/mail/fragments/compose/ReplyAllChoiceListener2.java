@@ -15,9 +15,9 @@ class ReplyAllChoiceListener2 extends
 	@Override
 	public final int onUpdate(Object choice, Object item) {
 		if ((Integer) choice == 1) {
-			fragment.showFragment(new MailboxCreateNewFragment(4, fragment.mailKey));
+			fragment.switchTo(new MailboxCreateNewFragment(4, fragment.mailKey));
 		} else {
-			fragment.showFragment(new MailboxCreateNewFragment(5, fragment.mailKey));
+			fragment.switchTo(new MailboxCreateNewFragment(5, fragment.mailKey));
 		}
 		return 0;
 	}

@@ -11,7 +11,7 @@ class SendCancelListener implements android.content.DialogInterface.OnCancelList
 
     public void onCancel(DialogInterface dialog) {
         if (fragment.bound && (fragment.boxManager != null)) {
-            fragment.boxManager.d();
+            fragment.boxManager.cancelPendingTasks();
         }
     }
 }

@@ -77,11 +77,11 @@ public class AddressbookItemView extends View
             width - ((int) (4 * 10 * density + 0.5f) + (int) (2 * 4
                * density + 0.5f) * 3);
 
-         displayTitle = (String) TextUtils.ellipsize(title, resources.selectedTitlePaint,
+         displayTitle = (String) TextUtils.ellipsize(title, resources.whiteBoldTextPaint,
                                                        textWidth,
                                                        TextUtils.TruncateAt.END);
          displayAddress = (String) TextUtils.ellipsize(address,
-                                                         resources.selectedAddressPaint,
+                                                         resources.whiteBoldTextPaint,
                                                          textWidth,
                                                          TextUtils.TruncateAt.MIDDLE);
 
@@ -95,11 +95,11 @@ public class AddressbookItemView extends View
       {
          final int textWidth = width - (int) (4 * 4 * density + 0.5f);
 
-         displayTitle = (String) TextUtils.ellipsize(title, resources.titlePaint,
+         displayTitle = (String) TextUtils.ellipsize(title, resources.primaryTextPaint,
                                                        textWidth,
                                                        TextUtils.TruncateAt.END);
          displayAddress = (String) TextUtils.ellipsize(address,
-                                                         resources.addressPaint,
+                                                         resources.themeReadPaint,
                                                          textWidth,
                                                          TextUtils.TruncateAt.MIDDLE);
       }
@@ -124,50 +124,50 @@ public class AddressbookItemView extends View
       if (selected)
       {
          // draw selected background
-         canvas.drawRect(0, 0, width, height, resources.selectedBackgroundPaint);
+         canvas.drawRect(0, 0, width, height, resources.darkOverlayPaint);
       }
       else
       {
          // draw normal background
-         canvas.drawRect(0, 0, width, height, resources.backgroundPaint);
+         canvas.drawRect(0, 0, width, height, resources.whitePaint);
       }
 
       // draw separator
-      int separatorHeight = resources.separator.getIntrinsicHeight();
-      resources.separator.setBounds(0, height - 1 - separatorHeight, width,
+      int separatorHeight = resources.separatorDrawable.getIntrinsicHeight();
+      resources.separatorDrawable.setBounds(0, height - 1 - separatorHeight, width,
                               height - 1);
-      resources.separator.draw(canvas);
+      resources.separatorDrawable.draw(canvas);
 
       if (selected)
       {
          // draw address
          canvas.drawText(displayAddress, addressX, addressY,
-                           resources.selectedAddressPaint);
+                           resources.whiteBoldTextPaint);
       }
       else
       {
          // draw address
          canvas.drawText(displayAddress, addressX, addressY,
-                           resources.addressPaint);
+                           resources.themeReadPaint);
       }
 
       if (selected)
       {
          // draw title
-         canvas.drawText(displayTitle, titleX, titleY, resources.selectedTitlePaint);
+         canvas.drawText(displayTitle, titleX, titleY, resources.whiteBoldTextPaint);
       }
       else
       {
          // draw title
          canvas.drawText(displayTitle, titleX, titleY,
-                           resources.titlePaint);
+                           resources.primaryTextPaint);
       }
 
       if (selected)
       {
          // draw selection icon
-         canvas.drawBitmap(resources.selectionIcon, null, bounds,
-                             resources.iconPaint);
+         canvas.drawBitmap(resources.addressbookItemSelectedBitmap, null, bounds,
+                             resources.bitmapPaint);
       }
    }
 

@@ -32,9 +32,9 @@ class AutoCompleteItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	@Override
 	public void onItemClick(AdapterView parent, View view, int pos, long id) {
-		if (activity.adapter != null) {
+		if (activity.mAdapter != null) {
 
-			ContactEntry ce = (ContactEntry) activity.adapter.getItem(pos);
+			ContactEntry ce = (ContactEntry) activity.mAdapter.getItem(pos);
 
 			activity.toggleSelection(ce);
 		}

@@ -30,9 +30,7 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface arg0) {
-        if (activity.cancelable && activity.toolBarListener != null) {
-            activity.toolBarListener.onSelectClicked();
-            activity.finish();
-        }
+        activity.onSelectClicked();
+        activity.finish();
     }
 }

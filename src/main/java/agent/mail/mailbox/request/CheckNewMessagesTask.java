@@ -167,7 +167,7 @@ public class CheckNewMessagesTask extends BaseRequest {
                             mailsId.add(acc.getLogin() + ":mail:" + msg.getMessageUid());
                             mailsDate.add(msg.getDate());
                         }
-                        AgentRuntime.notifications.registerMessages(mailsId, mailsDate);
+                        AgentRuntime.notifications.addAll(mailsId, mailsDate);
                     }
                 } else if (status != null && (status.contains("NoAuth") || status.contains("Redirect"))) {
                     // force re-login

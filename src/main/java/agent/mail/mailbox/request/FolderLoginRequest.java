@@ -31,7 +31,7 @@ public class FolderLoginRequest extends BaseRequest {
 	} catch (Throwable e) {
 	    folder.subject = ctx.getString(R.string.operation_unsuccess);
 	}
-	callback.onFolder(getRequestId(), folder);
+	callback.onAccount(getRequestId(), folder);
     }
     
     

@@ -54,7 +54,7 @@ public class ReadMessageRequest extends BaseRequest {
 		    JSONArray output = output0.getJSONArray(2);
 		    JSONObject result = output.getJSONObject(0);
 		    MailMessage2 message = new MailMessage2(result);
-		    callback.onMessage(getRequestId(), message);
+		    callback.onFolder(getRequestId(), message);
 		} else if (state != null && (state.contains("NoAuth") || state.contains("Redirect"))) {
 		    login(callback.getAccount());
 		} else {

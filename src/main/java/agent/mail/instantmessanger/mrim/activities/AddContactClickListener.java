@@ -17,7 +17,7 @@ class AddContactClickListener implements View.OnClickListener {
 		activity.contact = (MrimContact2) activity.contactList.createContact(
 				activity.contactId, activity.contactNickname, true);
 
-		activity.service.postMessage(24, 0, 0,
+		activity.service.notifyEvent(24, 0, 0,
 				new CallFailDump(activity.contactList, activity.contact));
 
 		activity.service.notifyEvent(201, 0, 0, null);

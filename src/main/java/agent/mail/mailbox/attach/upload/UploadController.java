@@ -45,7 +45,7 @@ public class UploadController implements UploadListener, AuthCallback {
             File file = (File) files.firstElement();
             files.removeElementAt(0);
             Void [] vs = new Void[0];
-            (new AttachmentUploadTask(message, file, this, cookie, manager.getSettings().getFormSign(), manager.getSettings().getFormToken())).execute(vs);
+            (new AttachmentUploadTask(message, file, this, cookie, manager.getSettings().getSignSentMsgToken(), manager.getSettings().getTokenSentMsg())).execute(vs);
         }else{
             listener.onAllUploaded();
         }
