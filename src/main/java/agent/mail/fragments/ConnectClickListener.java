@@ -22,14 +22,14 @@ class ConnectClickListener implements DialogInterface.OnClickListener {
 	          accountData.setProtocolState(fragment.pendingIndex);
 	          try {
 				accountData.connect();
-			} catch (UnknownHostException e) {
+			} catch (RuntimeException e) {
 			}
 	      } else if (fragment.pendingAccountForError.getProtocolType() == 2) {
 		      IcqAccount accountData = (IcqAccount) fragment.pendingAccountForError;
 		      accountData.setProtocolState(fragment.pendingIndex);
 		      try {
 		    	  accountData.connect();
-		      } catch (IOException e) {
+		      } catch (RuntimeException e) {
 		      }
 	      }
 	    }

@@ -18,7 +18,7 @@ class DisconnectClickListener implements DialogInterface.OnClickListener {
 
             fragment.pendingAccount.setMood(2);
             fragment.pendingAccount = null;
-        } catch (IOException ex) {
+        } catch (RuntimeException ex) {
         }
     }
 }

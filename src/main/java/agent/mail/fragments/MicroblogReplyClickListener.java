@@ -27,7 +27,7 @@ class MicroblogReplyClickListener implements DialogInterface.OnClickListener {
                     fragment.pendingMailruContact.getDetails().getPostId());
     
             Toast.makeText(fragment.getActivity(), R.string.microblog_answer_sent, Toast.LENGTH_SHORT).show();
-        } catch (IOException ex) {
+        } catch (RuntimeException ex) {
         }
     }
 }

@@ -39,7 +39,7 @@ class MrimExtStatusApplyListener implements DialogInterface.OnClickListener {
 			}else {
 				try {
 					account.connect ();
-				} catch (java.net.UnknownHostException ex) {}
+				} catch (RuntimeException ex) {}
 			}
 		}
 			 

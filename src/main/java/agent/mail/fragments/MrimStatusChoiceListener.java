@@ -31,31 +31,31 @@ class MrimStatusChoiceListener implements DialogInterface.OnClickListener {
 					case R.string.mrim_contact_status_name_online:
 						account.setProtocolState(2);
 						
-						if (!account.isOnline()) try { account.connect (); } catch (java.net.UnknownHostException ex) { ex.printStackTrace (); }
+						if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) { ex.printStackTrace (); }
 						break;
 						
 					case R.string.mrim_contact_status_name_away:
 						account.setProtocolState(3);
 						
-						if (!account.isOnline()) try { account.connect (); } catch (java.net.UnknownHostException ex) { ex.printStackTrace (); }
+						if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) { ex.printStackTrace (); }
 						break;
 
 					case R.string.mrim_contact_status_name_invisible:
 						account.setProtocolState(4);
 						
-						if (!account.isOnline()) try { account.connect (); } catch (java.net.UnknownHostException ex) { ex.printStackTrace (); }
+						if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) { ex.printStackTrace (); }
 						break;
 
 					case R.string.mrim_contact_status_name_dnd:
 						account.setProtocolState(6);
 						
-						if (!account.isOnline()) try { account.connect (); } catch (java.net.UnknownHostException ex) { ex.printStackTrace (); }
+						if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) { ex.printStackTrace (); }
 						break;
 						
 					case R.string.mrim_contact_status_name_chatready:
 						account.setProtocolState(5);
 						
-						if (!account.isOnline()) try { account.connect (); } catch (java.net.UnknownHostException ex) { ex.printStackTrace (); }
+						if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) { ex.printStackTrace (); }
 						break;
 						
 					case R.string.mrim_contact_status_name_offline:
@@ -77,7 +77,7 @@ class MrimStatusChoiceListener implements DialogInterface.OnClickListener {
 							
 							account.connect ();
 						}
-						catch (java.net.UnknownHostException ex) {
+						catch (RuntimeException ex) {
 							ex.printStackTrace();
 						}
 						

@@ -20,7 +20,7 @@ class RequestAuthListener implements DialogInterface.OnClickListener {
 	      if (contactList.size() > 0) {
 	        try {
 				((Contact2)contactList.get(0)).setMood(2);
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 			}
 	      }
 	    }

@@ -72,7 +72,7 @@ class StatusChangeListener implements DialogInterface.OnClickListener {
 						account.setMood(status);
 					}
 				}
-				catch (IOException ex) {
+				catch (RuntimeException ex) {
 					Log.e("ContactsListFragmentIMProfile", ex.getMessage());
 				}
 			}

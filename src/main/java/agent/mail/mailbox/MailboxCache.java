@@ -44,7 +44,7 @@ public class MailboxCache {
                 directory.mkdir();
 
             return new File(directory, CACHE_PAGE_NAME_BASE + page);
-        } catch (NoSuchAlgorithmException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         
@@ -66,7 +66,7 @@ public class MailboxCache {
                 directory.mkdir();
 
             return new File(directory, "mailfolders_cache");
-        } catch (NoSuchAlgorithmException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

@@ -19,7 +19,7 @@ class DisconnectClickListener implements DialogInterface.OnClickListener {
 		if (activity.profile != null) {
 			try {
 				activity.profile.disconnect();
-			} catch (IOException e) {}
+			} catch (RuntimeException e) {}
 		}
 	}
 }

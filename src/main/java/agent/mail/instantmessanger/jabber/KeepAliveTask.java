@@ -21,7 +21,7 @@ class KeepAliveTask implements Runnable {
 			if (AgentRuntime.imService.countOnlineMrimAccounts() == 0) {
 				try {
 					IMService.reportStatistics();
-				} catch (IOException ignore) {
+				} catch (RuntimeException ignore) {
 				}
 			}
 		}

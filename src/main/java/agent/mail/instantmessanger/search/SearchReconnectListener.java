@@ -12,6 +12,6 @@ class SearchReconnectListener implements DialogInterface.OnClickListener {
 	@Override public void onClick(DialogInterface dialog, int which) {
 		try{
 			MrimSearchContacts.account.connect();
-		}catch(UnknownHostException e){}
+		}catch (RuntimeException e){}
 	}
 }

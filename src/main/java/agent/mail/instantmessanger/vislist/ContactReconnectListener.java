@@ -16,6 +16,6 @@ class ContactReconnectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which){
 		try{
 			contact.getAccount().connect();
-		}catch (IOException h){}
+		}catch (RuntimeException h){}
 	}
 }

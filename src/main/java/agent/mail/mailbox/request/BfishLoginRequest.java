@@ -82,7 +82,7 @@ public class BfishLoginRequest extends BaseRequest {
 			if (AgentRuntime.appContext != null) {
 			    session.submitPassword(password);
 			}
-		    } catch (NoSuchAlgorithmException e) {
+		    } catch (RuntimeException e) {
 			session.reportInternalError();
 		    }
 		}

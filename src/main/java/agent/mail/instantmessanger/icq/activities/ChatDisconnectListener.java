@@ -17,7 +17,7 @@ class ChatDisconnectListener implements android.content.DialogInterface.OnClickL
             try {
                 activity.icqProfile.connect();
             } 
-            catch (IOException e) {
+            catch (RuntimeException e) {
             }
         }
     }

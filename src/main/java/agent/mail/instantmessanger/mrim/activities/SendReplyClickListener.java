@@ -29,7 +29,7 @@ class SendReplyClickListener implements DialogInterface.OnClickListener {
 
 			Toast.makeText(activity, R.string.microblog_answer_sent, Toast.LENGTH_SHORT).show();
 		}
-		catch(IOException ignored)
+		catch (RuntimeException ignored)
 		{}				
 	}
 }

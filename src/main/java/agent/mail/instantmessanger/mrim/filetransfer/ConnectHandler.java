@@ -43,7 +43,7 @@ class ConnectHandler extends Handler {
 							sendTo(this.transfer.connection);
 					this.transfer.state = 130;
 				}
-			}catch(IOException iio) {}
+			}catch (RuntimeException iio) {}
 			break;
 		case 2: {
 			switch (message.arg1) {

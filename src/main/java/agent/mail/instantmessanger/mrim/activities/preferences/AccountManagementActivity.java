@@ -94,7 +94,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 					{
 						contact.setMood(2);
 					}
-					catch(IOException ignored)
+					catch (RuntimeException ignored)
 					{
 					}
 			} while(true);
