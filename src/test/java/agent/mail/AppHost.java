@@ -30,11 +30,11 @@ import java.util.List;
 public final class AppHost {
 
     public final ServiceController<IMService> service;
-    public final ActivityController<ContactsListFragmentActivity> activity;
+    public ActivityController<ContactsListFragmentActivity> activity;
+    private boolean created;
 
-    private AppHost(ServiceController<IMService> service, ActivityController<ContactsListFragmentActivity> activity) {
+    private AppHost(ServiceController<IMService> service) {
         this.service = service;
-        this.activity = activity;
     }
 
     /** Launches ContactsListFragmentActivity and waits until IMService runs. */
@@ -43,8 +43,16 @@ public final class AppHost {
         ShadowApplication host = shadowOf(app);
         ServiceController<IMService> service = Robolectric.buildService(IMService.class);
         host.setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), service.get().onBind(null));
-        ActivityController<ContactsListFragmentActivity> activity = Robolectric.buildActivity(ContactsListFragmentActivity.class).setup();
-        boolean created = false;
+        AppHost app1 = new AppHost(service);
+        app1.open();
+        app1.runUntil(() -> service.get().isServiceRunning(), 20000);
+        return app1;
+    }
+
+    /** Starts ContactsListFragmentActivity anew, as the account wizard does when it ends. */
+    public void open() throws InterruptedException {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(ContactsListFragmentActivity.class).setup();
         for (Intent started = host.getNextStartedService(); started != null; started = host.getNextStartedService()) {
             if (IMService.class.getName().equals(started.getComponent().getClassName())) {
                 if (!created) {
@@ -54,9 +62,7 @@ public final class AppHost {
                 service.withIntent(started).startCommand(0, 1);
             }
         }
-        AppHost app1 = new AppHost(service, activity);
-        app1.runUntil(() -> service.get().isServiceRunning(), 20000);
-        return app1;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and the background tasks until the condition holds or the time is up. */
@@ -75,9 +81,55 @@ public final class AppHost {
 
     /** The texts that the activity's window shows, in layout order. */
     public List<String> visibleTexts() {
+        return visibleTexts(activity.get().getWindow().getDecorView());
+    }
+
+    /** Does the host's part for the activity that the app has just started: creates, starts and shows it. */
+    @SuppressWarnings("unchecked")
+    public <T extends android.app.Activity> T follow(Class<T> expected) throws InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started", intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** The texts that a view and the views inside it show, in layout order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.get().getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
+    }
+
+    /** Whether a shown text of the activity's window holds the given text. */
+    public static boolean shows(android.app.Activity activity, String text) {
+        for (String shown : visibleTexts(activity.getWindow().getDecorView())) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The items that the shown lists of the window show. */
+    public List<Object> shownItems() {
+        List<Object> items = new ArrayList<Object>();
+        collectItems(activity.get().getWindow().getDecorView(), items);
+        return items;
+    }
+
+    private static void collectItems(View view, List<Object> items) {
+        if (view instanceof android.widget.AdapterView && view.isShown()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                items.add(list.getItemAtPosition(list.getFirstVisiblePosition() + i));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectItems(((ViewGroup) view).getChildAt(i), items);
+            }
+        }
     }
 
     private static void collect(View view, List<String> texts) {

@@ -1,0 +1,525 @@
+/*
+ * Stand-in for the Mail.Ru Agent (MRIM) servers, which can't be had here. Written from the packets
+ * that the app's MrimProtocol writes and reads (big-endian, 44-byte header): a redirector that
+ * answers each connection with the "address:port" of the session server, and the session server,
+ * which keeps accounts, contact lists, statuses and offline messages in memory and carries messages,
+ * statuses, authorisations and microblog posts between the accounts.
+ */
+package mrim;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class MrimServer implements Closeable {
+
+    static final int MAGIC = 0xDEADBEEF;
+    static final Charset ANSI = Charset.forName("windows-1251");
+
+    /** An account of the server. */
+    public static class User {
+        final String login, password;
+        String nickname;
+        int status;
+        final List<String> groups = new ArrayList<String>(Arrays.asList("General"));
+        final List<Contact> contacts = new ArrayList<Contact>();
+        /** Messages kept for the account while it is offline, by id. */
+        final Map<Integer, String[]> offline = new LinkedHashMap<Integer, String[]>();
+        /** SMS sent by the account: phone, text. */
+        public final List<String[]> sms = new ArrayList<String[]>();
+        /** Microblog posts of the account. */
+        public final List<String> posts = new ArrayList<String>();
+        Session session;
+
+        User(String login, String password, String nickname) {
+            this.login = login;
+            this.password = password;
+            this.nickname = nickname;
+        }
+    }
+
+    /** A contact list entry. */
+    public static class Contact {
+        public int flags, group;
+        public final String login;
+        public String nickname, phones = "";
+        public boolean authorized;
+
+        Contact(String login, String nickname, int group) {
+            this.login = login;
+            this.nickname = nickname;
+            this.group = group;
+        }
+    }
+
+    private final ServerSocket redirector, server;
+    private final Map<String, User> users = new LinkedHashMap<String, User>();
+    private int nextMessageId = 1;
+
+    /** Listens for the redirector on the given port of this machine and for sessions on any free port. */
+    public MrimServer(int redirectorPort) throws IOException {
+        redirector = new ServerSocket(redirectorPort, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        accept(redirector, true);
+        accept(server, false);
+    }
+
+    private void accept(final ServerSocket listener, final boolean redirect) {
+        Thread thread = new Thread(() -> {
+            while (!listener.isClosed()) {
+                try {
+                    Socket socket = listener.accept();
+                    if (redirect) {
+                        OutputStream out = socket.getOutputStream();
+                        out.write((socket.getLocalAddress().getHostAddress() + ":" + server.getLocalPort()).getBytes());
+                        socket.close();
+                    } else {
+                        Session session = new Session(socket);
+                        new Thread(session::run, "mrim-session").start();
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "mrim-accept");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public synchronized User addUser(String login, String password, String nickname) {
+        User user = new User(login, password, nickname);
+        users.put(login, user);
+        return user;
+    }
+
+    /** Puts a contact into the owner's list, authorised both ways. */
+    public synchronized Contact addContact(String owner, String login, String nickname) {
+        Contact contact = new Contact(login, nickname, 0);
+        contact.authorized = true;
+        users.get(owner).contacts.add(contact);
+        return contact;
+    }
+
+    public synchronized User user(String login) {
+        return users.get(login);
+    }
+
+    public synchronized Contact contact(String owner, String login) {
+        for (Contact contact : users.get(owner).contacts) {
+            if (contact.login.equals(login)) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the messages that wait for an offline account. */
+    public synchronized List<String> offlineMessages(String login) {
+        List<String> texts = new ArrayList<String>();
+        for (String[] message : users.get(login).offline.values()) {
+            texts.add(message[1]);
+        }
+        return texts;
+    }
+
+    /** What another client of the account "from" does when it sends a message. */
+    public synchronized void send(String from, String to, String text) throws IOException {
+        deliver(from, to, 0, text);
+    }
+
+    /** What another client does when it sets its status: the server tells whoever lists it. */
+    public synchronized void setStatus(String login, int status) throws IOException {
+        users.get(login).status = status;
+        for (User user : users.values()) {
+            if (user.session != null && contactOf(user, login) != null) {
+                Packet p = new Packet(4111, 0);
+                p.out.writeInt(status);
+                p.string("status_" + status);
+                p.ansi("");
+                p.ansi("");
+                p.unicode(login);
+                p.out.writeInt(0);
+                p.unicode("");
+                user.session.write(p);
+            }
+        }
+    }
+
+    private Contact contactOf(User user, String login) {
+        for (Contact contact : user.contacts) {
+            if (contact.login.equals(login)) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    private void deliver(String from, String to, int flags, String text) throws IOException {
+        User target = users.get(to);
+        if (target == null) {
+            return;
+        }
+        int id = nextMessageId++;
+        if (target.session != null) {
+            Packet p = new Packet(4105, 0);
+            p.out.writeInt(id);
+            p.out.writeInt(flags & ~0x200008);
+            p.unicode(from);
+            p.ansi(text);
+            target.session.write(p);
+        } else {
+            target.offline.put(id, new String[] {from, text, Integer.toHexString(flags)});
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        redirector.close();
+        server.close();
+        synchronized (this) {
+            for (User user : users.values()) {
+                if (user.session != null) {
+                    user.session.socket.close();
+                }
+            }
+        }
+    }
+
+    /** A packet being written: the header is added when it is sent. */
+    static class Packet {
+        final int command, sequence;
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+
+        Packet(int command, int sequence) {
+            this.command = command;
+            this.sequence = sequence;
+        }
+
+        void bytes(byte[] data) throws IOException {
+            out.writeInt(data.length);
+            out.write(data);
+        }
+
+        void string(String text) throws IOException {
+            bytes(text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        void ansi(String text) throws IOException {
+            bytes(text.getBytes(ANSI));
+        }
+
+        void unicode(String text) throws IOException {
+            bytes(text.getBytes(StandardCharsets.UTF_16LE));
+        }
+    }
+
+    /** One logged-in or logging-in client. */
+    class Session {
+        final Socket socket;
+        final DataInputStream in;
+        final DataOutputStream out;
+        User user;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        synchronized void write(Packet p) throws IOException {
+            byte[] body = p.bytes.toByteArray();
+            out.writeInt(MAGIC);
+            out.writeInt(65558);
+            out.writeInt(p.sequence);
+            out.writeInt(p.command);
+            out.writeInt(body.length);
+            out.write(new byte[24]);
+            out.write(body);
+            out.flush();
+        }
+
+        void run() {
+            try {
+                while (true) {
+                    if (in.readInt() != MAGIC) {
+                        throw new IOException("bad magic");
+                    }
+                    in.readInt();
+                    int sequence = in.readInt();
+                    int command = in.readInt();
+                    byte[] body = new byte[in.readInt()];
+                    in.skipBytes(24);
+                    in.readFully(body);
+                    synchronized (MrimServer.this) {
+                        try {
+                            handle(sequence, command, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+                        } catch (java.io.EOFException | RuntimeException e) {
+                            // a packet of a form this stand-in doesn't read: skipped
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                synchronized (MrimServer.this) {
+                    if (user != null && user.session == this) {
+                        user.session = null;
+                    }
+                }
+            }
+        }
+
+        byte[] bytes(DataInputStream data) throws IOException {
+            byte[] bytes = new byte[data.readInt()];
+            data.readFully(bytes);
+            return bytes;
+        }
+
+        String string(DataInputStream data) throws IOException {
+            return new String(bytes(data), StandardCharsets.UTF_8);
+        }
+
+        String unicode(DataInputStream data) throws IOException {
+            return new String(bytes(data), StandardCharsets.UTF_16LE);
+        }
+
+        void handle(int sequence, int command, DataInputStream data) throws IOException {
+            switch (command) {
+                case 4097: { // hello: answer with the ping interval
+                    Packet p = new Packet(4098, sequence);
+                    p.out.writeInt(30);
+                    write(p);
+                    break;
+                }
+                case 4216:
+                    login(sequence, data);
+                    break;
+                case 4104: { // message
+                    int flags = data.readInt();
+                    String to = string(data);
+                    String text = unicode(data);
+                    if ((flags & 4) == 0) {
+                        Packet ack = new Packet(4114, sequence);
+                        ack.out.writeInt(users.containsKey(to) ? 0 : 0x8001);
+                        write(ack);
+                    }
+                    deliver(user.login, to, flags, text);
+                    break;
+                }
+                case 4126: { // an offline message has been read
+                    int id = data.readInt();
+                    user.offline.remove(id);
+                    break;
+                }
+                case 4130: { // own status
+                    int status = data.readInt();
+                    setStatus(user.login, status);
+                    break;
+                }
+                case 4121: { // add a contact
+                    int flags = data.readInt();
+                    int group = data.readInt();
+                    String login = string(data);
+                    String nickname = unicode(data);
+                    Packet p = new Packet(4122, sequence);
+                    if (users.containsKey(login) && contactOf(user, login) == null) {
+                        Contact contact = new Contact(login, nickname, group);
+                        contact.flags = flags;
+                        user.contacts.add(contact);
+                        p.out.writeInt(0);
+                        p.out.writeInt(20 + user.contacts.size());
+                    } else {
+                        p.out.writeInt(users.containsKey(login) ? 2 : 4);
+                    }
+                    write(p);
+                    break;
+                }
+                case 4123: { // change or delete a contact
+                    data.readInt();
+                    int flags = data.readInt();
+                    int group = data.readInt();
+                    Contact contact = contactOf(user, string(data));
+                    Packet p = new Packet(4124, sequence);
+                    if (contact == null) {
+                        p.out.writeInt(1);
+                    } else if ((flags & 1) != 0) {
+                        user.contacts.remove(contact);
+                        p.out.writeInt(0);
+                    } else {
+                        contact.flags = flags;
+                        contact.group = group;
+                        contact.nickname = unicode(data);
+                        contact.phones = string(data);
+                        p.out.writeInt(0);
+                    }
+                    write(p);
+                    break;
+                }
+                case 4128: { // authorise a contact: the contact is told
+                    User other = users.get(string(data));
+                    if (other != null) {
+                        Contact mine = contactOf(other, user.login);
+                        if (mine != null) {
+                            mine.authorized = true;
+                        }
+                        if (other.session != null) {
+                            Packet p = new Packet(4129, 0);
+                            p.string(user.login);
+                            other.session.write(p);
+                        }
+                    }
+                    break;
+                }
+                case 4137:
+                    search(sequence, data);
+                    break;
+                case 4153: { // SMS
+                    data.readInt();
+                    user.sms.add(new String[] {string(data), unicode(data)});
+                    Packet p = new Packet(4160, sequence);
+                    p.out.writeInt(1);
+                    write(p);
+                    break;
+                }
+                case 4196: { // microblog post, shown to whoever lists the author
+                    int flags = data.readInt();
+                    String text = unicode(data);
+                    user.posts.add(text);
+                    for (User other : users.values()) {
+                        if (other.session != null && other != user && contactOf(other, user.login) != null) {
+                            Packet p = new Packet(4195, 0);
+                            p.out.writeInt(flags & ~2);
+                            p.unicode(user.login);
+                            p.out.writeLong(user.posts.size());
+                            p.out.writeInt((int) (System.currentTimeMillis() / 1000));
+                            p.ansi(text);
+                            p.ansi("");
+                            other.session.write(p);
+                        }
+                    }
+                    break;
+                }
+                default: // ping, capabilities, receipts and push registration need no answer
+                    break;
+            }
+        }
+
+        void login(int sequence, DataInputStream data) throws IOException {
+            User account = users.get(string(data));
+            byte[] digest = bytes(data);
+            boolean valid;
+            try {
+                valid = account != null && Arrays.equals(digest,
+                        MessageDigest.getInstance("MD5").digest(account.password.getBytes(StandardCharsets.UTF_8)));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            if (!valid) {
+                Packet p = new Packet(4101, sequence);
+                p.string("Invalid login");
+                write(p);
+                return;
+            }
+            user = account;
+            account.session = this;
+            account.status = 1;
+            write(new Packet(4100, sequence));
+            Packet roster = new Packet(4151, 0);
+            roster.out.writeInt(0);
+            roster.out.writeInt(account.groups.size());
+            roster.string("us");
+            roster.string("uussuussssus");
+            for (String group : account.groups) {
+                roster.out.writeInt(0);
+                roster.ansi(group);
+            }
+            for (Contact contact : account.contacts) {
+                User other = users.get(contact.login);
+                roster.out.writeInt(contact.flags);
+                roster.out.writeInt(contact.group);
+                roster.unicode(contact.login);
+                roster.unicode(contact.nickname);
+                roster.out.writeInt(contact.authorized ? 0 : 1);
+                roster.out.writeInt(other != null && other.session != null ? other.status : 0);
+                roster.string(contact.phones);
+                roster.string("");
+                roster.ansi("");
+                roster.ansi("");
+                roster.out.writeInt(0);
+                roster.string("");
+            }
+            write(roster);
+            SimpleDateFormat date = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.US);
+            for (Map.Entry<Integer, String[]> message : account.offline.entrySet()) {
+                String[] m = message.getValue();
+                Packet p = new Packet(4125, 0);
+                p.out.writeInt(message.getKey());
+                p.out.writeInt(0);
+                p.string("From: " + m[0] + "\nDate: " + date.format(new Date()) + "\nX-MRIM-Flags: " + m[2]
+                        + "\nContent-Type: text/plain; charset=UTF-16LE\n\n"
+                        + Base64.getEncoder().encodeToString(m[1].getBytes(StandardCharsets.UTF_16LE)));
+                write(p);
+            }
+        }
+
+        /** Finds accounts by login and domain, or by nickname, and answers with their profiles. */
+        void search(int sequence, DataInputStream data) throws IOException {
+            String username = null, domain = null, nickname = null;
+            while (data.available() > 0) {
+                int field = data.readInt();
+                if (field == 0) {
+                    username = string(data);
+                } else if (field == 1) {
+                    domain = string(data);
+                } else if (field == 2) {
+                    nickname = unicode(data);
+                } else {
+                    bytes(data);
+                }
+            }
+            List<User> found = new ArrayList<User>();
+            for (User user : users.values()) {
+                if ((username == null || user.login.equals(username + "@" + domain))
+                        && (nickname == null || user.nickname.contains(nickname))) {
+                    found.add(user);
+                }
+            }
+            Packet p = new Packet(4136, sequence);
+            p.out.writeInt(found.isEmpty() ? 0 : 1);
+            if (!found.isEmpty()) {
+                String[] fields = {"Username", "Domain", "Nickname", "mrim_status"};
+                p.out.writeInt(fields.length);
+                p.out.writeInt(found.size());
+                p.out.writeInt((int) (System.currentTimeMillis() / 1000));
+                for (String field : fields) {
+                    p.unicode(field);
+                }
+                for (User user : found) {
+                    int at = user.login.indexOf('@');
+                    p.string(user.login.substring(0, at));
+                    p.string(user.login.substring(at + 1));
+                    p.ansi(user.nickname);
+                    p.string(Integer.toHexString(user.session != null ? user.status : 0));
+                }
+            }
+            write(p);
+        }
+    }
+}
