@@ -38,7 +38,7 @@ public class MrimServer implements Closeable {
     public static class User {
         final String login, password;
         String nickname;
-        int status;
+        public int status;
         final List<String> groups = new ArrayList<String>(Arrays.asList("General"));
         final List<Contact> contacts = new ArrayList<Contact>();
         /** Messages kept for the account while it is offline, by id. */
@@ -301,6 +301,7 @@ public class MrimServer implements Closeable {
         }
 
         void handle(int sequence, int command, DataInputStream data) throws IOException {
+System.err.println("MRIM stub got " + command + " from " + (user == null ? null : user.login));
             switch (command) {
                 case 4097: { // hello: answer with the ping interval
                     Packet p = new Packet(4098, sequence);

@@ -65,6 +65,18 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Closes the activity and stops IMService, as Android does when the app is left, so that the next
+     * start begins anew (the quit sound, which would hold the stop until it ends, is turned off first).
+     */
+    public void close() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_sounds_startup_quit", false).commit();
+        activity.pause().stop().destroy();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper and the background tasks until the condition holds or the time is up. */
     public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

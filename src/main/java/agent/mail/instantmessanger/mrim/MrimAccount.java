@@ -521,7 +521,7 @@ public class MrimAccount extends Contact2
     MrimContact2 contact = this.findContact(id);
     if (contact != null)
     {
-      if (!contact.isGroupChat())
+      if (!contact.supportsVoice())
       {
         if (this.protocol != null) {
           this.protocol.sendSearchQuery(id);
@@ -858,9 +858,9 @@ public class MrimAccount extends Contact2
     }
   }
   
-  public final void addContact(MrimContact2 contact)
+  public final void deleteContact(MrimContact2 contact)
   {
-    if (contact.isGroupChat()) {
+    if (contact.supportsVoice()) {
       deleteContact(contact, 0);
     } else if (this.protocol != null) {
       this.protocol.sendContactHide(contact);
@@ -980,7 +980,7 @@ public class MrimAccount extends Contact2
   
   public final void removeContact(MrimContact2 mrimContact)
   {
-    if (mrimContact.isGroupChat()) {
+    if (mrimContact.supportsVoice()) {
       mrimContact.setNotifyOnline(false);
     } else {
       addContact((Contact)mrimContact);
@@ -1158,7 +1158,7 @@ public class MrimAccount extends Contact2
       reconnectHandler = new Handler();
     }
     MrimContact2 contact = findContact(id);
-    if ((contact == null) || (contact.isGroupChat()) || (contact.isFlagged()) || (contact.isOnlineNow()) || (contact.canVideo())) {
+    if ((contact == null) || (contact.supportsVoice()) || (contact.isFlagged()) || (contact.isOnlineNow()) || (contact.canVideo())) {
       return;
     }
     if (!contact.isOpened())

@@ -1,0 +1,182 @@
+package agent.mail.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import agent.mail.AppHost;
+import agent.mail.R;
+import agent.mail.instantmessanger.IMService;
+import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.instantmessanger.mrim.MrimContact2;
+import agent.mail.instantmessanger.mrim.activities.MrimChatActivity;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import mrim.MrimServer;
+
+/** The MRIM jobs, through the contact-list screen, against the MRIM stand-in on mrim.mail.ru:2042. */
+@RunWith(RobolectricTestRunner.class)
+public class MrimJobsTest {
+
+    MrimServer server;
+    AppHost app;
+    IMService im;
+
+    @Before
+    public void start() throws Exception {
+        server = new MrimServer(2042);
+        server.addUser("alice@mail.ru", "secret", "Alice");
+        server.addUser("bob@mail.ru", "pass", "Bob");
+        server.addUser("carol@mail.ru", "pass", "Carol");
+        server.addContact("alice@mail.ru", "bob@mail.ru", "Bob");
+        app = AppHost.launch();
+        im = app.service.get();
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+        server.close();
+    }
+
+    MrimAccount login(String password) throws Exception {
+        MrimAccount account = (MrimAccount) im.createAccount(1, "alice@mail.ru", password, true);
+        app.open();
+        account.setProtocolState(2);
+        account.connect();
+        return account;
+    }
+
+    MrimAccount online() throws Exception {
+        MrimAccount account = login("secret");
+        assertTrue(app.runUntil(account::isOnline, 10000));
+        return account;
+    }
+
+    ContactListFragment contactList() {
+        return (ContactListFragment) app.activity.get().getCurrentFragment();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Clicks the item of the latest dialog's menu that has the given id. */
+    static void choose(int itemId) {
+        ListAdapter items = dialog().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemId(i) == itemId) {
+                shadowOf(dialog()).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no such item");
+    }
+
+    static void clickPositive() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Whether a dialog with the given message has been shown. */
+    static boolean dialogShown(String text) {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) shown).getMessage()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void logsInAndShowsTheRoster() throws Exception {
+        MrimAccount account = online();
+        MrimContact2 bob = account.findContact("bob@mail.ru");
+        assertTrue(app.runUntil(() -> app.shownItems().contains(bob), 5000));
+        assertEquals("Bob", bob.getTitle());
+    }
+
+    @Test
+    public void refusesAWrongPassword() throws Exception {
+        MrimAccount account = login("wrong");
+        String text = app.activity.get().getString(R.string.contact_list_invalid_login);
+        assertTrue(app.runUntil(() -> dialogShown(text), 10000));
+        assertFalse(account.isOnline());
+    }
+
+    @Test
+    public void chatsWithAContact() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        ((EditText) chat.findViewById(R.id.edittext_message)).setText("Hi Bob");
+        chat.findViewById(R.id.button_send_message).performClick();
+        assertTrue(app.runUntil(() -> server.offlineMessages("bob@mail.ru").contains("Hi Bob"), 5000));
+        server.send("bob@mail.ru", "alice@mail.ru", "Hi Alice");
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, "Hi Alice"), 5000));
+    }
+
+    @Test
+    public void receivesOfflineMessagesAtLogin() throws Exception {
+        server.send("bob@mail.ru", "alice@mail.ru", "While you were away");
+        MrimAccount account = online();
+        assertTrue(app.runUntil(() -> server.offlineMessages("alice@mail.ru").isEmpty(), 5000));
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, "While you were away"), 5000));
+    }
+
+    @Test
+    public void setsTheStatusAndFollowsTheContacts() throws Exception {
+        MrimAccount account = online();
+        contactList().mrimAccount = account;
+        contactList().createDialog(7);
+        choose(R.string.mrim_contact_status_name_away);
+        assertTrue(app.runUntil(() -> server.user("alice@mail.ru").status == 2, 5000));
+        MrimContact2 bob = account.findContact("bob@mail.ru");
+        int offline = bob.getPosition();
+        server.setStatus("bob@mail.ru", 1);
+        assertTrue(app.runUntil(() -> bob.getPosition() != offline, 5000));
+    }
+
+    @Test
+    public void addsAContact() throws Exception {
+        MrimAccount account = online();
+        contactList().createDialog(42);
+        ((EditText) dialog().findViewById(R.id.add_contact_dialog_email_edit)).setText("carol@mail.ru");
+        ((EditText) dialog().findViewById(R.id.add_contact_dialog_name_edit)).setText("Carol");
+        clickPositive();
+        assertTrue(app.runUntil(() -> account.findContact("carol@mail.ru") != null, 5000));
+        assertEquals("Carol", server.contact("alice@mail.ru", "carol@mail.ru").nickname);
+    }
+
+    @Test
+    public void renamesAndDeletesAContact() throws Exception {
+        MrimAccount account = online();
+        MrimContact2 bob = account.findContact("bob@mail.ru");
+        ContactListFragment.showContactMenu(contactList(), bob);
+        choose(R.string.contact_action_rename);
+        ((EditText) dialog().findViewById(R.id.rename_contact_new_name_edit)).setText("Robert");
+        clickPositive();
+        assertTrue(app.runUntil(() -> "Robert".equals(server.contact("alice@mail.ru", "bob@mail.ru").nickname), 5000));
+        assertTrue(app.runUntil(() -> "Robert".equals(bob.getTitle()), 5000));
+        ContactListFragment.showContactMenu(contactList(), bob);
+        choose(R.string.contact_action_delete);
+        clickPositive();
+        assertTrue(app.runUntil(() -> server.contact("alice@mail.ru", "bob@mail.ru") == null, 5000));
+        assertTrue(app.runUntil(() -> account.findContact("bob@mail.ru") == null, 5000));
+    }
+}
