@@ -38,6 +38,7 @@ public class MrimServer implements Closeable {
     public static class User {
         final String login, password;
         String nickname;
+        public String firstName = "", lastName = "";
         public int status;
         final List<String> groups = new ArrayList<String>(Arrays.asList("General"));
         final List<Contact> contacts = new ArrayList<Contact>();
@@ -140,9 +141,59 @@ public class MrimServer implements Closeable {
         return texts;
     }
 
+    /** The flags of the messages that wait for an offline account. */
+    public synchronized List<Integer> offlineFlags(String login) {
+        List<Integer> flags = new ArrayList<Integer>();
+        for (String[] message : users.get(login).offline.values()) {
+            flags.add(Integer.parseInt(message[2], 16));
+        }
+        return flags;
+    }
+
     /** What another client of the account "from" does when it sends a message. */
     public synchronized void send(String from, String to, String text) throws IOException {
         deliver(from, to, 0, text);
+    }
+
+    /** What another client does when it wakes a contact up. */
+    public synchronized void wakeUp(String from, String to) throws IOException {
+        deliver(from, to, 0x4000, "");
+    }
+
+    /**
+     * What another client does when it adds a contact: the contact goes into its list, not yet
+     * authorised, and the other account is asked for authorisation.
+     */
+    public synchronized void addAndAsk(String owner, String login, String nickname, String text) throws IOException {
+        Contact contact = new Contact(login, nickname, 0);
+        users.get(owner).contacts.add(contact);
+        ByteArrayOutputStream block = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(block);
+        out.writeInt(2);
+        for (String part : new String[] {users.get(owner).nickname, text}) {
+            byte[] bytes = part.getBytes(ANSI);
+            out.writeInt(bytes.length);
+            out.write(bytes);
+        }
+        deliver(owner, login, 8, Base64.getEncoder().encodeToString(block.toByteArray()));
+    }
+
+    /** What another client does when it posts to its microblog: whoever lists it is told. */
+    public synchronized void post(String login, String text) throws IOException {
+        User author = users.get(login);
+        author.posts.add(text);
+        for (User other : users.values()) {
+            if (other.session != null && other != author && contactOf(other, login) != null) {
+                Packet p = new Packet(4195, 0);
+                p.out.writeInt(0);
+                p.unicode(login);
+                p.out.writeLong(author.posts.size());
+                p.out.writeInt((int) (System.currentTimeMillis() / 1000));
+                p.ansi(text);
+                p.ansi("");
+                other.session.write(p);
+            }
+        }
     }
 
     /** What another client does when it sets its status: the server tells whoever lists it. */
@@ -173,6 +224,10 @@ public class MrimServer implements Closeable {
     }
 
     private void deliver(String from, String to, int flags, String text) throws IOException {
+        deliver(from, to, flags, text, new byte[0]);
+    }
+
+    private void deliver(String from, String to, int flags, String text, byte[] rtf) throws IOException {
         User target = users.get(to);
         if (target == null) {
             return;
@@ -181,9 +236,16 @@ public class MrimServer implements Closeable {
         if (target.session != null) {
             Packet p = new Packet(4105, 0);
             p.out.writeInt(id);
-            p.out.writeInt(flags & ~0x200008);
+            p.out.writeInt(flags);
             p.unicode(from);
-            p.ansi(text);
+            if ((flags & 0x200008) != 0) {
+                p.bytes(text.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                p.ansi(text);
+            }
+            if ((flags & 0x80) != 0) {
+                p.bytes(rtf);
+            }
             target.session.write(p);
         } else {
             target.offline.put(id, new String[] {from, text, Integer.toHexString(flags)});
@@ -301,7 +363,6 @@ public class MrimServer implements Closeable {
         }
 
         void handle(int sequence, int command, DataInputStream data) throws IOException {
-System.err.println("MRIM stub got " + command + " from " + (user == null ? null : user.login));
             switch (command) {
                 case 4097: { // hello: answer with the ping interval
                     Packet p = new Packet(4098, sequence);
@@ -321,7 +382,7 @@ System.err.println("MRIM stub got " + command + " from " + (user == null ? null 
                         ack.out.writeInt(users.containsKey(to) ? 0 : 0x8001);
                         write(ack);
                     }
-                    deliver(user.login, to, flags, text);
+                    deliver(user.login, to, flags, text, data.available() >= 4 ? bytes(data) : new byte[0]);
                     break;
                 }
                 case 4126: { // an offline message has been read
@@ -399,22 +460,12 @@ System.err.println("MRIM stub got " + command + " from " + (user == null ? null 
                     write(p);
                     break;
                 }
-                case 4196: { // microblog post, shown to whoever lists the author
-                    int flags = data.readInt();
-                    String text = unicode(data);
-                    user.posts.add(text);
-                    for (User other : users.values()) {
-                        if (other.session != null && other != user && contactOf(other, user.login) != null) {
-                            Packet p = new Packet(4195, 0);
-                            p.out.writeInt(flags & ~2);
-                            p.unicode(user.login);
-                            p.out.writeLong(user.posts.size());
-                            p.out.writeInt((int) (System.currentTimeMillis() / 1000));
-                            p.ansi(text);
-                            p.ansi("");
-                            other.session.write(p);
-                        }
-                    }
+                case 4196: { // microblog post: shown to whoever lists the author, 200 when done
+                    data.readInt();
+                    post(user.login, unicode(data));
+                    Packet p = new Packet(4160, sequence);
+                    p.out.writeInt(200);
+                    write(p);
                     break;
                 }
                 default: // ping, capabilities, receipts and push registration need no answer
@@ -505,7 +556,7 @@ System.err.println("MRIM stub got " + command + " from " + (user == null ? null 
             Packet p = new Packet(4136, sequence);
             p.out.writeInt(found.isEmpty() ? 0 : 1);
             if (!found.isEmpty()) {
-                String[] fields = {"Username", "Domain", "Nickname", "mrim_status"};
+                String[] fields = {"Username", "Domain", "Nickname", "FirstName", "LastName", "mrim_status"};
                 p.out.writeInt(fields.length);
                 p.out.writeInt(found.size());
                 p.out.writeInt((int) (System.currentTimeMillis() / 1000));
@@ -517,6 +568,8 @@ System.err.println("MRIM stub got " + command + " from " + (user == null ? null 
                     p.string(user.login.substring(0, at));
                     p.string(user.login.substring(at + 1));
                     p.ansi(user.nickname);
+                    p.ansi(user.firstName);
+                    p.ansi(user.lastName);
                     p.string(Integer.toHexString(user.session != null ? user.status : 0));
                 }
             }

@@ -99,12 +99,27 @@ public final class AppHost {
     /** Does the host's part for the activity that the app has just started: creates, starts and shows it. */
     @SuppressWarnings("unchecked")
     public <T extends android.app.Activity> T follow(Class<T> expected) throws InterruptedException {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        org.junit.Assert.assertNotNull("no activity started", intent);
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T started = Robolectric.buildActivity(expected, intent).setup().get();
+        Intent[] intent = new Intent[1];
+        runUntil(() -> {
+            for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null;
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                    intent[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+        org.junit.Assert.assertNotNull(expected.getSimpleName() + " not started", intent[0]);
+        T started = Robolectric.buildActivity(expected, intent[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    /** Hands the result that a finished activity set back to the activity that started it for one. */
+    public static void returnResult(android.app.Activity finished, android.app.Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that a view and the views inside it show, in layout order. */
@@ -126,8 +141,13 @@ public final class AppHost {
 
     /** The items that the shown lists of the window show. */
     public List<Object> shownItems() {
+        return shownItems(activity.get());
+    }
+
+    /** The items that the shown lists of an activity's window show. */
+    public static List<Object> shownItems(android.app.Activity shown) {
         List<Object> items = new ArrayList<Object>();
-        collectItems(activity.get().getWindow().getDecorView(), items);
+        collectItems(shown.getWindow().getDecorView(), items);
         return items;
     }
 

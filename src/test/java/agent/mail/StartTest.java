@@ -23,5 +23,6 @@ public class StartTest {
         assertTrue(service.isServiceRunning());
         assertNotNull(app.activity.get().getImService());
         assertTrue(app.activity.get().findViewById(R.id.start_settings).isShown());
+        app.close();
     }
 }

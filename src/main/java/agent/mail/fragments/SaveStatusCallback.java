@@ -14,7 +14,7 @@ class SaveStatusCallback implements InputResultListener {
     @Override
     public final void onResult(boolean ok, String p) {
         if (ok && (p.length() > 0)) {
-            fragment.getIMService().setMrimNick(profile, p);
+            profile.setSessionState(p, false, 0);
             fragment.pendingMessage = p;
         }
     }

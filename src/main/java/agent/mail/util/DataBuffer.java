@@ -349,9 +349,11 @@ public class DataBuffer {
 		}
 	}
 
-	/** Hands the unread bytes to a connection and consumes them. */
+	/** Hands the unread bytes to a connection, if there is one, and consumes them. */
 	public final void sendTo(ClientConnection connection) {
-		connection.write(data, offset, available());
+		if (connection != null) {
+			connection.write(data, offset, available());
+		}
 		reset();
 	}
 

@@ -12,9 +12,16 @@ import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 import agent.mail.instantmessanger.mrim.MrimContact2;
+import agent.mail.instantmessanger.mrim.activities.MrimAnketa;
 import agent.mail.instantmessanger.mrim.activities.MrimChatActivity;
+import agent.mail.instantmessanger.mrim.activities.MrimChatHistory;
+import agent.mail.instantmessanger.mrim.activities.sendsms.MRIMSendSms;
+import agent.mail.instantmessanger.search.MrimSearchContacts;
+import agent.mail.instantmessanger.search.SearchResults;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -49,8 +56,11 @@ public class MrimJobsTest {
 
     @After
     public void stop() throws Exception {
-        app.close();
-        server.close();
+        try {
+            app.close();
+        } finally {
+            server.close();
+        }
     }
 
     MrimAccount login(String password) throws Exception {
@@ -89,6 +99,7 @@ public class MrimJobsTest {
 
     static void clickPositive() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a dialog with the given message has been shown. */
@@ -178,5 +189,115 @@ public class MrimJobsTest {
         clickPositive();
         assertTrue(app.runUntil(() -> server.contact("alice@mail.ru", "bob@mail.ru") == null, 5000));
         assertTrue(app.runUntil(() -> account.findContact("bob@mail.ru") == null, 5000));
+    }
+
+    @Test
+    public void grantsAnAuthorisationRequest() throws Exception {
+        MrimAccount account = online();
+        server.send("carol@mail.ru", "alice@mail.ru", "Hello");
+        assertTrue(app.runUntil(() -> account.findContact("carol@mail.ru") != null, 5000));
+        server.addAndAsk("carol@mail.ru", "alice@mail.ru", "Carol", "Please add me");
+        assertTrue(app.runUntil(() -> dialogShown("carol@mail.ru"), 5000));
+        clickPositive();
+        clickPositive();
+        assertTrue(app.runUntil(() -> server.contact("carol@mail.ru", "alice@mail.ru").authorized, 5000));
+        assertNotNull(server.contact("alice@mail.ru", "carol@mail.ru"));
+    }
+
+    @Test
+    public void asksForAuthorisation() throws Exception {
+        server.contact("alice@mail.ru", "bob@mail.ru").authorized = false;
+        MrimAccount account = online();
+        ContactListFragment.showContactMenu(contactList(), account.findContact("bob@mail.ru"));
+        choose(R.string.contact_action_mrim_request_authorization);
+        assertTrue(app.runUntil(() -> server.offlineFlags("bob@mail.ru").contains(12), 5000));
+    }
+
+    @Test
+    public void searchesTheDirectory() throws Exception {
+        online();
+        contactList().createDialog(14);
+        choose(R.string.contactlistmenu_contacts_submenu_search);
+        MrimSearchContacts search = app.follow(MrimSearchContacts.class);
+        ((EditText) search.findViewById(R.id.nickname)).setText("Car");
+        search.findViewById(R.id.start).performClick();
+        SearchResults results = app.follow(SearchResults.class);
+        assertTrue(app.runUntil(() -> AppHost.shownItems(results).size() == 1, 5000));
+        assertEquals("Carol", ((MrimContact2) AppHost.shownItems(results).get(0)).getTitle());
+    }
+
+    @Test
+    public void showsAContactsProfile() throws Exception {
+        server.user("bob@mail.ru").firstName = "Robert";
+        MrimAccount account = online();
+        ContactListFragment.showContactMenu(contactList(), account.findContact("bob@mail.ru"));
+        choose(R.string.contact_list_contact_details);
+        MrimAnketa profile = app.follow(MrimAnketa.class);
+        assertTrue(app.runUntil(() -> AppHost.shows(profile, "Robert"), 5000));
+    }
+
+    @Test
+    public void sendsAnSms() throws Exception {
+        server.contact("alice@mail.ru", "bob@mail.ru").phones = "79001234567";
+        MrimAccount account = online();
+        ContactListFragment.showContactMenu(contactList(), account.findContact("bob@mail.ru"));
+        choose(R.string.contact_list_send_sms);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        MRIMSendSms sms = app.follow(MRIMSendSms.class);
+        ((EditText) sms.findViewById(R.id.send_sms_message_text)).setText("Call me");
+        sms.findViewById(R.id.send_sms_send_button).performClick();
+        AppHost.returnResult(sms, chat);
+        assertTrue(app.runUntil(() -> !server.user("alice@mail.ru").sms.isEmpty(), 5000));
+        assertEquals("+79001234567", server.user("alice@mail.ru").sms.get(0)[0]);
+        assertEquals("Call me", server.user("alice@mail.ru").sms.get(0)[1]);
+    }
+
+    @Test
+    public void postsAndReadsTheMicroblog() throws Exception {
+        MrimAccount account = online();
+        contactList().pendingAccount = account;
+        contactList().createDialog(5);
+        ((EditText) dialog().findViewById(R.id.blogostatus_my_message_edit)).setText("Sunny day");
+        clickPositive();
+        assertTrue(app.runUntil(() -> server.user("alice@mail.ru").posts.contains("Sunny day"), 5000));
+        server.post("bob@mail.ru", "Rainy day");
+        MrimContact2 bob = account.findContact("bob@mail.ru");
+        assertTrue(app.runUntil(() -> bob.getDetails() != null && "Rainy day".equals(bob.getDetails().getText()), 5000));
+    }
+
+    @Test
+    public void wakesAContactUp() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        choose(R.string.contact_action_wakeup);
+        assertTrue(app.runUntil(() -> server.offlineFlags("bob@mail.ru").contains(0x4080), 5000));
+        server.wakeUp("bob@mail.ru", "alice@mail.ru");
+        String text = chat.getString(R.string.chat_activity_wakyup_message);
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, text), 5000));
+    }
+
+    @Test
+    public void hidesFromAContact() throws Exception {
+        MrimAccount account = online();
+        MrimContact2 bob = account.findContact("bob@mail.ru");
+        ContactListFragment.showContactMenu(contactList(), bob);
+        choose(R.string.contact_action_vislist);
+        shadowOf(dialog()).clickOnItem(1);
+        assertTrue(app.runUntil(() -> server.contact("alice@mail.ru", "bob@mail.ru").flags != 0, 5000));
+        assertTrue(app.runUntil(() -> bob.muted, 5000));
+    }
+
+    @Test
+    public void keepsTheChatHistory() throws Exception {
+        MrimAccount account = online();
+        server.send("bob@mail.ru", "alice@mail.ru", "Remember this");
+        MrimContact2 bob = account.findContact("bob@mail.ru");
+        assertTrue(app.runUntil(() -> im.createMessage(1, "alice@mail.ru", "bob@mail.ru") != null, 5000));
+        ContactListFragment.showContactMenu(contactList(), bob);
+        choose(R.string.contact_list_history);
+        MrimChatHistory history = app.follow(MrimChatHistory.class);
+        assertTrue(app.runUntil(() -> AppHost.shows(history, "Remember this"), 5000));
     }
 }

@@ -128,6 +128,10 @@ public class MrimChatActivity extends Activity {
 		activity.setTitle(activity.contactName + " (" + activity.contact.getStatusText() + ")");
 		activity.sendButton.setEnabled(activity.profile.isOnline());
 		activity.refreshMessageList();
+		if (activity.getIntent().getBooleanExtra("startSmsSend", false)) {
+			activity.getIntent().removeExtra("startSmsSend");
+			startSmsSend(activity);
+		}
 	}
 
 	/** Handles the service's events that concern this chat. */
@@ -243,7 +247,7 @@ public class MrimChatActivity extends Activity {
 		Intent intent = new Intent(activity, MRIMSendSms.class);
 		intent.putExtra("profileid", activity.profileId);
 		intent.putExtra("contactid", activity.contactId);
-		activity.startActivity(intent);
+		activity.startActivityForResult(intent, 4);
 	}
 
 	/** Wakes the contact up; a conference is asked about first. */
@@ -311,6 +315,8 @@ public class MrimChatActivity extends Activity {
 				}
 				profile.sendFiles((MrimContact2) contact, files);
 			}
+		} else if (requestCode == 4) {
+			AgentRuntime.imService.sendChatMessageRaw(chatSession, data.getStringExtra("phone"), data.getStringExtra("message"));
 		}
 	}
 
