@@ -73,6 +73,8 @@ public class MrimServer implements Closeable {
 
     private final ServerSocket redirector, server;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
+    /** Conferences: chat login, then the subject and the members' logins. */
+    private final Map<String, List<String>> conferences = new LinkedHashMap<String, List<String>>();
     private int nextMessageId = 1;
 
     /** Listens for the redirector on the given port of this machine and for sessions on any free port. */
@@ -153,6 +155,36 @@ public class MrimServer implements Closeable {
     /** What another client of the account "from" does when it sends a message. */
     public synchronized void send(String from, String to, String text) throws IOException {
         deliver(from, to, 0, text);
+    }
+
+    /** The subject and the members of a conference. */
+    public synchronized List<String> conference(String chat) {
+        return new ArrayList<String>(conferences.get(chat));
+    }
+
+    /** What a member's client does when it says something in a conference. */
+    public synchronized void say(String from, String chat, String text) throws IOException {
+        List<String> conference = conferences.get(chat);
+        for (String member : conference.subList(1, conference.size())) {
+            User target = users.get(member);
+            if (member.equals(from) || target == null) {
+                continue;
+            }
+            if (target.session == null) {
+                target.offline.put(nextMessageId++, new String[] {chat, text, "400000"});
+                continue;
+            }
+            Packet p = new Packet(4105, 0);
+            p.out.writeInt(nextMessageId++);
+            p.out.writeInt(0x400000);
+            p.unicode(chat);
+            p.ansi(text);
+            p.out.writeInt(0);
+            p.out.writeInt(0);
+            p.ansi(conference.get(0));
+            p.unicode(from);
+            target.session.write(p);
+        }
     }
 
     /** What another client does when it wakes a contact up. */
@@ -379,8 +411,40 @@ public class MrimServer implements Closeable {
                     String text = unicode(data);
                     if ((flags & 4) == 0) {
                         Packet ack = new Packet(4114, sequence);
-                        ack.out.writeInt(users.containsKey(to) ? 0 : 0x8001);
+                        ack.out.writeInt(users.containsKey(to) || conferences.containsKey(to) ? 0 : 0x8001);
                         write(ack);
+                    }
+                    List<String> conference = conferences.get(to);
+                    if (conference != null) {
+                        if ((flags & 0x400080) == 0) {
+                            say(user.login, to, text);
+                            break;
+                        }
+                        bytes(data);
+                        data.readInt();
+                        int type = data.readInt();
+                        if (type == 1) { // the members, answered under the request's number
+                            Packet p = new Packet(4105, sequence);
+                            p.out.writeInt(sequence);
+                            p.out.writeInt(0x400000);
+                            p.unicode(to);
+                            p.ansi("");
+                            p.out.writeInt(0);
+                            p.out.writeInt(2);
+                            p.ansi(conference.get(0));
+                            p.out.writeInt(0);
+                            p.out.writeInt(conference.size() - 1);
+                            for (String member : conference.subList(1, conference.size())) {
+                                p.unicode(member);
+                            }
+                            write(p);
+                        } else if (type == 3 || type == 8) { // invited
+                            data.readInt();
+                            for (int count = data.readInt(); count > 0; count--) {
+                                conference.add(string(data));
+                            }
+                        }
+                        break;
                     }
                     deliver(user.login, to, flags, text, data.available() >= 4 ? bytes(data) : new byte[0]);
                     break;
@@ -395,13 +459,27 @@ public class MrimServer implements Closeable {
                     setStatus(user.login, status);
                     break;
                 }
-                case 4121: { // add a contact
+                case 4121: { // add a contact, or create a conference
                     int flags = data.readInt();
                     int group = data.readInt();
                     String login = string(data);
                     String nickname = unicode(data);
                     Packet p = new Packet(4122, sequence);
-                    if (users.containsKey(login) && contactOf(user, login) == null) {
+                    if ((flags & 0x80) != 0) {
+                        data.skipBytes(20);
+                        List<String> conference = new ArrayList<String>(Arrays.asList(nickname, user.login));
+                        for (int count = data.readInt(); count > 0; count--) {
+                            conference.add(string(data));
+                        }
+                        String chat = (conferences.size() + 1) + "@chat.agent";
+                        conferences.put(chat, conference);
+                        Contact contact = new Contact(chat, nickname, 0);
+                        contact.flags = 0x80;
+                        user.contacts.add(contact);
+                        p.out.writeInt(0);
+                        p.out.writeInt(20 + user.contacts.size());
+                        p.string(chat);
+                    } else if (users.containsKey(login) && contactOf(user, login) == null) {
                         Contact contact = new Contact(login, nickname, group);
                         contact.flags = flags;
                         user.contacts.add(contact);
@@ -423,12 +501,18 @@ public class MrimServer implements Closeable {
                         p.out.writeInt(1);
                     } else if ((flags & 1) != 0) {
                         user.contacts.remove(contact);
+                        if (conferences.containsKey(contact.login)) {
+                            conferences.get(contact.login).remove(user.login);
+                        }
                         p.out.writeInt(0);
                     } else {
                         contact.flags = flags;
                         contact.group = group;
                         contact.nickname = unicode(data);
                         contact.phones = string(data);
+                        if (conferences.containsKey(contact.login)) {
+                            conferences.get(contact.login).set(0, contact.nickname);
+                        }
                         p.out.writeInt(0);
                     }
                     write(p);

@@ -707,6 +707,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		Intent intent = new Intent();
 		switch (type) {
 		case 1:
+		case 4:
 			if (AgentRuntime.imService.getVoiceCallManager() != null && AgentRuntime.imService.getVoiceCallManager().getState() > 0
 					&& AgentRuntime.imService.getVoiceCallManager().getName().equals(name)) {
 				intent.setClass(this, InCallActivity.class);

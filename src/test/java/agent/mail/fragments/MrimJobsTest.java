@@ -15,6 +15,8 @@ import agent.mail.instantmessanger.mrim.MrimContact2;
 import agent.mail.instantmessanger.mrim.activities.MrimAnketa;
 import agent.mail.instantmessanger.mrim.activities.MrimChatActivity;
 import agent.mail.instantmessanger.mrim.activities.MrimChatHistory;
+import agent.mail.instantmessanger.mrim.activities.conference.MrimConferenceChatActivity;
+import agent.mail.instantmessanger.mrim.activities.conference.MrimEditConferenceUsers;
 import agent.mail.instantmessanger.mrim.activities.sendsms.MRIMSendSms;
 import agent.mail.instantmessanger.search.MrimSearchContacts;
 import agent.mail.instantmessanger.search.SearchResults;
@@ -299,5 +301,25 @@ public class MrimJobsTest {
         choose(R.string.contact_list_history);
         MrimChatHistory history = app.follow(MrimChatHistory.class);
         assertTrue(app.runUntil(() -> AppHost.shows(history, "Remember this"), 5000));
+    }
+
+    @Test
+    public void holdsAConference() throws Exception {
+        online();
+        contactList().createDialog(14);
+        choose(R.string.contactlistmenu_conference);
+        clickPositive();
+        MrimEditConferenceUsers users = app.follow(MrimEditConferenceUsers.class);
+        users.getListView().setItemChecked(0, true);
+        users.onClick(null);
+        AppHost.returnResult(users, app.activity.get());
+        MrimConferenceChatActivity chat = app.follow(MrimConferenceChatActivity.class);
+        String id = chat.getIntent().getStringExtra("contactid");
+        assertTrue(server.conference(id).contains("bob@mail.ru"));
+        ((EditText) chat.findViewById(R.id.edittext_message)).setText("Welcome");
+        chat.findViewById(R.id.button_send_message).performClick();
+        assertTrue(app.runUntil(() -> server.offlineMessages("bob@mail.ru").contains("Welcome"), 5000));
+        server.say("bob@mail.ru", id, "Thanks");
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, "Thanks"), 5000));
     }
 }

@@ -30,7 +30,7 @@ public class MrimContact extends ContactListNode {
 
     @Override
     public final Contact getContact() {
-        return account.findContact(contactKey);
+        return account.findByKey(contactKey);
     }
 
     @Override

@@ -3,6 +3,7 @@ package agent.mail.instantmessanger.mrim.activities.conference;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.instantmessanger.mrim.MrimContact2;
 import agent.mail.instantmessanger.mrim.PendingState;
 
 import android.app.ListActivity;
@@ -33,7 +34,17 @@ public class MrimEditConferenceUsers extends ListActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		picking = getIntent().getIntExtra("mode", 0) != 0;
-		shown = picking ? connection.getInvitableContacts() : new ArrayList(selectedUsers);
+		if (picking) {
+			// the people of the account's list: no conferences, no phone numbers
+			shown = new ArrayList();
+			for (Object contact : connection.getContacts()) {
+				if (contact instanceof MrimContact2 && !((Contact) contact).canInvite() && !((Contact) contact).canVideo()) {
+					shown.add(contact);
+				}
+			}
+		} else {
+			shown = new ArrayList(selectedUsers);
+		}
 		ArrayList titles = new ArrayList(shown.size());
 		for (Object contact : shown) {
 			titles.add(((Contact) contact).getTitle());
