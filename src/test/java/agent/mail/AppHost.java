@@ -5,19 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import agent.mail.fragments.ContactsListFragmentActivity;
 import agent.mail.instantmessanger.IMService;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +118,37 @@ public final class AppHost {
         T started = Robolectric.buildActivity(expected, intent[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Clicks the item of the latest dialog's menu that has the given id. */
+    public static void choose(int itemId) {
+        ListAdapter items = dialog().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemId(i) == itemId) {
+                shadowOf(dialog()).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no such item");
+    }
+
+    public static void clickPositive() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a dialog with the given message has been shown. */
+    public static boolean dialogShown(String text) {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) shown).getMessage()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Hands the result that a finished activity set back to the activity that started it for one. */

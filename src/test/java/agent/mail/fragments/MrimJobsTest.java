@@ -3,7 +3,6 @@ package agent.mail.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,19 +20,14 @@ import agent.mail.instantmessanger.mrim.activities.sendsms.MRIMSendSms;
 import agent.mail.instantmessanger.search.MrimSearchContacts;
 import agent.mail.instantmessanger.search.SearchResults;
 
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import mrim.MrimServer;
 
@@ -83,37 +77,6 @@ public class MrimJobsTest {
         return (ContactListFragment) app.activity.get().getCurrentFragment();
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    /** Clicks the item of the latest dialog's menu that has the given id. */
-    static void choose(int itemId) {
-        ListAdapter items = dialog().getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItemId(i) == itemId) {
-                shadowOf(dialog()).clickOnItem(i);
-                return;
-            }
-        }
-        throw new AssertionError("no such item");
-    }
-
-    static void clickPositive() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Whether a dialog with the given message has been shown. */
-    static boolean dialogShown(String text) {
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) shown).getMessage()).contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void logsInAndShowsTheRoster() throws Exception {
         MrimAccount account = online();
@@ -126,7 +89,7 @@ public class MrimJobsTest {
     public void refusesAWrongPassword() throws Exception {
         MrimAccount account = login("wrong");
         String text = app.activity.get().getString(R.string.contact_list_invalid_login);
-        assertTrue(app.runUntil(() -> dialogShown(text), 10000));
+        assertTrue(app.runUntil(() -> AppHost.dialogShown(text), 10000));
         assertFalse(account.isOnline());
     }
 
@@ -157,7 +120,7 @@ public class MrimJobsTest {
         MrimAccount account = online();
         contactList().mrimAccount = account;
         contactList().createDialog(7);
-        choose(R.string.mrim_contact_status_name_away);
+        AppHost.choose(R.string.mrim_contact_status_name_away);
         assertTrue(app.runUntil(() -> server.user("alice@mail.ru").status == 2, 5000));
         MrimContact2 bob = account.findContact("bob@mail.ru");
         int offline = bob.getPosition();
@@ -169,9 +132,9 @@ public class MrimJobsTest {
     public void addsAContact() throws Exception {
         MrimAccount account = online();
         contactList().createDialog(42);
-        ((EditText) dialog().findViewById(R.id.add_contact_dialog_email_edit)).setText("carol@mail.ru");
-        ((EditText) dialog().findViewById(R.id.add_contact_dialog_name_edit)).setText("Carol");
-        clickPositive();
+        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_email_edit)).setText("carol@mail.ru");
+        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_name_edit)).setText("Carol");
+        AppHost.clickPositive();
         assertTrue(app.runUntil(() -> account.findContact("carol@mail.ru") != null, 5000));
         assertEquals("Carol", server.contact("alice@mail.ru", "carol@mail.ru").nickname);
     }
@@ -181,14 +144,14 @@ public class MrimJobsTest {
         MrimAccount account = online();
         MrimContact2 bob = account.findContact("bob@mail.ru");
         ContactListFragment.showContactMenu(contactList(), bob);
-        choose(R.string.contact_action_rename);
-        ((EditText) dialog().findViewById(R.id.rename_contact_new_name_edit)).setText("Robert");
-        clickPositive();
+        AppHost.choose(R.string.contact_action_rename);
+        ((EditText) AppHost.dialog().findViewById(R.id.rename_contact_new_name_edit)).setText("Robert");
+        AppHost.clickPositive();
         assertTrue(app.runUntil(() -> "Robert".equals(server.contact("alice@mail.ru", "bob@mail.ru").nickname), 5000));
         assertTrue(app.runUntil(() -> "Robert".equals(bob.getTitle()), 5000));
         ContactListFragment.showContactMenu(contactList(), bob);
-        choose(R.string.contact_action_delete);
-        clickPositive();
+        AppHost.choose(R.string.contact_action_delete);
+        AppHost.clickPositive();
         assertTrue(app.runUntil(() -> server.contact("alice@mail.ru", "bob@mail.ru") == null, 5000));
         assertTrue(app.runUntil(() -> account.findContact("bob@mail.ru") == null, 5000));
     }
@@ -199,9 +162,9 @@ public class MrimJobsTest {
         server.send("carol@mail.ru", "alice@mail.ru", "Hello");
         assertTrue(app.runUntil(() -> account.findContact("carol@mail.ru") != null, 5000));
         server.addAndAsk("carol@mail.ru", "alice@mail.ru", "Carol", "Please add me");
-        assertTrue(app.runUntil(() -> dialogShown("carol@mail.ru"), 5000));
-        clickPositive();
-        clickPositive();
+        assertTrue(app.runUntil(() -> AppHost.dialogShown("carol@mail.ru"), 5000));
+        AppHost.clickPositive();
+        AppHost.clickPositive();
         assertTrue(app.runUntil(() -> server.contact("carol@mail.ru", "alice@mail.ru").authorized, 5000));
         assertNotNull(server.contact("alice@mail.ru", "carol@mail.ru"));
     }
@@ -211,7 +174,7 @@ public class MrimJobsTest {
         server.contact("alice@mail.ru", "bob@mail.ru").authorized = false;
         MrimAccount account = online();
         ContactListFragment.showContactMenu(contactList(), account.findContact("bob@mail.ru"));
-        choose(R.string.contact_action_mrim_request_authorization);
+        AppHost.choose(R.string.contact_action_mrim_request_authorization);
         assertTrue(app.runUntil(() -> server.offlineFlags("bob@mail.ru").contains(12), 5000));
     }
 
@@ -219,7 +182,7 @@ public class MrimJobsTest {
     public void searchesTheDirectory() throws Exception {
         online();
         contactList().createDialog(14);
-        choose(R.string.contactlistmenu_contacts_submenu_search);
+        AppHost.choose(R.string.contactlistmenu_contacts_submenu_search);
         MrimSearchContacts search = app.follow(MrimSearchContacts.class);
         ((EditText) search.findViewById(R.id.nickname)).setText("Car");
         search.findViewById(R.id.start).performClick();
@@ -233,7 +196,7 @@ public class MrimJobsTest {
         server.user("bob@mail.ru").firstName = "Robert";
         MrimAccount account = online();
         ContactListFragment.showContactMenu(contactList(), account.findContact("bob@mail.ru"));
-        choose(R.string.contact_list_contact_details);
+        AppHost.choose(R.string.contact_list_contact_details);
         MrimAnketa profile = app.follow(MrimAnketa.class);
         assertTrue(app.runUntil(() -> AppHost.shows(profile, "Robert"), 5000));
     }
@@ -243,7 +206,7 @@ public class MrimJobsTest {
         server.contact("alice@mail.ru", "bob@mail.ru").phones = "79001234567";
         MrimAccount account = online();
         ContactListFragment.showContactMenu(contactList(), account.findContact("bob@mail.ru"));
-        choose(R.string.contact_list_send_sms);
+        AppHost.choose(R.string.contact_list_send_sms);
         MrimChatActivity chat = app.follow(MrimChatActivity.class);
         MRIMSendSms sms = app.follow(MRIMSendSms.class);
         ((EditText) sms.findViewById(R.id.send_sms_message_text)).setText("Call me");
@@ -259,8 +222,8 @@ public class MrimJobsTest {
         MrimAccount account = online();
         contactList().pendingAccount = account;
         contactList().createDialog(5);
-        ((EditText) dialog().findViewById(R.id.blogostatus_my_message_edit)).setText("Sunny day");
-        clickPositive();
+        ((EditText) AppHost.dialog().findViewById(R.id.blogostatus_my_message_edit)).setText("Sunny day");
+        AppHost.clickPositive();
         assertTrue(app.runUntil(() -> server.user("alice@mail.ru").posts.contains("Sunny day"), 5000));
         server.post("bob@mail.ru", "Rainy day");
         MrimContact2 bob = account.findContact("bob@mail.ru");
@@ -273,7 +236,7 @@ public class MrimJobsTest {
         app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
         MrimChatActivity chat = app.follow(MrimChatActivity.class);
         chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        choose(R.string.contact_action_wakeup);
+        AppHost.choose(R.string.contact_action_wakeup);
         assertTrue(app.runUntil(() -> server.offlineFlags("bob@mail.ru").contains(0x4080), 5000));
         server.wakeUp("bob@mail.ru", "alice@mail.ru");
         String text = chat.getString(R.string.chat_activity_wakyup_message);
@@ -285,8 +248,8 @@ public class MrimJobsTest {
         MrimAccount account = online();
         MrimContact2 bob = account.findContact("bob@mail.ru");
         ContactListFragment.showContactMenu(contactList(), bob);
-        choose(R.string.contact_action_vislist);
-        shadowOf(dialog()).clickOnItem(1);
+        AppHost.choose(R.string.contact_action_vislist);
+        shadowOf(AppHost.dialog()).clickOnItem(1);
         assertTrue(app.runUntil(() -> server.contact("alice@mail.ru", "bob@mail.ru").flags != 0, 5000));
         assertTrue(app.runUntil(() -> bob.muted, 5000));
     }
@@ -298,7 +261,7 @@ public class MrimJobsTest {
         MrimContact2 bob = account.findContact("bob@mail.ru");
         assertTrue(app.runUntil(() -> im.createMessage(1, "alice@mail.ru", "bob@mail.ru") != null, 5000));
         ContactListFragment.showContactMenu(contactList(), bob);
-        choose(R.string.contact_list_history);
+        AppHost.choose(R.string.contact_list_history);
         MrimChatHistory history = app.follow(MrimChatHistory.class);
         assertTrue(app.runUntil(() -> AppHost.shows(history, "Remember this"), 5000));
     }
@@ -307,8 +270,8 @@ public class MrimJobsTest {
     public void holdsAConference() throws Exception {
         online();
         contactList().createDialog(14);
-        choose(R.string.contactlistmenu_conference);
-        clickPositive();
+        AppHost.choose(R.string.contactlistmenu_conference);
+        AppHost.clickPositive();
         MrimEditConferenceUsers users = app.follow(MrimEditConferenceUsers.class);
         users.getListView().setItemChecked(0, true);
         users.onClick(null);
