@@ -53,9 +53,12 @@ public final class AppHost {
         return app1;
     }
 
-    /** Starts ContactsListFragmentActivity anew, as the account wizard does when it ends. */
+    /** Starts ContactsListFragmentActivity anew, as the account wizard does when it ends (the old one closes). */
     public void open() throws InterruptedException {
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
         activity = Robolectric.buildActivity(ContactsListFragmentActivity.class).setup();
         for (Intent started = host.getNextStartedService(); started != null; started = host.getNextStartedService()) {
             if (IMService.class.getName().equals(started.getComponent().getClassName())) {
@@ -134,6 +137,18 @@ public final class AppHost {
             }
         }
         throw new AssertionError("no such item");
+    }
+
+    /** Clicks the item of the latest dialog's list that shows the given text. */
+    public static void choose(String text) {
+        ListAdapter items = dialog().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(String.valueOf(items.getItem(i)))) {
+                shadowOf(dialog()).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
     }
 
     public static void clickPositive() {

@@ -31,7 +31,7 @@ class DeleteContactListener implements DialogInterface.OnClickListener {
 			
     		fragment.progressDialog4 = ProgressDialog.show (fragment.getActivity(), caption, text, true);
 			
-			((IcqAccount ) fragment.pendingContactForDelete.getAccount ()).deleteContact((IcqContact) fragment.pendingContactForDelete);
+			((IcqAccount ) fragment.pendingContactForDelete.getAccount ()).removeContactEntry((IcqContact) fragment.pendingContactForDelete);
 		}
 	}
 	

@@ -44,7 +44,7 @@ class RenameContactListener implements DialogInterface.OnClickListener {
 					getEditableText().toString();
 	
 			if (nickname != null && nickname.length() > 0) {
-				((IcqAccount) cnt.getAccount()).renameContact(cnt, nickname);
+				((IcqAccount) cnt.getAccount()).updateContactName(cnt, nickname);
 				String caption = fragment.getString (R.string.string_mailru_mobile_agent);
 				String text = fragment.getString (R.string.operation_in_progress);
 				

@@ -41,6 +41,8 @@ class ClientSocketReader extends Thread {
 		DataBuffer reader = owner.getInputBuffer();
 		writer = new ClientSocketWriter(this);
 		writer.start();
+		// told before any data, which this thread reads next
+		owner.onConnected();
 		byte[] buffer = BufferPool.obtain(readBufferSize);
 		for (int c; running; ) {
 			try {

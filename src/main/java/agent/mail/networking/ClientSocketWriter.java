@@ -29,7 +29,6 @@ class ClientSocketWriter extends Thread {
 	}
 
 	public void run() {
-		reader.owner.onConnected();
 		DataBuffer queue = this.queue;
 		while (reader.running) {
 			try {

@@ -1,0 +1,137 @@
+package agent.mail.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import agent.mail.AppHost;
+import agent.mail.R;
+import agent.mail.instantmessanger.IMService;
+import agent.mail.instantmessanger.icq.IcqAccount;
+import agent.mail.instantmessanger.icq.IcqContact;
+import agent.mail.instantmessanger.icq.activities.ICQChatActivity;
+import agent.mail.instantmessanger.mrim.MrimAccount;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import icq.OscarServer;
+import mrim.MrimServer;
+
+/**
+ * The ICQ jobs, through the contact-list screen, against the OSCAR stand-in on login.icq.com:5190
+ * (the app lets ICQ connect while an MRIM account is online, so the MRIM stand-in runs too).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IcqJobsTest {
+
+    MrimServer mrim;
+    OscarServer server;
+    AppHost app;
+    IMService im;
+
+    @Before
+    public void start() throws Exception {
+        mrim = new MrimServer(2042);
+        mrim.addUser("alice@mail.ru", "secret", "Alice");
+        server = new OscarServer(5190);
+        server.addUser("111111", "secret");
+        server.addUser("222222", "pass");
+        server.addUser("333333", "pass");
+        server.addBuddy("111111", "222222", "Bob");
+        app = AppHost.launch();
+        im = app.service.get();
+    }
+
+    @After
+    public void stop() throws Exception {
+        try {
+            app.close();
+        } finally {
+            mrim.close();
+            server.close();
+        }
+    }
+
+    IcqAccount online() throws Exception {
+        MrimAccount mail = (MrimAccount) im.createAccount(1, "alice@mail.ru", "secret", true);
+        IcqAccount account = (IcqAccount) im.createAccount(2, "111111", "secret", true);
+        app.open();
+        mail.setProtocolState(2);
+        mail.connect();
+        assertTrue(app.runUntil(mail::isOnline, 10000));
+        account.setProtocolState(2);
+        account.connect();
+        assertTrue(app.runUntil(account::isOnline, 10000));
+        return account;
+    }
+
+    ContactListFragment contactList() {
+        return (ContactListFragment) app.activity.get().getCurrentFragment();
+    }
+
+    @Test
+    public void logsInAndShowsTheRoster() throws Exception {
+        IcqAccount account = online();
+        IcqContact bob = account.findContact("222222");
+        assertEquals("Bob", bob.getTitle());
+        assertTrue(app.runUntil(() -> app.shownItems().contains(bob), 5000));
+    }
+
+    @Test
+    public void chatsWithAContact() throws Exception {
+        IcqAccount account = online();
+        app.activity.get().openChat(account.findContact("222222"), false);
+        ICQChatActivity chat = app.follow(ICQChatActivity.class);
+        ((EditText) chat.findViewById(R.id.edittext_message)).setText("Hi Bob");
+        chat.findViewById(R.id.button_send_message).performClick();
+        assertTrue(app.runUntil(() -> server.offlineMessages("222222").contains("Hi Bob"), 5000));
+        server.send("222222", "111111", "Hi Alice");
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, "Hi Alice"), 5000));
+    }
+
+    @Test
+    public void receivesOfflineMessagesAtLogin() throws Exception {
+        server.send("222222", "111111", "While you were away");
+        IcqAccount account = online();
+        app.activity.get().openChat(account.findContact("222222"), false);
+        ICQChatActivity chat = app.follow(ICQChatActivity.class);
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, "While you were away"), 5000));
+    }
+
+    @Test
+    public void followsTheContactsStatus() throws Exception {
+        IcqAccount account = online();
+        assertTrue(app.runUntil(() -> server.user("111111").status >= 0, 5000));
+        IcqContact bob = account.findContact("222222");
+        server.setStatus("222222", 0);
+        assertTrue(app.runUntil(bob::isOnlineNow, 5000));
+    }
+
+    @Test
+    public void addsRenamesAndDeletesContacts() throws Exception {
+        IcqAccount account = online();
+        contactList().createDialog(42);
+        AppHost.choose("111111");
+        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_email_edit)).setText("333333");
+        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_name_edit)).setText("Carol");
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> server.buddy("111111", "333333") != null, 5000));
+        assertTrue(app.runUntil(() -> account.findContact("333333") != null, 5000));
+        IcqContact bob = account.findContact("222222");
+        ContactListFragment.showContactMenu(contactList(), bob);
+        AppHost.choose(R.string.contact_action_rename);
+        ((EditText) AppHost.dialog().findViewById(R.id.rename_contact_new_name_edit)).setText("Robert");
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> "Robert".equals(server.buddy("111111", "222222").nickname), 5000));
+        ContactListFragment.showContactMenu(contactList(), bob);
+        AppHost.choose(R.string.contact_action_delete);
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> server.buddy("111111", "222222") == null, 5000));
+        assertTrue(app.runUntil(() -> account.findContact("222222") == null, 5000));
+    }
+}

@@ -1,0 +1,541 @@
+/*
+ * Stand-in for the ICQ (OSCAR) servers, which can't be had here. Written from the frames and SNACs
+ * that the app's IcqProtocol writes and reads: the login server (MD5 key exchange, then the address of
+ * the session server and a cookie) and the session server, which keeps accounts, server-stored
+ * contact lists, statuses and offline messages in memory and carries messages between the accounts.
+ */
+package icq;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class OscarServer implements Closeable {
+
+    /** An account of the server. */
+    public static class User {
+        final String uin, password;
+        public String nickname;
+        public int status = -1;
+        /** The server-stored list: groups by id, then buddies. */
+        final Map<Integer, String> groups = new LinkedHashMap<Integer, String>();
+        public final List<Buddy> buddies = new ArrayList<Buddy>();
+        /** Messages kept while offline: sender, text. */
+        final List<String[]> offline = new ArrayList<String[]>();
+        Session session;
+
+        User(String uin, String password) {
+            this.uin = uin;
+            this.password = password;
+            this.nickname = uin;
+            groups.put(0, "");
+            groups.put(1, "General");
+        }
+    }
+
+    /** A contact of a server-stored list. */
+    public static class Buddy {
+        public final String uin;
+        public String nickname;
+        public int group, id;
+
+        Buddy(String uin, String nickname, int group, int id) {
+            this.uin = uin;
+            this.nickname = nickname;
+            this.group = group;
+            this.id = id;
+        }
+    }
+
+    private final ServerSocket login, server;
+    private final Map<String, User> users = new LinkedHashMap<String, User>();
+    private final Map<String, String> cookies = new LinkedHashMap<String, String>();
+    private final Random random = new Random();
+
+    /** Listens for logins on the given port of this machine and for sessions on any free port. */
+    public OscarServer(int loginPort) throws IOException {
+        login = new ServerSocket(loginPort, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        accept(login);
+        accept(server);
+    }
+
+    private void accept(final ServerSocket listener) {
+        Thread thread = new Thread(() -> {
+            while (!listener.isClosed()) {
+                try {
+                    Session session = new Session(listener.accept(), listener == server);
+                    new Thread(session::run, "oscar-session").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "oscar-accept");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public synchronized User addUser(String uin, String password) {
+        User user = new User(uin, password);
+        users.put(uin, user);
+        return user;
+    }
+
+    public synchronized User user(String uin) {
+        return users.get(uin);
+    }
+
+    /** Puts a contact into the owner's server-stored list, in the group "General". */
+    public synchronized void addBuddy(String owner, String uin, String nickname) {
+        User user = users.get(owner);
+        user.buddies.add(new Buddy(uin, nickname, 1, 100 + user.buddies.size()));
+    }
+
+    public synchronized Buddy buddy(String owner, String uin) {
+        for (Buddy buddy : users.get(owner).buddies) {
+            if (buddy.uin.equals(uin)) {
+                return buddy;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the messages waiting for an offline account. */
+    public synchronized List<String> offlineMessages(String uin) {
+        List<String> texts = new ArrayList<String>();
+        for (String[] message : users.get(uin).offline) {
+            texts.add(message[1]);
+        }
+        return texts;
+    }
+
+    /** What another client does when it sends a message. */
+    public synchronized void send(String from, String to, String text) throws IOException {
+        deliver(from, to, text, false);
+    }
+
+    /** What another client does when it sets its status: whoever lists it is told. */
+    public synchronized void setStatus(String uin, int status) throws IOException {
+        users.get(uin).status = status;
+        for (User other : users.values()) {
+            if (other.session != null && other.session.ready && buddyOf(other, uin) != null) {
+                other.session.sendStatus(uin, status);
+            }
+        }
+    }
+
+    private Buddy buddyOf(User user, String uin) {
+        for (Buddy buddy : user.buddies) {
+            if (buddy.uin.equals(uin)) {
+                return buddy;
+            }
+        }
+        return null;
+    }
+
+    private void deliver(String from, String to, String text, boolean stored) throws IOException {
+        User target = users.get(to);
+        if (target == null) {
+            return;
+        }
+        if (target.session == null || !target.session.ready) {
+            target.offline.add(new String[] {from, text});
+            return;
+        }
+        Snac snac = new Snac(4, 7, 0);
+        snac.out.writeLong(random.nextLong());
+        snac.out.writeShort(1);
+        snac.out.writeByte(from.length());
+        snac.out.writeBytes(from);
+        snac.out.writeShort(0);
+        snac.out.writeShort(0);
+        byte[] textBytes = text.getBytes(StandardCharsets.UTF_16BE);
+        snac.out.writeShort(2);
+        snac.out.writeShort(4 + 1 + 4 + 4 + textBytes.length);
+        snac.out.writeShort(0x0501);
+        snac.out.writeShort(1);
+        snac.out.writeByte(1);
+        snac.out.writeShort(0x0101);
+        snac.out.writeShort(4 + textBytes.length);
+        snac.out.writeShort(2);
+        snac.out.writeShort(0);
+        snac.out.write(textBytes);
+        if (stored) {
+            snac.out.writeShort(6);
+            snac.out.writeShort(0);
+        }
+        target.session.send(snac);
+    }
+
+    @Override
+    public void close() throws IOException {
+        login.close();
+        server.close();
+        synchronized (this) {
+            for (User user : users.values()) {
+                if (user.session != null) {
+                    user.session.socket.close();
+                }
+            }
+        }
+    }
+
+    /** A SNAC being written: the frame header is added when it is sent. */
+    static class Snac {
+        final int family, subtype, id;
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+
+        Snac(int family, int subtype, int id) {
+            this.family = family;
+            this.subtype = subtype;
+            this.id = id;
+        }
+
+        void tlv(int type, byte[] value) throws IOException {
+            out.writeShort(type);
+            out.writeShort(value.length);
+            out.write(value);
+        }
+    }
+
+    /** One connection, to the login server or to the session server. */
+    class Session {
+        final Socket socket;
+        final boolean session;
+        final DataInputStream in;
+        final DataOutputStream out;
+        int sequence;
+        String key;
+        User user;
+        boolean ready;
+
+        Session(Socket socket, boolean session) throws IOException {
+            this.socket = socket;
+            this.session = session;
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        synchronized void frame(int channel, byte[] data) throws IOException {
+            out.writeByte(0x2a);
+            out.writeByte(channel);
+            out.writeShort(sequence++);
+            out.writeShort(data.length);
+            out.write(data);
+            out.flush();
+        }
+
+        void send(Snac snac) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(bytes);
+            data.writeShort(snac.family);
+            data.writeShort(snac.subtype);
+            data.writeShort(0);
+            data.writeInt(snac.id);
+            data.write(snac.bytes.toByteArray());
+            frame(2, bytes.toByteArray());
+        }
+
+        void run() {
+            try {
+                frame(1, new byte[] {0, 0, 0, 1});
+                while (true) {
+                    if (in.readUnsignedByte() != 0x2a) {
+                        throw new IOException("bad frame");
+                    }
+                    int channel = in.readUnsignedByte();
+                    in.readShort();
+                    byte[] data = new byte[in.readUnsignedShort()];
+                    in.readFully(data);
+                    DataInputStream body = new DataInputStream(new ByteArrayInputStream(data));
+                    synchronized (OscarServer.this) {
+                        try {
+                            if (channel == 1) {
+                                hello(body);
+                            } else if (channel == 2) {
+                                int family = body.readUnsignedShort();
+                                int subtype = body.readUnsignedShort();
+                                body.readShort();
+                                handle(family, subtype, body.readInt(), body);
+                            }
+                        } catch (java.io.EOFException | RuntimeException e) {
+                            // a SNAC of a form this stand-in doesn't read: skipped
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                synchronized (OscarServer.this) {
+                    if (user != null && user.session == this) {
+                        user.session = null;
+                        user.status = -1;
+                    }
+                }
+            }
+        }
+
+        Map<Integer, byte[]> tlvs(DataInputStream data) throws IOException {
+            Map<Integer, byte[]> tlvs = new LinkedHashMap<Integer, byte[]>();
+            while (data.available() >= 4) {
+                int type = data.readUnsignedShort();
+                byte[] value = new byte[data.readUnsignedShort()];
+                data.readFully(value);
+                tlvs.put(type, value);
+            }
+            return tlvs;
+        }
+
+        String uin(DataInputStream data) throws IOException {
+            byte[] uin = new byte[data.readUnsignedByte()];
+            data.readFully(uin);
+            return new String(uin, StandardCharsets.UTF_8);
+        }
+
+        /** The session server's first frame: the cookie that the login server gave. */
+        void hello(DataInputStream data) throws IOException {
+            data.readInt();
+            byte[] cookie = tlvs(data).get(6);
+            if (!session || cookie == null) {
+                return;
+            }
+            User account = users.get(cookies.remove(new String(cookie, StandardCharsets.ISO_8859_1)));
+            if (account == null) {
+                socket.close();
+                return;
+            }
+            user = account;
+            account.session = this;
+            Snac families = new Snac(1, 3, 0);
+            for (int family : new int[] {1, 2, 3, 4, 19, 21}) {
+                families.out.writeShort(family);
+            }
+            send(families);
+        }
+
+        void handle(int family, int subtype, int id, DataInputStream data) throws IOException {
+            if (family == 23 && subtype == 6) { // the key for the password hash
+                key = Long.toString(random.nextLong() & Long.MAX_VALUE);
+                Snac reply = new Snac(23, 7, id);
+                reply.out.writeShort(key.length());
+                reply.out.writeBytes(key);
+                send(reply);
+            } else if (family == 23 && subtype == 2) {
+                login(id, tlvs(data));
+            } else if (family == 19 && subtype == 4) {
+                roster(id);
+            } else if (family == 1 && subtype == 2) { // client ready
+                ready = true;
+                user.status = Math.max(user.status, 0);
+                for (Buddy buddy : user.buddies) {
+                    User other = users.get(buddy.uin);
+                    if (other != null && other.session != null && other.session.ready) {
+                        sendStatus(buddy.uin, other.status);
+                    }
+                }
+                setStatus(user.uin, user.status);
+                List<String[]> waiting = new ArrayList<String[]>(user.offline);
+                user.offline.clear();
+                for (String[] message : waiting) {
+                    deliver(message[0], user.uin, message[1], true);
+                }
+            } else if (family == 1 && subtype == 30) { // own status
+                byte[] status = tlvs(data).get(6);
+                if (status != null) {
+                    user.status = new DataInputStream(new ByteArrayInputStream(status)).readInt() & 0xffff;
+                    if (ready) {
+                        setStatus(user.uin, user.status);
+                    }
+                }
+            } else if (family == 4 && subtype == 6) {
+                message(id, data);
+            } else if (family == 19 && (subtype == 8 || subtype == 9 || subtype == 10)) {
+                edit(id, subtype, data);
+            } else if (family == 21 && subtype == 2) {
+                meta(id, tlvs(data).get(1));
+            }
+        }
+
+        void login(int id, Map<Integer, byte[]> tlvs) throws IOException {
+            String uin = new String(tlvs.get(1), StandardCharsets.UTF_8);
+            User account = users.get(uin);
+            Snac reply = new Snac(23, 3, id);
+            reply.tlv(1, tlvs.get(1));
+            boolean valid = false;
+            if (account != null && key != null) {
+                String password = account.password.length() > 8 ? account.password.substring(0, 8) : account.password;
+                try {
+                    valid = Arrays.equals(tlvs.get(37), MessageDigest.getInstance("MD5")
+                            .digest((key + password + "AOL Instant Messenger (SM)").getBytes(StandardCharsets.UTF_8)));
+                } catch (java.security.NoSuchAlgorithmException e) {
+                    throw new IOException(e);
+                }
+            }
+            if (valid) {
+                byte[] cookie = new byte[16];
+                random.nextBytes(cookie);
+                cookies.put(new String(cookie, StandardCharsets.ISO_8859_1), uin);
+                reply.tlv(5, (socket.getLocalAddress().getHostAddress() + ":" + server.getLocalPort()).getBytes());
+                reply.tlv(6, cookie);
+            } else {
+                reply.tlv(8, new byte[] {0, 5});
+            }
+            send(reply);
+            socket.close(); // the login server's part ends here
+        }
+
+        void roster(int id) throws IOException {
+            Snac reply = new Snac(19, 6, id);
+            reply.out.writeByte(0);
+            reply.out.writeShort(user.groups.size() + user.buddies.size());
+            for (Map.Entry<Integer, String> group : user.groups.entrySet()) {
+                item(reply, group.getValue(), group.getKey(), 0, 1, new byte[0]);
+            }
+            for (Buddy buddy : user.buddies) {
+                byte[] nickname = buddy.nickname.getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream tlv = new ByteArrayOutputStream();
+                DataOutputStream tlvOut = new DataOutputStream(tlv);
+                tlvOut.writeShort(305);
+                tlvOut.writeShort(nickname.length);
+                tlvOut.write(nickname);
+                item(reply, buddy.uin, buddy.group, buddy.id, 0, tlv.toByteArray());
+            }
+            reply.out.writeInt((int) (System.currentTimeMillis() / 1000));
+            send(reply);
+        }
+
+        void item(Snac snac, String name, int group, int id, int type, byte[] tlvs) throws IOException {
+            byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+            snac.out.writeShort(bytes.length);
+            snac.out.write(bytes);
+            snac.out.writeShort(group);
+            snac.out.writeShort(id);
+            snac.out.writeShort(type);
+            snac.out.writeShort(tlvs.length);
+            snac.out.write(tlvs);
+        }
+
+        void sendStatus(String uin, int status) throws IOException {
+            Snac snac = new Snac(3, status < 0 ? 12 : 11, 0);
+            snac.out.writeByte(uin.length());
+            snac.out.writeBytes(uin);
+            snac.out.writeShort(0);
+            if (status < 0) {
+                snac.out.writeShort(0);
+            } else {
+                snac.out.writeShort(1);
+                snac.out.writeShort(6);
+                snac.out.writeShort(4);
+                snac.out.writeInt(status);
+            }
+            send(snac);
+        }
+
+        /** A message: the server acknowledges it and passes it on, or keeps it for later. */
+        void message(int id, DataInputStream data) throws IOException {
+            long cookie = data.readLong();
+            int channel = data.readUnsignedShort();
+            String to = uin(data);
+            Snac ack = new Snac(4, 12, id);
+            ack.out.writeLong(cookie);
+            ack.out.writeShort(channel);
+            ack.out.writeByte(to.length());
+            ack.out.writeBytes(to);
+            send(ack);
+            byte[] fragments = tlvs(data).get(2);
+            if (channel != 1 || fragments == null) {
+                return;
+            }
+            DataInputStream parts = new DataInputStream(new ByteArrayInputStream(fragments));
+            while (parts.available() >= 4) {
+                int fragment = parts.readUnsignedShort();
+                byte[] value = new byte[parts.readUnsignedShort()];
+                parts.readFully(value);
+                if (fragment == 0x0101) {
+                    int charset = ((value[0] & 0xff) << 8) | (value[1] & 0xff);
+                    String text = new String(value, 4, value.length - 4,
+                            charset == 2 ? StandardCharsets.UTF_16BE : StandardCharsets.UTF_8);
+                    deliver(user.uin, to, text, false);
+                }
+            }
+        }
+
+        /** Answers a directory request for a user's details by number (ICQ's little-endian meta data). */
+        void meta(int id, byte[] request) throws IOException {
+            java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(request).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            in.getShort();
+            in.getInt();
+            in.getShort();
+            int seq = in.getShort();
+            User found = in.getShort() == 1202 ? users.get(Integer.toString(in.getInt())) : null;
+            java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            out.putShort((short) 0).putInt(Integer.parseInt(user.uin)).putShort((short) 2010).putShort((short) seq);
+            out.putShort((short) 200).put((byte) (found != null ? 10 : 50));
+            if (found != null) {
+                for (String text : new String[] {found.nickname, "", "", ""}) {
+                    byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+                    out.putShort((short) (bytes.length + 1)).put(bytes).put((byte) 0);
+                }
+                for (int field = 0; field < 7; field++) {
+                    out.putShort((short) 0);
+                }
+                out.put(new byte[3]).put((byte) 1);
+            }
+            Snac reply = new Snac(21, 3, id);
+            reply.tlv(1, Arrays.copyOf(out.array(), out.position()));
+            send(reply);
+        }
+
+        /** Adds, changes or deletes an item of the server-stored list, answering with a result for each. */
+        void edit(int id, int subtype, DataInputStream data) throws IOException {
+            Snac reply = new Snac(19, 14, id);
+            while (data.available() > 0) {
+                byte[] name = new byte[data.readUnsignedShort()];
+                data.readFully(name);
+                int group = data.readUnsignedShort();
+                int item = data.readUnsignedShort();
+                int type = data.readUnsignedShort();
+                byte[] tlvBytes = new byte[data.readUnsignedShort()];
+                data.readFully(tlvBytes);
+                String uin = new String(name, StandardCharsets.UTF_8);
+                Map<Integer, byte[]> tlvs = tlvs(new DataInputStream(new ByteArrayInputStream(tlvBytes)));
+                int result = 0;
+                if (type == 1) {
+                    if (subtype == 10) {
+                        user.groups.remove(group);
+                    } else {
+                        user.groups.put(group, uin);
+                    }
+                } else if (type == 0) {
+                    Buddy buddy = buddyOf(user, uin);
+                    String nickname = tlvs.containsKey(305) ? new String(tlvs.get(305), StandardCharsets.UTF_8) : uin;
+                    if (subtype == 8 && buddy == null && users.containsKey(uin)) {
+                        user.buddies.add(new Buddy(uin, nickname, group, item));
+                    } else if (subtype == 9 && buddy != null) {
+                        buddy.nickname = nickname;
+                        buddy.group = group;
+                    } else if (subtype == 10 && buddy != null) {
+                        user.buddies.remove(buddy);
+                    } else {
+                        result = 2;
+                    }
+                }
+                reply.out.writeShort(result);
+            }
+            send(reply);
+        }
+    }
+}
