@@ -44,6 +44,11 @@ public final class AppHost {
     /** Launches ContactsListFragmentActivity and waits until IMService runs. */
     public static AppHost launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // Android runs the AsyncTasks of an app built for API 12 or earlier (this one targets 10) on its
+        // thread pool, not one after another: ActivityThread sets that up when it binds such an app.
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.os.AsyncTask.class, "setDefaultExecutor",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.concurrent.Executor.class,
+                        android.os.AsyncTask.THREAD_POOL_EXECUTOR));
         ShadowApplication host = shadowOf(app);
         ServiceController<IMService> service = Robolectric.buildService(IMService.class);
         host.setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), service.get().onBind(null));
@@ -107,7 +112,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public <T extends android.app.Activity> T follow(Class<T> expected) throws InterruptedException {
         Intent[] intent = new Intent[1];
-        runUntil(() -> {
+        java.util.function.BooleanSupplier asked = () -> {
             for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null;
                     next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
                 if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
@@ -116,7 +121,11 @@ public final class AppHost {
                 }
             }
             return false;
-        }, 5000);
+        };
+        // an activity already asked for starts at once, before the looper runs on
+        if (!asked.getAsBoolean()) {
+            runUntil(asked, 5000);
+        }
         org.junit.Assert.assertNotNull(expected.getSimpleName() + " not started", intent[0]);
         T started = Robolectric.buildActivity(expected, intent[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -559,7 +559,7 @@ public class JabberAccount extends Contact2 implements JabberStatuses {
             int oldPos = contact.getPosition();
             int code = 2;
             for (StatusInfo status : getStatuses()) {
-                if (status.name.equals(update.status)) {
+                if (status.name.equals(update.show)) {
                     code = status.code;
                     break;
                 }
