@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import agent.mail.fragments.ContactsListFragmentActivity;
 import agent.mail.instantmessanger.IMService;
+import agent.mail.mailbox.MailBoxManager;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -34,11 +35,15 @@ import java.util.List;
 public final class AppHost {
 
     public final ServiceController<IMService> service;
+    public final ServiceController<MailBoxManager> mail;
     public ActivityController<ContactsListFragmentActivity> activity;
-    private boolean created;
+    private boolean created, mailCreated;
+    /** The app running now: services it starts are served before the looper runs on. */
+    private static AppHost current;
 
-    private AppHost(ServiceController<IMService> service) {
+    private AppHost(ServiceController<IMService> service, ServiceController<MailBoxManager> mail) {
         this.service = service;
+        this.mail = mail;
     }
 
     /** Launches ContactsListFragmentActivity and waits until IMService runs. */
@@ -51,8 +56,13 @@ public final class AppHost {
                         android.os.AsyncTask.THREAD_POOL_EXECUTOR));
         ShadowApplication host = shadowOf(app);
         ServiceController<IMService> service = Robolectric.buildService(IMService.class);
-        host.setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), service.get().onBind(null));
-        AppHost app1 = new AppHost(service);
+        host.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
+                new ComponentName(app, IMService.class), service.get().onBind(null));
+        ServiceController<MailBoxManager> mail = Robolectric.buildService(MailBoxManager.class);
+        host.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MailBoxManager.class),
+                new ComponentName(app, MailBoxManager.class), mail.get().onBind(null));
+        AppHost app1 = new AppHost(service, mail);
+        current = app1;
         app1.open();
         app1.runUntil(() -> service.get().isServiceRunning(), 20000);
         return app1;
@@ -65,16 +75,28 @@ public final class AppHost {
             activity.pause().stop().destroy();
         }
         activity = Robolectric.buildActivity(ContactsListFragmentActivity.class).setup();
+        idle();
+    }
+
+    /** Creates the services the app has started, once, and hands each start to its service. */
+    private void serveStartedServices() {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent started = host.getNextStartedService(); started != null; started = host.getNextStartedService()) {
-            if (IMService.class.getName().equals(started.getComponent().getClassName())) {
+            String name = started.getComponent().getClassName();
+            if (IMService.class.getName().equals(name)) {
                 if (!created) {
                     service.create();
                     created = true;
                 }
                 service.withIntent(started).startCommand(0, 1);
+            } else if (MailBoxManager.class.getName().equals(name)) {
+                if (!mailCreated) {
+                    mail.create();
+                    mailCreated = true;
+                }
+                mail.withIntent(started).startCommand(0, 1);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -82,9 +104,13 @@ public final class AppHost {
      * start begins anew (the quit sound, which would hold the stop until it ends, is turned off first).
      */
     public void close() {
+        current = null;
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("preference_sounds_startup_quit", false).commit();
         activity.pause().stop().destroy();
+        if (mailCreated) {
+            mail.destroy();
+        }
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -93,7 +119,7 @@ public final class AppHost {
     public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 return true;
@@ -128,7 +154,7 @@ public final class AppHost {
         }
         org.junit.Assert.assertNotNull(expected.getSimpleName() + " not started", intent[0]);
         T started = Robolectric.buildActivity(expected, intent[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return started;
     }
 
@@ -160,9 +186,17 @@ public final class AppHost {
         throw new AssertionError("no item " + text);
     }
 
+    /** Runs what is due on the main looper, once the services that the app has started are there. */
+    public static void idle() {
+        if (current != null) {
+            current.serveStartedServices();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void clickPositive() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Whether a dialog with the given message has been shown. */
@@ -178,7 +212,7 @@ public final class AppHost {
     /** Hands the result that a finished activity set back to the activity that started it for one. */
     public static void returnResult(android.app.Activity finished, android.app.Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The texts that a view and the views inside it show, in layout order. */

@@ -29,7 +29,7 @@ public abstract class FragmentPagerBase extends PagerAdapter {
 	/** The page that the fragment stands on. */
 	protected abstract int getFragmentPosition(Fragment fragment);
 
-	/** Called when a page's fragment becomes the one shown. */
+	/** Called when a page's fragment is switched for another one, or back. */
 	protected void setPrimaryFragment(Fragment fragment) {
 	}
 
@@ -64,11 +64,6 @@ public abstract class FragmentPagerBase extends PagerAdapter {
 			transaction = manager.beginTransaction();
 		}
 		transaction.detach((Fragment) object);
-	}
-
-	@Override
-	public void setPrimaryItem(View container, int position, Object object) {
-		setPrimaryFragment((Fragment) object);
 	}
 
 	@Override

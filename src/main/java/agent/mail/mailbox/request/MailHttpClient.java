@@ -8,6 +8,7 @@ import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.cookie.CookieSpecFactory;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -89,6 +90,7 @@ public class MailHttpClient {
     if (!TextUtils.isEmpty(cookie)) {
         BasicClientCookie bc = new BasicClientCookie("Mpop", cookie);
         bc.setDomain(".service.example");
+        bc.setAttribute(ClientCookie.DOMAIN_ATTR, ".service.example"); // as Set-Cookie gives it: for every host of the domain
         cookies.addCookie(bc);
       }
   }
