@@ -365,18 +365,18 @@ public class MailServer implements Closeable {
         json(exchange, "[0,\"OK\",0,0,0,0,0," + messages.size() + "," + folders(box) + ",[" + rows + "]]");
     }
 
-    /** A message in a list: uid, seen, -, replied, forwarded, -, flagged, subject, -, sender, date, ..., attached, folder. */
+    /** A message in a list: uid, read, -, replied, forwarded, -, attached, subject, -, sender, date, ..., flagged, folder. */
     private String row(Message message) {
         Object[] fields = new Object[22];
         fields[0] = quote(message.uid);
         fields[1] = message.read ? 1 : 0;
         fields[3] = message.replied ? 1 : 0;
         fields[4] = message.forwarded ? 1 : 0;
-        fields[6] = message.flagged ? 1 : 0;
+        fields[6] = message.attachments.isEmpty() ? 0 : 1;
         fields[7] = quote(encode(message.subject));
         fields[9] = quote(encode(message.from));
         fields[10] = message.date;
-        fields[15] = message.attachments.isEmpty() ? 0 : 1;
+        fields[15] = message.flagged ? 1 : 0;
         fields[16] = message.folder;
         fields[19] = quote(encode(message.from));
         fields[21] = quote(encode(message.to));
@@ -404,7 +404,7 @@ public class MailServer implements Closeable {
                 + ",\"Attachments\":[" + attachments + "]}";
     }
 
-    /** Marks: 1 read, 2 unread, 6 flagged, 7 not flagged; the answer gives each message's flag and read mark. */
+    /** Marks: 1 read, 2 unread, 6 flagged, 7 not flagged; the answer gives each message's flag and unread mark. */
     private void mark(HttpExchange exchange, Box box, int mark, List<String> ids) throws IOException {
         StringBuilder result = new StringBuilder();
         for (String id : ids) {
@@ -418,7 +418,7 @@ public class MailServer implements Closeable {
                 message.flagged = mark == 6;
             }
             result.append(result.length() == 0 ? "" : ",").append(quote(id)).append(":[\"").append(message.flagged ? 1 : 0)
-                    .append("\",\"").append(message.read ? 1 : 0).append("\"]");
+                    .append("\",\"").append(message.read ? 0 : 1).append("\"]");
         }
         json(exchange, "[0,\"OK\",{" + result + "}]");
     }

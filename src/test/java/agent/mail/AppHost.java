@@ -237,6 +237,38 @@ public final class AppHost {
         return shownItems(activity.get());
     }
 
+    /** Clicks, or long-clicks, the shown list row whose item passes the test. */
+    public static void clickItem(android.app.Activity shown, java.util.function.Predicate<Object> which, boolean longClick) {
+        List<android.widget.AdapterView<?>> lists = new ArrayList<android.widget.AdapterView<?>>();
+        collectLists(shown.getWindow().getDecorView(), lists);
+        for (android.widget.AdapterView<?> list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int position = list.getFirstVisiblePosition() + i;
+                if (which.test(list.getItemAtPosition(position))) {
+                    View row = list.getChildAt(i);
+                    if (longClick) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                    } else {
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    }
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no such row shown");
+    }
+
+    private static void collectLists(View view, List<android.widget.AdapterView<?>> lists) {
+        if (view instanceof android.widget.AdapterView && view.isShown()) {
+            lists.add((android.widget.AdapterView<?>) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
     /** The items that the shown lists of an activity's window show. */
     public static List<Object> shownItems(android.app.Activity shown) {
         List<Object> items = new ArrayList<Object>();

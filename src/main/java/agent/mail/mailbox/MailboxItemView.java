@@ -58,10 +58,11 @@ public class MailboxItemView extends View {
         float dateWidth = (seen ? paints.timeReadPaint : paints.timeUnreadPaint).measureText(date);
         canvas.drawText(date, w - margin - dateWidth, 22 * density, seen ? paints.timeReadPaint : paints.timeUnreadPaint);
         float right = w - margin;
-        Bitmap flag = item.isFlagged() ? paints.flagOnBitmap : paints.flagBitmap;
+        // the list keeps a message's flag mark in "attached" (the menu and the flag updates use it so)
+        Bitmap flag = item.isAttached() ? paints.flagOnBitmap : paints.flagBitmap;
         right -= flag.getWidth();
         canvas.drawBitmap(flag, right, h - flag.getHeight() - margin, paints.bitmapPaint);
-        if (item.isAttached()) {
+        if (item.isFlagged()) {
             right -= paints.attachBitmap.getWidth() + margin;
             canvas.drawBitmap(paints.attachBitmap, right, h - paints.attachBitmap.getHeight() - margin, paints.bitmapPaint);
         }

@@ -1,11 +1,19 @@
 package agent.mail.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import agent.mail.AppHost;
+import agent.mail.R;
 import agent.mail.fragments.compose.FolderListFragment;
+import agent.mail.fragments.compose.MailboxCreateNewFragment;
 import agent.mail.instantmessanger.IMService;
+import agent.mail.mailbox.MailMessage;
 import agent.mail.mailbox.listing.MailboxEntry;
+
+import android.view.View;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +32,7 @@ public class MailJobsTest {
 
     MailServer server;
     MailServer.Box box;
+    MailServer.Message lunch;
     AppHost app;
     IMService im;
 
@@ -31,7 +40,8 @@ public class MailJobsTest {
     public void start() throws Exception {
         server = new MailServer(2041);
         box = server.addBox("alice@mail.ru", "secret");
-        server.deliver("alice@mail.ru", MailServer.INBOX, "bob@mail.ru", "Lunch", "Lunch at noon?");
+        server.addBox("bob@mail.ru", "pass");
+        lunch = server.deliver("alice@mail.ru", MailServer.INBOX, "bob@mail.ru", "Lunch", "Lunch at noon?");
         app = AppHost.launch();
         im = app.service.get();
     }
@@ -69,5 +79,64 @@ public class MailJobsTest {
     public void logsInAndListsTheFolders() throws Exception {
         FolderListFragment folders = mailTab();
         assertTrue(app.runUntil(() -> folderNames().contains("Inbox"), 10000));
+    }
+
+    /** Opens the Inbox from the folder list. */
+    void openInbox() throws Exception {
+        mailTab();
+        assertTrue(app.runUntil(() -> folderNames().contains("Inbox"), 10000));
+        AppHost.clickItem(app.activity.get(), item -> item instanceof MailboxEntry && "Inbox".equals(((MailboxEntry) item).getSubject()), false);
+        assertTrue(app.runUntil(() -> message("Lunch") != null, 10000));
+    }
+
+    /** The shown row of the message with the given subject. */
+    MailMessage message(String subject) {
+        for (Object item : app.shownItems()) {
+            if (item instanceof MailMessage && subject.equals(((MailMessage) item).getPreview())) {
+                return (MailMessage) item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsAndReadsMessages() throws Exception {
+        openInbox();
+        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), false);
+        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
+        assertTrue(lunch.read);
+    }
+
+    @Test
+    public void sendsAMail() throws Exception {
+        FolderListFragment folders = mailTab();
+        assertTrue(app.runUntil(() -> folderNames().contains("Inbox"), 10000));
+        folders.onItemClick(1);
+        AppHost.idle();
+        MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
+        View form = compose.getView();
+        ((EditText) form.findViewById(R.id.mailbox_create_new_to)).setText("bob@mail.ru");
+        ((EditText) form.findViewById(R.id.mailbox_create_new_theme)).setText("Dinner");
+        ((EditText) form.findViewById(R.id.mailbox_create_new_body)).setText("Dinner at eight?");
+        compose.onSendClicked();
+        assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
+        MailServer.Message sent = server.box("bob@mail.ru").in(MailServer.INBOX).get(0);
+        assertEquals("Dinner", sent.subject);
+        assertEquals("Dinner at eight?", sent.body);
+        assertEquals(1, box.in(MailServer.SENT).size());
+    }
+
+    @Test
+    public void flagsMarksAndDeletesMessages() throws Exception {
+        openInbox();
+        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), true);
+        shadowOf(AppHost.dialog()).clickOnItem(0);
+        assertTrue(app.runUntil(() -> lunch.flagged, 10000));
+        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), true);
+        shadowOf(AppHost.dialog()).clickOnItem(1);
+        assertTrue(app.runUntil(() -> lunch.read, 10000));
+        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), true);
+        shadowOf(AppHost.dialog()).clickOnItem(3);
+        assertTrue(app.runUntil(() -> lunch.folder == MailServer.TRASH, 10000));
     }
 }

@@ -19,7 +19,7 @@ class ActionMenuCallback extends TaskCallback {
 		switch ((Integer) data) {
 		case 0:
 			fragment.lastOperationResult = message.isAttached() ? fragment.boxManager.startMoveTask(message.getMessageUid(),
-			    fragment.folderId) : fragment.boxManager.startMoveMessagesTask(message.getMessageUid(), fragment.folderId);
+			    fragment.folderId) : fragment.boxManager.startMarkReadTask(message.getMessageUid(), fragment.folderId);
 			break;
 
 		case 1:

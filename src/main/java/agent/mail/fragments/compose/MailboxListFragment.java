@@ -628,7 +628,7 @@ public class MailboxListFragment extends BaseMailFragment
 	@Override
 	public final void onItemRemoved(MailMessage item) {
 		lastOperationResult = item.isAttached() ? boxManager.startMoveTask(item.getMessageUid(),
-		    folderId) : boxManager.startMoveMessagesTask(item.getMessageUid(), folderId);
+		    folderId) : boxManager.startMarkReadTask(item.getMessageUid(), folderId);
 	}
 
 
