@@ -54,7 +54,7 @@ public class MailServer implements Closeable {
     /** A mailbox: its folders (id: name, password or null), messages and address book. */
     public static class Box {
         final String login, password;
-        public final Map<Long, String[]> folders = new LinkedHashMap<Long, String[]>();
+        public final Map<Long, String[]> folders = new java.util.TreeMap<Long, String[]>();
         public final List<Message> messages = new ArrayList<Message>();
         /** The address book: nickname, address, name. */
         public final List<String[]> addressBook = new ArrayList<String[]>();

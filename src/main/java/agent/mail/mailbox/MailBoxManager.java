@@ -883,7 +883,8 @@ public class MailBoxManager extends Service implements MailRequestListener
   
   private void notifyListeners(int id, Object data)
   {
-    for (Iterator i = listeners.iterator(); i.hasNext(); )
+    // a copy: a listener may leave (its fragment switched away) while it is told
+    for (Iterator i = new Vector(listeners).iterator(); i.hasNext(); )
     {
       MailboxCallback a = (MailboxCallback) i.next();
       a.onResult(this, id, data);

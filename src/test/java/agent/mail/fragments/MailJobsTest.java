@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import agent.mail.AppHost;
 import agent.mail.R;
 import agent.mail.fragments.compose.FolderListFragment;
+import agent.mail.fragments.compose.MailContentFragment;
 import agent.mail.fragments.compose.MailboxCreateNewFragment;
+import agent.mail.fragments.compose.MailboxListFragment;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.mailbox.MailMessage;
 import agent.mail.mailbox.listing.MailboxEntry;
@@ -138,5 +140,51 @@ public class MailJobsTest {
         AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), true);
         shadowOf(AppHost.dialog()).clickOnItem(3);
         assertTrue(app.runUntil(() -> lunch.folder == MailServer.TRASH, 10000));
+    }
+
+    @Test
+    public void reportsSpam() throws Exception {
+        openInbox();
+        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), true);
+        shadowOf(AppHost.dialog()).clickOnItem(6);
+        assertTrue(app.runUntil(() -> lunch.folder == MailServer.SPAM, 10000));
+    }
+
+    @Test
+    public void searchesTheMail() throws Exception {
+        server.deliver("alice@mail.ru", MailServer.INBOX, "carol@mail.ru", "Holidays", "Where to go?");
+        openInbox();
+        ((MailboxListFragment) app.activity.get().getCurrentFragment()).onItemClick(3);
+        ((EditText) AppHost.dialog().findViewById(R.id.blogostatus_my_message_edit)).setText("noon");
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> message("Lunch") != null && message("Holidays") == null, 10000));
+    }
+
+    @Test
+    public void opensAFolderWithItsPassword() throws Exception {
+        box.folders.put(7L, new String[] {"Secret", "sesame"});
+        server.deliver("alice@mail.ru", 7L, "dave@mail.ru", "Plans", "The plans");
+        mailTab();
+        assertTrue(app.runUntil(() -> folderNames().contains("Secret"), 10000));
+        AppHost.clickItem(app.activity.get(), item -> item instanceof MailboxEntry && "Secret".equals(((MailboxEntry) item).getSubject()), false);
+        ((EditText) AppHost.dialog().findViewById(R.id.blogostatus_my_message_edit)).setText("sesame");
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> message("Plans") != null, 10000));
+    }
+
+    @Test
+    public void repliesToAMail() throws Exception {
+        openInbox();
+        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), false);
+        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
+        ((MailContentFragment) app.activity.get().getCurrentFragment()).onItemClick(10);
+        AppHost.idle();
+        MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
+        EditText to = (EditText) compose.getView().findViewById(R.id.mailbox_create_new_to);
+        assertTrue(app.runUntil(() -> to.getText().toString().contains("bob@mail.ru"), 10000));
+        compose.onSendClicked();
+        assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
+        assertTrue(server.box("bob@mail.ru").in(MailServer.INBOX).get(0).subject.contains("Lunch"));
+        assertTrue(lunch.replied);
     }
 }

@@ -92,7 +92,6 @@ public abstract class FragmentPagerBase extends PagerAdapter {
 	public final void switchFragment(MyViewPager pager, Fragment from, Fragment to) {
 		int position = getFragmentPosition(from);
 		manager.beginTransaction().detach(from).add(pager.getId(), to).addToBackStack(null).commitAllowingStateLoss();
-		manager.executePendingTransactions();
 		replaced.add(new Object[] {Integer.valueOf(position), from});
 		pages.put(position, to);
 		setPrimaryFragment(to);
