@@ -446,21 +446,22 @@ public class MailServer implements Closeable {
         }
         List<String[]> files = box.uploads.remove(key);
         List<Box> targets = new ArrayList<Box>();
-        targets.add(box);
+        targets.add(box); // the Sent copy, then one in each addressee's Inbox here
         for (String recipient : recipients) {
             if (boxes.containsKey(recipient)) {
                 targets.add(boxes.get(recipient));
             }
         }
-        for (Box target : targets) {
+        for (int i = 0; i < targets.size(); i++) {
+            Box target = targets.get(i);
             Message message = new Message(Integer.toString(nextUid++));
             message.from = box.login;
             message.to = one(params, "To");
             message.cc = one(params, "CC") == null ? "" : one(params, "CC");
             message.subject = one(params, "Subject");
             message.body = one(params, "Body");
-            message.folder = target == box ? SENT : INBOX;
-            message.read = target == box;
+            message.folder = i == 0 ? SENT : INBOX;
+            message.read = i == 0;
             if (files != null) {
                 message.attachments.addAll(files);
             }

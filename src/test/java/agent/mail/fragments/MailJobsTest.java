@@ -11,7 +11,10 @@ import agent.mail.fragments.compose.MailContentFragment;
 import agent.mail.fragments.compose.MailboxCreateNewFragment;
 import agent.mail.fragments.compose.MailboxListFragment;
 import agent.mail.instantmessanger.IMService;
+import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.mailbox.MailMessage;
+import agent.mail.mailbox.addressbook.AddressbookActivity;
+import agent.mail.mailbox.addressbook.ContactEntry;
 import agent.mail.mailbox.listing.MailboxEntry;
 
 import android.view.View;
@@ -186,5 +189,103 @@ public class MailJobsTest {
         assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
         assertTrue(server.box("bob@mail.ru").in(MailServer.INBOX).get(0).subject.contains("Lunch"));
         assertTrue(lunch.replied);
+    }
+
+    /** A new mail, from the folder list. */
+    MailboxCreateNewFragment compose() throws Exception {
+        FolderListFragment folders = mailTab();
+        assertTrue(app.runUntil(() -> folderNames().contains("Inbox"), 10000));
+        folders.onItemClick(1);
+        AppHost.idle();
+        return (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
+    }
+
+    static void fill(MailboxCreateNewFragment compose, int field, String text) {
+        ((EditText) compose.getView().findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void picksAddresseesFromTheAddressBook() throws Exception {
+        box.addressBook.add(new String[] {"bobby", "bob@mail.ru", "Bob"});
+        MailboxCreateNewFragment compose = compose();
+        compose.getView().findViewById(R.id.mailbox_create_new_addressbook_view).performClick();
+        AddressbookActivity book = app.follow(AddressbookActivity.class);
+        assertTrue(app.runUntil(() -> !AppHost.shownItems(book).isEmpty(), 10000));
+        AppHost.clickItem(book, item -> item instanceof ContactEntry && "bob@mail.ru".equals(((ContactEntry) item).address), false);
+        book.onSelectClicked();
+        AppHost.returnResult(book, app.activity.get());
+        assertTrue(((EditText) compose.getView().findViewById(R.id.mailbox_create_new_to)).getText().toString().contains("bob@mail.ru"));
+    }
+
+    @Test
+    public void sendsAndDownloadsAnAttachment() throws Exception {
+        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(file.toPath(), "Buy milk".getBytes("UTF-8"));
+        MailboxCreateNewFragment compose = compose();
+        fill(compose, R.id.mailbox_create_new_to, "alice@mail.ru");
+        fill(compose, R.id.mailbox_create_new_theme, "Notes");
+        compose.onAttachClicked();
+        FileBrowserActivity browser = app.follow(FileBrowserActivity.class);
+        browser.setResult(android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("agent.mail.instantmessanger.filebrowser.paths", new String[] {file.getPath()}));
+        browser.finish();
+        AppHost.returnResult(browser, app.activity.get());
+        compose.onSendClicked();
+        assertTrue(app.runUntil(() -> box.in(MailServer.INBOX).size() == 2, 10000));
+        MailServer.Message notes = box.in(MailServer.INBOX).get(0);
+        assertEquals("notes.txt", notes.attachments.get(0)[0]);
+        assertEquals("Buy milk", notes.attachments.get(0)[1]);
+        // the addressee (here the sender too) reads the mail and downloads the file
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        openInbox();
+        AppHost.clickItem(app.activity.get(), item -> item == message("Notes"), false);
+        assertTrue(app.runUntil(() -> find(app.activity.get().getWindow().getDecorView(),
+                agent.mail.mailbox.attachment.AttachmentView.class) != null, 10000));
+        find(app.activity.get().getWindow().getDecorView(), agent.mail.mailbox.attachment.AttachmentView.class).performClick();
+        AppHost.clickPositive();
+        java.io.File[] saved = new java.io.File[1];
+        assertTrue(app.runUntil(() -> (saved[0] = savedFile(android.os.Environment.getExternalStorageDirectory(), "notes.txt")) != null, 10000));
+        assertEquals("Buy milk", new String(java.nio.file.Files.readAllBytes(saved[0].toPath()), "UTF-8"));
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static java.io.File savedFile(java.io.File dir, String name) {
+        java.io.File[] files = dir.listFiles();
+        for (java.io.File file : files == null ? new java.io.File[0] : files) {
+            java.io.File found = file.isDirectory() ? savedFile(file, name) : name.equals(file.getName()) && file.length() > 0 ? file : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void asksForTheCaptchaWord() throws Exception {
+        box.captcha = true;
+        MailboxCreateNewFragment compose = compose();
+        fill(compose, R.id.mailbox_create_new_to, "bob@mail.ru");
+        fill(compose, R.id.mailbox_create_new_theme, "Hello");
+        compose.onSendClicked();
+        assertTrue(app.runUntil(() -> AppHost.dialog() != null
+                && AppHost.dialog().findViewById(R.id.mailbox_captcha_request_edittext) != null, 10000));
+        ((EditText) AppHost.dialog().findViewById(R.id.mailbox_captcha_request_edittext)).setText("pixel");
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
     }
 }

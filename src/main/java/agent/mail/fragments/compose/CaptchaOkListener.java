@@ -20,7 +20,7 @@ class CaptchaOkListener implements DialogInterface.OnClickListener {
         EditText et = (EditText) view.findViewById(R.id.mailbox_captcha_request_edittext);
         String captchaResponse = et.getText().toString();
         fragment.sessionId = MailboxCreateNewFragment.generateMessageId();
-        fragment.doSend();
+        fragment.doSend(captchaResponse);
         fragment.progressDialog2 = ProgressDialog.show(fragment.getActivity(), null,
                 fragment.getResources().getText(R.string.mailbox_sending_message), true,
                 true);

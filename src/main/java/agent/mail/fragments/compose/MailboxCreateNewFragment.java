@@ -260,7 +260,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
                 progressDialog2 = progress;
                 progressDialog2.show();
             } else {
-                doSend();
+                doSend(null);
                 progressDialog2 = ProgressDialog.show(getActivity(), null,
                         getResources().getText(R.string.mailbox_sending_message), true,
                         true);
@@ -269,14 +269,15 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
         }
     }
 
-    final void doSend() {
+    /** Sends the mail, with the word of the captcha picture when the server asked for one. */
+    final void doSend(String securityWord) {
         String cc = null;
         boolean ccVisible = (ccContainer.getVisibility() == View.VISIBLE);
         if (ccVisible) {
             cc = ccField.getText().toString();
         }
         requestId = boxManager.startSendMessageTask(sessionId, toField.getText().toString(), subjectField.getText().toString(),
-                bodyField.getText().toString(), null, null,
+                bodyField.getText().toString(), securityWord, null,
                 (mode == 2 ? inReplyToStoreId : null),
                 (mode == 3 ? inReplyToStoreId : null), cc);
 
@@ -602,7 +603,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
     @Override
     public final void onAllUploaded() {
         dismissProgress();
-        doSend();
+        doSend(null);
         progressDialog2 = ProgressDialog.show(getActivity(), null,
                 getResources().getText(R.string.mailbox_sending_message), true,
                 true);
