@@ -74,4 +74,12 @@ public class AppJobsTest {
         assertTrue(app.runUntil(() -> app.activity.get().isFinishing(), 10000));
         assertTrue(!app.service.get().isServiceRunning());
     }
+
+    @Test
+    public void showsAbout() throws Exception {
+        ContactListFragment contactList = (ContactListFragment) app.activity.get().getCurrentFragment();
+        contactList.createDialog(31);
+        String name = app.activity.get().getString(R.string.about_dialog_app_name);
+        assertTrue(AppHost.visibleTexts(AppHost.dialog().getWindow().getDecorView()).contains(name));
+    }
 }

@@ -16,7 +16,9 @@ import agent.mail.instantmessanger.mrim.activities.MrimChatActivity;
 import agent.mail.instantmessanger.mrim.activities.MrimChatHistory;
 import agent.mail.instantmessanger.mrim.activities.conference.MrimConferenceChatActivity;
 import agent.mail.instantmessanger.mrim.activities.conference.MrimEditConferenceUsers;
+import agent.mail.instantmessanger.mrim.activities.preferences.MainPreferencesActivity;
 import agent.mail.instantmessanger.mrim.activities.sendsms.MRIMSendSms;
+import agent.mail.instantmessanger.mrim.activities.smileys.IMSmilesSelectActivity;
 import agent.mail.instantmessanger.search.MrimSearchContacts;
 import agent.mail.instantmessanger.search.SearchResults;
 
@@ -284,5 +286,36 @@ public class MrimJobsTest {
         assertTrue(app.runUntil(() -> server.offlineMessages("bob@mail.ru").contains("Welcome"), 5000));
         server.say("bob@mail.ru", id, "Thanks");
         assertTrue(app.runUntil(() -> AppHost.shows(chat, "Thanks"), 5000));
+    }
+
+    @Test
+    public void insertsASmiley() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        chat.findViewById(R.id.add_smiley_button).performClick();
+        IMSmilesSelectActivity smileys = app.follow(IMSmilesSelectActivity.class);
+        AppHost.clickItem(smileys, item -> true, false);
+        AppHost.returnResult(smileys, chat);
+        String smiley = ((EditText) chat.findViewById(R.id.edittext_message)).getText().toString();
+        assertTrue(smiley.length() > 0);
+        chat.findViewById(R.id.button_send_message).performClick();
+        assertTrue(app.runUntil(() -> !server.offlineMessages("bob@mail.ru").isEmpty(), 5000));
+    }
+
+    @Test
+    public void sendsTypingUnlessTurnedOff() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        ((EditText) chat.findViewById(R.id.edittext_message)).setText("H");
+        assertTrue(app.runUntil(() -> server.offlineFlags("bob@mail.ru").contains(0x400), 5000));
+        MainPreferencesActivity settings = org.robolectric.Robolectric.buildActivity(MainPreferencesActivity.class).setup().get();
+        ((android.preference.CheckBoxPreference) settings.findPreference("preference_typing_notification_send")).setChecked(false);
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity again = app.follow(MrimChatActivity.class);
+        ((EditText) again.findViewById(R.id.edittext_message)).setText("Hi");
+        app.runUntil(() -> false, 1000);
+        assertEquals(1, java.util.Collections.frequency(server.offlineFlags("bob@mail.ru"), 0x400));
     }
 }

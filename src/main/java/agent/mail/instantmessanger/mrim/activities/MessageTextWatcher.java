@@ -29,7 +29,7 @@ class MessageTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable charSequence) {
-        if ((activity.profile != null) && (AgentRuntime.imService != null) && (AgentRuntime.imService.isTypingAcceptEnabled())) {
+        if ((activity.profile != null) && (AgentRuntime.imService != null) && (AgentRuntime.imService.isLoggedIn())) {
             // do rate-filtering here
             long tm = System.currentTimeMillis();
             if ((tm - lastSendTime) > (5 * 1000)) {
