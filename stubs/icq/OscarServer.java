@@ -29,7 +29,7 @@ public class OscarServer implements Closeable {
     /** An account of the server. */
     public static class User {
         final String uin, password;
-        public String nickname;
+        public String nickname, firstName = "";
         public int status = -1;
         /** The server-stored list: groups by id, then buddies. */
         final Map<Integer, String> groups = new LinkedHashMap<Integer, String>();
@@ -485,7 +485,7 @@ public class OscarServer implements Closeable {
             out.putShort((short) 0).putInt(Integer.parseInt(user.uin)).putShort((short) 2010).putShort((short) seq);
             out.putShort((short) 200).put((byte) (found != null ? 10 : 50));
             if (found != null) {
-                for (String text : new String[] {found.nickname, "", "", ""}) {
+                for (String text : new String[] {found.nickname, found.firstName, "", ""}) {
                     byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
                     out.putShort((short) (bytes.length + 1)).put(bytes).put((byte) 0);
                 }

@@ -9,6 +9,7 @@ import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.icq.IcqContact;
 import agent.mail.instantmessanger.icq.activities.ICQChatActivity;
+import agent.mail.instantmessanger.icq.activities.ICQUserInfoForm;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 
 import android.widget.EditText;
@@ -133,5 +134,15 @@ public class IcqJobsTest {
         AppHost.clickPositive();
         assertTrue(app.runUntil(() -> server.buddy("111111", "222222") == null, 5000));
         assertTrue(app.runUntil(() -> account.findContact("222222") == null, 5000));
+    }
+
+    @Test
+    public void showsAContactsDetails() throws Exception {
+        server.user("222222").firstName = "Robert";
+        IcqAccount account = online();
+        ContactListFragment.showContactMenu(contactList(), account.findContact("222222"));
+        AppHost.choose(R.string.contact_list_contact_details);
+        ICQUserInfoForm info = app.follow(ICQUserInfoForm.class);
+        assertTrue(app.runUntil(() -> AppHost.shows(info, "Robert"), 5000));
     }
 }
