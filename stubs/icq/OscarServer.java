@@ -99,6 +99,12 @@ public class OscarServer implements Closeable {
         return users.get(uin);
     }
 
+    /** Whether the account's client has logged in and said it is ready. */
+    public synchronized boolean online(String uin) {
+        User user = users.get(uin);
+        return user.session != null && user.session.ready;
+    }
+
     /** Puts a contact into the owner's server-stored list, in the group "General". */
     public synchronized void addBuddy(String owner, String uin, String nickname) {
         User user = users.get(owner);

@@ -124,7 +124,10 @@ public final class AppHost {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 return true;
             }
+            // the device's clock goes on as the real one does, so that the app's timers come due
+            long before = System.currentTimeMillis();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(System.currentTimeMillis() - before));
         }
         return false;
     }
