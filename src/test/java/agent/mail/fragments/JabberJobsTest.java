@@ -9,6 +9,7 @@ import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.jabber.JabberAccount;
 import agent.mail.instantmessanger.jabber.JabberChatActivity;
+import agent.mail.instantmessanger.jabber.JabberChatHistory;
 import agent.mail.instantmessanger.jabber.JabberContactEntry;
 import agent.mail.instantmessanger.jabber.JabberVCardActivity;
 
@@ -98,5 +99,18 @@ public class JabberJobsTest {
         AppHost.choose(R.string.contact_list_contact_details);
         JabberVCardActivity card = app.follow(JabberVCardActivity.class);
         assertTrue(app.runUntil(() -> AppHost.shows(card, "Springfield"), 5000));
+    }
+
+    @Test
+    public void keepsTheChatHistory() throws Exception {
+        JabberAccount account = online();
+        assertTrue(app.runUntil(((JabberContactEntry) account.findByKey("bob@jabber.example"))::isOnlineNow, 5000));
+        bob.send("<message to='alice@jabber.example' type='chat'><body>Remember this</body></message>");
+        assertTrue(app.runUntil(() -> im.createMessage(3, account.getLogin(), "bob@jabber.example") != null, 5000));
+        ContactListFragment.showContactMenu((ContactListFragment) app.activity.get().getCurrentFragment(),
+                account.findByKey("bob@jabber.example"));
+        AppHost.choose(R.string.contact_list_history);
+        JabberChatHistory history = app.follow(JabberChatHistory.class);
+        assertTrue(app.runUntil(() -> AppHost.shows(history, "Remember this"), 5000));
     }
 }
