@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import mrim.MrimServer;
+import web.StatsServer;
 
 /** The MRIM jobs, through the contact-list screen, against the MRIM stand-in on mrim.mail.ru:2042. */
 @RunWith(RobolectricTestRunner.class)
@@ -317,5 +318,19 @@ public class MrimJobsTest {
         ((EditText) again.findViewById(R.id.edittext_message)).setText("Hi");
         app.runUntil(() -> false, 1000);
         assertEquals(1, java.util.Collections.frequency(server.offlineFlags("bob@mail.ru"), 0x400));
+    }
+
+    @Test
+    public void reportsUsageAfterLogin() throws Exception {
+        try (StatsServer stats = new StatsServer(80)) {
+            online();
+            assertTrue(app.runUntil(() -> {
+                synchronized (stats.reports) {
+                    return !stats.reports.isEmpty();
+                }
+            }, 10000));
+            assertEquals("Android", stats.reports.get(0).get("a"));
+            assertEquals("alice@mail.ru", stats.reports.get(0).get("g"));
+        }
     }
 }
