@@ -10,6 +10,7 @@ import agent.mail.fragments.compose.FolderListFragment;
 import agent.mail.fragments.compose.MailContentFragment;
 import agent.mail.fragments.compose.MailboxCreateNewFragment;
 import agent.mail.fragments.compose.MailboxListFragment;
+import agent.mail.fragments.compose.ProfileListFragment;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.mailbox.MailMessage;
@@ -287,5 +288,23 @@ public class MailJobsTest {
         ((EditText) AppHost.dialog().findViewById(R.id.mailbox_captcha_request_edittext)).setText("pixel");
         AppHost.clickPositive();
         assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
+    }
+
+    @Test
+    public void choosesAmongMailAccounts() throws Exception {
+        server.deliver("bob@mail.ru", MailServer.INBOX, "carol@mail.ru", "For Bob", "Hello Bob");
+        im.createAccount(1, "alice@mail.ru", "secret", true);
+        im.createAccount(1, "bob@mail.ru", "pass", true);
+        app.open();
+        ContactsListFragmentActivity activity = app.activity.get();
+        activity.pager.setCurrentItem(activity.pagerAdapter.getCount() - 1);
+        AppHost.idle();
+        assertTrue(app.runUntil(() -> activity.getCurrentFragment() instanceof ProfileListFragment
+                && !app.shownItems().isEmpty(), 10000));
+        AppHost.clickItem(activity, item -> item instanceof agent.mail.mailbox.request.Credentials
+                && "bob@mail.ru".equals(((agent.mail.mailbox.request.Credentials) item).getLogin()), false);
+        assertTrue(app.runUntil(() -> folderNames().contains("Inbox"), 10000));
+        AppHost.clickItem(activity, item -> item instanceof MailboxEntry && "Inbox".equals(((MailboxEntry) item).getSubject()), false);
+        assertTrue(app.runUntil(() -> message("For Bob") != null, 10000));
     }
 }
