@@ -187,6 +187,58 @@ public class MrimServer implements Closeable {
         }
     }
 
+    /**
+     * What another client does when it offers a file: it tells the other account through the server
+     * where it listens, and hands the file to the client that comes, greets it and asks for the file.
+     */
+    public synchronized void offerFile(String from, String to, String name, byte[] content) throws IOException {
+        final ServerSocket files = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread peer = new Thread(() -> {
+            try (ServerSocket listener = files; Socket socket = listener.accept()) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                OutputStream out = socket.getOutputStream();
+                if (!word(in).startsWith("MRA_FT_HELLO ")) {
+                    return;
+                }
+                out.write(("MRA_FT_HELLO " + from + "\0").getBytes(StandardCharsets.UTF_8));
+                if (word(in).equals("MRA_FT_GET_FILE " + name)) {
+                    out.write(content);
+                    out.flush();
+                }
+                in.read(); // until the receiver closes
+            } catch (IOException e) {
+                // the receiver went away
+            }
+        }, "mrim-file-peer");
+        peer.setDaemon(true);
+        peer.start();
+        ByteArrayOutputStream offer = new ByteArrayOutputStream();
+        DataOutputStream block = new DataOutputStream(offer);
+        byte[] list = (name + ";" + content.length + ";").getBytes(StandardCharsets.ISO_8859_1);
+        block.writeInt(list.length);
+        block.write(list);
+        block.writeInt(0);
+        byte[] address = (files.getInetAddress().getHostAddress() + ":" + files.getLocalPort() + ";").getBytes(StandardCharsets.UTF_8);
+        block.writeInt(address.length);
+        block.write(address);
+        Packet p = new Packet(4134, 0);
+        p.string(from);
+        p.out.writeInt(content.length);
+        p.out.writeInt(nextMessageId++);
+        p.out.writeInt(offer.size());
+        p.out.write(offer.toByteArray());
+        users.get(to).session.write(p);
+    }
+
+    /** Reads up to a NUL. */
+    private static String word(DataInputStream in) throws IOException {
+        StringBuilder word = new StringBuilder();
+        for (int c = in.read(); c > 0; c = in.read()) {
+            word.append((char) c);
+        }
+        return word.toString();
+    }
+
     /** What another client does when it wakes a contact up. */
     public synchronized void wakeUp(String from, String to) throws IOException {
         deliver(from, to, 0x4000, "");

@@ -333,4 +333,20 @@ public class MrimJobsTest {
             assertEquals("alice@mail.ru", stats.reports.get(0).get("g"));
         }
     }
+
+    @Test
+    public void receivesAFile() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        server.offerFile("bob@mail.ru", "alice@mail.ru", "photo.txt", "pixels".getBytes("UTF-8"));
+        android.view.View accept = chat.findViewById(R.id.file_transfer_recv_accept);
+        assertTrue(app.runUntil(accept::isShown, 5000));
+        accept.performClick();
+        java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "MobileAgent/ReceivedFiles/1_alice@mail.ru/bob@mail.ru/photo.txt");
+        assertTrue(app.runUntil(() -> received.length() == 6, 10000));
+        assertEquals("pixels", new String(java.nio.file.Files.readAllBytes(received.toPath()), "UTF-8"));
+    }
 }

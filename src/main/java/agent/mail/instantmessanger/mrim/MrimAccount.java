@@ -15,6 +15,7 @@ import agent.mail.instantmessanger.SettingsManager;
 import agent.mail.instantmessanger.StatsSender;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.mrim.filetransfer.FileReceiver;
+import agent.mail.instantmessanger.mrim.filetransfer.FileUtils;
 import agent.mail.instantmessanger.mrim.filetransfer.FileSender;
 import agent.mail.instantmessanger.mrim.status.StatusEntry;
 import agent.mail.instantmessanger.mrim.status.StatusTable;
@@ -1300,7 +1301,8 @@ public class MrimAccount extends Contact2
       contact.increment();
       AgentRuntime.imService.onChatMessageResult(contact, null, true);
     }
-    AgentRuntime.imService.onIncomingFileError(sender);
+    AgentRuntime.imService.onIncomingFileStarted(sender); // the chat offers to accept
+    AgentRuntime.imService.onIncomingFileError(sender); // and the status bar tells of the file
   }
   
   public static void registerFileReceiver(FileReceiver receiver, int state)
@@ -1310,8 +1312,11 @@ public class MrimAccount extends Contact2
   
   public final void openMultiChat()
   {
-    if (this.protocol != null) {
-      this.protocol.sendMultiChatJoin();
+    FileReceiver receiver = this.protocol != null ? this.protocol.getMultiChat() : null;
+    if (receiver != null) {
+      // the files go to the contact's folder of received files; the receiver accepts once it reaches the sender
+      receiver.setFile(FileUtils.getReceivedFilesDir(this, receiver.getContact()));
+      receiver.start();
     }
   }
   

@@ -30,9 +30,8 @@ public class FileDownloadTask extends AsyncTask {
     }
 
     protected void onProgressUpdate(Object[] values) {
-        Integer[] progress = (Integer[]) values;
         if (running && listener != null) {
-            int newProgress = progress[0].intValue();
+            int newProgress = ((Integer) values[0]).intValue();
             listener.onProgress(newProgress);
         }
     }

@@ -36,9 +36,8 @@ public class FileUploadTask extends AsyncTask {
     }
 
     protected void onProgressUpdate(Object[] values) {
-        Integer[] progress = (Integer[]) values;
         if (running && listener != null) {
-            listener.onProgress(progress[0]);
+            listener.onProgress((Integer) values[0]);
         }
     }
 

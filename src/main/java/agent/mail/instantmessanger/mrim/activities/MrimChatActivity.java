@@ -194,7 +194,7 @@ public class MrimChatActivity extends Activity {
 
 	private void showReceiveProgress(FileReceiver receiver, int percent) {
 		receiveControls.setVisibility(View.VISIBLE);
-		receiveStatus.setText(receiver.getFilePath());
+		receiveStatus.setText(receiver.getCurrentFileName());
 		receiveProgress.setProgress(Math.max(percent, 0));
 	}
 
