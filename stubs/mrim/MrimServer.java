@@ -48,6 +48,12 @@ public class MrimServer implements Closeable {
         public final List<String[]> sms = new ArrayList<String[]>();
         /** Microblog posts of the account. */
         public final List<String> posts = new ArrayList<String>();
+        /** The file offered to the account last: files ("name;size;..."), then the sender's addresses. */
+        volatile String[] offer;
+
+        public boolean offered() {
+            return offer != null;
+        }
         Session session;
 
         User(String login, String password, String nickname) {
@@ -228,6 +234,34 @@ public class MrimServer implements Closeable {
         p.out.writeInt(offer.size());
         p.out.write(offer.toByteArray());
         users.get(to).session.write(p);
+    }
+
+    /**
+     * What the client of an account does when it accepts the file offered to it: it connects to the
+     * sender's first address, greets it, asks for the first file and reads it.
+     */
+    public byte[] receiveFile(String login) throws IOException {
+        String[] offer;
+        synchronized (this) {
+            offer = users.get(login).offer;
+        }
+        if (offer == null) {
+            return null;
+        }
+        String[] file = offer[0].split(";");
+        String address = offer[1].split(";")[0];
+        int colon = address.lastIndexOf(':');
+        try (Socket socket = new Socket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)))) {
+            socket.setSoTimeout(10000);
+            OutputStream out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out.write(("MRA_FT_HELLO " + login + "\0").getBytes(StandardCharsets.UTF_8));
+            word(in);
+            out.write(("MRA_FT_GET_FILE " + file[0] + "\0").getBytes(StandardCharsets.UTF_8));
+            byte[] content = new byte[Integer.parseInt(file[1])];
+            in.readFully(content);
+            return content;
+        }
     }
 
     /** Reads up to a NUL. */
@@ -588,6 +622,19 @@ public class MrimServer implements Closeable {
                 case 4137:
                     search(sequence, data);
                     break;
+                case 4134: { // a file offer: kept for the addressee
+                    User target = users.get(string(data));
+                    data.readInt();
+                    data.readInt();
+                    data.readInt();
+                    String files = unicode(data);
+                    string(data);
+                    String addresses = string(data);
+                    if (target != null) {
+                        target.offer = new String[] {files, addresses};
+                    }
+                    break;
+                }
                 case 4153: { // SMS
                     data.readInt();
                     user.sms.add(new String[] {string(data), unicode(data)});

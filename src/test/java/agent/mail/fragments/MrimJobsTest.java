@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import agent.mail.AppHost;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
+import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 import agent.mail.instantmessanger.mrim.MrimContact2;
 import agent.mail.instantmessanger.mrim.activities.MrimAnketa;
@@ -348,5 +349,33 @@ public class MrimJobsTest {
                 "MobileAgent/ReceivedFiles/1_alice@mail.ru/bob@mail.ru/photo.txt");
         assertTrue(app.runUntil(() -> received.length() == 6, 10000));
         assertEquals("pixels", new String(java.nio.file.Files.readAllBytes(received.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void sendsAFile() throws Exception {
+        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
+        java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        AppHost.choose(R.string.contact_action_send_file);
+        FileBrowserActivity browser = app.follow(FileBrowserActivity.class);
+        browser.setResult(android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("agent.mail.instantmessanger.filebrowser.paths", new String[] {file.getPath()}));
+        browser.finish();
+        AppHost.returnResult(browser, chat);
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered(), 5000));
+        byte[][] received = new byte[1][];
+        Thread peer = new Thread(() -> {
+            try {
+                received[0] = server.receiveFile("bob@mail.ru");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        peer.start();
+        assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
+        assertEquals("the plan", new String(received[0], "UTF-8"));
     }
 }
