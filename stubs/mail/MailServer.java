@@ -396,7 +396,7 @@ public class MailServer implements Closeable {
                     .append(quote("attachment/" + message.uid + "/" + i)).append(",\"ContentType\":\"text/plain\"}");
         }
         return "{\"Id\":" + quote(message.uid) + ",\"FolderId\":" + message.folder + ",\"From\":" + quote(message.from)
-                + ",\"FromFull\":" + quote(message.from) + ",\"To\":" + quote(message.to) + ",\"ReplyAllTo\":" + quote(message.from)
+                + ",\"FromFull\":" + quote(message.from) + ",\"To\":" + quote(message.to) + ",\"ToList\":" + quote(message.to) + ",\"ReplyAllTo\":" + quote(message.from)
                 + ",\"ReplyAllCC\":" + quote(message.cc) + ",\"ReplyTo\":" + quote(message.from) + ",\"Cc\":" + quote(message.cc)
                 + ",\"Subject\":" + quote(message.subject) + ",\"Date\":\"" + message.date + "\",\"Unread\":0,\"Flagged\":"
                 + (message.flagged ? 1 : 0) + ",\"let_body\":" + quote(message.body) + ",\"let_body_converted\":" + quote(message.body)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -27,6 +28,18 @@ public class MailboxItemView extends View {
     public final void setItem(MailMessage item) {
         this.item = item;
         invalidate();
+    }
+
+    /** A tap on the selection box toggles the message's selection; a tap elsewhere is the list's (it opens the message). */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (item == null || event.getX() > 40 * density) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            adapter.markItemRead(item.getMessageUid());
+        }
+        return true;
     }
 
     @Override

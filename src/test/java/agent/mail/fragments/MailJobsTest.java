@@ -18,6 +18,8 @@ import agent.mail.mailbox.addressbook.AddressbookActivity;
 import agent.mail.mailbox.addressbook.ContactEntry;
 import agent.mail.mailbox.listing.MailboxEntry;
 
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -251,12 +253,17 @@ public class MailJobsTest {
     }
 
     static View find(View view, Class<?> type) {
-        if (type.isInstance(view) && view.isShown()) {
+        return find(view, type::isInstance);
+    }
+
+    /** The first shown view that passes the test. */
+    static View find(View view, java.util.function.Predicate<View> which) {
+        if (which.test(view) && view.isShown()) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), which);
                 if (found != null) {
                     return found;
                 }
@@ -306,5 +313,97 @@ public class MailJobsTest {
         assertTrue(app.runUntil(() -> folderNames().contains("Inbox"), 10000));
         AppHost.clickItem(activity, item -> item instanceof MailboxEntry && "Inbox".equals(((MailboxEntry) item).getSubject()), false);
         assertTrue(app.runUntil(() -> message("For Bob") != null, 10000));
+    }
+
+    /** Presses and releases the Back key. */
+    void back() {
+        ContactsListFragmentActivity activity = app.activity.get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.idle();
+    }
+
+    /** The shown button of a bottom bar that gives the command (BottomBar's CMD_*). */
+    View button(int command) {
+        return find(app.activity.get().getWindow().getDecorView(), view -> Integer.valueOf(command).equals(view.getTag()));
+    }
+
+    void press(int command) {
+        button(command).performClick();
+        AppHost.idle();
+    }
+
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle();
+    }
+
+    void openMessage(String subject) throws Exception {
+        AppHost.clickItem(app.activity.get(), item -> item == message(subject), false);
+        assertTrue(app.runUntil(() -> app.activity.get().getCurrentFragment() instanceof MailContentFragment
+                && button(11) != null, 10000));
+    }
+
+    void moveTo(String folder) throws Exception {
+        assertTrue(app.runUntil(() -> folderNames().contains(folder), 10000));
+        AppHost.clickItem(app.activity.get(), item -> item instanceof MailboxEntry && folder.equals(((MailboxEntry) item).getSubject()), false);
+    }
+
+    @Test
+    public void goesBackFromAMessageToTheListAndTheFolders() throws Exception {
+        openInbox();
+        openMessage("Lunch");
+        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
+        assertTrue(AppHost.shows(app.activity.get(), app.activity.get().getString(R.string.mailbox_to) + " alice@mail.ru"));
+        back();
+        assertTrue(app.runUntil(() -> message("Lunch") != null, 10000));
+        back();
+        assertTrue(app.runUntil(() -> folderNames().contains("Inbox") && button(5) != null, 10000));
+    }
+
+    @Test
+    public void movesAndDeletesTheOpenMessage() throws Exception {
+        box.folders.put(9L, new String[] {"Receipts", null});
+        MailServer.Message bill = server.deliver("alice@mail.ru", MailServer.INBOX, "shop@mail.ru", "Bill", "Your bill");
+        server.deliver("alice@mail.ru", MailServer.INBOX, "carol@mail.ru", "Note", "A note");
+        openInbox();
+        openMessage("Bill");
+        press(11);
+        moveTo("Receipts");
+        assertTrue(app.runUntil(() -> bill.folder == 9L && message("Note") != null && message("Bill") == null, 10000));
+        openMessage("Lunch");
+        press(7);
+        assertTrue(app.runUntil(() -> lunch.folder == MailServer.TRASH && message("Note") != null && message("Lunch") == null, 10000));
+    }
+
+    /** Taps the selection boxes of the shown rows of the messages with the given subjects. */
+    void tapBoxes(String... subjects) {
+        for (String subject : subjects) {
+            View row = find(app.activity.get().getWindow().getDecorView(), view -> view instanceof agent.mail.mailbox.MailboxItemView
+                    && ((android.widget.AdapterView<?>) view.getParent()).getItemAtPosition(
+                            ((android.widget.AdapterView<?>) view.getParent()).getPositionForView(view)) == message(subject));
+            tap(row, 10 * row.getResources().getDisplayMetrics().density, row.getHeight() / 2f);
+        }
+    }
+
+    @Test
+    public void selectsMessagesByTheirBoxes() throws Exception {
+        box.folders.put(9L, new String[] {"Receipts", null});
+        MailServer.Message bill = server.deliver("alice@mail.ru", MailServer.INBOX, "shop@mail.ru", "Bill", "Your bill");
+        openInbox();
+        float density = app.activity.get().getResources().getDisplayMetrics().density;
+        tapBoxes("Lunch", "Bill");
+        press(9);
+        View toolbar = find(app.activity.get().getWindow().getDecorView(), agent.mail.mailbox.MailboxMailListActiveModeRightToolbarView.class);
+        tap(toolbar, toolbar.getWidth() - 40 * density, toolbar.getHeight() - 100 * density);
+        assertTrue(app.runUntil(() -> lunch.read && bill.read, 10000));
+        // marking ends the selection
+        tapBoxes("Lunch", "Bill");
+        press(9);
+        toolbar = find(app.activity.get().getWindow().getDecorView(), agent.mail.mailbox.MailboxMailListActiveModeRightToolbarView.class);
+        tap(toolbar, toolbar.getWidth() - 40 * density, toolbar.getHeight() - 40 * density);
+        moveTo("Receipts");
+        assertTrue(app.runUntil(() -> lunch.folder == 9L && bill.folder == 9L, 10000));
     }
 }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 /**
  * Pages that are fragments, for MyViewPager. A page's fragment can be replaced by another one that
  * goes on the back stack (switchFragment), and comes back when the stack is popped (restoreFragment).
+ * The replaced fragment stays added, its view only hidden (BaseFragment.hide), so that it comes back
+ * with its list and bar.
  */
 public abstract class FragmentPagerBase extends PagerAdapter {
 
@@ -91,15 +93,17 @@ public abstract class FragmentPagerBase extends PagerAdapter {
 	/** Puts the fragment "to" in the place of "from", keeping "from" on the back stack. */
 	public final void switchFragment(MyViewPager pager, Fragment from, Fragment to) {
 		int position = getFragmentPosition(from);
-		manager.beginTransaction().detach(from).add(pager.getId(), to).addToBackStack(null).commitAllowingStateLoss();
+		manager.beginTransaction().add(pager.getId(), to).addToBackStack(null).commitAllowingStateLoss();
 		replaced.add(new Object[] {Integer.valueOf(position), from});
 		pages.put(position, to);
 		setPrimaryFragment(to);
 	}
 
-	/** After the back stack was popped, gives the page its earlier fragment again. */
+	/**
+	 * After the back stack was popped, gives the page its earlier fragment again. The pop runs in its
+	 * own turn: the fragment that is left keeps its activity until the code that went back returns.
+	 */
 	public final void restoreFragment(MyViewPager pager) {
-		manager.executePendingTransactions();
 		if (!replaced.isEmpty()) {
 			Object[] entry = replaced.remove(replaced.size() - 1);
 			Fragment fragment = (Fragment) entry[1];
