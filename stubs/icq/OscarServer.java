@@ -2,7 +2,8 @@
  * Stand-in for the ICQ (OSCAR) servers, which can't be had here. Written from the frames and SNACs
  * that the app's IcqProtocol writes and reads: the login server (MD5 key exchange, then the address of
  * the session server and a cookie) and the session server, which keeps accounts, server-stored
- * contact lists, statuses and offline messages in memory and carries messages between the accounts.
+ * contact lists, statuses (with their text, extended status and privacy) and offline messages in memory
+ * and carries messages between the accounts.
  */
 package icq;
 
@@ -31,6 +32,10 @@ public class OscarServer implements Closeable {
         final String uin, password;
         public String nickname, firstName = "";
         public int status = -1;
+        /** The status text, the client's capabilities (extended status among them) and privacy setting it set last. */
+        public String statusText;
+        public byte[] capabilities;
+        public int privacy;
         /** The server-stored list: groups by id, then buddies. */
         final Map<Integer, String> groups = new LinkedHashMap<Integer, String>();
         public final List<Buddy> buddies = new ArrayList<Buddy>();
@@ -358,14 +363,23 @@ public class OscarServer implements Closeable {
                 for (String[] message : waiting) {
                     deliver(message[0], user.uin, message[1], true);
                 }
-            } else if (family == 1 && subtype == 30) { // own status
-                byte[] status = tlvs(data).get(6);
+            } else if (family == 1 && subtype == 30) { // own status, or its text
+                Map<Integer, byte[]> tlvs = tlvs(data);
+                byte[] status = tlvs.get(6);
+                if (tlvs.containsKey(29)) {
+                    DataInputStream text = new DataInputStream(new ByteArrayInputStream(tlvs.get(29)));
+                    byte[] bytes = new byte[text.readUnsignedShort()];
+                    text.readFully(bytes);
+                    user.statusText = new String(bytes, StandardCharsets.UTF_8);
+                }
                 if (status != null) {
                     user.status = new DataInputStream(new ByteArrayInputStream(status)).readInt() & 0xffff;
                     if (ready) {
                         setStatus(user.uin, user.status);
                     }
                 }
+            } else if (family == 2 && subtype == 4) { // capabilities
+                user.capabilities = tlvs(data).get(5);
             } else if (family == 4 && subtype == 6) {
                 message(id, data);
             } else if (family == 19 && (subtype == 8 || subtype == 9 || subtype == 10)) {
@@ -519,7 +533,9 @@ public class OscarServer implements Closeable {
                 String uin = new String(name, StandardCharsets.UTF_8);
                 Map<Integer, byte[]> tlvs = tlvs(new DataInputStream(new ByteArrayInputStream(tlvBytes)));
                 int result = 0;
-                if (type == 1) {
+                if (type == 4 && tlvs.containsKey(202)) { // who may see the account
+                    user.privacy = tlvs.get(202)[0];
+                } else if (type == 1) {
                     if (subtype == 10) {
                         user.groups.remove(group);
                     } else {

@@ -1371,7 +1371,7 @@ public class ContactListFragment extends BaseFragment implements
 				adapter.addItem(
 						R.string.icq_contact_status_name_private_status_submenu,
 						iconId, R.string.icq_contact_status_name_private_status_submenu);
-				builder.setAdapter(adapter, new StatusChangeListener(
+				builder.setAdapter(adapter, new IcqStatusChoiceListener(
 						this, adapter
 				));
 				dialog = builder.create();
@@ -1559,7 +1559,7 @@ public class ContactListFragment extends BaseFragment implements
 				adapter.addItem(R.string.icq_contact_status_name_offlien,
 						R.drawable.mrim_contact_status_offline, R.string.icq_contact_status_name_offlien);
 
-				builder.setAdapter(adapter, new IcqStatusChoiceListener(
+				builder.setAdapter(adapter, new StatusChangeListener(
 						this, adapter
 				)
 				);

@@ -145,4 +145,45 @@ public class IcqJobsTest {
         ICQUserInfoForm info = app.follow(ICQUserInfoForm.class);
         assertTrue(app.runUntil(() -> AppHost.shows(info, "Robert"), 5000));
     }
+
+    /** Main menu, Status, the ICQ account: its status menu (dialog 19). */
+    void statusMenu(IcqAccount account) {
+        contactList().createDialog(20);
+        AppHost.choose(im.getContacts().indexOf(account));
+    }
+
+    @Test
+    public void setsItsOwnStatus() throws Exception {
+        server.addBuddy("222222", "111111", "Alice");
+        IcqAccount account = online();
+        IcqAccount other = (IcqAccount) im.createAccount(2, "222222", "pass", true);
+        other.setProtocolState(2);
+        other.connect();
+        assertTrue(app.runUntil(() -> other.isOnline() && server.online("111111") && other.findContact("111111") != null, 10000));
+        IcqContact alice = other.findContact("111111");
+        statusMenu(account);
+        AppHost.choose(R.string.icq_contact_status_name_away);
+        assertTrue(app.runUntil(() -> server.user("111111").status == 1 && alice.getPosition() == 1, 5000));
+        statusMenu(account);
+        AppHost.choose(R.string.icq_contact_status_name_na);
+        assertTrue(app.runUntil(() -> server.user("111111").status == 4 && alice.getPosition() == 4, 5000));
+        assertEquals(0, server.user("222222").status);
+    }
+
+    @Test
+    public void setsAnExtendedStatusAndPrivacy() throws Exception {
+        IcqAccount account = online();
+        statusMenu(account);
+        AppHost.choose(R.string.icq_contact_status_name_extened);
+        AppHost.choose(3);
+        ((EditText) AppHost.dialog().findViewById(R.id.set_mrim_ext_status_title)).setText("At the beach");
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> "At the beach".equals(server.user("111111").statusText), 5000));
+        assertTrue(java.util.HexFormat.of().formatHex(server.user("111111").capabilities)
+                .contains(im.getIcqService().getExtStatusCap(3).toLowerCase()));
+        statusMenu(account);
+        AppHost.choose(R.string.icq_contact_status_name_private_status_submenu);
+        AppHost.choose(R.string.icq_contact_private_status_name_visible_for_contacts);
+        assertTrue(app.runUntil(() -> server.user("111111").privacy == 5, 5000));
+    }
 }

@@ -1468,13 +1468,13 @@ public class IcqProtocol extends BaseEntity {
 			buildPacket(2, buildSnac(19, 7, ++this.requestId, null)).sendTo(this.connection);
 			DataBuffer rosterBuf = new DataBuffer();
 			DataBuffer rosterBuf2 = new DataBuffer();
-			rosterBuf2.writeInt(0x10000000 | IcqAccount.unsignedShort(statusToFlags(this.roster.getStatusCode())));
+			rosterBuf2.writeInt(0x10000000 | IcqAccount.unsignedShort(statusToFlags(this.roster.getStatus())));
 			rosterBuf.writeTlv(6, rosterBuf2);
 			rosterBuf2.reset();
 			rosterBuf.writeBytes(
 					MiscUtils.fromHex("000C0025C0A800010000ABCD0000080000000000000050000000030000000000000000000000000000"));
 			DataBuffer rosterPacket = buildSnac(1, 30, ++this.requestId, rosterBuf);
-			this.pendingRequests.add(new SnacCode(this.requestId, this.roster.getStatusCode()));
+			this.pendingRequests.add(new SnacCode(this.requestId, this.roster.getStatus()));
 			buildPacket(2, rosterPacket).sendTo(this.connection);
 			sendPresence();
 			DataBuffer featureBuf = new DataBuffer();
@@ -2021,11 +2021,11 @@ public class IcqProtocol extends BaseEntity {
 	private DataBuffer buildOwnStatusPacket() {
 		DataBuffer body = new DataBuffer();
 		DataBuffer statusBuf = new DataBuffer();
-		statusBuf.writeInt(0x10000000 | IcqAccount.unsignedShort(statusToFlags(this.roster.getStatusCode())));
+		statusBuf.writeInt(0x10000000 | IcqAccount.unsignedShort(statusToFlags(this.roster.getStatus())));
 		body.writeTlv(6, statusBuf);
 		statusBuf.reset();
 		DataBuffer snac = buildSnac(1, 30, ++this.requestId, body);
-		this.pendingRequests.add(new SnacCode(this.requestId, this.roster.getStatusCode()));
+		this.pendingRequests.add(new SnacCode(this.requestId, this.roster.getStatus()));
 		return buildPacket(2, snac);
 	}
 
