@@ -3,7 +3,9 @@
  * that the app's IcqProtocol writes and reads: the login server (MD5 key exchange, then the address of
  * the session server and a cookie) and the session server, which keeps accounts, server-stored
  * contact lists, statuses (with their text, extended status and privacy) and offline messages in memory
- * and carries messages between the accounts.
+ * and carries messages, file offers (channel 2) and authorisation requests and replies between the
+ * accounts. For a test it plays another account's client: it asks for or grants an authorisation, and
+ * offers or takes a file through the file proxy (FileProxy, ars.icq.com).
  */
 package icq;
 
@@ -36,6 +38,12 @@ public class OscarServer implements Closeable {
         public String statusText;
         public byte[] capabilities;
         public int privacy;
+        /** Whether adding the account needs its authorisation (the directory says so). */
+        public boolean authorisation;
+        /** Who asked the account for its authorisation, and whom it granted it. */
+        public final List<String> asked = new ArrayList<String>(), granted = new ArrayList<String>();
+        /** The last file offered to the account: the rendezvous data of the offer. */
+        volatile byte[] offer;
         /** The server-stored list: groups by id, then buddies. */
         final Map<Integer, String> groups = new LinkedHashMap<Integer, String>();
         public final List<Buddy> buddies = new ArrayList<Buddy>();
@@ -137,6 +145,194 @@ public class OscarServer implements Closeable {
     /** What another client does when it sends a message. */
     public synchronized void send(String from, String to, String text) throws IOException {
         deliver(from, to, text, false);
+    }
+
+    /** What another account's client does when it asks an account for its authorisation. */
+    public synchronized void askAuthorisation(String from, String to, String reason) throws IOException {
+        User target = users.get(to);
+        target.asked.add(from);
+        if (target.session != null) {
+            Snac snac = new Snac(19, 25, 0);
+            snac.out.writeByte(from.length());
+            snac.out.writeBytes(from);
+            byte[] text = reason.getBytes(StandardCharsets.UTF_8);
+            snac.out.writeShort(text.length);
+            snac.out.write(text);
+            target.session.send(snac);
+        }
+    }
+
+    /** What another account's client does when it grants an account its authorisation. */
+    public synchronized void grantAuthorisation(String from, String to) throws IOException {
+        users.get(from).granted.add(to);
+        User target = users.get(to);
+        if (target != null && target.session != null) {
+            Snac snac = new Snac(19, 27, 0);
+            snac.out.writeByte(from.length());
+            snac.out.writeBytes(from);
+            snac.out.writeByte(1);
+            snac.out.writeShort(0);
+            target.session.send(snac);
+        }
+    }
+
+    /** Whether a file has been offered to the account. */
+    public boolean offered(String uin) {
+        return users.get(uin).offer != null;
+    }
+
+    /** Passes a rendezvous (channel 2) on to the addressee, keeping an offer for a played client. */
+    synchronized void rendezvous(String from, String to, byte[] data) throws IOException {
+        User target = users.get(to);
+        if (target == null) {
+            return;
+        }
+        if (data[0] == 0 && data[1] == 0) {
+            target.offer = data;
+        }
+        if (target.session != null && target.session.ready) {
+            Snac snac = new Snac(4, 7, 0);
+            snac.out.writeLong(random.nextLong());
+            snac.out.writeShort(2);
+            snac.out.writeByte(from.length());
+            snac.out.writeBytes(from);
+            snac.out.writeShort(0);
+            snac.out.writeShort(0);
+            snac.tlv(5, data);
+            target.session.send(snac);
+        }
+    }
+
+    static final byte[] FILE_TRANSFER = {9, 0x46, 0x13, 0x43, 0x4c, 0x7f, 0x11, (byte) 0xd1, (byte) 0x82, 0x22, 0x44, 0x45, 0x53, 0x54, 0, 0};
+
+    /** An OFT2 frame of the given type for a single file. */
+    static byte[] oft(int type, long cookie, int size, String name) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream frame = new DataOutputStream(bytes);
+        frame.writeBytes("OFT2");
+        frame.writeShort(256);
+        frame.writeShort(type);
+        frame.writeLong(cookie);
+        frame.writeInt(0); // no encryption, no compression
+        frame.writeShort(1);
+        frame.writeShort(1);
+        frame.writeShort(1);
+        frame.writeShort(1);
+        frame.writeInt(size);
+        frame.writeInt(size);
+        frame.write(new byte[32]); // times and checksums
+        frame.write(Arrays.copyOf("Cool FileXfer".getBytes(StandardCharsets.US_ASCII), 32));
+        frame.write(new byte[1 + 1 + 1 + 69 + 16]);
+        frame.writeShort(0); // ASCII
+        frame.writeShort(0);
+        frame.write(name.getBytes(StandardCharsets.US_ASCII));
+        return Arrays.copyOf(bytes.toByteArray(), 256);
+    }
+
+    /**
+     * What another account's client does when it sends a file from behind a router: it offers the file
+     * with no address of its own; the addressee opens a session at the file proxy and tells it where;
+     * the client joins that session and sends the file.
+     */
+    public void offerFile(String from, String to, String name, byte[] content) throws IOException, InterruptedException {
+        long cookie = random.nextLong();
+        User sender = users.get(from);
+        sender.offer = null;
+        ByteArrayOutputStream offer = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(offer);
+        data.writeShort(0);
+        data.writeLong(cookie);
+        data.write(FILE_TRANSFER);
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        DataOutputStream file = new DataOutputStream(info);
+        file.writeShort(1);
+        file.writeShort(1);
+        file.writeInt(content.length);
+        file.write(name.getBytes(StandardCharsets.UTF_8));
+        file.writeByte(0);
+        for (Object[] tlv : new Object[][] {{10, new byte[] {0, 1}}, {10001, info.toByteArray()},
+                {10002, "utf-8".getBytes(StandardCharsets.US_ASCII)}}) {
+            data.writeShort((Integer) tlv[0]);
+            data.writeShort(((byte[]) tlv[1]).length);
+            data.write((byte[]) tlv[1]);
+        }
+        rendezvous(from, to, offer.toByteArray());
+        for (long end = System.currentTimeMillis() + 10000; sender.offer == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        try (Socket socket = join(from, sender.offer)) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out.write(oft(0x0101, cookie, content.length, name));
+            in.readFully(new byte[256]); // the addressee takes it
+            out.write(content);
+            out.flush();
+            in.readFully(new byte[256]); // and has it
+        }
+    }
+
+    /** Joins the proxy session that a rendezvous names (its TLVs 2 and 5), and waits until both ends are ready. */
+    static Socket join(String uin, byte[] rendezvous) throws IOException {
+        DataInputStream offer = new DataInputStream(new ByteArrayInputStream(rendezvous));
+        offer.readShort();
+        long cookie = offer.readLong();
+        offer.skipBytes(16);
+        byte[] address = null;
+        int number = 0;
+        while (offer.available() >= 4) {
+            int type = offer.readUnsignedShort();
+            byte[] value = new byte[offer.readUnsignedShort()];
+            offer.readFully(value);
+            if (type == 2) {
+                address = value;
+            } else if (type == 5) {
+                number = ((value[0] & 0xff) << 8) | (value[1] & 0xff);
+            }
+        }
+        Socket socket = new Socket(InetAddress.getByAddress(address), 5190);
+        socket.setSoTimeout(10000);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream packet = new DataOutputStream(bytes);
+        packet.writeShort(0x044A);
+        packet.writeShort(4); // init receive
+        packet.writeInt(0);
+        packet.writeShort(0);
+        packet.writeByte(uin.length());
+        packet.writeBytes(uin);
+        packet.writeShort(number);
+        packet.writeLong(cookie);
+        packet.writeShort(1);
+        packet.writeShort(16);
+        packet.write(FILE_TRANSFER);
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeShort(bytes.size());
+        out.write(bytes.toByteArray());
+        out.flush();
+        new DataInputStream(socket.getInputStream()).readFully(new byte[12]);
+        return socket;
+    }
+
+    /**
+     * What an account's client does when it takes the file offered to it: it joins the sender's
+     * session at the proxy, acknowledges the sender's prompt and reads the file.
+     */
+    public byte[] takeFile(String uin) throws IOException {
+        try (Socket socket = join(uin, users.get(uin).offer)) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] prompt = new byte[256];
+            in.readFully(prompt);
+            byte[] content = new byte[new DataInputStream(new ByteArrayInputStream(prompt, 32, 4)).readInt()];
+            prompt[6] = 2;
+            prompt[7] = 2;
+            out.write(prompt);
+            out.flush();
+            in.readFully(content);
+            prompt[7] = 4;
+            out.write(prompt);
+            out.flush();
+            return content;
+        }
     }
 
     /** What another client does when it sets its status: whoever lists it is told. */
@@ -378,6 +574,18 @@ public class OscarServer implements Closeable {
                         setStatus(user.uin, user.status);
                     }
                 }
+            } else if (family == 19 && subtype == 24) { // an authorisation request
+                String to = uin(data);
+                byte[] reason = new byte[data.readUnsignedShort()];
+                data.readFully(reason);
+                if (users.containsKey(to)) {
+                    askAuthorisation(user.uin, to, new String(reason, StandardCharsets.UTF_8));
+                }
+            } else if (family == 19 && subtype == 26) { // an authorisation reply
+                String to = uin(data);
+                if (data.readUnsignedByte() == 1) {
+                    grantAuthorisation(user.uin, to);
+                }
             } else if (family == 2 && subtype == 4) { // capabilities
                 user.capabilities = tlvs(data).get(5);
             } else if (family == 4 && subtype == 6) {
@@ -475,7 +683,12 @@ public class OscarServer implements Closeable {
             ack.out.writeByte(to.length());
             ack.out.writeBytes(to);
             send(ack);
-            byte[] fragments = tlvs(data).get(2);
+            Map<Integer, byte[]> tlvs = tlvs(data);
+            if (channel == 2 && tlvs.containsKey(5)) {
+                rendezvous(user.uin, to, tlvs.get(5));
+                return;
+            }
+            byte[] fragments = tlvs.get(2);
             if (channel != 1 || fragments == null) {
                 return;
             }
@@ -512,7 +725,7 @@ public class OscarServer implements Closeable {
                 for (int field = 0; field < 7; field++) {
                     out.putShort((short) 0);
                 }
-                out.put(new byte[3]).put((byte) 1);
+                out.put(new byte[3]).put((byte) (found.authorisation ? 0 : 1));
             }
             Snac reply = new Snac(21, 3, id);
             reply.tlv(1, Arrays.copyOf(out.array(), out.position()));

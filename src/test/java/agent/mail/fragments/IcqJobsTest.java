@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import agent.mail.AppHost;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
+import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.icq.IcqContact;
 import agent.mail.instantmessanger.icq.activities.ICQChatActivity;
 import agent.mail.instantmessanger.icq.activities.ICQUserInfoForm;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import icq.FileProxy;
 import icq.OscarServer;
 import mrim.MrimServer;
 
@@ -185,5 +188,87 @@ public class IcqJobsTest {
         AppHost.choose(R.string.icq_contact_status_name_private_status_submenu);
         AppHost.choose(R.string.icq_contact_private_status_name_visible_for_contacts);
         assertTrue(app.runUntil(() -> server.user("111111").privacy == 5, 5000));
+    }
+
+    /** Runs a played client's part in its own thread, as the other account's device would. */
+    static Thread peer(java.util.concurrent.Callable<?> part) {
+        Thread peer = new Thread(() -> {
+            try {
+                part.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        peer.start();
+        return peer;
+    }
+
+    @Test
+    public void sendsAFile() throws Exception {
+        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
+        java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
+        try (FileProxy proxy = new FileProxy(5190)) {
+            IcqAccount account = online();
+            app.activity.get().openChat(account.findContact("222222"), false);
+            ICQChatActivity chat = app.follow(ICQChatActivity.class);
+            chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            AppHost.choose(R.string.contact_action_send_file);
+            FileBrowserActivity browser = app.follow(FileBrowserActivity.class);
+            browser.setResult(android.app.Activity.RESULT_OK, new android.content.Intent()
+                    .putExtra("agent.mail.instantmessanger.filebrowser.paths", new String[] {file.getPath()}));
+            browser.finish();
+            AppHost.returnResult(browser, chat);
+            assertTrue(app.runUntil(() -> server.offered("222222"), 10000));
+            byte[][] received = new byte[1][];
+            Thread peer = peer(() -> received[0] = server.takeFile("222222"));
+            assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
+            assertEquals("the plan", new String(received[0], "UTF-8"));
+        }
+    }
+
+    @Test
+    public void receivesAFile() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        try (FileProxy proxy = new FileProxy(5190)) {
+            IcqAccount account = online();
+            app.activity.get().openChat(account.findContact("222222"), false);
+            ICQChatActivity chat = app.follow(ICQChatActivity.class);
+            Thread peer = peer(() -> {
+                server.offerFile("222222", "111111", "photo.txt", "pixels".getBytes("UTF-8"));
+                return null;
+            });
+            android.view.View accept = chat.findViewById(R.id.file_transfer_recv_accept);
+            assertTrue(app.runUntil(accept::isShown, 5000));
+            accept.performClick();
+            java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                    "MobileAgent/ReceivedFiles/2_111111/222222/photo.txt");
+            assertTrue(app.runUntil(() -> received.length() == 6 && !peer.isAlive(), 10000));
+            assertEquals("pixels", new String(java.nio.file.Files.readAllBytes(received.toPath()), "UTF-8"));
+        }
+    }
+
+    @Test
+    public void asksForAuthorisation() throws Exception {
+        server.user("333333").authorisation = true;
+        IcqAccount account = online();
+        contactList().createDialog(42);
+        AppHost.choose("111111");
+        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_email_edit)).setText("333333");
+        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_name_edit)).setText("Carol");
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> server.user("333333").asked.contains("111111")
+                && account.findContact("333333") != null, 5000));
+        assertTrue(account.findContact("333333").isAuthorized());
+        server.grantAuthorisation("333333", "111111");
+        assertTrue(app.runUntil(() -> !account.findContact("333333").isAuthorized(), 5000));
+    }
+
+    @Test
+    public void grantsAnAuthorisationRequest() throws Exception {
+        online();
+        server.askAuthorisation("333333", "111111", "Please add me");
+        assertTrue(app.runUntil(() -> AppHost.dialogShown("333333"), 5000));
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> server.user("111111").granted.contains("333333"), 5000));
     }
 }

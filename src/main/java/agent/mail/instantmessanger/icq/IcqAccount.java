@@ -1055,7 +1055,8 @@ public class IcqAccount extends Contact2 {
       AgentRuntime.imService.onChatMessageResult(node,
           null, true);
     }
-    AgentRuntime.imService.showIcqIncomingNotification(connection);
+    AgentRuntime.imService.onIcqIncomingStarted(connection); // the chat offers to accept
+    AgentRuntime.imService.showIcqIncomingNotification(connection); // and the status bar tells of the file
   }
 
   public final DirectConnection getActiveDirectConnection() {

@@ -312,7 +312,6 @@ public class IcqProtocol extends BaseEntity {
 												&& protocol.activeFileTransfer.getSessionId() == rendezvousCookie) {
 											protocol.attachFileTransfer(protocol.activeFileTransfer);
 											TlvList tlvs = new TlvList();
-											tlvLength -= 26;
 											tlvs.readLength(packet, tlvLength);
 											tlvs.findById(10).getData().readShort();
 											if (tlvs.findById(16) != null && tlvs.findById(2) != null
@@ -328,7 +327,6 @@ public class IcqProtocol extends BaseEntity {
 											}
 										} else {
 											TlvList tlvs = new TlvList();
-											tlvLength -= 26;
 											tlvs.readLength(packet, tlvLength);
 											int requestKind = tlvs.findById(10).getData().readShort();
 											if (requestKind == 1 && tlvs.findById(16) != null) {

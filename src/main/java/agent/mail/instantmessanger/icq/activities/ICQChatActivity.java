@@ -9,6 +9,7 @@ import agent.mail.instantmessanger.icq.IcqContact;
 import agent.mail.instantmessanger.icq.IcqConversation;
 import agent.mail.instantmessanger.icq.filetransfer.DirectConnection;
 import agent.mail.instantmessanger.icq.filetransfer.FileTransfer;
+import agent.mail.instantmessanger.mrim.filetransfer.FileUtils;
 import agent.mail.util.BitmapMessage;
 import agent.mail.util.list.ContextMenuAdapter;
 import agent.mail.util.list.ProgressController;
@@ -252,6 +253,8 @@ public class ICQChatActivity extends Activity {
 	final void startFileReceive() {
 		DirectConnection dc = icqProfile.getActiveDirectConnection();
 		if (dc != null) {
+			// the files go to the contact's folder of received files, as MRIM's do
+			dc.setFile(FileUtils.getReceivedFilesDir(icqProfile, dc.getContact()));
 			dc.connect();
 		}
 	}

@@ -69,7 +69,7 @@ public class DirectConnection
     packet.writeShort(0);
     String login = this.account.getLogin();
     packet.writeByte(login.length());
-    packet.writeString(login);
+    packet.writeUtf8(login);
     packet.writeShort(this.port);
     packet.writeLong(this.sessionId);
     packet.writeShort(1);
@@ -94,7 +94,7 @@ public class DirectConnection
     packet.writeShort(0);
     String login = this.account.getLogin();
     packet.writeByte(login.length());
-    packet.writeString(login);
+    packet.writeUtf8(login);
     
     packet.writeLong(this.sessionId);
     packet.writeShort(1);
@@ -122,9 +122,9 @@ public class DirectConnection
       packet.skip(6);
       int index1 = packet.readShort();
       packet.skip(8);
-      int port = packet.readShort();
+      int port = packet.readInt();
       packet.skip(4);
-      int size = packet.readShort();
+      int size = packet.readInt();
       packet.skip(56);
       packet.readByte();
       packet.skip(87);
@@ -143,6 +143,9 @@ public class DirectConnection
         } else {
           fileName = packet.readString(len);
         }
+      }
+      if (fileName.indexOf('\0') >= 0) { // the name is padded with NULs to the end of the frame
+        fileName = fileName.substring(0, fileName.indexOf('\0'));
       }
       int index2 = this.direction;
       int totalSize = this.totalSize;
@@ -175,7 +178,7 @@ public class DirectConnection
       dataToSend.writeShort(65535);
       dataToSend.writeShort(0);
       
-      dataToSend.writeString("Cool FileXfer");
+      dataToSend.writeUtf8("Cool FileXfer");
       dataToSend.writeZeros(19);
       dataToSend.writeByte(0);
       dataToSend.writeByte(0);
@@ -220,7 +223,7 @@ public class DirectConnection
     buff.readShort();
     buff.readShort();
     int type = buff.readShort();
-    buff.readShort();
+    buff.readInt();
     buff.readShort();
     if (type == 5)
     {
@@ -302,7 +305,7 @@ public class DirectConnection
     dataToSend.writeShort(65535);
     dataToSend.writeShort(0);
     
-    dataToSend.writeString("Cool FileXfer");
+    dataToSend.writeUtf8("Cool FileXfer");
     dataToSend.writeZeros(19);
     dataToSend.writeByte(0);
     dataToSend.writeByte(0);

@@ -154,7 +154,7 @@ public class FileTransfer implements FileSenderCallback {
          extraData.writeShort(0);
          screenName = this.account.getLogin();
          extraData.writeByte(screenName.length());
-         extraData.writeString(screenName);
+         extraData.writeUtf8(screenName);
          extraData.writeShort(this.sessionCode);
          extraData.writeLong(this.getSessionId());
          extraData.writeShort(1);
@@ -174,7 +174,7 @@ public class FileTransfer implements FileSenderCallback {
          extraData.writeShort(0);
          screenName = this.account.getLogin();
          extraData.writeByte(screenName.length());
-         extraData.writeString(screenName);
+         extraData.writeUtf8(screenName);
          extraData.writeLong(this.getSessionId());
          extraData.writeShort(1);
          extraData.writeShort(16);
@@ -249,7 +249,7 @@ public class FileTransfer implements FileSenderCallback {
       buffer.writeInt(0);
       buffer.writeShort(65535);
       buffer.writeShort(0);
-      buffer.writeString("Cool FileXfer");
+      buffer.writeUtf8("Cool FileXfer");
       buffer.writeZeros(19);
       buffer.writeByte(0);
       buffer.writeByte(0);
@@ -374,7 +374,7 @@ public class FileTransfer implements FileSenderCallback {
          inBuf.writeShort(0);
       }
 
-      inBuf.writeString("Cool FileXfer");
+      inBuf.writeUtf8("Cool FileXfer");
       inBuf.writeZeros(19);
       inBuf.writeByte(0);
       inBuf.writeByte(0);
