@@ -291,6 +291,50 @@ public class MrimJobsTest {
     }
 
     @Test
+    public void invitesIntoAConference() throws Exception {
+        server.addContact("alice@mail.ru", "carol@mail.ru", "Carol");
+        MrimAccount account = online();
+        contactList().createDialog(14);
+        AppHost.choose(R.string.contactlistmenu_conference);
+        AppHost.clickPositive();
+        MrimEditConferenceUsers picker = app.follow(MrimEditConferenceUsers.class);
+        picker.getListView().setItemChecked(0, true);
+        picker.onClick(null);
+        AppHost.returnResult(picker, app.activity.get());
+        String id = app.follow(MrimConferenceChatActivity.class).getIntent().getStringExtra("contactid");
+        agent.mail.instantmessanger.Contact conference = null;
+        for (Object contact : account.getContacts()) {
+            if (id.equals(((agent.mail.instantmessanger.Contact) contact).getId())) {
+                conference = (agent.mail.instantmessanger.Contact) contact;
+            }
+        }
+        ContactListFragment.showContactMenu(contactList(), conference);
+        AppHost.choose(R.string.conference_users_title);
+        MrimEditConferenceUsers members = app.follow(MrimEditConferenceUsers.class);
+        assertEquals(java.util.Arrays.asList("Bob"), shownTitles(members));
+        members.onClick(null);
+        AppHost.returnResult(members, app.activity.get());
+        picker = app.follow(MrimEditConferenceUsers.class);
+        picker.getListView().setItemChecked(shownTitles(picker).indexOf("Carol"), true);
+        picker.onClick(null);
+        AppHost.returnResult(picker, app.activity.get());
+        assertTrue(app.runUntil(() -> server.conference(id).contains("carol@mail.ru"), 5000));
+        assertTrue(server.conference(id).contains("bob@mail.ru"));
+        ContactListFragment.showContactMenu(contactList(), conference);
+        AppHost.choose(R.string.conference_users_title);
+        members = app.follow(MrimEditConferenceUsers.class);
+        assertTrue(shownTitles(members).contains("Carol"));
+    }
+
+    static java.util.List<String> shownTitles(android.app.ListActivity list) {
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+            titles.add(String.valueOf(list.getListAdapter().getItem(i)));
+        }
+        return titles;
+    }
+
+    @Test
     public void insertsASmiley() throws Exception {
         MrimAccount account = online();
         app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
@@ -377,5 +421,31 @@ public class MrimJobsTest {
         peer.start();
         assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
         assertEquals("the plan", new String(received[0], "UTF-8"));
+    }
+
+    @Test
+    public void sendsACameraPhoto() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        AppHost.choose(R.string.contact_action_send_foto_from_cam);
+        // the camera's part: it returns the photo as a bitmap in the result's "data"
+        android.content.Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered(), 5000));
+        byte[][] received = new byte[1][];
+        Thread peer = new Thread(() -> {
+            try {
+                received[0] = server.receiveFile("bob@mail.ru");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        peer.start();
+        assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(received[0], 0, received[0].length) != null);
     }
 }

@@ -608,6 +608,11 @@ public class MrimAccount extends Contact2
             ProfileRef ref = new ProfileRef(request.group.getId(), (MrimAccount)request.group.getAccount());
             AgentRuntime.imService.notifyEvent(69, R.string.conference_users_query_failure, 0, ref);
           }
+          else
+          {
+            // the members query was delivered: it waits for the member list that answers it
+            this.protocol.setPacketResult(packet, sequence);
+          }
           return;
         case 10:
           ContactGroupPacket profileQuery = (ContactGroupPacket)packet;
@@ -631,6 +636,8 @@ public class MrimAccount extends Contact2
                 postProfile(profileQuery.getName());
                 return;
               default:
+                // the members query was delivered: it waits for the member list that answers it
+                this.protocol.setPacketResult(profileQuery, sequence);
                 return;
             }
           }

@@ -10,6 +10,7 @@ import agent.mail.instantmessanger.mrim.MrimContact2;
 import agent.mail.instantmessanger.mrim.activities.sendsms.MRIMSendSms;
 import agent.mail.instantmessanger.mrim.filetransfer.FileReceiver;
 import agent.mail.instantmessanger.mrim.filetransfer.FileSender;
+import agent.mail.instantmessanger.mrim.filetransfer.FileUtils;
 import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.util.list.ContextMenuAdapter;
 import agent.mail.util.list.ProgressController;
@@ -19,6 +20,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,8 +34,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 
 /**
@@ -314,6 +319,17 @@ public class MrimChatActivity extends Activity {
 					files.put(file.getName(), file);
 				}
 				profile.sendFiles((MrimContact2) contact, files);
+			}
+		} else if (requestCode == 2 && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+			// the camera's photo is kept among the sent images, then scaled down and offered like a file
+			File photo = new File(FileUtils.getSentImagesDir(profile, this), System.currentTimeMillis() + ".jpg");
+			try {
+				FileOutputStream out = new FileOutputStream(photo);
+				((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+				profile.scheduleThumbnail(contact, photo);
+			} catch (IOException e) {
+				Toast.makeText(this, R.string.operation_unsuccess, Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 4) {
 			AgentRuntime.imService.sendChatMessageRaw(chatSession, data.getStringExtra("phone"), data.getStringExtra("message"));

@@ -18,8 +18,9 @@ import java.util.ArrayList;
 
 /**
  * The members of a conference. With the extra "mode" (1: add to a conference, 2: a new conference) it
- * lets the user tick the account's contacts to invite and returns them in selectedUsers; without it, it
- * shows the members in selectedUsers and offers to add more (result -10).
+ * lets the user tick the account's contacts (for mode 1 the members in selectedUsers come first, ticked)
+ * and returns the ticked ones in selectedUsers; without it, it shows the members in selectedUsers and
+ * offers to add more (result -10).
  */
 public class MrimEditConferenceUsers extends ListActivity implements View.OnClickListener {
 
@@ -34,11 +35,14 @@ public class MrimEditConferenceUsers extends ListActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		picking = getIntent().getIntExtra("mode", 0) != 0;
+		// adding to a conference starts from its members, ticked: the result is the members it is to have
+		int members = getIntent().getIntExtra("mode", 0) == 1 ? selectedUsers.size() : 0;
 		if (picking) {
 			// the people of the account's list: no conferences, no phone numbers
-			shown = new ArrayList();
+			shown = new ArrayList(selectedUsers.subList(0, members));
 			for (Object contact : connection.getContacts()) {
-				if (contact instanceof MrimContact2 && !((Contact) contact).canInvite() && !((Contact) contact).canVideo()) {
+				if (contact instanceof MrimContact2 && !((Contact) contact).canInvite() && !((Contact) contact).canVideo()
+						&& !shown.contains(contact)) {
 					shown.add(contact);
 				}
 			}
@@ -57,6 +61,9 @@ public class MrimEditConferenceUsers extends ListActivity implements View.OnClic
 		list.setChoiceMode(picking ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
 		setListAdapter(new ArrayAdapter(this, picking ? android.R.layout.simple_list_item_multiple_choice
 				: android.R.layout.simple_list_item_1, titles));
+		for (int i = 0; i < members; i++) {
+			list.setItemChecked(i, true);
+		}
 		setTitle(R.string.conference_users_title);
 	}
 
