@@ -3,7 +3,9 @@
  * that the app's MrimProtocol writes and reads (big-endian, 44-byte header): a redirector that
  * answers each connection with the "address:port" of the session server, and the session server,
  * which keeps accounts, contact lists, statuses and offline messages in memory and carries messages,
- * statuses, authorisations and microblog posts between the accounts.
+ * statuses, authorisations, microblog posts and voice calls between the accounts. It answers a call's
+ * request for a relay with the relay's details (the voice engine of the tests, stubs/voip, uses none),
+ * and can play an account's client calling, answering and hanging up, its engine answering the other's.
  */
 package mrim;
 
@@ -54,7 +56,25 @@ public class MrimServer implements Closeable {
         public boolean offered() {
             return offer != null;
         }
+        /** The call offered to the account's played client: the caller, then the offer's data after the caller. */
+        volatile Object[] call;
+        /** The call data that the account's played client was sent: the command and the type of each. */
+        public final List<int[]> callData = new ArrayList<int[]>();
         Session session;
+
+        public boolean ringing() {
+            return call != null;
+        }
+
+        /** Whether the played client was sent call data of the given command and type. */
+        public synchronized boolean sent(int command, int type) {
+            for (int[] data : callData) {
+                if (data[0] == command && data[1] == type) {
+                    return true;
+                }
+            }
+            return false;
+        }
 
         User(String login, String password, String nickname) {
             this.login = login;
@@ -263,6 +283,113 @@ public class MrimServer implements Closeable {
             return content;
         }
     }
+
+    private final java.util.Random random = new java.util.Random();
+
+    /** Carries a call's offer (4185) or data (4192) to the other account, or to its played client. */
+    synchronized void carryCall(String from, String to, int command, byte[] rest) throws IOException {
+        User target = users.get(to);
+        if (target == null) {
+            return;
+        }
+        if (target.session != null) {
+            Packet p = new Packet(command, 0);
+            p.string(from);
+            p.out.write(rest);
+            target.session.write(p);
+        } else if (command == 4185) {
+            target.call = new Object[] {from, rest};
+        } else {
+            DataInputStream data = new DataInputStream(new java.io.ByteArrayInputStream(rest));
+            int cmd = data.readInt();
+            data.skipBytes(16); // call, 8, length, 4
+            data.skipBytes(data.readInt()); // the voice id
+            data.skipBytes(data.readInt()); // the session
+            data.readInt();
+            int type = data.readInt();
+            synchronized (target) {
+                target.callData.add(new int[] {cmd, type});
+            }
+            if (type == 3) { // the other engine has started: the played one answers it
+                callData(to, from, 1, 3, voip.ShadowVoIP.GREETING);
+            }
+        }
+    }
+
+    /** Call data (4192) from a played client: a command of the given type, for the call that it is in. */
+    synchronized void callData(String from, String to, int cmd, int type, byte[] extra) throws IOException {
+        Object[] call = users.get(from).call;
+        DataInputStream offer = new DataInputStream(new java.io.ByteArrayInputStream((byte[]) call[1]));
+        int id = offer.readInt();
+        offer.skipBytes(12);
+        offer.skipBytes(offer.readInt());
+        byte[] session = new byte[offer.readInt()];
+        offer.readFully(session);
+        ByteArrayOutputStream middle = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(middle);
+        out.writeInt(4);
+        out.writeInt(4);
+        out.writeInt(0);
+        out.writeInt(session.length);
+        out.write(session);
+        out.writeInt(4);
+        out.writeInt(type);
+        out.writeInt(extra.length);
+        out.write(extra);
+        Packet p = new Packet(4192, 0);
+        p.string(from);
+        p.out.writeInt(cmd);
+        p.out.writeInt(id);
+        p.out.writeInt(8);
+        p.bytes(middle.toByteArray());
+        users.get(to).session.write(p);
+    }
+
+    /** What an account's client does when it calls another account: it offers the call with a new session. */
+    public synchronized void call(String from, String to) throws IOException {
+        byte[] session = new byte[16];
+        random.nextBytes(session);
+        ByteArrayOutputStream details = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(details);
+        out.writeInt(5);
+        for (byte[] item : new byte[][] {session, session, RELAY.getBytes(StandardCharsets.UTF_8),
+                ("UDP:" + RELAY).getBytes(StandardCharsets.UTF_8), ("TCP:" + RELAY).getBytes(StandardCharsets.UTF_8)}) {
+            out.writeInt(item.length);
+            out.write(item);
+        }
+        ByteArrayOutputStream middle = new ByteArrayOutputStream();
+        out = new DataOutputStream(middle);
+        out.writeInt(4);
+        out.writeInt(4);
+        out.writeInt(0);
+        out.writeInt(session.length);
+        out.write(session);
+        out.writeInt(4);
+        out.writeInt(1);
+        out.writeInt(details.size());
+        out.write(details.toByteArray());
+        ByteArrayOutputStream offer = new ByteArrayOutputStream();
+        out = new DataOutputStream(offer);
+        out.writeInt(random.nextInt());
+        out.writeInt(8);
+        out.writeInt(middle.size());
+        out.write(middle.toByteArray());
+        users.get(from).call = new Object[] {to, offer.toByteArray()};
+        carryCall(from, to, 4185, offer.toByteArray());
+    }
+
+    /** What the played client does when it answers the call offered to it. */
+    public void answerCall(String login) throws IOException {
+        callData(login, (String) users.get(login).call[0], 1, 1, new byte[0]);
+    }
+
+    /** What the played client does when it hangs up. */
+    public void hangUp(String login) throws IOException {
+        callData(login, (String) users.get(login).call[0], 0, 1, new byte[0]);
+    }
+
+    /** The relay that a call's request is told of: this machine (the engine of the tests uses none). */
+    static final String RELAY = "127.0.0.1:3478";
 
     /** Reads up to a NUL. */
     private static String word(DataInputStream in) throws IOException {
@@ -633,6 +760,28 @@ public class MrimServer implements Closeable {
                     if (target != null) {
                         target.offer = new String[] {files, addresses};
                     }
+                    break;
+                }
+                case 4247: { // a call is to be made: the details of the relay that is to carry it
+                    Packet p = new Packet(4248, sequence);
+                    byte[] session = new byte[16];
+                    byte[] key = new byte[16];
+                    random.nextBytes(session);
+                    random.nextBytes(key);
+                    p.bytes(session);
+                    p.bytes(key);
+                    p.string(RELAY);
+                    p.string("UDP:" + RELAY);
+                    p.string("TCP:" + RELAY);
+                    write(p);
+                    break;
+                }
+                case 4185: // a call offered
+                case 4192: { // a call's data
+                    String to = string(data);
+                    byte[] rest = new byte[data.available()];
+                    data.readFully(rest);
+                    carryCall(user.login, to, command, rest);
                     break;
                 }
                 case 4153: { // SMS

@@ -21,6 +21,8 @@ import agent.mail.instantmessanger.mrim.activities.preferences.MainPreferencesAc
 import agent.mail.instantmessanger.mrim.activities.sendsms.MRIMSendSms;
 import agent.mail.instantmessanger.mrim.activities.smileys.IMSmilesSelectActivity;
 import agent.mail.instantmessanger.search.MrimSearchContacts;
+import agent.mail.instantmessanger.mrim.voicecalls.InCallActivity;
+import agent.mail.instantmessanger.mrim.voicecalls.IncomingCallActivity;
 import agent.mail.instantmessanger.search.SearchResults;
 
 import android.view.KeyEvent;
@@ -447,5 +449,49 @@ public class MrimJobsTest {
         peer.start();
         assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
         assertTrue(android.graphics.BitmapFactory.decodeByteArray(received[0], 0, received[0].length) != null);
+    }
+
+    /** The call screen's status line: the call's time once it is connected. */
+    static String callStatus(InCallActivity call) {
+        return ((android.widget.TextView) call.findViewById(R.id.call_status)).getText().toString();
+    }
+
+    @Test
+    public void callsAContact() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        AppHost.choose(R.string.voip_start_call);
+        InCallActivity call = app.follow(InCallActivity.class);
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").ringing(), 10000));
+        server.answerCall("bob@mail.ru");
+        assertTrue(app.runUntil(() -> callStatus(call).matches("\\d\\d:\\d\\d"), 10000));
+        call.findViewById(R.id.stop_the_call).performClick();
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").sent(0, 1), 5000));
+        assertEquals(call.getString(R.string.voip_call_is_finished), callStatus(call));
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, chat.getString(R.string.voip_chat_history_outgoing_call)), 5000));
+    }
+
+    @Test
+    public void takesACall() throws Exception {
+        online();
+        server.call("bob@mail.ru", "alice@mail.ru");
+        IncomingCallActivity incoming = app.follow(IncomingCallActivity.class);
+        assertTrue(AppHost.shows(incoming, "Bob"));
+        incoming.findViewById(R.id.accept).performClick();
+        InCallActivity call = app.follow(InCallActivity.class);
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").sent(1, 1) && callStatus(call).matches("\\d\\d:\\d\\d"), 10000));
+        server.hangUp("bob@mail.ru");
+        assertTrue(app.runUntil(() -> call.getString(R.string.voip_call_is_finished).equals(callStatus(call)), 5000));
+    }
+
+    @Test
+    public void declinesACall() throws Exception {
+        online();
+        server.call("bob@mail.ru", "alice@mail.ru");
+        IncomingCallActivity incoming = app.follow(IncomingCallActivity.class);
+        incoming.findViewById(R.id.decline).performClick();
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").sent(0, 1), 5000));
     }
 }

@@ -1000,7 +1000,7 @@ public class MrimProtocol extends BaseEntity {
      */
     public final void sendCallAnswer(CallInfo callInfo) {
         DataBuffer pack_data1 = new DataBuffer();
-        pack_data1.writeString(callInfo.getLogin());
+        pack_data1.writeString(callInfo.getName());
         pack_data1.writeInt(1);
         pack_data1.writeInt(callId);
         pack_data1.writeInt(8);
@@ -1036,7 +1036,7 @@ public class MrimProtocol extends BaseEntity {
      * @param callInfo информация о звонке
      */
     public final void sendCallKeys(byte[] data, CallInfo callInfo) {
-        String from = callInfo.getLogin();
+        String from = callInfo.getName();
         byte[] xxx = callInfo.getCallId();
         int cmd = 1;
 
@@ -1076,7 +1076,7 @@ public class MrimProtocol extends BaseEntity {
      * @param callInfo информация о звонке
      */
     public final void sendCallReject(CallInfo callInfo) {
-        String from = callInfo.getLogin();
+        String from = callInfo.getName();
         byte[] xxx = callInfo.getCallId();
         int cmd = 0;
         DataBuffer pack_data1 = new DataBuffer();
@@ -1122,7 +1122,7 @@ public class MrimProtocol extends BaseEntity {
      */
     public final void sendCallInit(CallInfo callInfo, byte[] sdp1, byte[] dsa, String town,
                                    String useDsa, String version) {
-        String recipient = callInfo.getLogin();
+        String recipient = callInfo.getName();
 
         /* Помещаем в буфер логин и новый идентификатор звонка. */
         DataBuffer buffer = new DataBuffer();
