@@ -56,6 +56,8 @@ public class MrimServer implements Closeable {
         public boolean offered() {
             return offer != null;
         }
+        /** Where the account's pushes go: the registration that its client gave last (4249), "" when it cleared it. */
+        public volatile String push;
         /** The call offered to the account's played client: the caller, then the offer's data after the caller. */
         volatile Object[] call;
         /** The call data that the account's played client was sent: the command and the type of each. */
@@ -782,6 +784,11 @@ public class MrimServer implements Closeable {
                     byte[] rest = new byte[data.available()];
                     data.readFully(rest);
                     carryCall(user.login, to, command, rest);
+                    break;
+                }
+                case 4249: { // where the account's pushes go: application, "platform:registration id", settings
+                    string(data);
+                    user.push = string(data);
                     break;
                 }
                 case 4153: { // SMS

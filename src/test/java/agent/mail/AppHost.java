@@ -28,7 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Does the host's part of starting the app under Robolectric, as Android does it: creates IMService
+ * Does the host's part of starting the app under Robolectric, as Android does it on a device with the
+ * Market app (Google's C2DM, which is not rebuilt, is played by c2dm() and push()): creates IMService
  * when the launcher activity binds it, delivers the start the activity asks for, and runs the main
  * looper until the service has started and the activity has drawn its screen.
  */
@@ -55,6 +56,11 @@ public final class AppHost {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.util.concurrent.Executor.class,
                         android.os.AsyncTask.THREAD_POOL_EXECUTOR));
         ShadowApplication host = shadowOf(app);
+        // the device has the Market app, so the app may use Google's C2DM (played by this host: c2dm())
+        android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
+        market.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(market);
+        host.grantPermissions("com.google.android.c2dm.permission.SEND");
         ServiceController<IMService> service = Robolectric.buildService(IMService.class);
         host.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, IMService.class),
                 new ComponentName(app, IMService.class), service.get().onBind(null));
@@ -82,8 +88,14 @@ public final class AppHost {
     private void serveStartedServices() {
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent started = host.getNextStartedService(); started != null; started = host.getNextStartedService()) {
+            if ("com.google.android.gsf".equals(started.getPackage())) {
+                c2dm(started);
+                continue;
+            }
             String name = started.getComponent().getClassName();
-            if (IMService.class.getName().equals(name)) {
+            if (agent.mail.util.c2dm.C2DMReceiver.class.getName().equals(name)) {
+                Robolectric.buildIntentService(agent.mail.util.c2dm.C2DMReceiver.class, started).create().handleIntent().destroy();
+            } else if (IMService.class.getName().equals(name)) {
                 if (!created) {
                     service.create();
                     created = true;
@@ -97,6 +109,40 @@ public final class AppHost {
                 mail.withIntent(started).startCommand(0, 1);
             }
         }
+    }
+
+    /** The registration id that Google's C2DM gave the app last. */
+    public static String registrationId;
+
+    /**
+     * Google's C2DM service on the device (com.google.android.gsf), a service of Google's that is not
+     * rebuilt: a registration is answered with a new registration id, an unregistration with its
+     * confirmation, each as the REGISTRATION broadcast that C2DM sends the app.
+     */
+    private static void c2dm(Intent request) {
+        Intent answer = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+        if ("com.google.android.c2dm.intent.REGISTER".equals(request.getAction())) {
+            registrationId = "APA91" + java.util.UUID.randomUUID().toString().replace("-", "");
+            answer.putExtra("registration_id", registrationId);
+        } else {
+            answer.putExtra("unregistered", RuntimeEnvironment.getApplication().getPackageName());
+        }
+        broadcast(answer);
+    }
+
+    /** Hands the app a push message with the given data, as C2DM does: a RECEIVE broadcast to its package. */
+    public static void push(String... keysAndValues) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        broadcast(message);
+        idle();
+    }
+
+    private static void broadcast(Intent intent) {
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
     /**

@@ -338,10 +338,10 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                     if (account.isOnline()) {
                         switch (AgentRuntime.c2dmRegistrar.getState()) {
                             case 1:
-                                ((MrimAccount) account).registerPush();
+                                ((MrimAccount) account).requestContactList();
                                 break;
                             case 4:
-                                ((MrimAccount) account).requestContactList();
+                                ((MrimAccount) account).registerPush();
                                 break;
                             default:
                                 break;

@@ -12,7 +12,7 @@ class IdleTask implements Runnable {
   public void run() {
     this.owner.cancelIdle();
     if (AgentRuntime.c2dmRegistrar.getState() == 4) {
-      AgentRuntime.imService.syncPushRegistrations();
+      AgentRuntime.imService.goOffline();
     }
   }
 }

@@ -1,0 +1,157 @@
+package agent.mail.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import agent.mail.AppHost;
+import agent.mail.R;
+import agent.mail.instantmessanger.IMService;
+import agent.mail.instantmessanger.mrim.MrimAccount;
+import agent.mail.instantmessanger.mrim.activities.preferences.AccountManagementActivity;
+import agent.mail.instantmessanger.mrim.activities.preferences.MainPreferencesActivity;
+
+import android.preference.CheckBoxPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import mail.MailServer;
+import mrim.MrimServer;
+import web.PushSettingsServer;
+
+/**
+ * Push through Google's C2DM (played by AppHost) for an MRIM account: the registration, IM and mail
+ * pushes, against the MRIM, mail and push-settings stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    MrimServer mrim;
+    MailServer mail;
+    PushSettingsServer settings;
+    AppHost app;
+    IMService im;
+
+    @Before
+    public void start() throws Exception {
+        mrim = new MrimServer(2042);
+        mrim.addUser("alice@mail.ru", "secret", "Alice");
+        mrim.addUser("bob@mail.ru", "pass", "Bob");
+        mrim.addContact("alice@mail.ru", "bob@mail.ru", "Bob");
+        mail = new MailServer(2041);
+        mail.addBox("alice@mail.ru", "secret");
+        settings = new PushSettingsServer(443);
+        app = AppHost.launch();
+        im = app.service.get();
+    }
+
+    @After
+    public void stop() throws Exception {
+        try {
+            app.close();
+        } finally {
+            mrim.close();
+            mail.close();
+            settings.close();
+        }
+    }
+
+    MrimAccount online() throws Exception {
+        MrimAccount account = (MrimAccount) im.createAccount(1, "alice@mail.ru", "secret", true);
+        app.open();
+        account.setProtocolState(2);
+        account.connect();
+        assertTrue(app.runUntil(account::isOnline, 10000));
+        return account;
+    }
+
+    /** Clicks the push check box of the settings, as the user does. */
+    static void clickPush(MainPreferencesActivity preferences) {
+        ReflectionHelpers.callInstanceMethod(preferences.findPreference("preference_push"), "onClick");
+        AppHost.idle();
+    }
+
+    @Test
+    public void registersFromTheSettings() throws Exception {
+        online();
+        MainPreferencesActivity preferences = org.robolectric.Robolectric.buildActivity(MainPreferencesActivity.class).setup().get();
+        CheckBoxPreference push = (CheckBoxPreference) preferences.findPreference("preference_push");
+        assertTrue(push.isChecked()); // C2DM was asked at the first start
+        clickPush(preferences);
+        assertTrue(app.runUntil(() -> !push.isChecked() && "".equals(mrim.user("alice@mail.ru").push), 10000));
+        clickPush(preferences);
+        assertTrue(app.runUntil(() -> push.isChecked() && ("android:" + AppHost.registrationId).equals(mrim.user("alice@mail.ru").push)
+                && settings.registered(AppHost.registrationId), 10000));
+    }
+
+    /** Online, with push registered at the push-settings server, then the screen stays off until the app leaves MRIM to push. */
+    MrimAccount offlineWithPush() throws Exception {
+        MrimAccount account = (MrimAccount) im.findContact(1, "alice@mail.ru");
+        assertTrue(app.runUntil(() -> settings.registered(AppHost.registrationId) && account.mailAuthorized, 10000));
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+        assertTrue(app.runUntil(() -> !account.isOnline(), 5000));
+        return account;
+    }
+
+    /** The notification the app shows under the given id, opened as the user opens it: its activity is handed its intent. */
+    android.app.Notification notification(int id) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return org.robolectric.Shadows.shadowOf(manager).getNotification(id);
+    }
+
+    void open(android.app.Notification notification) {
+        app.activity.newIntent(org.robolectric.Shadows.shadowOf(notification.contentIntent).getSavedIntent());
+        AppHost.idle();
+    }
+
+    @Test
+    public void showsAnImPushWhileOffline() throws Exception {
+        online();
+        offlineWithPush();
+        AppHost.push("event", "1", "account", "alice@mail.ru", "sender", "bob@mail.ru", "text", "Are you there?",
+                "uts", Long.toString(System.currentTimeMillis() / 1000), "counter", "1");
+        assertTrue(app.runUntil(() -> notification(1) != null && String.valueOf(notification(1).tickerText).contains("Bob"), 5000));
+        open(notification(1));
+        // the app opens a chat of the account with the push's sender, under the name that the notification shows
+        agent.mail.instantmessanger.mrim.activities.MrimChatActivity chat = app.follow(agent.mail.instantmessanger.mrim.activities.MrimChatActivity.class);
+        assertEquals("alice@mail.ru", chat.getIntent().getStringExtra("profileid"));
+    }
+
+    @Test
+    public void showsAMailPush() throws Exception {
+        MailServer.Message lunch = mail.deliver("alice@mail.ru", MailServer.INBOX, "bob@mail.ru", "Lunch", "Lunch at noon?");
+        online();
+        // the mail tab once looked at, then the contact list again
+        ContactsListFragmentActivity activity = app.activity.get();
+        activity.pager.setCurrentItem(activity.pagerAdapter.getCount() - 1);
+        assertTrue(app.runUntil(() -> app.shownItems().stream().anyMatch(item -> item instanceof agent.mail.mailbox.listing.MailboxEntry
+                && "Inbox".equals(((agent.mail.mailbox.listing.MailboxEntry) item).getSubject())), 10000));
+        activity.pager.setCurrentItem(0);
+        offlineWithPush();
+        AppHost.push("event", "4", "account", "alice@mail.ru", "sender", "bob@mail.ru", "text", "Lunch", "id", lunch.uid,
+                "uts", Long.toString(System.currentTimeMillis() / 1000), "counter", "1");
+        assertTrue(app.runUntil(() -> notification(4) != null, 5000));
+        open(notification(4));
+        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
+    }
+
+    @Test
+    public void keepsAnEditedAccount() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openAccountSettings(account);
+        AccountManagementActivity accounts = app.follow(AccountManagementActivity.class);
+        ((android.widget.EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText("sesame");
+        AppHost.clickPositive();
+        assertEquals("sesame", account.getStatusText());
+        app.close();
+        app = AppHost.launch();
+        im = app.service.get();
+        assertEquals("sesame", im.findContact(1, "alice@mail.ru").getStatusText());
+    }
+}
