@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import icq.FileProxy;
 import icq.OscarServer;
+import web.AvatarServer;
 import mrim.MrimServer;
 
 /**
@@ -270,5 +271,42 @@ public class IcqJobsTest {
         assertTrue(app.runUntil(() -> AppHost.dialogShown("333333"), 5000));
         AppHost.clickPositive();
         assertTrue(app.runUntil(() -> server.user("111111").granted.contains("333333"), 5000));
+    }
+
+    static byte[] png(int color) {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    static android.graphics.Bitmap shownPicture(android.app.Activity activity, int id) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) activity.findViewById(id)).getDrawable();
+        return shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
+    }
+
+    @Test
+    public void showsContactsPictures() throws Exception {
+        mrim.addUser("bob@mail.ru", "pass", "Bob");
+        mrim.addContact("alice@mail.ru", "bob@mail.ru", "Bob");
+        try (AvatarServer pictures = new AvatarServer(80)) {
+            pictures.put("bob@mail.ru", png(android.graphics.Color.RED));
+            pictures.put("222222", png(android.graphics.Color.BLUE));
+            IcqAccount account = online();
+            MrimAccount mail = (MrimAccount) im.findContact(1, "alice@mail.ru");
+            contactList().getView().findViewById(R.id.contact_list_show_photo).performClick();
+            AppHost.idle();
+            assertTrue(app.runUntil(() -> mail.findContact("bob@mail.ru").getAvatar() != null
+                    && account.findContact("222222").getAvatar() != null, 10000));
+            ContactListFragment.showContactMenu(contactList(), mail.findContact("bob@mail.ru"));
+            AppHost.choose(R.string.contact_list_contact_details);
+            agent.mail.instantmessanger.mrim.activities.MrimAnketa profile = app.follow(agent.mail.instantmessanger.mrim.activities.MrimAnketa.class);
+            assertTrue(app.runUntil(() -> shownPicture(profile, R.id.mrim_contact_info_avatar) != null, 10000));
+            ContactListFragment.showContactMenu(contactList(), account.findContact("222222"));
+            AppHost.choose(R.string.contact_list_contact_details);
+            ICQUserInfoForm info = app.follow(ICQUserInfoForm.class);
+            assertTrue(app.runUntil(() -> shownPicture(info, R.id.icq_contact_info_avatar) != null, 10000));
+        }
     }
 }
