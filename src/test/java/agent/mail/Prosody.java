@@ -12,12 +12,13 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 /**
- * Debian's prosody, a real XMPP server, run for the tests on this machine's port 5222 for the domain
- * jabber.example (which the test hosts file points here), with the given accounts ("name:password").
+ * Debian's prosody, a real XMPP server, run for the tests on this machine's port 5222 for the domains
+ * of Odnoklassniki and VKontakte (odnoklassniki.ru and vk.com; the test hosts file points their servers'
+ * names here) and jabber.example, with the given accounts ("name@domain:password").
  */
 public final class Prosody implements Closeable {
 
-    public static final String DOMAIN = "jabber.example";
+    static final String[] DOMAINS = {"odnoklassniki.ru", "vk.com", "jabber.example"};
     private final Process process;
 
     public Prosody(String... accounts) throws Exception {
@@ -33,10 +34,10 @@ public final class Prosody implements Closeable {
                 + "modules_disabled = { \"s2s\"; \"tls\"; \"posix\" }\n"
                 + "c2s_ports = { 5222 }\nc2s_interfaces = { \"127.0.0.1\" }\ns2s_ports = { }\n"
                 + "allow_unencrypted_plain_auth = true\nc2s_require_encryption = false\nauthentication = \"internal_plain\"\n"
-                + "VirtualHost \"" + DOMAIN + "\"\n").getBytes(StandardCharsets.UTF_8));
+                + "VirtualHost \"" + String.join("\"\nVirtualHost \"", DOMAINS) + "\"\n").getBytes(StandardCharsets.UTF_8));
         for (String account : accounts) {
-            String[] parts = account.split(":");
-            int code = new ProcessBuilder("prosodyctl", "--config", config.getPath(), "register", parts[0], DOMAIN, parts[1])
+            String[] parts = account.split("[@:]");
+            int code = new ProcessBuilder("prosodyctl", "--config", config.getPath(), "register", parts[0], parts[1], parts[2])
                     .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "register.log")).start().waitFor();
             if (code != 0) {
                 throw new IOException("prosodyctl register " + parts[0] + " failed");
@@ -84,7 +85,12 @@ public final class Prosody implements Closeable {
         private final OutputStream out;
         private final StringBuilder received = new StringBuilder();
 
-        public Peer(String name, String password) throws IOException {
+        private final String domain;
+
+        /** Logs in as the account "name@domain". */
+        public Peer(String account, String password) throws IOException {
+            String name = account.substring(0, account.indexOf('@'));
+            domain = account.substring(account.indexOf('@') + 1);
             socket = new Socket(InetAddress.getLoopbackAddress(), 5222);
             in = socket.getInputStream();
             out = socket.getOutputStream();
@@ -102,7 +108,7 @@ public final class Prosody implements Closeable {
         private void open() throws IOException {
             received.setLength(0);
             send("<?xml version='1.0'?><stream:stream xmlns:stream='http://etherx.jabber.org/streams' xmlns='jabber:client' to='"
-                    + DOMAIN + "' version='1.0'>");
+                    + domain + "' version='1.0'>");
         }
 
         public void send(String xml) throws IOException {

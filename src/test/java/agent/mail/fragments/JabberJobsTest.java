@@ -1,6 +1,7 @@
 package agent.mail.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import agent.mail.AppHost;
@@ -12,6 +13,7 @@ import agent.mail.instantmessanger.jabber.JabberChatActivity;
 import agent.mail.instantmessanger.jabber.JabberChatHistory;
 import agent.mail.instantmessanger.jabber.JabberContactEntry;
 import agent.mail.instantmessanger.jabber.JabberVCardActivity;
+import agent.mail.instantmessanger.mrim.activities.preferences.AccountManagementActivity;
 
 import android.widget.EditText;
 
@@ -21,30 +23,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Jabber jobs, through the contact-list screen, against Debian's prosody on jabber.example:5222. */
+import web.VkSignInServer;
+
+/**
+ * The Jabber jobs of Odnoklassniki and VKontakte accounts added in the account wizard, through the
+ * contact-list screen, against Debian's prosody on port 5222 (odnoklassniki.ru, vk.com) and the VK
+ * sign-in stand-in on api.vkontakte.ru.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JabberJobsTest {
 
+    static final int ODNOKLASSNIKI = 4, VKONTAKTE = 5;
+
     Prosody server;
-    Prosody.Peer bob;
+    VkSignInServer vk;
+    /** The other people: Bob on Odnoklassniki, Boris (id2002) on VKontakte. */
+    Prosody.Peer bob, boris;
     AppHost app;
     IMService im;
 
     @Before
     public void start() throws Exception {
-        server = new Prosody("alice:secret", "bob:pass");
-        try (Prosody.Peer alice = new Prosody.Peer("alice", "secret")) {
-            alice.send("<iq type='get' id='g'><query xmlns='jabber:iq:roster'/></iq>");
-            alice.await("id='g'");
-            alice.send("<iq type='set' id='r'><query xmlns='jabber:iq:roster'><item jid='bob@jabber.example' name='Bob'/></query></iq>");
-            alice.await("id='r'");
-            alice.send("<presence to='bob@jabber.example' type='subscribe'/>");
-            bob = new Prosody.Peer("bob", "pass");
-            bob.send("<presence/>");
-            bob.await("type='subscribe'");
-            bob.send("<presence to='alice@jabber.example' type='subscribed'/>");
-            alice.await("subscription='to'");
-        }
+        server = new Prosody("olga.k@odnoklassniki.ru:secret", "bob@odnoklassniki.ru:pass", "id1001@vk.com:secret", "id2002@vk.com:pass");
+        bob = befriend("olga.k@odnoklassniki.ru", "secret", "bob@odnoklassniki.ru", "pass", "Bob");
+        boris = befriend("id1001@vk.com", "secret", "id2002@vk.com", "pass", "Boris");
+        vk = new VkSignInServer(80);
+        // the app's VkTokenAuth signs in as this application (the id and secret that its source carries)
+        vk.application("YOUR_APP_ID", "YOUR_APP_SECRET");
+        vk.account("olga@mail.ru", "secret", 1001);
         app = AppHost.launch();
         im = app.service.get();
     }
@@ -55,47 +61,96 @@ public class JabberJobsTest {
             app.close();
         } finally {
             bob.close();
+            boris.close();
+            vk.close();
             server.close();
         }
     }
 
-    JabberAccount online() throws Exception {
-        JabberAccount account = (JabberAccount) im.createAccount(3, "alice@jabber.example", "secret", true);
+    /** Puts the friend into the owner's roster with a mutual subscription; the friend stays online. */
+    static Prosody.Peer befriend(String owner, String ownerPassword, String friend, String friendPassword, String name) throws Exception {
+        try (Prosody.Peer me = new Prosody.Peer(owner, ownerPassword)) {
+            me.send("<iq type='get' id='g'><query xmlns='jabber:iq:roster'/></iq>");
+            me.await("id='g'");
+            me.send("<iq type='set' id='r'><query xmlns='jabber:iq:roster'><item jid='" + friend + "' name='" + name + "'/></query></iq>");
+            me.await("id='r'");
+            me.send("<presence to='" + friend + "' type='subscribe'/>");
+            Prosody.Peer other = new Prosody.Peer(friend, friendPassword);
+            other.send("<presence/>");
+            other.await("type='subscribe'");
+            other.send("<presence to='" + owner + "' type='subscribed'/>");
+            me.await("subscription='to'");
+            return other;
+        }
+    }
+
+    ContactListFragment contactList() {
+        return (ContactListFragment) app.activity.get().getCurrentFragment();
+    }
+
+    /** Adds the account in the wizard (the first screen's settings), then sets it online: Main menu, Status. */
+    JabberAccount addInWizard(int service, String login, String password) throws Exception {
+        app.activity.get().findViewById(R.id.start_settings).performClick();
+        AccountManagementActivity accounts = app.follow(AccountManagementActivity.class);
+        AppHost.choose(service);
+        ((EditText) AppHost.dialog().findViewById(R.id.add_login_edit)).setText(login);
+        ((EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText(password);
+        AppHost.clickPositive();
+        accounts.finish();
         app.open();
-        account.setProtocolState(2);
-        account.connect();
-        assertTrue(app.runUntil(() -> account.findByKey("bob@jabber.example") != null, 10000));
+        JabberAccount account = (JabberAccount) im.getContacts().get(0);
+        contactList().createDialog(20);
+        AppHost.choose(0);
+        AppHost.choose(2);
         return account;
     }
 
-    @Test
-    public void logsInAndShowsTheRosterWithPresence() throws Exception {
-        JabberAccount account = online();
-        JabberContactEntry contact = (JabberContactEntry) account.findByKey("bob@jabber.example");
-        assertEquals("Bob", contact.getTitle());
+    JabberContactEntry online(int service, String login, String contact) throws Exception {
+        JabberAccount account = addInWizard(service, login, "secret");
+        assertTrue(app.runUntil(() -> account.findByKey(contact) != null, 10000));
+        return (JabberContactEntry) account.findByKey(contact);
+    }
+
+    /** Logs in, shows the contact with its presence, and chats with it both ways. */
+    void logsInAndChats(int service, String login, String contactId, String title, Prosody.Peer other) throws Exception {
+        JabberContactEntry contact = online(service, login, contactId);
+        assertEquals(title, contact.getTitle());
         assertTrue(app.runUntil(contact::isOnlineNow, 5000));
         assertTrue(app.runUntil(() -> app.shownItems().contains(contact), 5000));
+        app.activity.get().openChat(contact, false);
+        JabberChatActivity chat = app.follow(JabberChatActivity.class);
+        ((EditText) chat.findViewById(R.id.edittext_message)).setText("Hi " + title);
+        chat.findViewById(R.id.button_send_message).performClick();
+        String to = other.await("Hi " + title + "</body>");
+        String me = to.substring(to.lastIndexOf("from='", to.indexOf("Hi " + title)) + 6);
+        other.send("<message to='" + me.substring(0, me.indexOf('/')) + "' type='chat'><body>Hi Olga</body></message>");
+        assertTrue(app.runUntil(() -> AppHost.shows(chat, "Hi Olga"), 5000));
     }
 
     @Test
-    public void chatsWithAContact() throws Exception {
-        JabberAccount account = online();
-        app.activity.get().openChat((JabberContactEntry) account.findByKey("bob@jabber.example"), false);
-        JabberChatActivity chat = app.follow(JabberChatActivity.class);
-        ((EditText) chat.findViewById(R.id.edittext_message)).setText("Hi Bob");
-        chat.findViewById(R.id.button_send_message).performClick();
-        bob.await("Hi Bob</body>");
-        bob.send("<message to='alice@jabber.example' type='chat'><body>Hi Alice</body></message>");
-        assertTrue(app.runUntil(() -> AppHost.shows(chat, "Hi Alice"), 5000));
+    public void logsInToOdnoklassnikiAndChats() throws Exception {
+        logsInAndChats(ODNOKLASSNIKI, "olga.k", "bob@odnoklassniki.ru", "Bob", bob);
+    }
+
+    @Test
+    public void logsInToVkontakteWithAnEmailAndChats() throws Exception {
+        logsInAndChats(VKONTAKTE, "olga@mail.ru", "id2002@vk.com", "Boris", boris);
+    }
+
+    @Test
+    public void refusesAWrongVkontaktePassword() throws Exception {
+        JabberAccount account = addInWizard(VKONTAKTE, "olga@mail.ru", "wrong");
+        String text = app.activity.get().getString(R.string.contact_list_invalid_login);
+        assertTrue(app.runUntil(() -> AppHost.dialogShown(text), 10000));
+        assertFalse(account.isOnline());
     }
 
     @Test
     public void showsAContactsCard() throws Exception {
         bob.send("<iq type='set' id='v'><vCard xmlns='vcard-temp'><FN>Robert Builder</FN><ADR><LOCALITY>Springfield</LOCALITY></ADR></vCard></iq>");
         bob.await("id='v'");
-        JabberAccount account = online();
-        ContactListFragment.showContactMenu((ContactListFragment) app.activity.get().getCurrentFragment(),
-                account.findByKey("bob@jabber.example"));
+        JabberContactEntry contact = online(ODNOKLASSNIKI, "olga.k", "bob@odnoklassniki.ru");
+        ContactListFragment.showContactMenu(contactList(), contact);
         AppHost.choose(R.string.contact_list_contact_details);
         JabberVCardActivity card = app.follow(JabberVCardActivity.class);
         assertTrue(app.runUntil(() -> AppHost.shows(card, "Springfield"), 5000));
@@ -103,12 +158,12 @@ public class JabberJobsTest {
 
     @Test
     public void keepsTheChatHistory() throws Exception {
-        JabberAccount account = online();
-        assertTrue(app.runUntil(((JabberContactEntry) account.findByKey("bob@jabber.example"))::isOnlineNow, 5000));
-        bob.send("<message to='alice@jabber.example' type='chat'><body>Remember this</body></message>");
-        assertTrue(app.runUntil(() -> im.createMessage(3, account.getLogin(), "bob@jabber.example") != null, 5000));
-        ContactListFragment.showContactMenu((ContactListFragment) app.activity.get().getCurrentFragment(),
-                account.findByKey("bob@jabber.example"));
+        JabberContactEntry contact = online(VKONTAKTE, "olga@mail.ru", "id2002@vk.com");
+        assertTrue(app.runUntil(contact::isOnlineNow, 5000));
+        boris.send("<message to='id1001@vk.com' type='chat'><body>Remember this</body></message>");
+        JabberAccount account = (JabberAccount) im.getContacts().get(0);
+        assertTrue(app.runUntil(() -> im.createMessage(3, account.getLogin(), "id2002@vk.com") != null, 5000));
+        ContactListFragment.showContactMenu(contactList(), contact);
         AppHost.choose(R.string.contact_list_history);
         JabberChatHistory history = app.follow(JabberChatHistory.class);
         assertTrue(app.runUntil(() -> AppHost.shows(history, "Remember this"), 5000));

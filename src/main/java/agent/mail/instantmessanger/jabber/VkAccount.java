@@ -13,6 +13,11 @@ public class VkAccount extends JabberAccount {
 	}
 
 	@Override
+	final String getDomain() {
+		return "vk.com";
+	}
+
+	@Override
 	public final StatusInfo[] getStatuses() {
 		return vkStatuses;
 	}
