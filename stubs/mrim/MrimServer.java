@@ -327,8 +327,19 @@ public class MrimServer implements Closeable {
         offer.skipBytes(offer.readInt());
         byte[] session = new byte[offer.readInt()];
         offer.readFully(session);
-        ByteArrayOutputStream middle = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(middle);
+        Packet p = new Packet(4192, 0);
+        p.string(from);
+        p.out.writeInt(cmd);
+        p.out.writeInt(id);
+        p.out.writeInt(8);
+        p.bytes(callBlock(session, type, extra));
+        users.get(to).session.write(p);
+    }
+
+    /** The block of a call's offer or data: its voice id (0) and session, then its type and the type's data. */
+    static byte[] callBlock(byte[] session, int type, byte[] data) throws IOException {
+        ByteArrayOutputStream block = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(block);
         out.writeInt(4);
         out.writeInt(4);
         out.writeInt(0);
@@ -336,15 +347,9 @@ public class MrimServer implements Closeable {
         out.write(session);
         out.writeInt(4);
         out.writeInt(type);
-        out.writeInt(extra.length);
-        out.write(extra);
-        Packet p = new Packet(4192, 0);
-        p.string(from);
-        p.out.writeInt(cmd);
-        p.out.writeInt(id);
-        p.out.writeInt(8);
-        p.bytes(middle.toByteArray());
-        users.get(to).session.write(p);
+        out.writeInt(data.length);
+        out.write(data);
+        return block.toByteArray();
     }
 
     /** What an account's client does when it calls another account: it offers the call with a new session. */
@@ -359,23 +364,13 @@ public class MrimServer implements Closeable {
             out.writeInt(item.length);
             out.write(item);
         }
-        ByteArrayOutputStream middle = new ByteArrayOutputStream();
-        out = new DataOutputStream(middle);
-        out.writeInt(4);
-        out.writeInt(4);
-        out.writeInt(0);
-        out.writeInt(session.length);
-        out.write(session);
-        out.writeInt(4);
-        out.writeInt(1);
-        out.writeInt(details.size());
-        out.write(details.toByteArray());
+        byte[] block = callBlock(session, 1, details.toByteArray());
         ByteArrayOutputStream offer = new ByteArrayOutputStream();
         out = new DataOutputStream(offer);
         out.writeInt(random.nextInt());
         out.writeInt(8);
-        out.writeInt(middle.size());
-        out.write(middle.toByteArray());
+        out.writeInt(block.length);
+        out.write(block);
         users.get(from).call = new Object[] {to, offer.toByteArray()};
         carryCall(from, to, 4185, offer.toByteArray());
     }

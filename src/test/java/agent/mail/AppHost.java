@@ -258,6 +258,31 @@ public final class AppHost {
         return false;
     }
 
+    /** Picks the files in the app's file browser, as the user does, and hands them to the activity that asked. */
+    public void pickFiles(android.app.Activity caller, java.io.File... files) throws InterruptedException {
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getPath();
+        }
+        android.app.Activity browser = follow(agent.mail.instantmessanger.filebrowser.FileBrowserActivity.class);
+        browser.setResult(android.app.Activity.RESULT_OK, new Intent().putExtra("agent.mail.instantmessanger.filebrowser.paths", paths));
+        browser.finish();
+        returnResult(browser, caller);
+    }
+
+    /** Runs another person's client (a part played by a stand-in) in its own thread, as that person's device would. */
+    public static Thread peer(java.util.concurrent.Callable<?> part) {
+        Thread peer = new Thread(() -> {
+            try {
+                part.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        peer.start();
+        return peer;
+    }
+
     /** Hands the result that a finished activity set back to the activity that started it for one. */
     public static void returnResult(android.app.Activity finished, android.app.Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());

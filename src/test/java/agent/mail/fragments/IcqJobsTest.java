@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import agent.mail.AppHost;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
-import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.icq.IcqContact;
 import agent.mail.instantmessanger.icq.activities.ICQChatActivity;
@@ -191,19 +190,6 @@ public class IcqJobsTest {
         assertTrue(app.runUntil(() -> server.user("111111").privacy == 5, 5000));
     }
 
-    /** Runs a played client's part in its own thread, as the other account's device would. */
-    static Thread peer(java.util.concurrent.Callable<?> part) {
-        Thread peer = new Thread(() -> {
-            try {
-                part.call();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        peer.start();
-        return peer;
-    }
-
     @Test
     public void sendsAFile() throws Exception {
         java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
@@ -214,14 +200,10 @@ public class IcqJobsTest {
             ICQChatActivity chat = app.follow(ICQChatActivity.class);
             chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
             AppHost.choose(R.string.contact_action_send_file);
-            FileBrowserActivity browser = app.follow(FileBrowserActivity.class);
-            browser.setResult(android.app.Activity.RESULT_OK, new android.content.Intent()
-                    .putExtra("agent.mail.instantmessanger.filebrowser.paths", new String[] {file.getPath()}));
-            browser.finish();
-            AppHost.returnResult(browser, chat);
+            app.pickFiles(chat, file);
             assertTrue(app.runUntil(() -> server.offered("222222"), 10000));
             byte[][] received = new byte[1][];
-            Thread peer = peer(() -> received[0] = server.takeFile("222222"));
+            Thread peer = AppHost.peer(() -> received[0] = server.takeFile("222222"));
             assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
             assertEquals("the plan", new String(received[0], "UTF-8"));
         }
@@ -234,7 +216,7 @@ public class IcqJobsTest {
             IcqAccount account = online();
             app.activity.get().openChat(account.findContact("222222"), false);
             ICQChatActivity chat = app.follow(ICQChatActivity.class);
-            Thread peer = peer(() -> {
+            Thread peer = AppHost.peer(() -> {
                 server.offerFile("222222", "111111", "photo.txt", "pixels".getBytes("UTF-8"));
                 return null;
             });

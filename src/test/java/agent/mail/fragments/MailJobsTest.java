@@ -12,7 +12,6 @@ import agent.mail.fragments.compose.MailboxCreateNewFragment;
 import agent.mail.fragments.compose.MailboxListFragment;
 import agent.mail.fragments.compose.ProfileListFragment;
 import agent.mail.instantmessanger.IMService;
-import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.mailbox.MailMessage;
 import agent.mail.mailbox.addressbook.AddressbookActivity;
 import agent.mail.mailbox.addressbook.ContactEntry;
@@ -228,11 +227,7 @@ public class MailJobsTest {
         fill(compose, R.id.mailbox_create_new_to, "alice@mail.ru");
         fill(compose, R.id.mailbox_create_new_theme, "Notes");
         compose.onAttachClicked();
-        FileBrowserActivity browser = app.follow(FileBrowserActivity.class);
-        browser.setResult(android.app.Activity.RESULT_OK, new android.content.Intent()
-                .putExtra("agent.mail.instantmessanger.filebrowser.paths", new String[] {file.getPath()}));
-        browser.finish();
-        AppHost.returnResult(browser, app.activity.get());
+        app.pickFiles(app.activity.get(), file);
         compose.onSendClicked();
         assertTrue(app.runUntil(() -> box.in(MailServer.INBOX).size() == 2, 10000));
         MailServer.Message notes = box.in(MailServer.INBOX).get(0);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import agent.mail.AppHost;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
-import agent.mail.instantmessanger.filebrowser.FileBrowserActivity;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 import agent.mail.instantmessanger.mrim.MrimContact2;
 import agent.mail.instantmessanger.mrim.activities.MrimAnketa;
@@ -239,9 +238,7 @@ public class MrimJobsTest {
     @Test
     public void wakesAContactUp() throws Exception {
         MrimAccount account = online();
-        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
-        MrimChatActivity chat = app.follow(MrimChatActivity.class);
-        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        MrimChatActivity chat = chatMenu(account, "bob@mail.ru");
         AppHost.choose(R.string.contact_action_wakeup);
         assertTrue(app.runUntil(() -> server.offlineFlags("bob@mail.ru").contains(0x4080), 5000));
         server.wakeUp("bob@mail.ru", "alice@mail.ru");
@@ -397,58 +394,46 @@ public class MrimJobsTest {
         assertEquals("pixels", new String(java.nio.file.Files.readAllBytes(received.toPath()), "UTF-8"));
     }
 
+    /** What the addressee's client fetches of the file offered to it (played by the stand-in's peer). */
+    byte[] fetchOffered(String login) throws Exception {
+        assertTrue(app.runUntil(() -> server.user(login).offered(), 5000));
+        byte[][] received = new byte[1][];
+        Thread peer = AppHost.peer(() -> received[0] = server.receiveFile(login));
+        assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
+        return received[0];
+    }
+
+    /** The chat with the contact, its menu open. */
+    MrimChatActivity chatMenu(MrimAccount account, String contact) throws Exception {
+        app.activity.get().openChat(account.findContact(contact), false);
+        MrimChatActivity chat = app.follow(MrimChatActivity.class);
+        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        return chat;
+    }
+
     @Test
     public void sendsAFile() throws Exception {
         java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
         java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
         MrimAccount account = online();
-        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
-        MrimChatActivity chat = app.follow(MrimChatActivity.class);
-        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        MrimChatActivity chat = chatMenu(account, "bob@mail.ru");
         AppHost.choose(R.string.contact_action_send_file);
-        FileBrowserActivity browser = app.follow(FileBrowserActivity.class);
-        browser.setResult(android.app.Activity.RESULT_OK, new android.content.Intent()
-                .putExtra("agent.mail.instantmessanger.filebrowser.paths", new String[] {file.getPath()}));
-        browser.finish();
-        AppHost.returnResult(browser, chat);
-        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered(), 5000));
-        byte[][] received = new byte[1][];
-        Thread peer = new Thread(() -> {
-            try {
-                received[0] = server.receiveFile("bob@mail.ru");
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        peer.start();
-        assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
-        assertEquals("the plan", new String(received[0], "UTF-8"));
+        app.pickFiles(chat, file);
+        assertEquals("the plan", new String(fetchOffered("bob@mail.ru"), "UTF-8"));
     }
 
     @Test
     public void sendsACameraPhoto() throws Exception {
         MrimAccount account = online();
-        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
-        MrimChatActivity chat = app.follow(MrimChatActivity.class);
-        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        MrimChatActivity chat = chatMenu(account, "bob@mail.ru");
         AppHost.choose(R.string.contact_action_send_foto_from_cam);
         // the camera's part: it returns the photo as a bitmap in the result's "data"
         android.content.Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
-        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered(), 5000));
-        byte[][] received = new byte[1][];
-        Thread peer = new Thread(() -> {
-            try {
-                received[0] = server.receiveFile("bob@mail.ru");
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        peer.start();
-        assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
-        assertTrue(android.graphics.BitmapFactory.decodeByteArray(received[0], 0, received[0].length) != null);
+        byte[] received = fetchOffered("bob@mail.ru");
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(received, 0, received.length) != null);
     }
 
     /** The call screen's status line: the call's time once it is connected. */
@@ -459,9 +444,7 @@ public class MrimJobsTest {
     @Test
     public void callsAContact() throws Exception {
         MrimAccount account = online();
-        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
-        MrimChatActivity chat = app.follow(MrimChatActivity.class);
-        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        MrimChatActivity chat = chatMenu(account, "bob@mail.ru");
         AppHost.choose(R.string.voip_start_call);
         InCallActivity call = app.follow(InCallActivity.class);
         assertTrue(app.runUntil(() -> server.user("bob@mail.ru").ringing(), 10000));
