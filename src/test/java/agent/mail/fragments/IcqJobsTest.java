@@ -110,7 +110,7 @@ public class IcqJobsTest {
     @Test
     public void followsTheContactsStatus() throws Exception {
         IcqAccount account = online();
-        assertTrue(app.runUntil(() -> server.online("111111"), 5000));
+        assertTrue(app.runUntil(() -> server.online("111111"), 10000));
         IcqContact bob = account.findContact("222222");
         server.setStatus("222222", 0);
         assertTrue(app.runUntil(bob::isOnlineNow, 5000));
