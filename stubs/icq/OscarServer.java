@@ -181,6 +181,18 @@ public class OscarServer implements Closeable {
         return users.get(uin).offer != null;
     }
 
+    /** A message (4/7) on the given channel from the sender, its TLVs still to be written. */
+    Snac incoming(int channel, String from) throws IOException {
+        Snac snac = new Snac(4, 7, 0);
+        snac.out.writeLong(random.nextLong());
+        snac.out.writeShort(channel);
+        snac.out.writeByte(from.length());
+        snac.out.writeBytes(from);
+        snac.out.writeShort(0);
+        snac.out.writeShort(0);
+        return snac;
+    }
+
     /** Passes a rendezvous (channel 2) on to the addressee, keeping an offer for a played client. */
     synchronized void rendezvous(String from, String to, byte[] data) throws IOException {
         User target = users.get(to);
@@ -191,13 +203,7 @@ public class OscarServer implements Closeable {
             target.offer = data;
         }
         if (target.session != null && target.session.ready) {
-            Snac snac = new Snac(4, 7, 0);
-            snac.out.writeLong(random.nextLong());
-            snac.out.writeShort(2);
-            snac.out.writeByte(from.length());
-            snac.out.writeBytes(from);
-            snac.out.writeShort(0);
-            snac.out.writeShort(0);
+            Snac snac = incoming(2, from);
             snac.tlv(5, data);
             target.session.send(snac);
         }
@@ -271,25 +277,27 @@ public class OscarServer implements Closeable {
         }
     }
 
+    /** The TLVs that the rest of the data holds, by type. */
+    static Map<Integer, byte[]> tlvs(DataInputStream data) throws IOException {
+        Map<Integer, byte[]> tlvs = new LinkedHashMap<Integer, byte[]>();
+        while (data.available() >= 4) {
+            int type = data.readUnsignedShort();
+            byte[] value = new byte[data.readUnsignedShort()];
+            data.readFully(value);
+            tlvs.put(type, value);
+        }
+        return tlvs;
+    }
+
     /** Joins the proxy session that a rendezvous names (its TLVs 2 and 5), and waits until both ends are ready. */
     static Socket join(String uin, byte[] rendezvous) throws IOException {
         DataInputStream offer = new DataInputStream(new ByteArrayInputStream(rendezvous));
         offer.readShort();
         long cookie = offer.readLong();
         offer.skipBytes(16);
-        byte[] address = null;
-        int number = 0;
-        while (offer.available() >= 4) {
-            int type = offer.readUnsignedShort();
-            byte[] value = new byte[offer.readUnsignedShort()];
-            offer.readFully(value);
-            if (type == 2) {
-                address = value;
-            } else if (type == 5) {
-                number = ((value[0] & 0xff) << 8) | (value[1] & 0xff);
-            }
-        }
-        Socket socket = new Socket(InetAddress.getByAddress(address), 5190);
+        Map<Integer, byte[]> tlvs = tlvs(offer);
+        int number = ((tlvs.get(5)[0] & 0xff) << 8) | (tlvs.get(5)[1] & 0xff);
+        Socket socket = new Socket(InetAddress.getByAddress(tlvs.get(2)), 5190);
         socket.setSoTimeout(10000);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream packet = new DataOutputStream(bytes);
@@ -363,13 +371,7 @@ public class OscarServer implements Closeable {
             target.offline.add(new String[] {from, text});
             return;
         }
-        Snac snac = new Snac(4, 7, 0);
-        snac.out.writeLong(random.nextLong());
-        snac.out.writeShort(1);
-        snac.out.writeByte(from.length());
-        snac.out.writeBytes(from);
-        snac.out.writeShort(0);
-        snac.out.writeShort(0);
+        Snac snac = incoming(1, from);
         byte[] textBytes = text.getBytes(StandardCharsets.UTF_16BE);
         snac.out.writeShort(2);
         snac.out.writeShort(4 + 1 + 4 + 4 + textBytes.length);
@@ -493,17 +495,6 @@ public class OscarServer implements Closeable {
                     }
                 }
             }
-        }
-
-        Map<Integer, byte[]> tlvs(DataInputStream data) throws IOException {
-            Map<Integer, byte[]> tlvs = new LinkedHashMap<Integer, byte[]>();
-            while (data.available() >= 4) {
-                int type = data.readUnsignedShort();
-                byte[] value = new byte[data.readUnsignedShort()];
-                data.readFully(value);
-                tlvs.put(type, value);
-            }
-            return tlvs;
         }
 
         String uin(DataInputStream data) throws IOException {

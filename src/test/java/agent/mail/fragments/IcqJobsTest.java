@@ -116,14 +116,19 @@ public class IcqJobsTest {
         assertTrue(app.runUntil(bob::isOnlineNow, 5000));
     }
 
-    @Test
-    public void addsRenamesAndDeletesContacts() throws Exception {
-        IcqAccount account = online();
+    /** Adds 333333 as Carol to the ICQ account, from the main menu's add-contact dialog. */
+    void addCarol() {
         contactList().createDialog(42);
         AppHost.choose("111111");
         ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_email_edit)).setText("333333");
         ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_name_edit)).setText("Carol");
         AppHost.clickPositive();
+    }
+
+    @Test
+    public void addsRenamesAndDeletesContacts() throws Exception {
+        IcqAccount account = online();
+        addCarol();
         assertTrue(app.runUntil(() -> server.buddy("111111", "333333") != null, 5000));
         assertTrue(app.runUntil(() -> account.findContact("333333") != null, 5000));
         IcqContact bob = account.findContact("222222");
@@ -234,11 +239,7 @@ public class IcqJobsTest {
     public void asksForAuthorisation() throws Exception {
         server.user("333333").authorisation = true;
         IcqAccount account = online();
-        contactList().createDialog(42);
-        AppHost.choose("111111");
-        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_email_edit)).setText("333333");
-        ((EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_name_edit)).setText("Carol");
-        AppHost.clickPositive();
+        addCarol();
         assertTrue(app.runUntil(() -> server.user("333333").asked.contains("111111")
                 && account.findContact("333333") != null, 5000));
         assertTrue(account.findContact("333333").isAuthorized());
