@@ -1,6 +1,7 @@
 package agent.mail.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -391,6 +392,11 @@ public class MailJobsTest {
         tapBoxes("Lunch", "Bill");
         press(9);
         View toolbar = find(app.activity.get().getWindow().getDecorView(), agent.mail.mailbox.MailboxMailListActiveModeRightToolbarView.class);
+        // the toolbar lies over the list: the rows and the selection bar stay on screen
+        for (int command : new int[] {6, 7, 8, 9}) {
+            assertTrue(onScreen(button(command)));
+        }
+        assertTrue(onScreen(find(app.activity.get().getWindow().getDecorView(), agent.mail.mailbox.MailboxItemView.class)));
         tap(toolbar, toolbar.getWidth() - 40 * density, toolbar.getHeight() - 100 * density);
         assertTrue(app.runUntil(() -> lunch.read && bill.read, 10000));
         // marking ends the selection
@@ -400,5 +406,58 @@ public class MailJobsTest {
         tap(toolbar, toolbar.getWidth() - 40 * density, toolbar.getHeight() - 40 * density);
         moveTo("Receipts");
         assertTrue(app.runUntil(() -> lunch.folder == 9L && bill.folder == 9L, 10000));
+    }
+
+    /** Whether the view has a size and lies whole inside the window. */
+    boolean onScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0;
+    }
+
+    @Test
+    public void showsAnOpenMessageAndReportsItAsSpam() throws Exception {
+        openInbox();
+        openMessage("Lunch");
+        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
+        View decor = app.activity.get().getWindow().getDecorView();
+        assertTrue(onScreen(decor.findViewById(R.id.mailbox_mailmessage_content_view)));
+        assertNull(find(decor, agent.mail.mailbox.MailboxMailContentRightToolbarView.class));
+        press(9);
+        View toolbar = find(decor, agent.mail.mailbox.MailboxMailContentRightToolbarView.class);
+        assertTrue(onScreen(toolbar));
+        press(9);
+        assertNull(find(decor, agent.mail.mailbox.MailboxMailContentRightToolbarView.class));
+        press(9);
+        float density = app.activity.get().getResources().getDisplayMetrics().density;
+        tap(toolbar, toolbar.getWidth() - 40 * density, toolbar.getHeight() - 40 * density);
+        assertTrue(app.runUntil(() -> lunch.folder == MailServer.SPAM
+                && app.activity.get().getCurrentFragment() instanceof MailboxListFragment && message("Lunch") == null, 10000));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void picksTwoAddresseesFromTheSuggestions() throws Exception {
+        box.addressBook.add(new String[] {"bobby", "bob@mail.ru", "Bob"});
+        box.addressBook.add(new String[] {"carol", "carol@mail.ru", "Carol"});
+        server.addBox("carol@mail.ru", "pw");
+        MailboxCreateNewFragment compose = compose();
+        android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) compose.getView().findViewById(R.id.mailbox_create_new_to);
+        assertTrue(app.runUntil(() -> to.getAdapter() != null, 10000));
+        // the window manager shows the window and gives it the focus (Robolectric's window session leaves it hidden)
+        to.getViewRootImpl().dispatchAppVisibility(true);
+        app.activity.windowFocusChanged(true);
+        to.requestFocus();
+        for (String typed : new String[] {"bo", "ca"}) {
+            to.append(typed);
+            assertTrue(app.runUntil(to::isPopupShowing, 10000));
+            to.setListSelection(0);
+            to.performCompletion();
+            AppHost.idle();
+        }
+        assertTrue(to.getText().toString(), to.getText().toString().contains("bob@mail.ru") && to.getText().toString().contains("carol@mail.ru"));
+        fill(compose, R.id.mailbox_create_new_theme, "Picnic");
+        compose.onSendClicked();
+        assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty()
+                && !server.box("carol@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
     }
 }

@@ -496,6 +496,7 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 
 	@Override
 	public final void onCancel(int operationId) {
+		handleFailure(operationId);
 	}
 
 	protected final void onAttachmentClicked(String fileName) {
