@@ -398,8 +398,8 @@ public class MailJobsTest {
         }
         assertTrue(onScreen(find(app.activity.get().getWindow().getDecorView(), agent.mail.mailbox.MailboxItemView.class)));
         tap(toolbar, toolbar.getWidth() - 40 * density, toolbar.getHeight() - 100 * density);
-        assertTrue(app.runUntil(() -> lunch.read && bill.read, 10000));
         // marking ends the selection
+        assertTrue(app.runUntil(() -> lunch.read && bill.read && button(6) == null, 10000));
         tapBoxes("Lunch", "Bill");
         press(9);
         toolbar = find(app.activity.get().getWindow().getDecorView(), agent.mail.mailbox.MailboxMailListActiveModeRightToolbarView.class);
@@ -440,7 +440,12 @@ public class MailJobsTest {
         box.addressBook.add(new String[] {"bobby", "bob@mail.ru", "Bob"});
         box.addressBook.add(new String[] {"carol", "carol@mail.ru", "Carol"});
         server.addBox("carol@mail.ru", "pw");
-        MailboxCreateNewFragment compose = compose();
+        FolderListFragment folders = mailTab();
+        // after its login the app fetches the address book and keeps it, for a new mail's suggestions
+        assertTrue(app.runUntil(() -> folderNames().contains("Inbox") && savedAddresses() == 2, 10000));
+        folders.onItemClick(1);
+        AppHost.idle();
+        MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
         android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) compose.getView().findViewById(R.id.mailbox_create_new_to);
         assertTrue(app.runUntil(() -> to.getAdapter() != null, 10000));
         // the window manager shows the window and gives it the focus (Robolectric's window session leaves it hidden)
@@ -459,5 +464,15 @@ public class MailJobsTest {
         compose.onSendClicked();
         assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty()
                 && !server.box("carol@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
+    }
+
+    /** The entries of the address book that the app keeps for the account. */
+    int savedAddresses() {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(
+                agent.mail.mailbox.addressbook.AddressbookFiles.getAddressbookFile(app.mail.get())))) {
+            return agent.mail.mailbox.addressbook.AddressbookFiles.readContacts(in).size();
+        } catch (Exception notYet) {
+            return 0;
+        }
     }
 }
