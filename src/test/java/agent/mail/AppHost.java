@@ -80,6 +80,7 @@ public final class AppHost {
         if (activity != null) {
             activity.pause().stop().destroy();
         }
+        idle(); // what the app asked for before comes first
         activity = Robolectric.buildActivity(ContactsListFragmentActivity.class).setup();
         idle();
     }
@@ -167,13 +168,13 @@ public final class AppHost {
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                idleFor(100);
                 return true;
             }
             // the device's clock goes on as the real one does, so that the app's timers come due
             long before = System.currentTimeMillis();
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(System.currentTimeMillis() - before));
+            idleFor(System.currentTimeMillis() - before);
         }
         return false;
     }
@@ -235,12 +236,24 @@ public final class AppHost {
         throw new AssertionError("no item " + text);
     }
 
-    /** Runs what is due on the main looper, once the services that the app has started are there. */
+    /** Runs what is due on the main looper; a service that the app has started is created before the next message, as Android does. */
     public static void idle() {
-        if (current != null) {
-            current.serveStartedServices();
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            if (current != null) {
+                current.serveStartedServices();
+            }
+            if (main.isIdle()) {
+                return;
+            }
+            main.runOneTask();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the device's clock go on by the given time and runs what comes due. */
+    static void idleFor(long millis) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(millis));
+        idle();
     }
 
     public static void clickPositive() {

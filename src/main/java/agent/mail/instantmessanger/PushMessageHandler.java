@@ -64,12 +64,6 @@ public class PushMessageHandler implements PushStateListener
                         && !contact.isOnline()
                         && !contact.isVisible()
                         && !contact.isConnecting()) {
-                  if (!TextUtils.isEmpty(message.sender)) {
-                    Contact subContact = contact.findByKey(message.sender);
-                    if (subContact != null) {
-                      message.sender = subContact.getTitle();
-                    }
-                  }
                   AgentRuntime.imService.onPushMessage(message);
                 }
                 break;

@@ -65,12 +65,19 @@ public class MailJobsTest {
 
     /** The mail tab of an app with one Mail.Ru account: its folder list. */
     FolderListFragment mailTab() throws Exception {
-        im.createAccount(1, "alice@mail.ru", "secret", true);
+        account("alice@mail.ru", "secret");
         app.open();
         ContactsListFragmentActivity activity = app.activity.get();
         activity.pager.setCurrentItem(activity.pagerAdapter.getCount() - 1);
         AppHost.idle();
         return (FolderListFragment) activity.getCurrentFragment();
+    }
+
+    /** Makes a Mail.Ru account, and tells the mail service (running since the start) as the accounts screen does. */
+    void account(String login, String password) {
+        im.createAccount(1, login, password, true);
+        app.activity.get().startService(new android.content.Intent(app.activity.get(), agent.mail.mailbox.MailBoxManager.class)
+                .putExtra("updateConfiguredProfiles", true));
     }
 
     List<String> folderNames() {
@@ -296,8 +303,8 @@ public class MailJobsTest {
     @Test
     public void choosesAmongMailAccounts() throws Exception {
         server.deliver("bob@mail.ru", MailServer.INBOX, "carol@mail.ru", "For Bob", "Hello Bob");
-        im.createAccount(1, "alice@mail.ru", "secret", true);
-        im.createAccount(1, "bob@mail.ru", "pass", true);
+        account("alice@mail.ru", "secret");
+        account("bob@mail.ru", "pass");
         app.open();
         ContactsListFragmentActivity activity = app.activity.get();
         activity.pager.setCurrentItem(activity.pagerAdapter.getCount() - 1);

@@ -92,6 +92,8 @@ public class PushJobsTest {
     MrimAccount offlineWithPush() throws Exception {
         MrimAccount account = (MrimAccount) im.findContact(1, "alice@mail.ru");
         assertTrue(app.runUntil(() -> settings.registered(AppHost.registrationId) && account.mailAuthorized, 10000));
+        // the screen goes off: Android stops the activity shown
+        app.activity.pause().stop();
         org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
         assertTrue(app.runUntil(() -> !account.isOnline(), 5000));
@@ -105,40 +107,67 @@ public class PushJobsTest {
         return org.robolectric.Shadows.shadowOf(manager).getNotification(id);
     }
 
+    /** The user taps the notification: the activity it names comes back with its intent (a singleTop activity). */
     void open(android.app.Notification notification) {
-        app.activity.newIntent(org.robolectric.Shadows.shadowOf(notification.contentIntent).getSavedIntent());
+        app.activity.restart().newIntent(org.robolectric.Shadows.shadowOf(notification.contentIntent).getSavedIntent()).resume();
         AppHost.idle();
     }
 
     @Test
-    public void showsAnImPushWhileOffline() throws Exception {
-        online();
+    public void opensTheChatOfAnImPush() throws Exception {
+        MrimAccount account = online();
         offlineWithPush();
-        AppHost.push("event", "1", "account", "alice@mail.ru", "sender", "bob@mail.ru", "text", "Are you there?",
+        mrim.send("bob@mail.ru", "alice@mail.ru", "Ferry leaves at 7, pier 3");
+        AppHost.push("event", "1", "account", "alice@mail.ru", "sender", "bob@mail.ru", "text", "Ferry leaves at 7, pier 3",
                 "uts", Long.toString(System.currentTimeMillis() / 1000), "counter", "1");
-        assertTrue(app.runUntil(() -> notification(1) != null && String.valueOf(notification(1).tickerText).contains("Bob"), 5000));
+        // the notification names the contact as the list does
+        assertTrue(app.runUntil(() -> notification(1) != null && String.valueOf(notification(1).tickerText).startsWith("Bob:"), 5000));
         open(notification(1));
-        // the app opens a chat of the account with the push's sender, under the name that the notification shows
+        // its tap opens the chat with the contact who sent it, and the message is there once the app is back online
         agent.mail.instantmessanger.mrim.activities.MrimChatActivity chat = app.follow(agent.mail.instantmessanger.mrim.activities.MrimChatActivity.class);
         assertEquals("alice@mail.ru", chat.getIntent().getStringExtra("profileid"));
+        assertEquals("bob@mail.ru", chat.getIntent().getStringExtra("contactid"));
+        assertEquals(null, account.findByKey("Bob"));
+        assertTrue(app.runUntil(() -> account.isOnline() && AppHost.shows(chat, "Ferry leaves at 7, pier 3"), 10000));
     }
 
     @Test
-    public void showsAMailPush() throws Exception {
-        MailServer.Message lunch = mail.deliver("alice@mail.ru", MailServer.INBOX, "bob@mail.ru", "Lunch", "Lunch at noon?");
+    public void opensTheMailOfAPushAfterARestart() throws Exception {
         online();
-        // the mail tab once looked at, then the contact list again
-        ContactsListFragmentActivity activity = app.activity.get();
-        activity.pager.setCurrentItem(activity.pagerAdapter.getCount() - 1);
-        assertTrue(app.runUntil(() -> app.shownItems().stream().anyMatch(item -> item instanceof agent.mail.mailbox.listing.MailboxEntry
-                && "Inbox".equals(((agent.mail.mailbox.listing.MailboxEntry) item).getSubject())), 10000));
-        activity.pager.setCurrentItem(0);
+        app.close();
+        app = AppHost.launch();
+        im = app.service.get();
+        // the mail page has not been shown since the start
+        opensTheMailOfAPush();
+    }
+
+    @Test
+    public void opensTheMailOfAPushAfterAnAccountChange() throws Exception {
+        MrimAccount account = online();
+        app.activity.get().openAccountSettings(account);
+        AccountManagementActivity accounts = app.follow(AccountManagementActivity.class);
+        ((android.widget.EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText("secret");
+        AppHost.clickPositive();
+        accounts.finish();
+        // the mail service has taken the changed accounts and has none chosen
+        assertTrue(app.runUntil(() -> app.mail.get().getAccount() == null, 5000));
+        opensTheMailOfAPush();
+    }
+
+    /** A mail push while the app has left MRIM to push: its notification's tap opens the mail, which is then read. */
+    void opensTheMailOfAPush() throws Exception {
+        MailServer.Message lunch = mail.deliver("alice@mail.ru", MailServer.INBOX, "bob@mail.ru", "Lunch", "Lunch at noon?");
         offlineWithPush();
         AppHost.push("event", "4", "account", "alice@mail.ru", "sender", "bob@mail.ru", "text", "Lunch", "id", lunch.uid,
                 "uts", Long.toString(System.currentTimeMillis() / 1000), "counter", "1");
         assertTrue(app.runUntil(() -> notification(4) != null, 5000));
         open(notification(4));
-        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
+        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?") && lunch.read, 10000));
+        assertTrue(app.runUntil(() -> {
+            synchronized (settings.posts) {
+                return settings.posts.stream().anyMatch(post -> post.get("params").contains("\"settings\":{\"count\":\"0\"}"));
+            }
+        }, 10000));
     }
 
     @Test

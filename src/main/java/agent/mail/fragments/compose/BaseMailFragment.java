@@ -137,6 +137,9 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 		if (boxManager != null && bound) {
 			PushNotificationTracker data = boxManager.c2dmNotifier;
 			Credentials credentials = boxManager.getAccount();
+			if (credentials == null && data != null) { // none chosen yet (after a start or an account change): the push's
+				credentials = boxManager.findAccount(data.getFirstKey());
+			}
 
 			if (data != null && data.hasPending && credentials != null && data.entries.containsKey(credentials.getLogin())) {
 				switch (data.state) {

@@ -3,17 +3,20 @@ package agent.mail.fragments.utils;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.widget.FrameLayout;
 
 /**
- * Shows one page of a PagerAdapter at a time; the tabs above it choose the page.
+ * Shows one page of a PagerAdapter at a time; the tabs above it choose the page. As a ViewPager does,
+ * it makes the pages beside the shown one too, and keeps them hidden until they are shown.
  */
 public class MyViewPager extends FrameLayout {
 
 	private PagerAdapter adapter;
 	private PageChangeListener listener;
 	private int current = -1;
-	private Object currentPage;
+	/** The pages made, by position: the shown one and its neighbours. */
+	private final SparseArray<Object> pages = new SparseArray<Object>();
 
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -22,7 +25,7 @@ public class MyViewPager extends FrameLayout {
 	public final void setAdapter(PagerAdapter adapter) {
 		this.adapter = adapter;
 		current = -1;
-		currentPage = null;
+		pages.clear();
 		setCurrentItem(0);
 	}
 
@@ -40,16 +43,37 @@ public class MyViewPager extends FrameLayout {
 			return false;
 		}
 		adapter.startUpdate(this);
-		if (currentPage != null) {
-			adapter.destroyItem(this, current, currentPage);
+		for (int i = pages.size() - 1; i >= 0; i--) {
+			if (Math.abs(pages.keyAt(i) - position) > 1) {
+				showPage(pages.keyAt(i), false);
+				adapter.destroyItem(this, pages.keyAt(i), pages.valueAt(i));
+				pages.removeAt(i);
+			}
+		}
+		for (int i = Math.max(0, position - 1); i <= Math.min(position + 1, adapter.getCount() - 1); i++) {
+			if (pages.get(i) == null) {
+				pages.put(i, adapter.instantiateItem(this, i));
+			}
 		}
 		current = position;
-		currentPage = adapter.instantiateItem(this, position);
-		adapter.setPrimaryItem(this, position, currentPage);
+		adapter.setPrimaryItem(this, position, pages.get(position));
 		adapter.finishUpdate(this);
+		for (int i = 0; i < pages.size(); i++) {
+			showPage(pages.keyAt(i), pages.keyAt(i) == position);
+		}
 		if (listener != null) {
 			listener.onPageSelected(position);
 		}
 		return true;
+	}
+
+	/** Shows or hides the view of a page (of a fragment page, the fragment that stands on it now). */
+	private void showPage(int position, boolean shown) {
+		Object page = adapter instanceof FragmentPagerBase ? ((FragmentPagerBase) adapter).getFragment(position) : pages.get(position);
+		for (int i = 0; page != null && i < getChildCount(); i++) {
+			if (adapter.isViewFromObject(getChildAt(i), page)) {
+				getChildAt(i).setVisibility(shown ? VISIBLE : GONE);
+			}
+		}
 	}
 }

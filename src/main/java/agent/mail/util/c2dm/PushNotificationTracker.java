@@ -2,6 +2,8 @@ package agent.mail.util.c2dm;
 
 import agent.mail.AgentRuntime;
 import agent.mail.R;
+import agent.mail.instantmessanger.Contact;
+import agent.mail.instantmessanger.Contact2;
 import agent.mail.instantmessanger.PushMessage;
 import agent.mail.util.MiscUtils;
 import agent.mail.util.Pair;
@@ -119,11 +121,11 @@ public class PushNotificationTracker implements Serializable {
                     unreadMessageCount = 0;
                     break;
                 case 1:
-                    receiver.add(this.lastMessage.sender + ":");
+                    receiver.add(senderTitle(isIM, this.lastMessage.account, this.lastMessage.sender) + ":");
                     receiver.add(this.lastMessage.text);
                     break;
                 case 2:
-                    receiver.add(((String) ((Pair) this.entries.values().iterator().next()).second) + ":");
+                    receiver.add(senderTitle(isIM, getFirstKey(), (String) getFirstEntry().second) + ":");
                     receiver.add(buildCounterText(unreadMessageCount, isIM));
                     break;
                 default:
@@ -133,6 +135,13 @@ public class PushNotificationTracker implements Serializable {
             }
         }
         return unreadMessageCount;
+    }
+
+    /** The name under which the account's list shows an IM push's sender; the push keeps the sender's key, which its chat opens by. */
+    private static String senderTitle(boolean isIM, String account, String sender) {
+        Contact2 profile = isIM ? AgentRuntime.imService.findContact(1, account) : null;
+        Contact contact = profile == null ? null : profile.findByKey(sender);
+        return contact == null ? sender : contact.getTitle();
     }
 
     public final String getFirstKey() {
