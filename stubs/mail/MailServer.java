@@ -100,7 +100,7 @@ public class MailServer implements Closeable {
     private final Map<String, String> sessions = new LinkedHashMap<String, String>();
     private final Map<String, List<String>> passwords = new LinkedHashMap<String, List<String>>();
     private final Random random = new Random();
-    private Box lastLogin;
+    private volatile Box lastUsed;
     private int nextUid = 1000;
 
     public MailServer(int port) throws IOException {
@@ -268,16 +268,19 @@ public class MailServer implements Closeable {
         }
     }
 
-    /** The box of the Mpop cookie; hosts outside .service.example get no cookie and serve the last login. */
+    /**
+     * The box of the Mpop cookie; hosts outside .service.example get no cookie and serve the box whose
+     * session a client used last (a login alone, such as the push settings' one, doesn't count).
+     */
     private Box session(HttpExchange exchange, String host) {
         if (!host.endsWith(".service.example")) {
-            return lastLogin;
+            return lastUsed;
         }
         String cookies = exchange.getRequestHeaders().getFirst("Cookie");
         if (cookies != null) {
             for (String cookie : cookies.split(";\\s*")) {
                 if (cookie.startsWith("Mpop=") && sessions.containsKey(cookie.substring(5))) {
-                    return boxes.get(sessions.get(cookie.substring(5)));
+                    return lastUsed = boxes.get(sessions.get(cookie.substring(5)));
                 }
             }
         }
@@ -326,7 +329,6 @@ public class MailServer implements Closeable {
         passwords.get(login).remove(match);
         String session = Long.toHexString(random.nextLong());
         sessions.put(session, login);
-        lastLogin = box;
         exchange.getResponseHeaders().add("Set-Cookie", "Mpop=" + session + "; Domain=.service.example; Path=/");
         text(exchange, "Ok=1");
     }

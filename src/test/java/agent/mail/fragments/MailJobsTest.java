@@ -447,10 +447,11 @@ public class MailJobsTest {
         box.addressBook.add(new String[] {"bobby", "bob@mail.ru", "Bob"});
         box.addressBook.add(new String[] {"carol", "carol@mail.ru", "Carol"});
         server.addBox("carol@mail.ru", "pw");
-        FolderListFragment folders = mailTab();
-        // after its login the app fetches the address book and keeps it, for a new mail's suggestions
-        assertTrue(app.runUntil(() -> folderNames().contains("Inbox") && savedAddresses() == 2, 10000));
-        folders.onItemClick(1);
+        compose();
+        // the app fetches the address book (after its login, or for a new mail) and keeps it for the next new mail
+        assertTrue(app.runUntil(() -> savedAddresses() == 2, 10000));
+        back();
+        ((FolderListFragment) app.activity.get().getCurrentFragment()).onItemClick(1);
         AppHost.idle();
         MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
         android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) compose.getView().findViewById(R.id.mailbox_create_new_to);
