@@ -32,7 +32,7 @@ public class OscarServer implements Closeable {
     /** An account of the server. */
     public static class User {
         final String uin, password;
-        public String nickname, firstName = "";
+        public String nickname, firstName = "", email = "";
         public int status = -1;
         /** The status text, the client's capabilities (extended status among them) and privacy setting it set last. */
         public String statusText;
@@ -199,7 +199,7 @@ public class OscarServer implements Closeable {
         if (target == null) {
             return;
         }
-        if (data[0] == 0 && data[1] == 0) {
+        if (data[0] == 0 && (data[1] == 0 || data[1] == 1)) { // a proposal, or the cancel of one
             target.offer = data;
         }
         if (target.session != null && target.session.ready) {
@@ -238,9 +238,9 @@ public class OscarServer implements Closeable {
     /**
      * What another account's client does when it sends a file from behind a router: it offers the file
      * with no address of its own; the addressee opens a session at the file proxy and tells it where;
-     * the client joins that session and sends the file.
+     * the client joins that session and sends the file. False if the addressee declined it.
      */
-    public void offerFile(String from, String to, String name, byte[] content) throws IOException, InterruptedException {
+    public boolean offerFile(String from, String to, String name, byte[] content) throws IOException, InterruptedException {
         long cookie = random.nextLong();
         User sender = users.get(from);
         sender.offer = null;
@@ -266,6 +266,9 @@ public class OscarServer implements Closeable {
         for (long end = System.currentTimeMillis() + 10000; sender.offer == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
+        if (sender.offer == null || sender.offer[1] == 1) {
+            return false;
+        }
         try (Socket socket = join(from, sender.offer)) {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -275,6 +278,7 @@ public class OscarServer implements Closeable {
             out.flush();
             in.readFully(new byte[256]); // and has it
         }
+        return true;
     }
 
     /** The TLVs that the rest of the data holds, by type. */
@@ -325,7 +329,9 @@ public class OscarServer implements Closeable {
      * session at the proxy, acknowledges the sender's prompt and reads the file.
      */
     public byte[] takeFile(String uin) throws IOException {
-        try (Socket socket = join(uin, users.get(uin).offer)) {
+        byte[] offer = users.get(uin).offer;
+        users.get(uin).offer = null; // taken: the next offer is another
+        try (Socket socket = join(uin, offer)) {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
             byte[] prompt = new byte[256];
@@ -565,6 +571,9 @@ public class OscarServer implements Closeable {
                         setStatus(user.uin, user.status);
                     }
                 }
+                Snac own = new Snac(1, 15, id); // the account's own info, as it stands now
+                info(own, user.uin, user.status);
+                send(own);
             } else if (family == 19 && subtype == 24) { // an authorisation request
                 String to = uin(data);
                 byte[] reason = new byte[data.readUnsignedShort()];
@@ -649,6 +658,12 @@ public class OscarServer implements Closeable {
 
         void sendStatus(String uin, int status) throws IOException {
             Snac snac = new Snac(3, status < 0 ? 12 : 11, 0);
+            info(snac, uin, status);
+            send(snac);
+        }
+
+        /** A user's info: the number, the warning level and the status TLV (none when offline). */
+        void info(Snac snac, String uin, int status) throws IOException {
             snac.out.writeByte(uin.length());
             snac.out.writeBytes(uin);
             snac.out.writeShort(0);
@@ -660,7 +675,6 @@ public class OscarServer implements Closeable {
                 snac.out.writeShort(4);
                 snac.out.writeInt(status);
             }
-            send(snac);
         }
 
         /** A message: the server acknowledges it and passes it on, or keeps it for later. */
@@ -709,7 +723,7 @@ public class OscarServer implements Closeable {
             out.putShort((short) 0).putInt(Integer.parseInt(user.uin)).putShort((short) 2010).putShort((short) seq);
             out.putShort((short) 200).put((byte) (found != null ? 10 : 50));
             if (found != null) {
-                for (String text : new String[] {found.nickname, found.firstName, "", ""}) {
+                for (String text : new String[] {found.nickname, found.firstName, "", found.email}) {
                     byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
                     out.putShort((short) (bytes.length + 1)).put(bytes).put((byte) 0);
                 }

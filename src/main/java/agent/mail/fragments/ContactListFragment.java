@@ -215,6 +215,8 @@ public class ContactListFragment extends BaseFragment implements
 				fragment.progressDialog4 = null;
 			}
 			fragment.showAddingContactProgress(userInfo);
+		} else { // the details screen's: its Add answers for it (request 1)
+			fragment.pendingActivityResultContact = userInfo;
 		}
 	}
 
@@ -294,6 +296,7 @@ public class ContactListFragment extends BaseFragment implements
 				fragment.progressDialog4 = ProgressDialog.show(fragment.getActivity(), title, message, true);
 				fragment.progressDialog4.setCancelable(true);
 				if (account.getProtocolType() == 2) {
+					fragment.progressActive = true; // the contact's details come first (onContactFound)
 					IcqAccount icq = (IcqAccount) account;
 					if (group.visible) {
 						icq.addGroupContact((IcqGroup) group, login, name, fragment.newContactMessage);

@@ -208,7 +208,7 @@ class FragmentHandler extends Handler
 			case 36:
 				SnacUserInfo ui = (SnacUserInfo) msg.obj;
 				msg.obj = null;
-				fragment.showAddingContactProgress(ui);
+				ContactListFragment.onContactFound(fragment, ui);
 				break;
 			case 37:
 				String str = (String) msg.obj;

@@ -8,6 +8,7 @@ import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.icq.IcqContact;
+import agent.mail.instantmessanger.icq.IcqMessage;
 import agent.mail.instantmessanger.icq.activities.ICQChatActivity;
 import agent.mail.instantmessanger.icq.activities.ICQUserInfoForm;
 import agent.mail.instantmessanger.mrim.MrimAccount;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import icq.FileProxy;
 import icq.OscarServer;
@@ -94,6 +96,9 @@ public class IcqJobsTest {
         ((EditText) chat.findViewById(R.id.edittext_message)).setText("Hi Bob");
         chat.findViewById(R.id.button_send_message).performClick();
         assertTrue(app.runUntil(() -> server.offlineMessages("222222").contains("Hi Bob"), 5000));
+        // the server's ack gives the sent message its delivered mark
+        assertTrue(app.runUntil(() -> AppHost.shownItems(chat).stream().anyMatch(item -> item instanceof IcqMessage
+                && "Hi Bob".equals(((IcqMessage) item).getText()) && ((IcqMessage) item).isFormatted()), 5000));
         server.send("222222", "111111", "Hi Alice");
         assertTrue(app.runUntil(() -> AppHost.shows(chat, "Hi Alice"), 5000));
     }
@@ -147,11 +152,32 @@ public class IcqJobsTest {
     @Test
     public void showsAContactsDetails() throws Exception {
         server.user("222222").firstName = "Robert";
+        server.user("222222").email = "bob@example.com";
         IcqAccount account = online();
         ContactListFragment.showContactMenu(contactList(), account.findContact("222222"));
         AppHost.choose(R.string.contact_list_contact_details);
         ICQUserInfoForm info = app.follow(ICQUserInfoForm.class);
         assertTrue(app.runUntil(() -> AppHost.shows(info, "Robert"), 5000));
+        assertEquals("bob@example.com", ((android.widget.TextView) info.findViewById(R.id.icq_contact_info_contact_email)).getText().toString());
+        // no progress over the list, and the screen's Add is answered without stopping the app
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof android.app.ProgressDialog && shown.isShowing()));
+        info.findViewById(R.id.icq_contact_info_add).performClick();
+        AppHost.returnResult(info, app.activity.get());
+        assertTrue(app.runUntil(() -> account.isOnline() && app.shownItems().contains(account.findContact("222222")), 5000));
+    }
+
+    /** The icon beside the account in the Status menu (Main menu, Status: dialog 20). */
+    int statusMenuIcon(IcqAccount account) {
+        contactList().createDialog(20);
+        android.widget.ListAdapter items = AppHost.dialog().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemId(i) == im.getContacts().indexOf(account)) {
+                android.widget.TextView row = (android.widget.TextView) items.getView(i, null, null);
+                AppHost.dialog().dismiss();
+                return org.robolectric.Shadows.shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError("no such account");
     }
 
     /** Main menu, Status, the ICQ account: its status menu (dialog 19). */
@@ -172,6 +198,8 @@ public class IcqJobsTest {
         statusMenu(account);
         AppHost.choose(R.string.icq_contact_status_name_away);
         assertTrue(app.runUntil(() -> server.user("111111").status == 1 && alice.getPosition() == 1, 5000));
+        // the Status menu shows the status that the server confirmed
+        assertTrue(app.runUntil(() -> statusMenuIcon(account) == R.drawable.icq_status_away, 5000));
         statusMenu(account);
         AppHost.choose(R.string.icq_contact_status_name_na);
         assertTrue(app.runUntil(() -> server.user("111111").status == 4 && alice.getPosition() == 4, 5000));
@@ -195,22 +223,79 @@ public class IcqJobsTest {
         assertTrue(app.runUntil(() -> server.user("111111").privacy == 5, 5000));
     }
 
+    /** The chat with Bob, its menu open. */
+    ICQChatActivity chatMenu(IcqAccount account) throws Exception {
+        app.activity.get().openChat(account.findContact("222222"), false);
+        ICQChatActivity chat = app.follow(ICQChatActivity.class);
+        chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        return chat;
+    }
+
+    /** What Bob's client takes of the file offered to it. */
+    byte[] taken() throws Exception {
+        assertTrue(app.runUntil(() -> server.offered("222222"), 10000));
+        byte[][] received = new byte[1][];
+        Thread peer = AppHost.peer(() -> received[0] = server.takeFile("222222"));
+        assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
+        return received[0];
+    }
+
     @Test
-    public void sendsAFile() throws Exception {
-        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
-        java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
+    public void sendsTwoFiles() throws Exception {
+        try (FileProxy proxy = new FileProxy(5190)) {
+            IcqAccount account = online();
+            ICQChatActivity chat = chatMenu(account);
+            for (String text : new String[] {"the plan", "the map"}) {
+                java.io.File file = new java.io.File(app.activity.get().getFilesDir(), text.substring(4) + ".txt");
+                java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
+                if (!"the plan".equals(text)) {
+                    chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+                }
+                AppHost.choose(R.string.contact_action_send_file);
+                app.pickFiles(chat, file);
+                assertEquals(text, new String(taken(), "UTF-8"));
+                // the server's ack of the offer leaves the account online
+                assertTrue(account.isOnline());
+            }
+        }
+    }
+
+    @Test
+    public void sendsACameraPhoto() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        try (FileProxy proxy = new FileProxy(5190)) {
+            ICQChatActivity chat = chatMenu(online());
+            AppHost.choose(R.string.contact_action_send_foto_from_cam);
+            // the camera's part: it returns the photo as a bitmap in the result's "data"
+            android.content.Intent camera = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+            byte[] received = taken();
+            assertTrue(android.graphics.BitmapFactory.decodeByteArray(received, 0, received.length) != null);
+        }
+    }
+
+    /** Bob's client offers a file to the account, once the account's client is ready; the chat shows the offer. */
+    Thread offered(ICQChatActivity chat, boolean[] taken) throws Exception {
+        // the server passes an offer only to a client that has told it it is ready
+        assertTrue(app.runUntil(() -> server.online("111111"), 10000));
+        Thread peer = AppHost.peer(() -> taken[0] = server.offerFile("222222", "111111", "photo.txt", "pixels".getBytes("UTF-8")));
+        assertTrue(app.runUntil(chat.findViewById(R.id.file_transfer_recv_accept)::isShown, 10000));
+        return peer;
+    }
+
+    @Test
+    public void declinesAFile() throws Exception {
         try (FileProxy proxy = new FileProxy(5190)) {
             IcqAccount account = online();
             app.activity.get().openChat(account.findContact("222222"), false);
             ICQChatActivity chat = app.follow(ICQChatActivity.class);
-            chat.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-            AppHost.choose(R.string.contact_action_send_file);
-            app.pickFiles(chat, file);
-            assertTrue(app.runUntil(() -> server.offered("222222"), 10000));
-            byte[][] received = new byte[1][];
-            Thread peer = AppHost.peer(() -> received[0] = server.takeFile("222222"));
-            assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
-            assertEquals("the plan", new String(received[0], "UTF-8"));
+            boolean[] taken = {true};
+            Thread peer = offered(chat, taken);
+            chat.findViewById(R.id.file_transfer_recv_decline).performClick();
+            assertTrue(app.runUntil(() -> !peer.isAlive(), 5000));
+            assertTrue(!taken[0] && account.isOnline());
         }
     }
 
@@ -221,13 +306,8 @@ public class IcqJobsTest {
             IcqAccount account = online();
             app.activity.get().openChat(account.findContact("222222"), false);
             ICQChatActivity chat = app.follow(ICQChatActivity.class);
-            Thread peer = AppHost.peer(() -> {
-                server.offerFile("222222", "111111", "photo.txt", "pixels".getBytes("UTF-8"));
-                return null;
-            });
-            android.view.View accept = chat.findViewById(R.id.file_transfer_recv_accept);
-            assertTrue(app.runUntil(accept::isShown, 5000));
-            accept.performClick();
+            Thread peer = offered(chat, new boolean[1]);
+            chat.findViewById(R.id.file_transfer_recv_accept).performClick();
             java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                     "MobileAgent/ReceivedFiles/2_111111/222222/photo.txt");
             assertTrue(app.runUntil(() -> received.length() == 6 && !peer.isAlive(), 10000));

@@ -1110,7 +1110,7 @@ public class IcqAccount extends Contact2 {
 
   public final void sendFileTo(Contact contact, File f) {
     pendingFileContact = contact;
-    new ThumbnailTask(this).execute(f);
+    new ThumbnailTask(this).execute(new File[] { f });
   }
 
   @Override

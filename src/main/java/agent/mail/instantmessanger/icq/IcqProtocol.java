@@ -500,8 +500,9 @@ public class IcqProtocol extends BaseEntity {
 				case 11:
 				case 12: {
 					long ackCookie = packet.readLong();
-					IcqAccount.setSyncTime(ackCookie);
-					if (protocol.activeFileTransfer != null && protocol.activeFileTransfer.getSessionId() == ackCookie
+					AgentRuntime.imService.dismissIcqMessage(ackCookie);
+					// the other client's reply (11) goes on with a reason; the server's ack (12) ends at the screen name
+					if (subtype == 11 && protocol.activeFileTransfer != null && protocol.activeFileTransfer.getSessionId() == ackCookie
 							&& packet.readShort() == 2) {
 						packet.skip(packet.readByte());
 						packet.skip(4);
@@ -825,7 +826,7 @@ public class IcqProtocol extends BaseEntity {
 										String nickname = meta.readSizedText();
 										String firstName = meta.readSizedText();
 										String lastName = meta.readSizedText();
-										String email = meta.readString(meta.readShortLE());
+										String email = meta.readSizedText();
 										meta.skip(meta.readShortLE());
 										meta.skip(meta.readShortLE());
 										meta.skip(meta.readShortLE());

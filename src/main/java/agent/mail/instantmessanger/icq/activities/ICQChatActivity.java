@@ -31,8 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The chat with an ICQ contact: the messages, the input line, typing notifications, smileys,
@@ -291,6 +293,16 @@ public class ICQChatActivity extends Activity {
 					files[i] = new File(paths[i]);
 				}
 				icqProfile.sendFiles(contact, files);
+			}
+		} else if (requestCode == 3) {
+			// the camera's photo is kept among the sent images, then scaled down and offered like a file
+			try {
+				File photo = FileUtils.keepCameraPhoto(icqProfile, this, data);
+				if (photo != null) {
+					icqProfile.sendFileTo(contact, photo);
+				}
+			} catch (IOException e) {
+				Toast.makeText(this, R.string.operation_unsuccess, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

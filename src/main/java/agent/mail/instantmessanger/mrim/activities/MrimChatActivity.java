@@ -20,7 +20,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +36,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 
@@ -320,14 +318,13 @@ public class MrimChatActivity extends Activity {
 				}
 				profile.sendFiles((MrimContact2) contact, files);
 			}
-		} else if (requestCode == 2 && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+		} else if (requestCode == 2) {
 			// the camera's photo is kept among the sent images, then scaled down and offered like a file
-			File photo = new File(FileUtils.getSentImagesDir(profile, this), System.currentTimeMillis() + ".jpg");
 			try {
-				FileOutputStream out = new FileOutputStream(photo);
-				((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-				profile.scheduleThumbnail(contact, photo);
+				File photo = FileUtils.keepCameraPhoto(profile, this, data);
+				if (photo != null) {
+					profile.scheduleThumbnail(contact, photo);
+				}
 			} catch (IOException e) {
 				Toast.makeText(this, R.string.operation_unsuccess, Toast.LENGTH_SHORT).show();
 			}

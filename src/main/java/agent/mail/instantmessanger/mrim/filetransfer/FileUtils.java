@@ -4,10 +4,14 @@ import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.Contact2;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUtils {
 	public static boolean isExternalStorageMounted() {
@@ -21,6 +25,18 @@ public class FileUtils {
 		long blockSize = stat.getBlockSize();
 		long availSize = blockSize * stat.getAvailableBlocks();
 		return availSize;
+	}
+
+	/** Keeps the photo that the camera returned (its "data" bitmap) among the sent images; null if it returned none. */
+	public static File keepCameraPhoto(Contact2 protocol, Context context, Intent data) throws IOException {
+		if (data.getExtras() == null || !(data.getExtras().get("data") instanceof Bitmap)) {
+			return null;
+		}
+		File photo = new File(getSentImagesDir(protocol, context), System.currentTimeMillis() + ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return photo;
 	}
 
 	public static File getImageCacheDir(Context context) {
