@@ -56,6 +56,10 @@ public class MrimServer implements Closeable {
         public boolean offered() {
             return offer != null;
         }
+        /** Who declined the file that the account's played client offered last (4135 with status 0). */
+        public volatile String declinedBy;
+        /** Where the account's played client waits for the addressee of its offer. */
+        volatile ServerSocket files;
         /** Where the account's pushes go: the registration that its client gave last (4249), "" when it cleared it. */
         public volatile String push;
         /** The call offered to the account's played client: the caller, then the offer's data after the caller. */
@@ -221,6 +225,8 @@ public class MrimServer implements Closeable {
      */
     public synchronized void offerFile(String from, String to, String name, byte[] content) throws IOException {
         final ServerSocket files = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        users.get(from).files = files;
+        users.get(from).declinedBy = null;
         Thread peer = new Thread(() -> {
             try (ServerSocket listener = files; Socket socket = listener.accept()) {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -259,10 +265,10 @@ public class MrimServer implements Closeable {
     }
 
     /**
-     * What the client of an account does when it accepts the file offered to it: it connects to the
-     * sender's first address, greets it, asks for the first file and reads it.
+     * What the client of an account does when it accepts the files offered to it: it connects to the
+     * sender's first address, greets it, then asks for each file as soon as it has the one before.
      */
-    public byte[] receiveFile(String login) throws IOException {
+    public Map<String, byte[]> receiveFiles(String login) throws IOException {
         String[] offer;
         synchronized (this) {
             offer = users.get(login).offer;
@@ -279,10 +285,14 @@ public class MrimServer implements Closeable {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             out.write(("MRA_FT_HELLO " + login + "\0").getBytes(StandardCharsets.UTF_8));
             word(in);
-            out.write(("MRA_FT_GET_FILE " + file[0] + "\0").getBytes(StandardCharsets.UTF_8));
-            byte[] content = new byte[Integer.parseInt(file[1])];
-            in.readFully(content);
-            return content;
+            Map<String, byte[]> contents = new LinkedHashMap<String, byte[]>();
+            for (int i = 0; i + 1 < file.length; i += 2) {
+                out.write(("MRA_FT_GET_FILE " + file[i] + "\0").getBytes(StandardCharsets.UTF_8));
+                byte[] content = new byte[Integer.parseInt(file[i + 1])];
+                in.readFully(content);
+                contents.put(file[i], content);
+            }
+            return contents;
         }
     }
 
@@ -626,6 +636,9 @@ public class MrimServer implements Closeable {
                     }
                     List<String> conference = conferences.get(to);
                     if (conference != null) {
+                        if ((flags & 0x400) != 0) { // a typing notice
+                            break;
+                        }
                         if ((flags & 0x400080) == 0) {
                             say(user.login, to, text);
                             break;
@@ -756,6 +769,23 @@ public class MrimServer implements Closeable {
                     String addresses = string(data);
                     if (target != null) {
                         target.offer = new String[] {files, addresses};
+                    }
+                    break;
+                }
+                case 4135: { // the answer to a file offer: passed on, or, declined (0), told to a played client
+                    int status = data.readInt();
+                    User sender = users.get(string(data));
+                    byte[] rest = new byte[data.available()];
+                    data.readFully(rest);
+                    if (sender != null && sender.session != null) {
+                        Packet p = new Packet(4135, 0);
+                        p.out.writeInt(status);
+                        p.string(user.login);
+                        p.out.write(rest);
+                        sender.session.write(p);
+                    } else if (sender != null && status == 0 && sender.files != null) {
+                        sender.declinedBy = user.login;
+                        sender.files.close();
                     }
                     break;
                 }

@@ -63,8 +63,10 @@ class ClientSocketReader extends Thread {
 					}
 				} else if (c != 0) {
 					if (running) {
-						reader.write(buffer, 0, c);
-						owner.onData(reader);
+						synchronized (reader) { // a download thread drains the same buffer (BinaryConnection.read)
+							reader.write(buffer, 0, c);
+							owner.onData(reader);
+						}
 					}
 				}
 			} catch (IOException ioe) {

@@ -261,6 +261,21 @@ public class IcqJobsTest {
     }
 
     @Test
+    public void cancelsASend() throws Exception {
+        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
+        java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
+        try (FileProxy proxy = new FileProxy(5190)) {
+            ICQChatActivity chat = chatMenu(online());
+            AppHost.choose(R.string.contact_action_send_file);
+            app.pickFiles(chat, file);
+            assertTrue(app.runUntil(() -> server.offered("222222") && MrimJobsTest.transferNotification() != null, 10000));
+            chat.findViewById(R.id.file_transfer_send_cancel).performClick();
+            AppHost.idle();
+            assertEquals(null, MrimJobsTest.transferNotification());
+        }
+    }
+
+    @Test
     public void sendsACameraPhoto() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);

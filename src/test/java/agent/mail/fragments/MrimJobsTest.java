@@ -25,6 +25,7 @@ import agent.mail.instantmessanger.mrim.voicecalls.IncomingCallActivity;
 import agent.mail.instantmessanger.search.SearchResults;
 
 import android.view.KeyEvent;
+import java.util.List;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -378,29 +379,65 @@ public class MrimJobsTest {
         }
     }
 
+    /** The chat with the contact, where its offers show. */
+    MrimChatActivity chat(MrimAccount account, String contact) throws Exception {
+        app.activity.get().openChat(account.findContact(contact), false);
+        return app.follow(MrimChatActivity.class);
+    }
+
+    /** The contact's client offers a file; the chat shows the offer and the user accepts it, or declines it. */
+    void offered(MrimChatActivity chat, String from, String name, byte[] content, boolean accept) throws Exception {
+        server.offerFile(from, "alice@mail.ru", name, content);
+        android.view.View accepting = chat.findViewById(R.id.file_transfer_recv_accept);
+        assertTrue(app.runUntil(accepting::isShown, 5000));
+        chat.findViewById(accept ? R.id.file_transfer_recv_accept : R.id.file_transfer_recv_decline).performClick();
+        AppHost.idle();
+    }
+
+    /** The file as it lands in the folder of files received from the contact, once it is whole. */
+    byte[] landed(String from, String name, int size) throws Exception {
+        java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "MobileAgent/ReceivedFiles/1_alice@mail.ru/" + from + "/" + name);
+        assertTrue(app.runUntil(() -> received.length() == size, 10000));
+        return java.nio.file.Files.readAllBytes(received.toPath());
+    }
+
     @Test
     public void receivesAFile() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        MrimAccount account = online();
-        app.activity.get().openChat(account.findContact("bob@mail.ru"), false);
-        MrimChatActivity chat = app.follow(MrimChatActivity.class);
-        server.offerFile("bob@mail.ru", "alice@mail.ru", "photo.txt", "pixels".getBytes("UTF-8"));
-        android.view.View accept = chat.findViewById(R.id.file_transfer_recv_accept);
-        assertTrue(app.runUntil(accept::isShown, 5000));
-        accept.performClick();
-        java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                "MobileAgent/ReceivedFiles/1_alice@mail.ru/bob@mail.ru/photo.txt");
-        assertTrue(app.runUntil(() -> received.length() == 6, 10000));
-        assertEquals("pixels", new String(java.nio.file.Files.readAllBytes(received.toPath()), "UTF-8"));
+        byte[] photo = new byte[300 * 1024];
+        new java.util.Random().nextBytes(photo);
+        MrimChatActivity chat = chat(online(), "bob@mail.ru");
+        offered(chat, "bob@mail.ru", "photo.dat", photo, true);
+        assertTrue(java.util.Arrays.equals(photo, landed("bob@mail.ru", "photo.dat", photo.length)));
     }
 
-    /** What the addressee's client fetches of the file offered to it (played by the stand-in's peer). */
-    byte[] fetchOffered(String login) throws Exception {
+    @Test
+    public void takesOneOfferAfterAnother() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        server.addUser("dave@mail.ru", "pass", "Dave");
+        server.addContact("alice@mail.ru", "carol@mail.ru", "Carol");
+        server.addContact("alice@mail.ru", "dave@mail.ru", "Dave");
+        MrimAccount account = online();
+        for (String from : new String[] {"carol@mail.ru", "bob@mail.ru"}) {
+            MrimChatActivity chat = chat(account, from);
+            offered(chat, from, "route.txt", from.getBytes("UTF-8"), true);
+            assertEquals(from, new String(landed(from, "route.txt", from.length()), "UTF-8"));
+            // done with it: the file isn't opened now
+            assertTrue(app.runUntil(chat.findViewById(R.id.file_transfer_recv_open_no)::isShown, 5000));
+            chat.findViewById(R.id.file_transfer_recv_open_no).performClick();
+        }
+        offered(chat(account, "dave@mail.ru"), "dave@mail.ru", "spam.txt", "spam".getBytes("UTF-8"), false);
+        assertTrue(app.runUntil(() -> "alice@mail.ru".equals(server.user("dave@mail.ru").declinedBy), 5000));
+    }
+
+    /** What the addressee's client fetches of the files offered to it (played by the stand-in's peer). */
+    java.util.Map<String, byte[]> fetchOffered(String login) throws Exception {
         assertTrue(app.runUntil(() -> server.user(login).offered(), 5000));
-        byte[][] received = new byte[1][];
-        Thread peer = AppHost.peer(() -> received[0] = server.receiveFile(login));
+        List<java.util.Map<String, byte[]>> received = new java.util.ArrayList<java.util.Map<String, byte[]>>();
+        Thread peer = AppHost.peer(() -> received.add(server.receiveFiles(login)));
         assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
-        return received[0];
+        return received.get(0);
     }
 
     /** The chat with the contact, its menu open. */
@@ -412,14 +449,40 @@ public class MrimJobsTest {
     }
 
     @Test
-    public void sendsAFile() throws Exception {
-        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
-        java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
+    public void sendsTwoFilesTogether() throws Exception {
+        java.io.File plan = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
+        java.nio.file.Files.write(plan.toPath(), "the plan".getBytes("UTF-8"));
+        java.io.File map = new java.io.File(app.activity.get().getFilesDir(), "map.dat");
+        byte[] tiles = new byte[70001];
+        new java.util.Random().nextBytes(tiles);
+        java.nio.file.Files.write(map.toPath(), tiles);
         MrimAccount account = online();
         MrimChatActivity chat = chatMenu(account, "bob@mail.ru");
         AppHost.choose(R.string.contact_action_send_file);
-        app.pickFiles(chat, file);
-        assertEquals("the plan", new String(fetchOffered("bob@mail.ru"), "UTF-8"));
+        app.pickFiles(chat, plan, map);
+        java.util.Map<String, byte[]> received = fetchOffered("bob@mail.ru");
+        assertEquals("the plan", new String(received.get("plan.txt"), "UTF-8"));
+        assertTrue(java.util.Arrays.equals(tiles, received.get("map.dat")));
+    }
+
+    /** The ongoing notification of a file transfer, if the app shows one. */
+    static android.app.Notification transferNotification() {
+        android.app.NotificationManager manager = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(3);
+    }
+
+    @Test
+    public void cancelsASend() throws Exception {
+        java.io.File plan = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
+        java.nio.file.Files.write(plan.toPath(), "the plan".getBytes("UTF-8"));
+        MrimChatActivity chat = chatMenu(online(), "bob@mail.ru");
+        AppHost.choose(R.string.contact_action_send_file);
+        app.pickFiles(chat, plan);
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered() && transferNotification() != null, 5000));
+        chat.findViewById(R.id.file_transfer_send_cancel).performClick();
+        AppHost.idle();
+        assertEquals(null, transferNotification());
     }
 
     @Test
@@ -432,7 +495,7 @@ public class MrimJobsTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
-        byte[] received = fetchOffered("bob@mail.ru");
+        byte[] received = fetchOffered("bob@mail.ru").values().iterator().next();
         assertTrue(android.graphics.BitmapFactory.decodeByteArray(received, 0, received.length) != null);
     }
 

@@ -231,7 +231,11 @@ public class ICQChatActivity extends Activity {
 	}
 
 	final void cancelFileSending() {
+		FileTransfer transfer = icqProfile.getActiveFileTransfer();
 		icqProfile.cancelFileTransfer();
+		if (transfer != null) {
+			imService.registerListener(transfer); // its notification goes
+		}
 		sendLayout.setVisibility(View.GONE);
 	}
 

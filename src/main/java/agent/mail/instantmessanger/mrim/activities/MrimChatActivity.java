@@ -178,7 +178,7 @@ public class MrimChatActivity extends Activity {
 			receiveStatus.setText(R.string.files_receiving_completed_success_notification);
 			break;
 		case 57:
-			hideFileReceive();
+			receiveControls.setVisibility(View.GONE);
 			break;
 		case 81:
 		case 82:
@@ -267,7 +267,11 @@ public class MrimChatActivity extends Activity {
 	}
 
 	final void cancelFileSend() {
+		FileSender sender = profile.getActiveFileSender();
 		profile.stopChatSession();
+		if (sender != null) {
+			AgentRuntime.imService.onFileTransferFinished(sender);
+		}
 		sendLayout.setVisibility(View.GONE);
 	}
 
@@ -296,6 +300,7 @@ public class MrimChatActivity extends Activity {
 
 	final void hideFileReceive() {
 		receiveControls.setVisibility(View.GONE);
+		profile.releaseMultiChatSession(); // a finished receiver is let go, so that the next offer is taken
 	}
 
 	@Override

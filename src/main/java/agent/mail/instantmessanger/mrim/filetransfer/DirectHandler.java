@@ -69,6 +69,9 @@ class DirectHandler extends Handler {
 						this.transfer.currentTransfer.startFrom(0);
 						this.transfer.state = 160;
 					}
+				} else if (this.transfer.state == 60 || this.transfer.state == 100 || this.transfer.state == 160) {
+					// the previous file is still being sent: the next one is served once it is
+					sendMessageDelayed(obtainMessage(7, s), 200);
 				}
 			}
 			break;
