@@ -661,10 +661,14 @@ public class MrimServer implements Closeable {
                                 p.unicode(member);
                             }
                             write(p);
-                        } else if (type == 3 || type == 8) { // invited
+                        } else if (type == 3 || type == 8) { // people added (3) or removed (8)
                             data.readInt();
                             for (int count = data.readInt(); count > 0; count--) {
-                                conference.add(string(data));
+                                String member = string(data);
+                                conference.remove(member);
+                                if (type == 3) {
+                                    conference.add(member);
+                                }
                             }
                         }
                         break;

@@ -290,15 +290,42 @@ public class MrimJobsTest {
         assertTrue(app.runUntil(() -> AppHost.shows(chat, "Thanks"), 5000));
     }
 
+    /** The conference's members screen, then Add: the picker, starting from the members, ticked and unticked as given. */
+    void changeMembers(agent.mail.instantmessanger.Contact conference, String... toggled) throws Exception {
+        org.robolectric.shadows.ShadowToast.reset();
+        ContactListFragment.showContactMenu(contactList(), conference);
+        AppHost.choose(R.string.conference_users_title);
+        MrimEditConferenceUsers members = app.follow(MrimEditConferenceUsers.class);
+        members.onClick(null);
+        AppHost.returnResult(members, app.activity.get());
+        MrimEditConferenceUsers picker = app.follow(MrimEditConferenceUsers.class);
+        for (String title : toggled) {
+            int item = shownTitles(picker).indexOf(title);
+            picker.getListView().setItemChecked(item, !picker.getListView().isItemChecked(item));
+        }
+        picker.onClick(null);
+        AppHost.returnResult(picker, app.activity.get());
+    }
+
+    /** Whether the stand-in's conference has just these members beside the account, and the app said the change is complete. */
+    boolean hasMembers(String id, String... logins) {
+        java.util.Set<String> members = new java.util.HashSet<String>(server.conference(id).subList(1, server.conference(id).size()));
+        members.remove("alice@mail.ru");
+        return members.equals(new java.util.HashSet<String>(java.util.Arrays.asList(logins)))
+                && org.robolectric.shadows.ShadowToast.showedToast(app.activity.get().getString(R.string.conference_users_complete));
+    }
+
     @Test
-    public void invitesIntoAConference() throws Exception {
+    public void changesAConferencesMembers() throws Exception {
+        server.addUser("dave@mail.ru", "pass", "Dave");
         server.addContact("alice@mail.ru", "carol@mail.ru", "Carol");
+        server.addContact("alice@mail.ru", "dave@mail.ru", "Dave");
         MrimAccount account = online();
         contactList().createDialog(14);
         AppHost.choose(R.string.contactlistmenu_conference);
         AppHost.clickPositive();
         MrimEditConferenceUsers picker = app.follow(MrimEditConferenceUsers.class);
-        picker.getListView().setItemChecked(0, true);
+        picker.getListView().setItemChecked(shownTitles(picker).indexOf("Bob"), true);
         picker.onClick(null);
         AppHost.returnResult(picker, app.activity.get());
         String id = app.follow(MrimConferenceChatActivity.class).getIntent().getStringExtra("contactid");
@@ -308,22 +335,13 @@ public class MrimJobsTest {
                 conference = (agent.mail.instantmessanger.Contact) contact;
             }
         }
+        changeMembers(conference, "Carol", "Dave");
+        assertTrue(app.runUntil(() -> hasMembers(id, "bob@mail.ru", "carol@mail.ru", "dave@mail.ru"), 5000));
+        changeMembers(conference, "Bob");
+        assertTrue(app.runUntil(() -> hasMembers(id, "carol@mail.ru", "dave@mail.ru"), 5000));
         ContactListFragment.showContactMenu(contactList(), conference);
         AppHost.choose(R.string.conference_users_title);
-        MrimEditConferenceUsers members = app.follow(MrimEditConferenceUsers.class);
-        assertEquals(java.util.Arrays.asList("Bob"), shownTitles(members));
-        members.onClick(null);
-        AppHost.returnResult(members, app.activity.get());
-        picker = app.follow(MrimEditConferenceUsers.class);
-        picker.getListView().setItemChecked(shownTitles(picker).indexOf("Carol"), true);
-        picker.onClick(null);
-        AppHost.returnResult(picker, app.activity.get());
-        assertTrue(app.runUntil(() -> server.conference(id).contains("carol@mail.ru"), 5000));
-        assertTrue(server.conference(id).contains("bob@mail.ru"));
-        ContactListFragment.showContactMenu(contactList(), conference);
-        AppHost.choose(R.string.conference_users_title);
-        members = app.follow(MrimEditConferenceUsers.class);
-        assertTrue(shownTitles(members).contains("Carol"));
+        assertEquals(java.util.Arrays.asList("Carol", "Dave"), shownTitles(app.follow(MrimEditConferenceUsers.class)));
     }
 
     static java.util.List<String> shownTitles(android.app.ListActivity list) {

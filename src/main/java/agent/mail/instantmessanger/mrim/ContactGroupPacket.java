@@ -20,25 +20,25 @@ public class ContactGroupPacket extends MrimPacket {
 		return name;
 	}
 
-	public final ArrayList getRemovedMembers() {
-		ArrayList removed = new ArrayList();
+	public final ArrayList getAddedMembers() {
+		ArrayList added = new ArrayList();
 		for (Iterator i = originalMembers.iterator(); i.hasNext();) {
 			String login = (String) i.next();
 			if (currentMembers.contains(login))
 				continue;
-			removed.add(login);
+			added.add(login);
 		}
-		return removed;
+		return added;
 	}
 
-	public final ArrayList getAddedMembers() {
-		ArrayList added = new ArrayList();
+	public final ArrayList getRemovedMembers() {
+		ArrayList removed = new ArrayList();
 		for (Iterator i = currentMembers.iterator(); i.hasNext();) {
 			String login = (String) i.next();
 			if (originalMembers.contains(login))
 				continue;
-			added.add(login);
+			removed.add(login);
 		}
-		return added;
+		return removed;
 	}
 }

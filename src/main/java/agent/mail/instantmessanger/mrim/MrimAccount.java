@@ -413,6 +413,7 @@ public class MrimAccount extends Contact2
       }
     }
     packet.currentMembers.addAll(contacts);
+    packet.setHeight(this.protocol.getSequence()); // the change goes out next: its answer comes under that number
     ArrayList added = packet.getAddedMembers();
     if (added.isEmpty())
     {
