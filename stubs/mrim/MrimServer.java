@@ -189,6 +189,27 @@ public class MrimServer implements Closeable {
         deliver(from, to, 0, text);
     }
 
+    /** The account's session, if it has one, is logged out (4115) and closed: the account has logged in elsewhere. */
+    synchronized void logOut(User account) {
+        Session old = account.session;
+        account.session = null;
+        if (old != null) {
+            try {
+                Packet p = new Packet(4115, 0);
+                p.out.writeInt(0x10); // the reason: logged in from another place
+                old.write(p);
+                old.socket.close();
+            } catch (IOException e) {
+                // that client had gone already
+            }
+        }
+    }
+
+    /** What another client of the account does when it logs in: the account's session here is logged out. */
+    public void logInElsewhere(String login) {
+        logOut(users.get(login));
+    }
+
     /** The subject and the members of a conference. */
     public synchronized List<String> conference(String chat) {
         return new ArrayList<String>(conferences.get(chat));
@@ -858,6 +879,7 @@ public class MrimServer implements Closeable {
                 return;
             }
             user = account;
+            logOut(account);
             account.session = this;
             account.status = 1;
             write(new Packet(4100, sequence));

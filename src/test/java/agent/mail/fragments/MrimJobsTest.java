@@ -316,6 +316,15 @@ public class MrimJobsTest {
     }
 
     @Test
+    public void tellsOfASignInElsewhere() throws Exception {
+        MrimAccount account = online();
+        server.logInElsewhere("alice@mail.ru");
+        String text = app.activity.get().getString(R.string.double_login_part1) + " alice@mail.ru";
+        assertTrue(app.runUntil(() -> AppHost.dialogShown(text) && !account.isOnline(), 10000));
+        assertEquals(1, account.getStatus());
+    }
+
+    @Test
     public void changesAConferencesMembers() throws Exception {
         server.addUser("dave@mail.ru", "pass", "Dave");
         server.addContact("alice@mail.ru", "carol@mail.ru", "Carol");

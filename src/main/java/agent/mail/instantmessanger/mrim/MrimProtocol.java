@@ -1419,8 +1419,9 @@ public class MrimProtocol extends BaseEntity {
                 account.onQueryResult(requestId, status);
                 break;
             }
-            case 4115:
+            case 4115: // logged out: the account has signed in from another place
                 account.markOffline();
+                AgentRuntime.imService.onDoubleLogin(account);
                 break;
             case 4117:
                 handleUserInfo(data);
