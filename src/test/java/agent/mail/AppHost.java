@@ -261,6 +261,19 @@ public final class AppHost {
         idle();
     }
 
+    /** The notification that the app shows under the given id, if any. */
+    public static android.app.Notification notification(int id) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    /** The user taps the notification: the activity it names (singleTop, stopped in the background) comes back with its intent. */
+    public void open(android.app.Notification notification) {
+        activity.restart().newIntent(shadowOf(notification.contentIntent).getSavedIntent()).resume();
+        idle();
+    }
+
     /** Whether a dialog with the given message has been shown. */
     public static boolean dialogShown(String text) {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {

@@ -1392,6 +1392,7 @@ public class ContactListFragment extends BaseFragment implements
 				ContextMenuAdapter adapter = new ContextMenuAdapter(
 						this.getActivity());
 				if (numOfConnectingAccounts > 1) {
+					adapter.addItem(R.string.contact_list_select_profile_status, R.drawable.profiles_status, -1); // one status for all (dialog 22)
 					if (cnt != numOfConnectingAccounts)
 						adapter.addItem(
 								R.string.contact_list_status_start_connecting_all,

@@ -277,6 +277,9 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		Bundle extras = intent.getExtras();
 		if (extras == null)
 			return;
+		if (extras.getBundle("contactlist") != null) { // an alert's notification: the contact list shows the alert
+			AgentRuntime.imService.notifyEvent(75, -1, -1, extras.getBundle("contactlist"));
+		}
 		int whatNotification = extras.getInt("notification", 0);
 		if (whatNotification != 0) {
 			switch (whatNotification) {

@@ -207,6 +207,15 @@ public class IcqJobsTest {
     }
 
     @Test
+    public void setsOneStatusForAllAccounts() throws Exception {
+        IcqAccount account = online();
+        contactList().createDialog(20);
+        AppHost.choose(-1);
+        AppHost.choose(R.string.icq_contact_status_name_away);
+        assertTrue(app.runUntil(() -> server.user("111111").status == 1 && mrim.user("alice@mail.ru").status == 2, 5000));
+    }
+
+    @Test
     public void setsAnExtendedStatusAndPrivacy() throws Exception {
         IcqAccount account = online();
         statusMenu(account);
@@ -261,6 +270,21 @@ public class IcqJobsTest {
     }
 
     @Test
+    public void opensAnAlertFromItsNotification() throws Exception {
+        im.createAccount(1, "alice@mail.ru", "secret", true);
+        IcqAccount account = (IcqAccount) im.createAccount(2, "111111", "secret", true);
+        app.open();
+        // the app is in the background when ICQ is to connect with no MRIM account online
+        app.activity.pause().stop();
+        account.setProtocolState(2);
+        account.connect();
+        assertTrue(app.runUntil(() -> AppHost.notification(2) != null, 5000));
+        app.open(AppHost.notification(2));
+        String question = app.activity.get().getString(R.string.icq_protocol_need_online_mrim_account_connect_question);
+        assertTrue(app.runUntil(() -> AppHost.dialogShown(question), 5000));
+    }
+
+    @Test
     public void cancelsASend() throws Exception {
         java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
         java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
@@ -268,10 +292,10 @@ public class IcqJobsTest {
             ICQChatActivity chat = chatMenu(online());
             AppHost.choose(R.string.contact_action_send_file);
             app.pickFiles(chat, file);
-            assertTrue(app.runUntil(() -> server.offered("222222") && MrimJobsTest.transferNotification() != null, 10000));
+            assertTrue(app.runUntil(() -> server.offered("222222") && AppHost.notification(3) != null, 10000));
             chat.findViewById(R.id.file_transfer_send_cancel).performClick();
             AppHost.idle();
-            assertEquals(null, MrimJobsTest.transferNotification());
+            assertEquals(null, AppHost.notification(3));
         }
     }
 

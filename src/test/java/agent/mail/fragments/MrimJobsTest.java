@@ -492,13 +492,6 @@ public class MrimJobsTest {
         assertTrue(java.util.Arrays.equals(tiles, received.get("map.dat")));
     }
 
-    /** The ongoing notification of a file transfer, if the app shows one. */
-    static android.app.Notification transferNotification() {
-        android.app.NotificationManager manager = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(3);
-    }
-
     @Test
     public void cancelsASend() throws Exception {
         java.io.File plan = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
@@ -506,10 +499,10 @@ public class MrimJobsTest {
         MrimChatActivity chat = chatMenu(online(), "bob@mail.ru");
         AppHost.choose(R.string.contact_action_send_file);
         app.pickFiles(chat, plan);
-        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered() && transferNotification() != null, 5000));
+        assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered() && AppHost.notification(3) != null, 5000));
         chat.findViewById(R.id.file_transfer_send_cancel).performClick();
         AppHost.idle();
-        assertEquals(null, transferNotification());
+        assertEquals(null, AppHost.notification(3));
     }
 
     @Test

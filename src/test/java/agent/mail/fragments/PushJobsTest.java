@@ -100,19 +100,6 @@ public class PushJobsTest {
         return account;
     }
 
-    /** The notification the app shows under the given id, opened as the user opens it: its activity is handed its intent. */
-    android.app.Notification notification(int id) {
-        android.app.NotificationManager manager = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        return org.robolectric.Shadows.shadowOf(manager).getNotification(id);
-    }
-
-    /** The user taps the notification: the activity it names comes back with its intent (a singleTop activity). */
-    void open(android.app.Notification notification) {
-        app.activity.restart().newIntent(org.robolectric.Shadows.shadowOf(notification.contentIntent).getSavedIntent()).resume();
-        AppHost.idle();
-    }
-
     @Test
     public void opensTheChatOfAnImPush() throws Exception {
         MrimAccount account = online();
@@ -121,8 +108,8 @@ public class PushJobsTest {
         AppHost.push("event", "1", "account", "alice@mail.ru", "sender", "bob@mail.ru", "text", "Ferry leaves at 7, pier 3",
                 "uts", Long.toString(System.currentTimeMillis() / 1000), "counter", "1");
         // the notification names the contact as the list does
-        assertTrue(app.runUntil(() -> notification(1) != null && String.valueOf(notification(1).tickerText).startsWith("Bob:"), 5000));
-        open(notification(1));
+        assertTrue(app.runUntil(() -> AppHost.notification(1) != null && String.valueOf(AppHost.notification(1).tickerText).startsWith("Bob:"), 5000));
+        app.open(AppHost.notification(1));
         // its tap opens the chat with the contact who sent it, and the message is there once the app is back online
         agent.mail.instantmessanger.mrim.activities.MrimChatActivity chat = app.follow(agent.mail.instantmessanger.mrim.activities.MrimChatActivity.class);
         assertEquals("alice@mail.ru", chat.getIntent().getStringExtra("profileid"));
@@ -160,8 +147,8 @@ public class PushJobsTest {
         offlineWithPush();
         AppHost.push("event", "4", "account", "alice@mail.ru", "sender", "bob@mail.ru", "text", "Lunch", "id", lunch.uid,
                 "uts", Long.toString(System.currentTimeMillis() / 1000), "counter", "1");
-        assertTrue(app.runUntil(() -> notification(4) != null, 5000));
-        open(notification(4));
+        assertTrue(app.runUntil(() -> AppHost.notification(4) != null, 5000));
+        app.open(AppHost.notification(4));
         assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?") && lunch.read, 10000));
         assertTrue(app.runUntil(() -> {
             synchronized (settings.posts) {
