@@ -305,6 +305,8 @@ public class MrimJobsTest {
         }
         picker.onClick(null);
         AppHost.returnResult(picker, app.activity.get());
+        // the app shows the members screen again, which the user leaves
+        app.follow(MrimEditConferenceUsers.class).finish();
     }
 
     /** Whether the stand-in's conference has just these members beside the account, and the app said the change is complete. */

@@ -130,15 +130,19 @@ public class PushJobsTest {
 
     @Test
     public void opensTheMailOfAPushAfterAnAccountChange() throws Exception {
-        MrimAccount account = online();
-        app.activity.get().openAccountSettings(account);
-        AccountManagementActivity accounts = app.follow(AccountManagementActivity.class);
-        ((android.widget.EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText("secret");
-        AppHost.clickPositive();
-        accounts.finish();
+        editPassword(online(), "secret").finish();
         // the mail service has taken the changed accounts and has none chosen
         assertTrue(app.runUntil(() -> app.mail.get().getAccount() == null, 5000));
         opensTheMailOfAPush();
+    }
+
+    /** The account's settings, where the user sets its password anew. */
+    AccountManagementActivity editPassword(MrimAccount account, String password) throws Exception {
+        app.activity.get().openAccountSettings(account);
+        AccountManagementActivity accounts = app.follow(AccountManagementActivity.class);
+        ((android.widget.EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText(password);
+        AppHost.clickPositive();
+        return accounts;
     }
 
     /** A mail push while the app has left MRIM to push: its notification's tap opens the mail, which is then read. */
@@ -160,10 +164,7 @@ public class PushJobsTest {
     @Test
     public void keepsAnEditedAccount() throws Exception {
         MrimAccount account = online();
-        app.activity.get().openAccountSettings(account);
-        AccountManagementActivity accounts = app.follow(AccountManagementActivity.class);
-        ((android.widget.EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText("sesame");
-        AppHost.clickPositive();
+        editPassword(account, "sesame");
         assertEquals("sesame", account.getStatusText());
         app.close();
         app = AppHost.launch();
