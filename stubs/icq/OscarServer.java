@@ -276,6 +276,7 @@ public class OscarServer implements Closeable {
             in.readFully(new byte[256]); // the addressee takes it
             out.write(content);
             out.flush();
+            socket.setSoTimeout(0); // the addressee answers once it has read it all, however long that takes
             in.readFully(new byte[256]); // and has it
         }
         return true;

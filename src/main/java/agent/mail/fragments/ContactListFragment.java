@@ -215,8 +215,6 @@ public class ContactListFragment extends BaseFragment implements
 				fragment.progressDialog4 = null;
 			}
 			fragment.showAddingContactProgress(userInfo);
-		} else { // the details screen's: its Add answers for it (request 1)
-			fragment.pendingActivityResultContact = userInfo;
 		}
 	}
 
@@ -2171,8 +2169,10 @@ public class ContactListFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			if (resultCode == Activity.RESULT_OK) {
-				showAddingContactProgress(pendingActivityResultContact);
+			if (resultCode == Activity.RESULT_OK) { // the details' Add: the contact's number goes to the add dialog, which asks for its group
+				pendingDraftContact = (IcqContact) selectedContact;
+				pendingAccount = selectedContact.getAccount();
+				createDialog(420);
 				break;
 			}
 			processEventQueue();

@@ -537,7 +537,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             int i = icqAccounts.size() - 1;
             while (i >= 0) {
                 IcqAccount icq = (IcqAccount) icqAccounts.get(i);
-                icq.clearReconnectPending();
+                icq.restoreState();
                 icq.resumeKeepAlive();
                 i--;
             }

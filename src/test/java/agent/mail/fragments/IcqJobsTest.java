@@ -81,6 +81,16 @@ public class IcqJobsTest {
     }
 
     @Test
+    public void connectsBothAccountsAtAStart() throws Exception {
+        online();
+        app.close();
+        app = AppHost.launch();
+        im = app.service.get();
+        // the accounts are tried last first: ICQ waits for MRIM, and connects once it is online
+        assertTrue(app.runUntil(() -> im.findContact(1, "alice@mail.ru").isOnline() && im.findContact(2, "111111").isOnline(), 20000));
+    }
+
+    @Test
     public void logsInAndShowsTheRoster() throws Exception {
         IcqAccount account = online();
         IcqContact bob = account.findContact("222222");
@@ -135,7 +145,8 @@ public class IcqJobsTest {
         IcqAccount account = online();
         addCarol();
         assertTrue(app.runUntil(() -> server.buddy("111111", "333333") != null, 5000));
-        assertTrue(app.runUntil(() -> account.findContact("333333") != null, 5000));
+        // her row shows once the server has confirmed the add
+        assertTrue(app.runUntil(() -> account.findContact("333333") != null && app.shownItems().contains(account.findContact("333333")), 5000));
         IcqContact bob = account.findContact("222222");
         ContactListFragment.showContactMenu(contactList(), bob);
         AppHost.choose(R.string.contact_action_rename);
@@ -159,11 +170,40 @@ public class IcqJobsTest {
         ICQUserInfoForm info = app.follow(ICQUserInfoForm.class);
         assertTrue(app.runUntil(() -> AppHost.shows(info, "Robert"), 5000));
         assertEquals("bob@example.com", ((android.widget.TextView) info.findViewById(R.id.icq_contact_info_contact_email)).getText().toString());
-        // no progress over the list, and the screen's Add is answered without stopping the app
+        // no progress over the list
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof android.app.ProgressDialog && shown.isShowing()));
+    }
+
+    /** The contact's details screen, from its menu in the list, and its Add tapped: the add dialog that it opens. */
+    EditText addFromDetails(IcqContact contact) throws Exception {
+        ContactListFragment.showContactMenu(contactList(), contact);
+        AppHost.choose(R.string.contact_list_contact_details);
+        ICQUserInfoForm info = app.follow(ICQUserInfoForm.class);
         info.findViewById(R.id.icq_contact_info_add).performClick();
         AppHost.returnResult(info, app.activity.get());
-        assertTrue(app.runUntil(() -> account.isOnline() && app.shownItems().contains(account.findContact("222222")), 5000));
+        return (EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_email_edit);
+    }
+
+    @Test
+    public void addsAContactFromItsDetails() throws Exception {
+        IcqAccount account = online();
+        // a message from someone not in the list puts them in it, not on the server
+        server.send("333333", "111111", "Hello");
+        assertTrue(app.runUntil(() -> account.findContact("333333") != null && app.shownItems().contains(account.findContact("333333")), 5000));
+        // offline no details come, and Add still asks for the group
+        statusMenu(account);
+        AppHost.choose(R.string.icq_contact_status_name_offlien);
+        assertTrue(app.runUntil(() -> !account.isOnline(), 5000));
+        assertEquals("333333", addFromDetails(account.findContact("333333")).getText().toString());
+        AppHost.dialog().dismiss();
+        statusMenu(account);
+        AppHost.choose(R.string.icq_contact_status_name_online);
+        assertTrue(app.runUntil(account::isOnline, 10000));
+        assertEquals("333333", addFromDetails(account.findContact("333333")).getText().toString());
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> server.buddy("111111", "333333") != null, 5000));
+        assertTrue(app.runUntil(() -> account.isOnline() && app.shownItems().contains(account.findContact("333333"))
+                && ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof android.app.ProgressDialog && shown.isShowing()), 5000));
     }
 
     /** The icon beside the account in the Status menu (Main menu, Status: dialog 20). */
@@ -316,10 +356,10 @@ public class IcqJobsTest {
     }
 
     /** Bob's client offers a file to the account, once the account's client is ready; the chat shows the offer. */
-    Thread offered(ICQChatActivity chat, boolean[] taken) throws Exception {
+    Thread offered(ICQChatActivity chat, boolean[] taken, byte[] content) throws Exception {
         // the server passes an offer only to a client that has told it it is ready
         assertTrue(app.runUntil(() -> server.online("111111"), 10000));
-        Thread peer = AppHost.peer(() -> taken[0] = server.offerFile("222222", "111111", "photo.txt", "pixels".getBytes("UTF-8")));
+        Thread peer = AppHost.peer(() -> taken[0] = server.offerFile("222222", "111111", "photo.txt", content));
         assertTrue(app.runUntil(chat.findViewById(R.id.file_transfer_recv_accept)::isShown, 10000));
         return peer;
     }
@@ -331,7 +371,7 @@ public class IcqJobsTest {
             app.activity.get().openChat(account.findContact("222222"), false);
             ICQChatActivity chat = app.follow(ICQChatActivity.class);
             boolean[] taken = {true};
-            Thread peer = offered(chat, taken);
+            Thread peer = offered(chat, taken, "pixels".getBytes("UTF-8"));
             chat.findViewById(R.id.file_transfer_recv_decline).performClick();
             assertTrue(app.runUntil(() -> !peer.isAlive(), 5000));
             assertTrue(!taken[0] && account.isOnline());
@@ -345,12 +385,17 @@ public class IcqJobsTest {
             IcqAccount account = online();
             app.activity.get().openChat(account.findContact("222222"), false);
             ICQChatActivity chat = app.follow(ICQChatActivity.class);
-            Thread peer = offered(chat, new boolean[1]);
+            byte[] content = new byte[300 * 1024];
+            new java.util.Random(7).nextBytes(content);
+            boolean[] taken = new boolean[1];
+            Thread peer = offered(chat, taken, content);
             chat.findViewById(R.id.file_transfer_recv_accept).performClick();
             java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                     "MobileAgent/ReceivedFiles/2_111111/222222/photo.txt");
-            assertTrue(app.runUntil(() -> received.length() == 6 && !peer.isAlive(), 10000));
-            assertEquals("pixels", new String(java.nio.file.Files.readAllBytes(received.toPath()), "UTF-8"));
+            // the app reads a large file slowly: Bob's client waits until it has it all
+            assertTrue(app.runUntil(() -> !peer.isAlive(), 60000));
+            assertTrue(taken[0] && account.isOnline());
+            assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(received.toPath())));
         }
     }
 

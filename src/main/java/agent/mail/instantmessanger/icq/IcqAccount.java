@@ -838,7 +838,7 @@ public class IcqAccount extends Contact2 {
 
   public final void removeContactRemoval(GroupCreateRequest removal) {
     IcqContact icqContact = findContact(removal.getUin());
-    AgentRuntime.imService.onContactStopBlinking(icqContact);
+    AgentRuntime.imService.onContactUpdated(icqContact, true);
   }
 
   public final void addContactInfo(PendingContact contactInfo) {
