@@ -56,6 +56,8 @@ public class MrimServer implements Closeable {
         public boolean offered() {
             return offer != null;
         }
+        /** Whether the account's other client (logInElsewhere) is signed in: a later login logs it out. */
+        public volatile boolean elsewhere;
         /** Who declined the file that the account's played client offered last (4135 with status 0). */
         public volatile String declinedBy;
         /** Where the account's played client waits for the addressee of its offer. */
@@ -193,6 +195,7 @@ public class MrimServer implements Closeable {
     synchronized void logOut(User account) {
         Session old = account.session;
         account.session = null;
+        account.elsewhere = false;
         if (old != null) {
             try {
                 Packet p = new Packet(4115, 0);
@@ -206,8 +209,9 @@ public class MrimServer implements Closeable {
     }
 
     /** What another client of the account does when it logs in: the account's session here is logged out. */
-    public void logInElsewhere(String login) {
+    public synchronized void logInElsewhere(String login) {
         logOut(users.get(login));
+        users.get(login).elsewhere = true;
     }
 
     /** The subject and the members of a conference. */

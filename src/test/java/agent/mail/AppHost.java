@@ -251,7 +251,7 @@ public final class AppHost {
     }
 
     /** Lets the device's clock go on by the given time and runs what comes due. */
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(millis));
         idle();
     }

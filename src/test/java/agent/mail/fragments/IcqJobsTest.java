@@ -333,6 +333,7 @@ public class IcqJobsTest {
             AppHost.choose(R.string.contact_action_send_file);
             app.pickFiles(chat, file);
             assertTrue(app.runUntil(() -> server.offered("222222") && AppHost.notification(3) != null, 10000));
+            assertEquals(java.util.List.of(R.id.file_transfer_send_cancel), MrimJobsTest.fileButtons(chat));
             chat.findViewById(R.id.file_transfer_send_cancel).performClick();
             AppHost.idle();
             assertEquals(null, AppHost.notification(3));
@@ -361,6 +362,7 @@ public class IcqJobsTest {
         assertTrue(app.runUntil(() -> server.online("111111"), 10000));
         Thread peer = AppHost.peer(() -> taken[0] = server.offerFile("222222", "111111", "photo.txt", content));
         assertTrue(app.runUntil(chat.findViewById(R.id.file_transfer_recv_accept)::isShown, 10000));
+        assertEquals(java.util.List.of(R.id.file_transfer_recv_accept, R.id.file_transfer_recv_decline), MrimJobsTest.fileButtons(chat));
         return peer;
     }
 
@@ -392,9 +394,13 @@ public class IcqJobsTest {
             chat.findViewById(R.id.file_transfer_recv_accept).performClick();
             java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                     "MobileAgent/ReceivedFiles/2_111111/222222/photo.txt");
+            // while it comes, the chat offers only to cancel it, and once it is whole only to open it
+            assertEquals(java.util.List.of(R.id.file_transfer_recv_cancel), MrimJobsTest.fileButtons(chat));
             // the app reads a large file slowly: Bob's client waits until it has it all
             assertTrue(app.runUntil(() -> !peer.isAlive(), 60000));
             assertTrue(taken[0] && account.isOnline());
+            assertTrue(app.runUntil(() -> java.util.List.of(R.id.file_transfer_recv_open_yes, R.id.file_transfer_recv_open_no)
+                    .equals(MrimJobsTest.fileButtons(chat)), 5000));
             assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(received.toPath())));
         }
     }

@@ -320,9 +320,15 @@ public class MrimJobsTest {
     @Test
     public void tellsOfASignInElsewhere() throws Exception {
         MrimAccount account = online();
+        // another client logs in 3 s after the app
+        AppHost.idleFor(3000);
         server.logInElsewhere("alice@mail.ru");
         String text = app.activity.get().getString(R.string.double_login_part1) + " alice@mail.ru";
         assertTrue(app.runUntil(() -> AppHost.dialogShown(text) && !account.isOnline(), 10000));
+        assertEquals(1, account.getStatus());
+        // the app doesn't sign itself back in, and the other client stays signed in
+        AppHost.idleFor(15000);
+        assertTrue(!app.runUntil(() -> account.isOnline() || !server.user("alice@mail.ru").elsewhere, 3000));
         assertEquals(1, account.getStatus());
     }
 
@@ -414,11 +420,25 @@ public class MrimJobsTest {
         return app.follow(MrimChatActivity.class);
     }
 
+    /** The buttons of its file panels that a chat shows (the MRIM and ICQ chats share the layout). */
+    static List<Integer> fileButtons(android.app.Activity chat) {
+        List<Integer> shown = new java.util.ArrayList<Integer>();
+        for (int id : new int[] {R.id.file_transfer_send_cancel, R.id.file_transfer_send_cancel_with_try, R.id.file_transfer_send_try_again,
+                R.id.file_transfer_recv_accept, R.id.file_transfer_recv_decline, R.id.file_transfer_recv_cancel,
+                R.id.file_transfer_recv_open_yes, R.id.file_transfer_recv_open_no}) {
+            if (chat.findViewById(id).isShown()) {
+                shown.add(id);
+            }
+        }
+        return shown;
+    }
+
     /** The contact's client offers a file; the chat shows the offer and the user accepts it, or declines it. */
     void offered(MrimChatActivity chat, String from, String name, byte[] content, boolean accept) throws Exception {
         server.offerFile(from, "alice@mail.ru", name, content);
         android.view.View accepting = chat.findViewById(R.id.file_transfer_recv_accept);
         assertTrue(app.runUntil(accepting::isShown, 5000));
+        assertEquals(List.of(R.id.file_transfer_recv_accept, R.id.file_transfer_recv_decline), fileButtons(chat));
         chat.findViewById(accept ? R.id.file_transfer_recv_accept : R.id.file_transfer_recv_decline).performClick();
         AppHost.idle();
     }
@@ -438,7 +458,10 @@ public class MrimJobsTest {
         new java.util.Random().nextBytes(photo);
         MrimChatActivity chat = chat(online(), "bob@mail.ru");
         offered(chat, "bob@mail.ru", "photo.dat", photo, true);
+        // while it comes, the chat offers only to cancel it, and once it is whole only to open it
+        assertEquals(List.of(R.id.file_transfer_recv_cancel), fileButtons(chat));
         assertTrue(java.util.Arrays.equals(photo, landed("bob@mail.ru", "photo.dat", photo.length)));
+        assertTrue(app.runUntil(() -> List.of(R.id.file_transfer_recv_open_yes, R.id.file_transfer_recv_open_no).equals(fileButtons(chat)), 5000));
     }
 
     @Test
@@ -502,6 +525,7 @@ public class MrimJobsTest {
         AppHost.choose(R.string.contact_action_send_file);
         app.pickFiles(chat, plan);
         assertTrue(app.runUntil(() -> server.user("bob@mail.ru").offered() && AppHost.notification(3) != null, 5000));
+        assertEquals(List.of(R.id.file_transfer_send_cancel), fileButtons(chat));
         chat.findViewById(R.id.file_transfer_send_cancel).performClick();
         AppHost.idle();
         assertEquals(null, AppHost.notification(3));

@@ -1420,6 +1420,7 @@ public class MrimProtocol extends BaseEntity {
                 break;
             }
             case 4115: // logged out: the account has signed in from another place
+                account.setEnabled(true); // its keep-alive stops, so that it doesn't sign back in
                 account.markOffline();
                 AgentRuntime.imService.onDoubleLogin(account);
                 break;

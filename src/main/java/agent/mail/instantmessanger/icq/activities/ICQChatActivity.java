@@ -241,17 +241,19 @@ public class ICQChatActivity extends Activity {
 
 	// Receiving files
 	final void showIncomingRequest(DirectConnection dc) {
-		receiveControls.setVisibility(View.VISIBLE);
+		showReceiveStep(R.id.file_transfer_recv_layout_accept_decline);
 		receiveStatus.setText(dc.getFileName());
 		receiveProgress.setProgress(0);
 	}
 
 	final void showReceivingProgress(DirectConnection dc) {
+		showReceiveStep(R.id.file_transfer_recv_layout_cancel);
 		receiveStatus.setText(dc.getCurrentName());
 		receiveProgress.setProgress(dc.getPercent());
 	}
 
 	final void showTransferComplete() {
+		showReceiveStep(R.id.file_transfer_recv_layout_open_yes_no);
 		receiveProgress.setProgress(100);
 		receiveStatus.setText(R.string.files_receiving_completed_success_notification);
 	}
@@ -259,6 +261,7 @@ public class ICQChatActivity extends Activity {
 	final void startFileReceive() {
 		DirectConnection dc = icqProfile.getActiveDirectConnection();
 		if (dc != null) {
+			showReceiveStep(R.id.file_transfer_recv_layout_cancel); // accepted once
 			// the files go to the contact's folder of received files, as MRIM's do
 			dc.setFile(FileUtils.getReceivedFilesDir(icqProfile, dc.getContact()));
 			dc.connect();
@@ -277,6 +280,15 @@ public class ICQChatActivity extends Activity {
 
 	final void hideReceiveControls() {
 		receiveControls.setVisibility(View.GONE);
+	}
+
+	/** Shows the receive panel with the row of buttons of the transfer's step, and only that row. */
+	private void showReceiveStep(int row) {
+		receiveControls.setVisibility(View.VISIBLE);
+		for (int id : new int[] {R.id.file_transfer_recv_layout_accept_decline, R.id.file_transfer_recv_layout_cancel,
+				R.id.file_transfer_recv_layout_open_yes_no}) {
+			findViewById(id).setVisibility(id == row ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	@Override

@@ -169,11 +169,15 @@ public class MrimChatActivity extends Activity {
 		case 53:
 			sendLayout.setVisibility(View.GONE);
 			break;
-		case 54:
+		case 54: // an offer, and again when the accepted receiver starts
+			showReceiveProgress((FileReceiver) msg.obj, msg.arg1, ((FileReceiver) msg.obj).getState() == 9
+					? R.id.file_transfer_recv_layout_accept_decline : R.id.file_transfer_recv_layout_cancel);
+			break;
 		case 55:
-			showReceiveProgress((FileReceiver) msg.obj, msg.arg1);
+			showReceiveProgress((FileReceiver) msg.obj, msg.arg1, R.id.file_transfer_recv_layout_cancel);
 			break;
 		case 56:
+			showReceiveStep(R.id.file_transfer_recv_layout_open_yes_no);
 			receiveProgress.setProgress(100);
 			receiveStatus.setText(R.string.files_receiving_completed_success_notification);
 			break;
@@ -195,10 +199,19 @@ public class MrimChatActivity extends Activity {
 		sendProgress.setProgress(Math.max(percent, 0));
 	}
 
-	private void showReceiveProgress(FileReceiver receiver, int percent) {
-		receiveControls.setVisibility(View.VISIBLE);
+	private void showReceiveProgress(FileReceiver receiver, int percent, int row) {
+		showReceiveStep(row);
 		receiveStatus.setText(receiver.getCurrentFileName());
 		receiveProgress.setProgress(Math.max(percent, 0));
+	}
+
+	/** Shows the receive panel with the row of buttons of the transfer's step, and only that row. */
+	private void showReceiveStep(int row) {
+		receiveControls.setVisibility(View.VISIBLE);
+		for (int id : new int[] {R.id.file_transfer_recv_layout_accept_decline, R.id.file_transfer_recv_layout_cancel,
+				R.id.file_transfer_recv_layout_open_yes_no}) {
+			findViewById(id).setVisibility(id == row ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	static void sendMessage(MrimChatActivity activity) {
@@ -280,6 +293,7 @@ public class MrimChatActivity extends Activity {
 	}
 
 	final void acceptFileReceive() {
+		showReceiveStep(R.id.file_transfer_recv_layout_cancel); // accepted once
 		profile.openMultiChat();
 	}
 
