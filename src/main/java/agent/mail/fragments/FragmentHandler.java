@@ -277,8 +277,10 @@ class FragmentHandler extends Handler
 			case 69:
 				fragment.avatarLoader.dismiss();
 				break;
-			case 75:
-				fragment.handleArguments((Bundle)msg.obj);
+			case 75: // an alert's tap: the list on show shows it
+				if (fragment.activity != null && fragment.activity.getCurrentFragment() == fragment) {
+					fragment.handleArguments((Bundle)msg.obj);
+				}
 				break;
 			case 81:
 				finishVisListUpdate(msg);

@@ -975,7 +975,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         alertData.putInt("messageId", numLines);
         alertData.putString("messageText", text);
         intent.putExtra("contactlist", alertData);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(this, getText(R.string.app_name), text, contentIntent);
         this.notificationManager.notify(2, notification);
     }
@@ -988,7 +988,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         Intent intent = new Intent(this, ContactsListFragmentActivity.class);
         intent.setAction("agent.mail.instantmessanger.showAlertNotification");
         intent.putExtra("contactlist", new Bundle());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(this, getText(R.string.app_name), text, contentIntent);
         this.notificationManager.notify(2, notification);
     }

@@ -324,6 +324,33 @@ public class IcqJobsTest {
         assertTrue(app.runUntil(() -> AppHost.dialogShown(question), 5000));
     }
 
+    /** How many shown dialogs hold the given text. */
+    static long shownDialogs(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(shown -> shown.isShowing() && shown instanceof android.app.AlertDialog
+                && String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) shown).getMessage()).contains(text)).count();
+    }
+
+    @Test
+    public void opensTwoAlertsEachFromItsNotification() throws Exception {
+        server.addBuddy("111111", "333333", "Carol");
+        // the list has a page for each account
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app.activity.get()).edit()
+                .putBoolean("contactlist_separeate_by_profile", true).commit();
+        online();
+        for (String uin : new String[] {"222222", "333333"}) {
+            // the app is in the background when the contact grants the authorisation
+            app.activity.pause().stop();
+            server.grantAuthorisation(uin, "111111");
+            assertTrue(app.runUntil(() -> AppHost.notification(2) != null && String.valueOf(AppHost.notification(2).tickerText).contains(uin), 5000));
+            app.open(AppHost.notification(2));
+            assertTrue(app.runUntil(() -> shownDialogs(uin + " (") > 0, 5000));
+            AppHost.idleFor(1000);
+            assertEquals(1, shownDialogs(uin + " ("));
+            assertEquals(1, shownDialogs(" ("));
+            AppHost.dialog().dismiss();
+        }
+    }
+
     @Test
     public void cancelsASend() throws Exception {
         java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");

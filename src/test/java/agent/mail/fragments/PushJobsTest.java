@@ -129,6 +129,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void opensTheMailOfAPushOnTheMailPage() throws Exception {
+        online();
+        ContactsListFragmentActivity shown = app.activity.get();
+        // the mail service takes the new account, as the accounts screen tells it, and its page is shown
+        shown.startService(new android.content.Intent(shown, agent.mail.mailbox.MailBoxManager.class).putExtra("updateConfiguredProfiles", true));
+        AppHost.idle();
+        shown.onTabSelected(shown.pagerAdapter.getCount() - 1);
+        AppHost.idle();
+        opensTheMailOfAPush();
+    }
+
+    @Test
     public void opensTheMailOfAPushAfterAnAccountChange() throws Exception {
         editPassword(online(), "secret").finish();
         // the mail service has taken the changed accounts and has none chosen
@@ -154,6 +166,13 @@ public class PushJobsTest {
         assertTrue(app.runUntil(() -> AppHost.notification(4) != null, 5000));
         app.open(AppHost.notification(4));
         assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?") && lunch.read, 10000));
+        // the mail alone is on show on its page: nothing that it replaced shows under it
+        android.view.ViewGroup pager = app.activity.get().pager;
+        int shown = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown += pager.getChildAt(i).getVisibility() == android.view.View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
         assertTrue(app.runUntil(() -> {
             synchronized (settings.posts) {
                 return settings.posts.stream().anyMatch(post -> post.get("params").contains("\"settings\":{\"count\":\"0\"}"));

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 /**
  * Pages that are fragments, for MyViewPager. A page's fragment can be replaced by another one that
  * goes on the back stack (switchFragment), and comes back when the stack is popped (restoreFragment).
- * The replaced fragment stays added, its view only hidden (BaseFragment.hide), so that it comes back
- * with its list and bar.
+ * The replaced fragment stays added, its view hidden (BaseFragment.hide) and out of the pager, so that
+ * it comes back with its list and bar.
  */
 public abstract class FragmentPagerBase extends PagerAdapter {
 
@@ -94,6 +94,9 @@ public abstract class FragmentPagerBase extends PagerAdapter {
 	public final void switchFragment(MyViewPager pager, Fragment from, Fragment to) {
 		int position = getFragmentPosition(from);
 		manager.beginTransaction().add(pager.getId(), to).addToBackStack(null).commitAllowingStateLoss();
+		if (from.getView() != null && from.getView().getParent() == pager) {
+			pager.removeView(from.getView()); // out of the pager until it comes back: nothing shows it under "to"
+		}
 		replaced.add(new Object[] {Integer.valueOf(position), from});
 		pages.put(position, to);
 		setPrimaryFragment(to);
@@ -107,6 +110,9 @@ public abstract class FragmentPagerBase extends PagerAdapter {
 		if (!replaced.isEmpty()) {
 			Object[] entry = replaced.remove(replaced.size() - 1);
 			Fragment fragment = (Fragment) entry[1];
+			if (fragment.getView() != null && fragment.getView().getParent() == null) {
+				pager.addView(fragment.getView());
+			}
 			pages.put(((Integer) entry[0]).intValue(), fragment);
 			setPrimaryFragment(fragment);
 		}

@@ -37,9 +37,18 @@ public class MyViewPager extends FrameLayout {
 		return current;
 	}
 
-	/** Shows the page at the given position; false if there is no such page or it is already shown. */
+	/**
+	 * Shows the page at the given position; false if there is no such page or it is already shown (its
+	 * listener hears of it again, so that what waits for the page's show runs).
+	 */
 	public final boolean setCurrentItem(int position) {
-		if (adapter == null || position < 0 || position >= adapter.getCount() || position == current) {
+		if (adapter == null || position < 0 || position >= adapter.getCount()) {
+			return false;
+		}
+		if (position == current) {
+			if (listener != null) {
+				listener.onPageSelected(position);
+			}
 			return false;
 		}
 		adapter.startUpdate(this);
