@@ -179,6 +179,8 @@ public class IcqJobsTest {
         ContactListFragment.showContactMenu(contactList(), contact);
         AppHost.choose(R.string.contact_list_contact_details);
         ICQUserInfoForm info = app.follow(ICQUserInfoForm.class);
+        // the details, or that the account is offline, show before the user taps Add
+        assertTrue(app.runUntil(() -> info.findViewById(R.id.mrim_contact_info_loading).getVisibility() != android.view.View.VISIBLE, 5000));
         info.findViewById(R.id.icq_contact_info_add).performClick();
         AppHost.returnResult(info, app.activity.get());
         return (EditText) AppHost.dialog().findViewById(R.id.add_contact_dialog_email_edit);
