@@ -282,8 +282,8 @@ public class MrimServer implements Closeable {
         block.write(address);
         Packet p = new Packet(4134, 0);
         p.string(from);
-        p.out.writeInt(content.length);
         p.out.writeInt(nextMessageId++);
+        p.out.writeInt(content.length);
         p.out.writeInt(offer.size());
         p.out.write(offer.toByteArray());
         users.get(to).session.write(p);

@@ -247,6 +247,27 @@ public final class AppHost {
                 return;
             }
             main.runOneTask();
+            if (afterTask != null) {
+                afterTask.run();
+            }
+        }
+    }
+
+    private static Runnable afterTask;
+
+    /** What the look gives after each task of the main looper, each change once, until the condition holds (null if it doesn't). */
+    public <T> List<T> watch(java.util.function.Supplier<T> look, java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        List<T> seen = new ArrayList<T>(List.of(look.get()));
+        afterTask = () -> {
+            T now = look.get();
+            if (!seen.get(seen.size() - 1).equals(now)) {
+                seen.add(now);
+            }
+        };
+        try {
+            return runUntil(condition, millis) ? seen : null;
+        } finally {
+            afterTask = null;
         }
     }
 

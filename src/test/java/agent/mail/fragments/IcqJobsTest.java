@@ -424,12 +424,11 @@ public class IcqJobsTest {
             java.io.File received = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                     "MobileAgent/ReceivedFiles/2_111111/222222/photo.txt");
             // while it comes, the chat offers only to cancel it, and once it is whole only to open it
-            assertEquals(java.util.List.of(R.id.file_transfer_recv_cancel), MrimJobsTest.fileButtons(chat));
-            // the app reads a large file slowly: Bob's client waits until it has it all
-            assertTrue(app.runUntil(() -> !peer.isAlive(), 60000));
+            // (the app reads a large file slowly: Bob's client waits until it has it all)
+            java.util.List<Integer> open = java.util.List.of(R.id.file_transfer_recv_open_yes, R.id.file_transfer_recv_open_no);
+            assertEquals(java.util.List.of(java.util.List.of(R.id.file_transfer_recv_cancel), open),
+                    app.watch(() -> MrimJobsTest.fileButtons(chat), () -> !peer.isAlive() && open.equals(MrimJobsTest.fileButtons(chat)), 60000));
             assertTrue(taken[0] && account.isOnline());
-            assertTrue(app.runUntil(() -> java.util.List.of(R.id.file_transfer_recv_open_yes, R.id.file_transfer_recv_open_no)
-                    .equals(MrimJobsTest.fileButtons(chat)), 5000));
             assertTrue(java.util.Arrays.equals(content, java.nio.file.Files.readAllBytes(received.toPath())));
         }
     }

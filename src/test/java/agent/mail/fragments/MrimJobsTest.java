@@ -458,10 +458,13 @@ public class MrimJobsTest {
         new java.util.Random().nextBytes(photo);
         MrimChatActivity chat = chat(online(), "bob@mail.ru");
         offered(chat, "bob@mail.ru", "photo.dat", photo, true);
-        // while it comes, the chat offers only to cancel it, and once it is whole only to open it
+        // while it comes, the chat offers only to cancel it, its bar under 100 %, and once it is whole only to open it
         assertEquals(List.of(R.id.file_transfer_recv_cancel), fileButtons(chat));
+        android.widget.ProgressBar bar = chat.findViewById(R.id.file_transfer_recv_progress_bar);
+        List<Integer> shown = app.watch(bar::getProgress, chat.findViewById(R.id.file_transfer_recv_open_yes)::isShown, 10000);
+        assertTrue(shown.get(0) == 0 && shown.get(1) < 100 && shown.get(shown.size() - 1) == 100);
         assertTrue(java.util.Arrays.equals(photo, landed("bob@mail.ru", "photo.dat", photo.length)));
-        assertTrue(app.runUntil(() -> List.of(R.id.file_transfer_recv_open_yes, R.id.file_transfer_recv_open_no).equals(fileButtons(chat)), 5000));
+        assertEquals(List.of(R.id.file_transfer_recv_open_yes, R.id.file_transfer_recv_open_no), fileButtons(chat));
     }
 
     @Test

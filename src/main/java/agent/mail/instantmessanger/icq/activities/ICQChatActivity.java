@@ -241,7 +241,9 @@ public class ICQChatActivity extends Activity {
 
 	// Receiving files
 	final void showIncomingRequest(DirectConnection dc) {
-		showReceiveStep(R.id.file_transfer_recv_layout_accept_decline);
+		// event 63 comes for the offer (state 9) and again when the accepted connection starts
+		showReceiveStep(dc.getState() == 9 ? R.id.file_transfer_recv_layout_accept_decline
+				: R.id.file_transfer_recv_layout_cancel);
 		receiveStatus.setText(dc.getFileName());
 		receiveProgress.setProgress(0);
 	}
