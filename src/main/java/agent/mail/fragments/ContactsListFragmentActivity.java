@@ -546,6 +546,15 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		return currentFragment;
 	} // getCurrentFragment()
 
+	/** The list that shows an alert: the one on show, else the first list page. */
+	final Fragment getAlertList() {
+		Fragment list = getCurrentFragment();
+		for (int i = 0; !(list instanceof ContactListFragment) && pagerAdapter != null && i < pagerAdapter.getCount(); i++) {
+			list = pagerAdapter.getFragment(i);
+		}
+		return list;
+	}
+
 	public final void addFragmentEntry(FragmentSwitchRequest fr) {
 		if (fragmentEntries == null) {
 			fragmentEntries = new ArrayList();

@@ -213,7 +213,9 @@ class FragmentHandler extends Handler
 			case 37:
 				String str = (String) msg.obj;
 				msg.obj = null;
-				fragment.showErrorMessage(str);
+				if (fragment.activity != null && fragment.activity.getAlertList() == fragment) { // once, not on every page
+					fragment.showErrorMessage(str);
+				}
 				break;
 			case 38:
 				ContactOperation co = (ContactOperation)msg.obj;
@@ -277,8 +279,8 @@ class FragmentHandler extends Handler
 			case 69:
 				fragment.avatarLoader.dismiss();
 				break;
-			case 75: // an alert's tap: the list on show shows it
-				if (fragment.activity != null && fragment.activity.getCurrentFragment() == fragment) {
+			case 75: // an alert's tap: the list on show shows it, or the first list when the mail page is on show
+				if (fragment.activity != null && fragment.activity.getAlertList() == fragment) {
 					fragment.handleArguments((Bundle)msg.obj);
 				}
 				break;

@@ -354,6 +354,33 @@ public class IcqJobsTest {
     }
 
     @Test
+    public void showsAnAlertOnceOnAnyPage() throws Exception {
+        server.addBuddy("111111", "333333", "Carol");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app.activity.get()).edit()
+                .putBoolean("contactlist_separeate_by_profile", true).commit();
+        online();
+        // raised while the first list is on show: one dialog, though the ICQ page beside it is made too
+        server.grantAuthorisation("222222", "111111");
+        assertTrue(app.runUntil(() -> shownDialogs("222222 (") > 0, 5000));
+        AppHost.idleFor(1000);
+        assertEquals(1, shownDialogs(" ("));
+        AppHost.dialog().dismiss();
+        // raised in the background and tapped with the mail page on show (the mail service told of the account): one dialog too
+        app.activity.get().startService(new android.content.Intent(app.activity.get(), agent.mail.mailbox.MailBoxManager.class)
+                .putExtra("updateConfiguredProfiles", true));
+        AppHost.idle();
+        app.activity.get().onTabSelected(app.activity.get().pagerAdapter.getCount() - 1);
+        app.activity.pause().stop();
+        server.grantAuthorisation("333333", "111111");
+        assertTrue(app.runUntil(() -> AppHost.notification(2) != null, 5000));
+        app.open(AppHost.notification(2));
+        assertTrue(app.runUntil(() -> shownDialogs("333333 (") > 0, 5000));
+        AppHost.idleFor(1000);
+        assertEquals(1, shownDialogs(" ("));
+        assertTrue(!(app.activity.get().getCurrentFragment() instanceof ContactListFragment)); // the mail page is still on show
+    }
+
+    @Test
     public void cancelsASend() throws Exception {
         java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
         java.nio.file.Files.write(file.toPath(), "the plan".getBytes("UTF-8"));
