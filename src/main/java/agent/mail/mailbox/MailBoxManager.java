@@ -203,7 +203,7 @@ public class MailBoxManager extends Service implements MailRequestListener
       currentAccount = null;
       for (Iterator i = callbacks.iterator(); i.hasNext();)
       {
-        i.next();
+        ((MailboxListener) i.next()).onProfilesChanged();
         Vector configured = accounts;
       }
     }

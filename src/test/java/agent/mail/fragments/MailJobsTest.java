@@ -65,7 +65,11 @@ public class MailJobsTest {
 
     /** The mail tab of an app with one Mail.Ru account: its folder list. */
     FolderListFragment mailTab() throws Exception {
-        account("alice@mail.ru", "secret");
+        return mailTab("secret");
+    }
+
+    FolderListFragment mailTab(String password) throws Exception {
+        account("alice@mail.ru", password);
         app.open();
         ContactsListFragmentActivity activity = app.activity.get();
         activity.pager.setCurrentItem(activity.pagerAdapter.getCount() - 1);
@@ -99,9 +103,27 @@ public class MailJobsTest {
     /** Opens the Inbox from the folder list. */
     void openInbox() throws Exception {
         mailTab();
+        inboxOpened();
+    }
+
+    /** Opens the Inbox once the folder list shows it. */
+    void inboxOpened() throws Exception {
         assertTrue(app.runUntil(() -> folderNames().contains("Inbox"), 10000));
         AppHost.clickItem(app.activity.get(), item -> item instanceof MailboxEntry && "Inbox".equals(((MailboxEntry) item).getSubject()), false);
         assertTrue(app.runUntil(() -> message("Lunch") != null, 10000));
+    }
+
+    @Test
+    public void listsTheFoldersOnceAWrongPasswordIsPutRight() throws Exception {
+        mailTab("wrong");
+        assertTrue(app.runUntil(() -> AppHost.dialogShown(app.activity.get().getString(R.string.contact_list_invalid_login)), 10000));
+        AppHost.clickPositive();
+        android.app.Activity accounts = app.follow(agent.mail.instantmessanger.mrim.activities.preferences.AccountManagementActivity.class);
+        ((EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText("secret");
+        AppHost.clickPositive();
+        accounts.finish();
+        // the mail page, still on show, lists the folders with the new password
+        inboxOpened();
     }
 
     /** The shown row of the message with the given subject. */

@@ -142,9 +142,11 @@ public class PushJobsTest {
 
     @Test
     public void opensTheMailOfAPushAfterAnAccountChange() throws Exception {
-        editPassword(online(), "secret").finish();
-        // the mail service has taken the changed accounts and has none chosen
-        assertTrue(app.runUntil(() -> app.mail.get().getAccount() == null, 5000));
+        MrimAccount account = online();
+        java.util.Vector before = app.mail.get().getAccounts();
+        editPassword(account, "secret").finish();
+        // the mail service has taken the changed accounts
+        assertTrue(app.runUntil(() -> app.mail.get().getAccounts() != before, 5000));
         opensTheMailOfAPush();
     }
 

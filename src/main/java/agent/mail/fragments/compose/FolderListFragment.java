@@ -82,7 +82,11 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
             }
             ContactsListFragmentActivity.currentText = null;
         }
+        listAccount();
+    }
 
+    /** Takes the manager's account, or its first when none is chosen, and lists its folders. */
+    private void listAccount() {
         Vector accounts = boxManager.getAccounts();
         if ((currentProfile == null) && (accounts.size() > 0)) {
             currentProfile = (Credentials) accounts.elementAt(0);
@@ -257,7 +261,9 @@ public class FolderListFragment extends BaseMailFragment implements MailboxListe
         super.hide();
     }
 
-    public final void onProfilesChanged() {
+    public final void onProfilesChanged() { // the accounts were loaded anew: none is chosen
+        currentProfile = boxManager.getAccount();
+        listAccount();
     }
 
 }
