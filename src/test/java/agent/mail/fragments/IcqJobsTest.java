@@ -366,8 +366,7 @@ public class IcqJobsTest {
         assertEquals(1, shownDialogs(" ("));
         AppHost.dialog().dismiss();
         // raised in the background and tapped with the mail page on show (the mail service told of the account): one dialog too
-        app.activity.get().startService(new android.content.Intent(app.activity.get(), agent.mail.mailbox.MailBoxManager.class)
-                .putExtra("updateConfiguredProfiles", true));
+        MailJobsTest.accountsChanged(app);
         AppHost.idle();
         app.activity.get().onTabSelected(app.activity.get().pagerAdapter.getCount() - 1);
         app.activity.pause().stop();

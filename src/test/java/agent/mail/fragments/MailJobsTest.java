@@ -80,6 +80,11 @@ public class MailJobsTest {
     /** Makes a Mail.Ru account, and tells the mail service (running since the start) as the accounts screen does. */
     void account(String login, String password) {
         im.createAccount(1, login, password, true);
+        accountsChanged(app);
+    }
+
+    /** Tells the mail service that the accounts have changed, as the accounts screen does. */
+    static void accountsChanged(AppHost app) {
         app.activity.get().startService(new android.content.Intent(app.activity.get(), agent.mail.mailbox.MailBoxManager.class)
                 .putExtra("updateConfiguredProfiles", true));
     }
@@ -118,10 +123,7 @@ public class MailJobsTest {
         mailTab("wrong");
         assertTrue(app.runUntil(() -> AppHost.dialogShown(app.activity.get().getString(R.string.contact_list_invalid_login)), 10000));
         AppHost.clickPositive();
-        android.app.Activity accounts = app.follow(agent.mail.instantmessanger.mrim.activities.preferences.AccountManagementActivity.class);
-        ((EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText("secret");
-        AppHost.clickPositive();
-        accounts.finish();
+        PushJobsTest.newPassword(app, "secret").finish();
         // the mail page, still on show, lists the folders with the new password
         inboxOpened();
     }

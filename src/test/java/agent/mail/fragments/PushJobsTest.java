@@ -133,7 +133,7 @@ public class PushJobsTest {
         online();
         ContactsListFragmentActivity shown = app.activity.get();
         // the mail service takes the new account, as the accounts screen tells it, and its page is shown
-        shown.startService(new android.content.Intent(shown, agent.mail.mailbox.MailBoxManager.class).putExtra("updateConfiguredProfiles", true));
+        MailJobsTest.accountsChanged(app);
         AppHost.idle();
         shown.onTabSelected(shown.pagerAdapter.getCount() - 1);
         AppHost.idle();
@@ -153,6 +153,11 @@ public class PushJobsTest {
     /** The account's settings, where the user sets its password anew. */
     AccountManagementActivity editPassword(MrimAccount account, String password) throws Exception {
         app.activity.get().openAccountSettings(account);
+        return newPassword(app, password);
+    }
+
+    /** The account's edit dialog, open: the user types the password and taps OK. */
+    static AccountManagementActivity newPassword(AppHost app, String password) throws Exception {
         AccountManagementActivity accounts = app.follow(AccountManagementActivity.class);
         ((android.widget.EditText) AppHost.dialog().findViewById(R.id.add_password_edit)).setText(password);
         AppHost.clickPositive();
