@@ -50,7 +50,9 @@ class CallTimerRunnable implements Runnable {
 				panel.contactNameView.setText(sb);
 			}
 		} else {
-			panel.contactNameView.setText(panel.call.getServerHost());
+			if ((panel.contactNameView != null) && (panel.call != null)) {
+				panel.contactNameView.setText(panel.call.getServerHost());
+			}
 		}
 
 		panel.handler.postDelayed(panel.timerRunnable, 500);
