@@ -27,19 +27,19 @@ public class FilteredContactListAdapter extends agent.mail.instantmessanger.acti
 
 			if (contact != null) {
 				items.add(contact);
-				loadSettings();
-				boolean highlights = settings.showName;
-				boolean offline = settings.showStatus;
-				boolean groups = settings.showAvatar;
-				ArrayList active = AgentRuntime.imService.getActiveChats(contact);
+			}
+			loadSettings();
+			boolean highlights = settings.showName;
+			boolean offline = settings.showStatus;
+			boolean groups = settings.showAvatar;
+			ArrayList active = contact != null ? AgentRuntime.imService.getActiveChats(contact) : new ArrayList();
 
-				rebuildItems(items, highlights, offline, active);
+			rebuildItems(items, highlights, offline, active);
 
-				if (isFiltering()) {
-					filter.filter(filter.getFilterText());
-				} else {
-					notifyDataSetChanged();
-				}
+			if (isFiltering()) {
+				filter.filter(filter.getFilterText());
+			} else {
+				notifyDataSetChanged();
 			}
 		}
 	}
