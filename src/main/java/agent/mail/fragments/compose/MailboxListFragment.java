@@ -580,7 +580,7 @@ public class MailboxListFragment extends BaseMailFragment
 	@Override
 	public final void onProfilesChanged() {
 		updateHeader();
-        if(bound && boxManager != null && boxManager.c2dmNotifier != null) {
+        if(bound && boxManager != null && boxManager.c2dmNotifier != null && currentFolder != null) {
 			boxManager.c2dmNotifier = PushNotificationTracker.removeKey(boxManager.c2dmNotifier, currentFolder.getLogin());
 			PushManager.pushCount(new PushRequest(currentFolder.getLogin(), currentFolder.getPassword()));
         }
