@@ -37,7 +37,7 @@ class GlobalSettingsLoadTask extends AsyncTask<Void, Object, Object> {
                         SettingsManager.cipherKey = AppStats.getStatGuid(PreferenceManager.getDefaultSharedPreferences(this.settings.context)).getBytes();
                     }
                     DecryptingInputStream dis = new DecryptingInputStream(fis, SettingsManager.cipherKey);
-                    DataInputStream input = new DataInputStream(fis);
+                    DataInputStream input = new DataInputStream(dis);
                     int hdr = input.readInt();
                     if (hdr == -267534609) {
                         dis.enabled = true;
