@@ -197,7 +197,7 @@ public class HistoryAdapter extends BaseAdapter {
                 int startIdx = i0 >= offsets.length ? offsets.length - 1 : i0;
                 int i2 = windowStart + items.size() + 40;
                 int endIdx = i2 >= offsets.length ? offsets.length - 1 : i2;
-                if (endIdx > startIdx) {
+                if (endIdx >= startIdx) {
                     loader.enqueueRange(startIdx, endIdx);
                 }
 
