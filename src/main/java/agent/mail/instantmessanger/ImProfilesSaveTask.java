@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -45,15 +46,16 @@ class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 			{
 				File f = owner.context.getDir("settings", 0);
 				File dataFile = new File(f, "improfiles");
+				File tmpFile = new File(f, "improfiles.tmp");
 
-				if (dataFile.exists())
+				if (tmpFile.exists())
 				{
-					dataFile.delete();
+					tmpFile.delete();
 				}
 
-				dataFile.createNewFile();
+				tmpFile.createNewFile();
 
-				FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
+				FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
 				EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.getCipherKey(owner.context));
 				DataOutputStream dataOutputStream = new DataOutputStream(encryptingOutputStream);
 
@@ -78,6 +80,11 @@ class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 				dataOutputStream.close();
 				encryptingOutputStream.close();
 				fileOutputStream.close();
+
+				if (!tmpFile.renameTo(dataFile))
+				{
+					throw new IOException("Cannot replace improfiles");
+				}
 
 				exception = null;
 			}
