@@ -51,8 +51,8 @@ class ServiceStartupTask extends AsyncTask<Void, Void, Void> {
         NetworkObserver.register(this.service);
         this.service.notificationManager = (NotificationManager) this.service.getSystemService("notification");
         try {
-            this.service.startForegroundMethod = getClass().getMethod("startForeground", IMService.foregroundArgTypes);
-            this.service.setForegroundMethod = getClass().getMethod("stopForeground", IMService.setForegroundArgTypes);
+            this.service.startForegroundMethod = this.service.getClass().getMethod("startForeground", IMService.foregroundArgTypes);
+            this.service.setForegroundMethod = this.service.getClass().getMethod("stopForeground", IMService.setForegroundArgTypes);
         } catch (NoSuchMethodException ex) {
             this.service.startForegroundMethod = this.service.setForegroundMethod = null;
         }
