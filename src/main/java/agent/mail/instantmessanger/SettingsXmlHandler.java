@@ -32,6 +32,7 @@ class SettingsXmlHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) {
         if (localName.equals("settings")) {
+            settingsFound = true;
             String snapLogins = attributes.getValue("snap_logins");
             this.snapLogins = (snapLogins != null) && snapLogins.equals("1");
         }
