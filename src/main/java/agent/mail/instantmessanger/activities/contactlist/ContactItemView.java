@@ -293,7 +293,7 @@ extends ContactItemBase
         i = localMrimAccount.getStatusInfo().getCode();
         break;
       default:
-        i = 0;
+        i = R.drawable.mrim_profile_connecting;
         break;
       }
       j = i;
@@ -363,6 +363,7 @@ extends ContactItemBase
           j = R.drawable.icq_status_hungry;
           break;
         default:
+          j = R.drawable.icq_status_undetermined;
           break;
         }
       }
