@@ -460,7 +460,7 @@ public class ContactListAdapter
         {
           localSortedContactList.insertSorted(paramContact);
         }
-        else if ((!bool1) || (localContact2.isExpanded()))
+        else if ((localContactItem != null) && ((!bool1) || (localContact2.isExpanded())))
         {
           if (!bool2)
           {
