@@ -334,7 +334,13 @@ public class IcqAccount extends Contact2 {
 
   @Override
   public final void writeHistory(DataOutputStream out) throws IOException {
-    out.writeInt(rawContacts.size()); // Количество групп
+    int groupCount = 0;
+    for (ContactItem group : rawContacts) {
+      if (!group.visible) {
+        groupCount++;
+      }
+    }
+    out.writeInt(groupCount); // Количество групп
     for (ContactItem group : rawContacts) {
       if (!group.visible) {
         group.writeTo(out);
