@@ -146,7 +146,7 @@ public class IcqContact extends Contact {
 			int version = datainputstream.readInt();
 			int length = datainputstream.readInt();
 			byte bytes[] = new byte[length];
-			datainputstream.read(bytes, 0, length);
+			datainputstream.readFully(bytes, 0, length);
 			avatardata = new AvatarData(kind, version, length, bytes);
 		}
 		ContactItem contactitem = ContactItem.findById(arraylist, itemId);
