@@ -798,8 +798,8 @@ public class IcqProtocol extends BaseEntity {
 							if (packet.readByte() == 10) {
 								String nickname = packet.readString(packet.readShortLE());
 								String savedName = nameRequest.getName();
-								String displayName = savedName != null && savedName.length() != 0
-										|| nickname.length() <= 0 ? nameRequest.getText() : nickname;
+								String displayName = savedName != null && savedName.length() != 0 ? savedName
+										: nickname.length() <= 0 ? nameRequest.getText() : nickname;
 								packet.skip(packet.readShortLE());
 								packet.skip(packet.readShortLE());
 								packet.skip(packet.readShortLE());
@@ -1197,6 +1197,8 @@ public class IcqProtocol extends BaseEntity {
 					}
 					this.activeDirectConnection = new DirectConnection(this.roster, this, contact, sessionId, flagOk,
 							infoType, infoPort, infoText);
+				} else {
+					return;
 				}
 			}
 			int address = tlvs.findById(2).getData().readInt();
@@ -1205,7 +1207,9 @@ public class IcqProtocol extends BaseEntity {
 					.append(address & 0xff);
 			Tlv portTlv = tlvs.findById(5);
 			int port = portTlv != null ? portTlv.getData().readShort() : 443;
-			this.activeDirectConnection.setEndpoint(hostBuffer.toString(), port);
+			if (this.activeDirectConnection != null) {
+				this.activeDirectConnection.setEndpoint(hostBuffer.toString(), port);
+			}
 			if (kind == 1 && this.activeDirectConnection != null) {
 				this.roster.finishDirectConnection(this.activeDirectConnection);
 			} else if (this.activeDirectConnection != null) {
