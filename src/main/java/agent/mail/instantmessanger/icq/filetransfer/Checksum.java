@@ -52,14 +52,14 @@ public class Checksum
     long low = 0xFFFF & sum16;
     long high = sum16 >> 16;
     long folded;
-    if (4294967295L - low <= high) {
+    if (4294967295L - low >= high) {
       folded = low + high;
     } else {
       folded = high - (4294967295L - low);
     }
     low = 0xFFFF & folded;
     high = folded >> 16;
-    if (4294967295L - low <= high) {
+    if (4294967295L - low >= high) {
       folded = high + low;
     } else {
       folded = high - (4294967295L - low);
