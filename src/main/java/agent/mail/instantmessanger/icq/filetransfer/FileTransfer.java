@@ -259,14 +259,15 @@ public class FileTransfer implements FileSenderCallback {
       buffer.writeShort(2);
       buffer.writeShort(0);
       buffer.writeUcs2(name);
-      int padding = 250 - buffer.available();
+      int padding = Math.max(0, 250 - buffer.available());
       buffer.writeZeros(padding);
+      int headerLength = 6 + buffer.available();
       // "OFT2" header magic
       outerBuffer.writeByte(79);
       outerBuffer.writeByte(70);
       outerBuffer.writeByte(84);
       outerBuffer.writeByte(50);
-      outerBuffer.writeShort(256);
+      outerBuffer.writeShort(headerLength);
       outerBuffer.writeBuffer(buffer);
       buffer.recycle();
       outerBuffer.sendTo(this.connection);
@@ -330,7 +331,7 @@ public class FileTransfer implements FileSenderCallback {
    public final void onProgress(int delta) {
       this.sentBytes += delta;
       if (this.sentBytes != 0) {
-         this.percent = 100 * this.sentBytes / this.totalBytes;
+         this.percent = (int)(100L * this.sentBytes / this.totalBytes);
       }
 
       this.listener.notifyIcqStatus(this.percent);
@@ -384,14 +385,15 @@ public class FileTransfer implements FileSenderCallback {
       inBuf.writeShort(2);
       inBuf.writeShort(0);
       inBuf.writeUcs2(name);
-      int padding = 250 - inBuf.available();
+      int padding = Math.max(0, 250 - inBuf.available());
       inBuf.writeZeros(padding);
+      int headerLength = 6 + inBuf.available();
       // "OFT2" header magic
       outBuf.writeByte(79);
       outBuf.writeByte(70);
       outBuf.writeByte(84);
       outBuf.writeByte(50);
-      outBuf.writeShort(256);
+      outBuf.writeShort(headerLength);
       outBuf.writeBuffer(inBuf);
       inBuf.recycle();
       outBuf.sendTo(this.connection);
