@@ -424,15 +424,17 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 
 		String message = messageEditText.getText().toString();
-		if (message.length() > 0) {
+		if (message.length() > 0 && chatSession != null) {
 			chatSession.setStatusText(message);
 		}
 
 		unregisterForContextMenu(messageList);
 
-		chatSession.deactivate();
+		if (chatSession != null) {
+			chatSession.deactivate();
+		}
 
-		if (!chatSession.isLocked() && imService != null) {
+		if (chatSession != null && !chatSession.isLocked() && imService != null) {
 			imService.updateMessage(chatSession);
 		}
 
@@ -600,7 +602,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
-		if (keyCode == KeyEvent.KEYCODE_MENU && e.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && e.getRepeatCount() == 0 && contact != null) {
 			
 			ContextMenuAdapter adapter = new ContextMenuAdapter(this);
 			
