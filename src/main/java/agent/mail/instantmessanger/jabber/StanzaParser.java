@@ -90,9 +90,9 @@ public class StanzaParser extends HtmlParser implements XmlNames {
 							if (JabberProfile.namespaceUris[0].equals(nsApp)) {
 								newPacket = new RosterPacket(state);
 							} else if (JabberProfile.namespaceUris[10].equals(nsApp)) {
-								if (state.email.equals(JabberProfile.namespaceUris[2])) {
+								if (JabberProfile.namespaceUris[2].equals(state.email)) {
 									newPacket = new IqPacket(PacketType.TYPE_VERSION, state);
-								} else if (state.email.equals(JabberProfile.namespaceUris[8])) {
+								} else if (JabberProfile.namespaceUris[8].equals(state.email)) {
 									newPacket = new VersionInfoPacket(state);
 								}
 							}
