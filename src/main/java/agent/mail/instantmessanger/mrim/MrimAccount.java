@@ -747,13 +747,13 @@ public class MrimAccount extends Contact2
   @Override
   public final void writeHistory(DataOutputStream out) throws IOException
   {
-    int numberRecords = this.rawContacts.size();
+    int numberRecords = 0;
     Iterator iter = this.rawContacts.iterator();
     while (iter.hasNext()) {
-      if (((ContactItem)iter.next()).getItemId() == -6)
+      ContactItem item = (ContactItem)iter.next();
+      if ((!item.visible) && (item.getItemId() != -6))
       {
-        numberRecords--;
-        break;
+        numberRecords++;
       }
     }
     out.writeInt(numberRecords);
