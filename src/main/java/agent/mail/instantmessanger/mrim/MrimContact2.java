@@ -285,7 +285,7 @@ public class MrimContact2 extends Contact {
             dos.writeUTF(statusText);
             dos.writeUTF(hostInfo);
             dos.writeUTF(extraInfo);
-            details.write(dos);
+            (details != null ? details : new MrimStatusInfo(0, 0, "")).write(dos);
             dos.writeInt(getServerStatus());
             dos.writeUTF(getPhonesString());
             dos.writeBoolean(notifyOnline);
