@@ -1534,7 +1534,7 @@ public class MrimProtocol extends BaseEntity {
                 int transferId = data.readInt();
                 if (data.available() > 4 && data.readInt() > 0) {
                     MrimContact2 contact = account.findContact(login);
-                    if (login != null) {
+                    if (contact != null) {
                         String files = data.readRawString();
                         data.skip(data.readInt());
                         String addresses = data.readString();
