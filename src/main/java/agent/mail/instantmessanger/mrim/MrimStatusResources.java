@@ -329,7 +329,8 @@ public class MrimStatusResources extends ServiceComponent
 
 	public final int getContactStatusImageId(MrimAccount contact)
 	{
-		Integer resId = (Integer) statusDrawableIds.get(contact.getStatus());
+		Integer resId = statusDrawableIds != null
+				? (Integer) statusDrawableIds.get(contact.getStatus()) : null;
 		int id;
 		if (resId == null)
 		{
