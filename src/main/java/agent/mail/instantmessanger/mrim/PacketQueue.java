@@ -11,7 +11,7 @@ public class PacketQueue {
     }
 
     public final MrimPacket pollByType(int type) {
-        for (int i = packets.size(); --i >= 0;) {
+        for (int i = 0; i < packets.size(); i++) {
             MrimPacket packet = (MrimPacket) packets.elementAt(i);
             if (packet.getHeight() == type) {
                 packets.removeElementAt(i);
