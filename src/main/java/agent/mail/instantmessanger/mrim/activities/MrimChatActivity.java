@@ -113,6 +113,9 @@ public class MrimChatActivity extends Activity {
 			return;
 		}
 		activity.contact = activity.profile.findByKey(activity.contactId);
+		if (activity.contact == null && activity.chatSession != null) {
+			activity.contact = activity.chatSession.getContact();
+		}
 		if (activity.chatSession == null) {
 			activity.chatSession = (MrimContact) service.createMessage(1, activity.profileId, activity.contactId);
 			if (activity.chatSession == null) {
