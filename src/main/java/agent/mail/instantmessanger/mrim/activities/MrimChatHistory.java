@@ -166,7 +166,7 @@ public class MrimChatHistory extends IMServiceConnectedActivity
 			{
 				Contact contact = (Contact)msg.obj;
 				msg.obj = null;
-				if (this.contact.equals(contact)){
+				if (null != this.contact && this.contact.equals(contact)){
 					updateHeader();
 				}
 
