@@ -18,6 +18,6 @@ class AccountLongClickListener implements AdapterView.OnItemLongClickListener
 		activity.startWizard = false;
 		view.performHapticFeedback(0);
 		activity.showItemMenu(item);
-		return false;
+		return true;
 	}
 }
