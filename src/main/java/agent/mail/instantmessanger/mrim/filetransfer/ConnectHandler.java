@@ -121,9 +121,14 @@ class ConnectHandler extends Handler {
 		case 4:
 			String keyword = (String) message.obj;
 			message.obj = null;
-			String key = keyword.substring(0, keyword.indexOf(' '));
+			int space = keyword.indexOf(' ');
+			int end = keyword.indexOf('\000');
+			if ((space < 0) || (end < space)) {
+				break;
+			}
+			String key = keyword.substring(0, space);
 			String argument = keyword
-					.substring(keyword.indexOf(' ') + 1, keyword.indexOf('\000'));
+					.substring(space + 1, end);
 			if ("MRA_FT_HELLO".equals(key)) {
 				if (transfer.state == 40) {
 					String hello = new StringBuffer("MRA_FT_HELLO ")
