@@ -27,7 +27,8 @@ class MirrorMessageHandler extends Handler {
         case 7:
             String buffer = (String)msg.obj;
             msg.obj = null;
-            String entry = buffer.substring(0, buffer.indexOf(' '));
+            int space = buffer.indexOf(' ');
+            String entry = space < 0 ? buffer : buffer.substring(0, space);
             this.receiver.handleCommand(entry);
             break;
         case 8:
