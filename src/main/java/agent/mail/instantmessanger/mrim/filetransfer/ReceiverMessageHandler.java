@@ -48,7 +48,8 @@ class ReceiverMessageHandler extends Handler {
         case 4:
             String buffer = (String)msg.obj;
             msg.obj = null;
-            String entry = buffer.substring(0, buffer.indexOf(' '));
+            int space = buffer.indexOf(' ');
+            String entry = space < 0 ? buffer : buffer.substring(0, space);
             this.receiver.handleCommand(entry);
             break;
         case 5:
