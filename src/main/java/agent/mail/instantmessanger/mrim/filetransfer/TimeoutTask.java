@@ -13,7 +13,7 @@ class TimeoutTask implements java.lang.Runnable {
 
 	@Override
 	public void run() {
-		if (this.transfer.state == 80) {
+		if ((this.transfer.state == 70) || (this.transfer.state == 80)) {
 			if ((this.transfer.mirrorsPending)
 					&& ((this.transfer.state == 70) ||
 					(this.transfer.state == 80))){
@@ -46,7 +46,7 @@ class TimeoutTask implements java.lang.Runnable {
 					}
 			}
 		}
-		if ((this.transfer.state == 140) &&
+		if (((this.transfer.state == 120) || (this.transfer.state == 140)) &&
 				(this.transfer.proxiesPending) &&
 				((this.transfer.state == 120) || (this.transfer.state == 140))){
 			
