@@ -13,7 +13,7 @@ public abstract class CallHistory {
   		    MrimAccount contact = (MrimAccount) service.findContact(1, callInfo.getLogin());
 			if (contact != null)
 				contact.sendCallStatus(callInfo.getMode(), callInfo.getName(), 41976832,
-						(int) ((System.currentTimeMillis() - callInfo.getStartTime()) / 1000L), callInfo.isOutgoing(), false);
+						callInfo.getStartTime() != 0L ? (int) ((System.currentTimeMillis() - callInfo.getStartTime()) / 1000L) : 0, callInfo.isOutgoing(), false);
 		}
 	}
 
