@@ -93,6 +93,7 @@ public class InCallActivity extends IMServiceConnectedActivity
             Intent intent1 = new Intent(this, ContactsListFragmentActivity.class);
             startActivity(intent1);
             finish();
+            return;
         } else
         if(callInfo.getState() == 0)
         {
