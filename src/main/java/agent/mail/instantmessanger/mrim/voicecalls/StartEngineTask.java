@@ -20,8 +20,8 @@ class StartEngineTask extends AsyncTask {
         Exception exception = (Exception) obj;
         if (exception == null) {
             synchronized (call.pendingJson) {
-                for (int i = call.pendingJson.size(); i > 0; ) {
-                    byte buf[] = (byte[]) call.pendingJson.get(--i);
+                for (int i = 0; i < call.pendingJson.size(); ) {
+                    byte buf[] = (byte[]) call.pendingJson.get(i++);
                     call.engine.JSonReceived(buf);
                 }
 
