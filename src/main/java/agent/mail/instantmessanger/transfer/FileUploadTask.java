@@ -44,7 +44,7 @@ public class FileUploadTask extends AsyncTask {
     protected void onPostExecute(Object status) {
         Integer completionStatus = (Integer) status;
 
-        if (running && listener != null) {
+        if (running && listener != null && completionStatus.intValue() == 1) {
             listener.onFileComplete();
         }
     }
