@@ -41,6 +41,7 @@ public class ThumbnailTask extends AsyncTask {
 
             options.inJustDecodeBounds = true;
             AgentRuntime.imService.getLargeIconSize();
+            BitmapFactory.decodeStream(fis, null, options);
             int maxValue = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
             fis.close();
 
