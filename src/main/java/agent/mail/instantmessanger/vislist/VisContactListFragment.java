@@ -22,6 +22,10 @@ public class VisContactListFragment extends ListFragment implements AdapterView.
     private VisListContactAdapter contactAdapter;
     private boolean listReady;
 
+    public VisContactListFragment() {
+        this(new ArrayList());
+    }
+
     public VisContactListFragment(ArrayList paramArrayList) {
         this.contactAdapter = new VisListContactAdapter();
 
