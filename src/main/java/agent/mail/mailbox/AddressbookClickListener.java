@@ -18,6 +18,7 @@ class AddressbookClickListener implements View.OnClickListener {
         switch (view.getId()) {
         case R.id.mailbox_create_new_addressbook_view:
             Intent intent = new Intent(activity, AddressbookActivity.class);
+            activity.startActivityForResult(intent, 1);
             break;
 
 		default:
