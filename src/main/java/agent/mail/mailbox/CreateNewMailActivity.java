@@ -300,7 +300,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
                 }
                 new UploadController(messageId, vectAttachedFiles, this, mailboxManager.getCookie(), mailboxManager).start();
 
-                ProgressDialog progressDialog = new ProgressDialog(getParent());
+                ProgressDialog progressDialog = new ProgressDialog(getParent() != null ? getParent() : this);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMessage(getResources().getText(R.string.loading_progress));
                 progressDialog.setCancelable(true);
@@ -663,7 +663,9 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
         if (keyCode == 4 && !keyboardHidden) {
             InputMethodManager mngr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             View focusedView = getCurrentFocus();
-            mngr.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+            if (focusedView != null) {
+                mngr.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+            }
             keyboardHidden = true;
             return true;
         }
