@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -173,6 +174,7 @@ public class MailMessageContentActivityHtml extends Activity implements MailRequ
   @Override
   public final void finish()
   {
+    super.finish();
   }
   
   @Override
@@ -199,6 +201,9 @@ public class MailMessageContentActivityHtml extends Activity implements MailRequ
   @Override
   public final void onError(int requestId, Exception error)
   {
+    dismissProgress();
+    loadTask = null;
+    Toast.makeText(this, String.valueOf(error), Toast.LENGTH_LONG).show();
   }
   
   @Override
