@@ -181,7 +181,7 @@ public class MailboxAdapter extends BaseAdapter implements MailboxListener{
 	 */
 	public final void loadOnScroll(int first_visible, int visible_count, int first_offset){
 		
-		if (currentPage == - 2)
+		if (currentPage == - 2 && loadState != 2)
 			currentPage = - 1;
 		
 		firstVisible = first_visible;
