@@ -286,6 +286,7 @@ public class AddressbookActivity extends MaiboxManagerConnectedActivity implemen
                 headerView.setVisibility(View.VISIBLE);
                 searchToolbar.setVisibility(View.GONE);
                 searchEdit.setText("");
+                backKeyCode = 0;
             }
             return true;
         } else {
