@@ -78,7 +78,11 @@ public class BfishLoginRequest extends BaseRequest {
 			byte[] ans0 = MiscUtils.fromHex(ans);
 			Blowfish.decryptBlocks(
 				payload, payload.length, ans0, ans0.length);
-			String password = new String(ans0);
+			int pl = 0;
+			while (pl < ans0.length && ans0[pl] != 0) {
+			    pl++;
+			}
+			String password = new String(ans0, 0, pl);
 			if (AgentRuntime.appContext != null) {
 			    session.submitPassword(password);
 			}
