@@ -103,7 +103,7 @@ public class BounceMessageTask extends AsyncTask<byte[], Void, Object> implement
 		StringBuffer request = new StringBuffer();
 
 		request.append("http://").append("ajax.service.example:2041");
-		request.append("/cgi-bin/bouncemsg");
+		request.append("/cgi-bin/bouncemsg?");
 
 		String bounceSign = listener.getBounceSign();
 		String bounceToken = listener.getBounceToken();
