@@ -6,6 +6,9 @@ import agent.mail.mailbox.MailboxSummary;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 
 public class FolderLoginRequest extends BaseRequest {
@@ -15,7 +18,15 @@ public class FolderLoginRequest extends BaseRequest {
     public FolderLoginRequest(MailRequestListener callback, MailboxSummary folder) {
 	super(callback);
 	this.folder = folder;
-	setUrl("http://" + "aj-token.service.example:2041" + String.format("/cgi-bin/folderlogin?&ajax_call=1&noredir=1&ajax=1&folder=%d&password=%s&mp=android%s", folder.id, folder.address, AppStats.getMmpQuery()));
+	setUrl("http://" + "aj-token.service.example:2041" + String.format("/cgi-bin/folderlogin?&ajax_call=1&noredir=1&ajax=1&folder=%d&password=%s&mp=android%s", folder.id, encode(folder.address), AppStats.getMmpQuery()));
+    }
+    
+    private static String encode(String value) {
+	try {
+	    return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+	} catch (UnsupportedEncodingException e) {
+	    return value;
+	}
     }
     
     @Override
