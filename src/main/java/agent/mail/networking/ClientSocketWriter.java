@@ -47,7 +47,9 @@ class ClientSocketWriter extends Thread {
 				}
 				reader.owner.onWriteDrained();
 				synchronized (queue) {
-					queue.wait();
+					if (queue.available() == 0) {
+						queue.wait();
+					}
 				}
 			} catch (Throwable e) {
 				reader.owner.fail(ClientConnection.NETWORK_ERROR, e.getMessage());
