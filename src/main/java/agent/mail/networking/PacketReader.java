@@ -40,7 +40,7 @@ public class PacketReader extends ClientConnection {
 				continue;
 			}
 			// 44-byte header, payload length stored at offset 16
-			if (bytesAvailable <= 44) {
+			if (bytesAvailable < 44) {
 				return;
 			}
 			int payloadLength = data.intAt(16);
