@@ -28,8 +28,8 @@ public class ProtocolConnection extends ClientConnection implements StreamSink {
 				result.transferFrom(buff, len);
 				sendMessage(1, -1, -1, result);
 			}
-			if (enabled && hasSignatureFrame(buff)) {
-				len = 256;
+			if (hasSignatureFrame(buff)) {
+				len = buff.shortAt(4);
 				result = new DataBuffer(len);
 				result.transferFrom(buff, len);
 				this.sendMessage(5, -1, -1, result);
@@ -55,8 +55,8 @@ public class ProtocolConnection extends ClientConnection implements StreamSink {
 	}
 
 	private static boolean hasSignatureFrame(DataBuffer buff) throws IOException {
-		if (buff.available() >= 256 && buff.peekByte(0) == 0x4f && buff.peekByte(1) == 0x46 && buff.peekByte(2) == 0x54
-		        && buff.peekByte(3) == 0x32) {
+		if (buff.available() >= 6 && buff.peekByte(0) == 0x4f && buff.peekByte(1) == 0x46 && buff.peekByte(2) == 0x54
+		        && buff.peekByte(3) == 0x32 && buff.available() >= buff.shortAt(4)) {
 			return true;
 		}
 		return false;
