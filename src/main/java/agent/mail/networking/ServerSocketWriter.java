@@ -29,7 +29,7 @@ class ServerSocketWriter extends Thread {
 				}
 				reader.owner.onWriteDrained();
 				synchronized (writeQueue) {
-					writeQueue.wait();
+					if (writeQueue.available() == 0) writeQueue.wait();
 				}
 			} catch (Exception ioe) {
 				reader.owner.stop();
