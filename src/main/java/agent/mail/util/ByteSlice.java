@@ -28,10 +28,9 @@ public class ByteSlice {
 	}
 
 	public ByteSlice(String text) {
-		final int s = text.length();
 		data = text.getBytes();
 		offset = 0;
-		length = s;
+		length = data.length;
 	}
 
 	final char charAt(int i) {
