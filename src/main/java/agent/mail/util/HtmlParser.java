@@ -90,6 +90,8 @@ public abstract class HtmlParser {
 				if (data.charAt(data.length - 1) == '/') {
 					// ending and self-closing
 					state.tag.flags |= 3;
+					data.assign(data.slice(0, data.length - 1));
+					valid = data.length > 0;
 				}
 				len = 0;
 				int chars = 0;
