@@ -42,8 +42,14 @@ public class Unescaper {
       if (inUnicode) {
         unicode.append(ch);
         if (unicode.length() == 4) {
-          int value = Integer.parseInt(unicode.toString(), 16);
-          out.write((char) value);
+          String hexDigits = unicode.toString();
+          if (isHex(hexDigits)) {
+            int value = Integer.parseInt(hexDigits, 16);
+            out.write((char) value);
+          }
+          else {
+            out.write(str, i - 5, 6);
+          }
           unicode.setLength(0);
           inUnicode = false;
           hadSlash = false;
@@ -111,7 +117,7 @@ public class Unescaper {
               String hex = str.substring(i, i + 2);
               if (isHex(hex)) {
                 int c = Integer.parseInt(hex, 16);
-                if (c == 38) {
+                if (c == 38 && str.indexOf("%3B", i) >= 0) {
                   int ii = str.indexOf("%3B", i);
                   char hch;
                   String ent = str.substring(i + 2, ii);
