@@ -78,7 +78,7 @@ final class SettingsSyncTask extends AsyncTask {
 			output.close();
 			// Getting HTTP response code
 			request.responseCode = connection.getResponseCode();
-			if (request.lines != null) {
+			if (request.lines != null && request.responseCode != 401) {
 				BufferedReader responseReader = new BufferedReader(
 						new InputStreamReader(connection.getInputStream()));
 				String responseLine;
