@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -54,14 +55,15 @@ class ContactListSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 				{
 					Contact2 contact = (Contact2)iterator.next();
 					File dataFile = new File(f, SettingsManager.buildContactKey(contact));
+					File tmpFile = new File(f, dataFile.getName() + ".tmp");
 
-					if (dataFile.exists())
+					if (tmpFile.exists())
 					{
-						dataFile.delete();
+						tmpFile.delete();
 					}
 
-					dataFile.createNewFile();
-					FileOutputStream fileOutputStream = new FileOutputStream(dataFile);
+					tmpFile.createNewFile();
+					FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
 					EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.getCipherKey(owner.context));
 					DataOutputStream dataOutputStream = new DataOutputStream(encryptingOutputStream);
 					dataOutputStream.writeInt(-267534609);
@@ -71,6 +73,11 @@ class ContactListSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 					dataOutputStream.close();
 					encryptingOutputStream.close();
 					fileOutputStream.close();
+
+					if (!tmpFile.renameTo(dataFile))
+					{
+						throw new IOException("Cannot replace " + dataFile.getName());
+					}
 				}
 
 				exception = null;

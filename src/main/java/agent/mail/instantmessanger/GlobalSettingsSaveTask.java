@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 class GlobalSettingsSaveTask extends AsyncTask<Object, Object, Object>
 {
@@ -42,15 +43,16 @@ class GlobalSettingsSaveTask extends AsyncTask<Object, Object, Object>
 			{
 				File f = owner.context.getDir("settings", 0);
 				File file = new File(f, "globalsettings");
+				File tmpFile = new File(f, "globalsettings.tmp");
 
-				if (file.exists())
+				if (tmpFile.exists())
 				{
-					file.delete();
+					tmpFile.delete();
 				}
 
-				file.createNewFile();
+				tmpFile.createNewFile();
 
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
 				EncryptingOutputStream enst = new EncryptingOutputStream(fileOutputStream, SettingsManager.getCipherKey(owner.context));
 				DataOutputStream dst = new DataOutputStream(enst);
 				dst.writeInt(-267534609);
@@ -65,6 +67,11 @@ class GlobalSettingsSaveTask extends AsyncTask<Object, Object, Object>
 				dst.close();
 				enst.close();
 				fileOutputStream.close();
+
+				if (!tmpFile.renameTo(file))
+				{
+					throw new IOException("Cannot replace globalsettings");
+				}
 			}
 			catch (Exception ex)
 			{
