@@ -335,8 +335,10 @@ public class OscarServer implements Closeable {
         try (Socket socket = join(uin, offer)) {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            byte[] prompt = new byte[256];
-            in.readFully(prompt);
+            byte[] head = new byte[6];
+            in.readFully(head);
+            byte[] prompt = Arrays.copyOf(head, new DataInputStream(new ByteArrayInputStream(head, 4, 2)).readUnsignedShort());
+            in.readFully(prompt, 6, prompt.length - 6);
             byte[] content = new byte[new DataInputStream(new ByteArrayInputStream(prompt, 32, 4)).readInt()];
             prompt[6] = 2;
             prompt[7] = 2;

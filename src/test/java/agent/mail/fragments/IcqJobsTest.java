@@ -312,6 +312,22 @@ public class IcqJobsTest {
     }
 
     @Test
+    public void sendsAFileWithALongName() throws Exception {
+        try (FileProxy proxy = new FileProxy(5190)) {
+            IcqAccount account = online();
+            ICQChatActivity chat = chatMenu(account);
+            java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "photos-of-our-holiday-by-the-sea.txt");
+            java.nio.file.Files.write(file.toPath(), "the sea".getBytes("UTF-8"));
+            AppHost.choose(R.string.contact_action_send_file);
+            app.pickFiles(chat, file);
+            assertEquals("the sea", new String(taken(), "UTF-8"));
+            // the addressee's answers, as long as the offer, leave the transfer shown as done
+            assertTrue(app.runUntil(() -> AppHost.notification(3) == null, 10000));
+            assertTrue(account.isOnline());
+        }
+    }
+
+    @Test
     public void opensAnAlertFromItsNotification() throws Exception {
         im.createAccount(1, "alice@mail.ru", "secret", true);
         IcqAccount account = (IcqAccount) im.createAccount(2, "111111", "secret", true);
