@@ -271,6 +271,24 @@ public class MrimJobsTest {
     }
 
     @Test
+    public void pagesToTheEndOfTheChatHistory() throws Exception {
+        MrimAccount account = online();
+        for (int i = 1; i <= 41; i++) {
+            server.send("bob@mail.ru", "alice@mail.ru", "Note " + i);
+        }
+        assertTrue(app.runUntil(() -> im.createMessage(1, "alice@mail.ru", "bob@mail.ru") != null
+                && im.createMessage(1, "alice@mail.ru", "bob@mail.ru").getCount() == 41, 5000));
+        ContactListFragment.showContactMenu(contactList(), account.findContact("bob@mail.ru"));
+        AppHost.choose(R.string.contact_list_history);
+        MrimChatHistory history = app.follow(MrimChatHistory.class);
+        android.widget.ListView list = (android.widget.ListView) history.findViewById(R.id.mrim_history_list);
+        assertTrue(app.runUntil(() -> list.getCount() == 40, 5000));
+        // the user scrolls to the end of the first page: the one entry left loads
+        list.setSelection(39);
+        assertTrue(app.runUntil(() -> list.getCount() == 41, 5000));
+    }
+
+    @Test
     public void holdsAConference() throws Exception {
         online();
         contactList().createDialog(14);
