@@ -252,6 +252,18 @@ public class MailJobsTest {
     }
 
     @Test
+    public void closesTheAddressBooksSearchWithBack() throws Exception {
+        compose().getView().findViewById(R.id.mailbox_create_new_addressbook_view).performClick();
+        AddressbookActivity book = app.follow(AddressbookActivity.class);
+        book.onSearchClicked();
+        book.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        book.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // back closes the search, and the book stays on show
+        assertEquals(View.GONE, book.findViewById(R.id.addressbook_search_toolbar).getVisibility());
+        assertTrue(!book.isFinishing());
+    }
+
+    @Test
     public void sendsAndDownloadsAnAttachment() throws Exception {
         java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "notes.txt");
         java.nio.file.Files.write(file.toPath(), "Buy milk".getBytes("UTF-8"));
