@@ -6,16 +6,16 @@ public class SnacUserInfo extends SnacPacket {
     private String lastName;
     private String email;
     private boolean enabled;
-    private int birthDay;
-    private int birthMonth;
+    private int age;
+    private int gender;
     private int birthYear;
     private String name;
     private IcqAccount owner;
     private String note;
     private IcqGroup group;
     private String status;
-    private int hour;
-    private int minute;
+    private int birthMonth;
+    private int birthDay;
 
     public SnacUserInfo(int subtype, String name, IcqAccount owner, String status, IcqGroup contact, String note) {
         super(8, subtype);
@@ -46,12 +46,12 @@ public class SnacUserInfo extends SnacPacket {
         this.enabled = enabled;
     }
 
-    public final void setBirthdate(int birthDay, int birthMonth, int birthYear, int hour, int minute) {
-        this.birthDay = birthDay;
-        this.birthMonth = birthMonth;
+    public final void setBirthdate(int age, int gender, int birthYear, int birthMonth, int birthDay) {
+        this.age = age;
+        this.gender = gender;
         this.birthYear = birthYear;
-        this.hour = hour;
-        this.minute = minute;
+        this.birthMonth = birthMonth;
+        this.birthDay = birthDay;
     }
 
     public final String getNickname() {
@@ -74,12 +74,12 @@ public class SnacUserInfo extends SnacPacket {
         return enabled;
     }
 
-    public final int getBirthDay() {
-        return birthDay;
+    public final int getAge() {
+        return age;
     }
 
-    public final int getBirthMonth() {
-        return birthMonth;
+    public final int getGender() {
+        return gender;
     }
 
     public final IcqGroup getGroup() {
@@ -94,11 +94,11 @@ public class SnacUserInfo extends SnacPacket {
         return birthYear;
     }
 
-    public final int getHour() {
-        return hour;
+    public final int getBirthMonth() {
+        return birthMonth;
     }
 
-    public final int getMinute() {
-        return minute;
+    public final int getBirthDay() {
+        return birthDay;
     }
 }

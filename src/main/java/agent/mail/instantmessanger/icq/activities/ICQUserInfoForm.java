@@ -183,7 +183,7 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
             authRequired = getString(R.string.no);
         }
         long age;
-        int day = info.getBirthDay();
+        int day = info.getAge();
         if (day == 0) {
             age = 0;
         } else {
@@ -196,7 +196,7 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
             birthDay = String.valueOf(age);
         }
         String sex;
-        int sex1 = info.getBirthMonth();
+        int sex1 = info.getGender();
         if (sex1 == 0) {
             sex = "";
         } else if (sex1 == 1) {
@@ -208,9 +208,9 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
         int birthYear = info.getBirthYear();
         if (birthYear > 0) {
             StringBuffer dd = new StringBuffer();
-            dd.append(info.getMinute());
+            dd.append(info.getBirthDay());
             dd.append("/"); //$NON-NLS-1$
-            dd.append(info.getHour());
+            dd.append(info.getBirthMonth());
             dd.append("/"); //$NON-NLS-1$
             dd.append(info.getBirthYear());
             birthdate = dd.toString(); 
