@@ -64,11 +64,11 @@ public class MessageView extends LinearLayout {
 		this.smileySet = smileySet;
 	}
 
-	public void bind(String login, String linkMan, JabberMessage message, boolean compact) {
+	public void bind(String contactName, String ownName, JabberMessage message, boolean compact) {
 		messageType = message.getType();
 		this.compact = false;
 		iconResId = 0;
-		this.displayName = messageType != 1 ? linkMan : login;
+		this.displayName = messageType != 1 ? ownName : contactName;
 
 		long timestamp = message.timestamp;
 		
