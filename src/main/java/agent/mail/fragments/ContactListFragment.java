@@ -1052,7 +1052,7 @@ public class ContactListFragment extends BaseFragment implements
 								R.string.contact_list_send_sms);
 					}
 					if (selectedContact.getType() == 1) {
-						if (!selectedContact.canVideo()) {
+						if (!selectedContact.isPhone()) {
 							adapter.addItem(R.string.contact_list_contact_details,
 									R.drawable.ic_contact_info, R.string.contact_list_contact_details);
 						}
@@ -1091,7 +1091,7 @@ public class ContactListFragment extends BaseFragment implements
 
 					adapter.addItem(R.string.contact_action_rename,
 							R.drawable.ic_contact_rename, R.string.contact_action_rename);
-					if ((selectedContact.getFlags() == 1 && !selectedContact.canVideo()) ||
+					if ((selectedContact.getFlags() == 1 && !selectedContact.isPhone()) ||
 									selectedContact.getFlags() == 2) {
 						if (!selectedContact.supportsVoice()) {
 							adapter.addItem(R.string.contact_action_vislist,

@@ -85,7 +85,7 @@ class ContactScrollListener implements AbsListView.OnScrollListener {
 	        prevVisible.remove(localContact);
 	        if (localContact.getFlags() == 1) {
 	          MrimContact2 mrimContact = (MrimContact2)localContact;
-	          if ((mrimContact.canVideo()) || (mrimContact.isSpecialFlagSet())) {
+	          if ((mrimContact.isPhone()) || (mrimContact.isSpecialFlagSet())) {
 	            continue;
 	          }
 	        }

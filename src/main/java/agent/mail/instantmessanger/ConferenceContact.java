@@ -118,7 +118,7 @@ public abstract class ConferenceContact extends Contact {
   }
 
   @Override
-  public final boolean canVideo() {
+  public final boolean isPhone() {
     return false;
   }
 

@@ -115,7 +115,7 @@ public abstract class Contact extends ContactListItem2 {
 
   public abstract boolean canCall();
 
-  public abstract boolean canVideo();
+  public abstract boolean isPhone();
 
   public abstract boolean canMessage();
 

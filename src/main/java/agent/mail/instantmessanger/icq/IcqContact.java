@@ -360,7 +360,7 @@ public class IcqContact extends Contact {
 	}
 
 	@Override
-	public final boolean canVideo() {
+	public final boolean isPhone() {
 		return false;
 	}
 

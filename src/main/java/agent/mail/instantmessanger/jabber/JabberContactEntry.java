@@ -153,7 +153,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 	}
 
 	@Override
-	public final boolean canVideo() {
+	public final boolean isPhone() {
 		return false;
 	}
 

@@ -1167,7 +1167,7 @@ public class MrimAccount extends Contact2
       reconnectHandler = new Handler();
     }
     MrimContact2 contact = findContact(id);
-    if ((contact == null) || (contact.supportsVoice()) || (contact.isFlagged()) || (contact.isOnlineNow()) || (contact.canVideo())) {
+    if ((contact == null) || (contact.supportsVoice()) || (contact.isFlagged()) || (contact.isOnlineNow()) || (contact.isPhone())) {
       return;
     }
     if (!contact.isOpened())

@@ -513,7 +513,7 @@ public class MrimContact2 extends Contact {
     }
 
     @Override
-    public final boolean canVideo() {
+    public final boolean isPhone() {
         return phone;
     }
 

@@ -162,7 +162,7 @@ public class MrimContactListAdapter extends ContactListAdapter
 					if (!contact.typing
 							&& !contact.supportsVoice()
 							&& contact.hasHistory()
-							&& !contact.canVideo()
+							&& !contact.isPhone()
 							&& !contact.canInvite()
 							&& (this.viewMode2 != 1
 							|| !((MrimContact2) contact).isIcqContact())

@@ -1402,7 +1402,7 @@ public class MrimProtocol extends BaseEntity {
                     int features = data.readInt();
                     contact.setFlagged(((Build.VERSION.SDK_INT < 7 ? features & ~0x880 : features) & 0x800) != 0);
                     String clientInfo = data.readUnicodeString();
-                    if (!contact.supportsVoice() && !contact.canVideo()) {
+                    if (!contact.supportsVoice() && !contact.isPhone()) {
                         int oldStatus = entry.getStatus();
                         contact.setPosition(status);
                         contact.setStatusText(statusUri);

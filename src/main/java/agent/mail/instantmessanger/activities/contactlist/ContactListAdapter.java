@@ -143,7 +143,7 @@ public class ContactListAdapter
     if (((paramContact.isVisibleInList()) && (paramContact.hasHistory())) || ((paramContact.hasUnread()) && (paramContact.supportsVoice()))) {
       i = unreadRank;
     }
-    if ((paramContact.canCall()) && (paramContact.canVideo())) {
+    if ((paramContact.canCall()) && (paramContact.isPhone())) {
       i = callRank;
     }
     ContactListNode localContactListNode = AgentRuntime.imService.createMessage(paramContact.getFlags(), paramContact.getAccountName(), paramContact.getId());
@@ -226,7 +226,7 @@ public class ContactListAdapter
             if ((localContactItem1 != null) && ((localContact.getFlags() != 1) || (localContactItem1.getItemId() != -6)))
             {
               this.sortedItems.insertSorted(localContact);
-              if (((paramBoolean1) && (!localContact2.isExpanded())) || (isInActiveAccount(localContact, paramArrayList2)) || ((!this.settings.showAvatar) && ((localContact.supportsVoice()) || (localContact.hasHistory()))) || ((!this.settings.showAvatar) && (!localContact.canVideo()) && (!localContact.isOnlineNow()))) {
+              if (((paramBoolean1) && (!localContact2.isExpanded())) || (isInActiveAccount(localContact, paramArrayList2)) || ((!this.settings.showAvatar) && ((localContact.supportsVoice()) || (localContact.hasHistory()))) || ((!this.settings.showAvatar) && (!localContact.isPhone()) && (!localContact.isOnlineNow()))) {
                 continue;
               }
               if (!bool3)

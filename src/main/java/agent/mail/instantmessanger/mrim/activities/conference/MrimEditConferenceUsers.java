@@ -41,7 +41,7 @@ public class MrimEditConferenceUsers extends ListActivity implements View.OnClic
 			// the people of the account's list: no conferences, no phone numbers
 			shown = new ArrayList(selectedUsers.subList(0, members));
 			for (Object contact : connection.getContacts()) {
-				if (contact instanceof MrimContact2 && !((Contact) contact).canInvite() && !((Contact) contact).canVideo()
+				if (contact instanceof MrimContact2 && !((Contact) contact).canInvite() && !((Contact) contact).isPhone()
 						&& !shown.contains(contact)) {
 					shown.add(contact);
 				}
