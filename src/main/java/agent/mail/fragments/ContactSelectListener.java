@@ -26,7 +26,7 @@ class ContactSelectListener implements DialogInterface.OnClickListener {
 				fragment.icqAccount.sendClientInfo ();
 				fragment.icqAccount.sendOwnStatus ();
 				fragment.icqAccount.setStatusText (null);
-				fragment.getIMService().removeFromList(fragment.icqAccount);
+				fragment.getIMService().updateAccount(fragment.icqAccount);
 				
 				fragment.icqAccount = null;
 			}else {

@@ -31,7 +31,7 @@ class ExtStatusApplyListener implements DialogInterface.OnClickListener {
 			account.getStatusTexts ().setText (indx, statusText);
 			fragment.icqAccount = null;
 
-			fragment.getIMService().removeFromList(account);
+			fragment.getIMService().updateAccount(account);
 					
 			if (account.isOnline ()) {
 				account.sendClientInfo ();

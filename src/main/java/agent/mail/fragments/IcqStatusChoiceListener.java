@@ -30,77 +30,77 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 			switch (itemCode) {
 				case R.string.icq_contact_status_name_online:
 					account.setProtocolState(2);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (RuntimeException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_away:
 					account.setProtocolState(3);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (RuntimeException ex) {}
 					break;
 
 				case R.string.icq_contact_status_name_invisible:
 					account.setProtocolState(4);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (RuntimeException ex) {}
 					break;
 
 				case R.string.icq_contact_status_name_dnd:
 					account.setProtocolState(6);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect(); } catch (RuntimeException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_na:
 					account.setProtocolState(9);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_busy:
 					account.setProtocolState(10);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_evil:
 					account.setProtocolState(11);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_depression:
 					account.setProtocolState(12);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_home:
 					account.setProtocolState(13);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {}
 					break;
 					
 				case R.string.icq_contact_status_name_work:
 					account.setProtocolState(14);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {} 
 					break;
 					
 				case R.string.icq_contact_status_name_lunch:
 					account.setProtocolState(15);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {}
 					break;
@@ -116,7 +116,7 @@ class IcqStatusChoiceListener implements DialogInterface.OnClickListener {
 					
 				case R.string.icq_contact_status_name_chatready:
 					account.setProtocolState(5);
-					fragment.getIMService().removeFromList(account);
+					fragment.getIMService().updateAccount(account);
 					
 					if (!account.isOnline()) try { account.connect (); } catch (RuntimeException ex) {} 
 					break;

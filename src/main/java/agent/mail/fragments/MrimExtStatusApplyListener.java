@@ -32,7 +32,7 @@ class MrimExtStatusApplyListener implements DialogInterface.OnClickListener {
 			fragment.mrimAccount.getStatusRepository ().putStatus (statusName, statusText);
 			fragment.mrimAccount = null;
 			
-			fragment.getIMService().removeFromList(account);
+			fragment.getIMService().updateAccount(account);
 					
 			if (account.isOnline ()) {
 				account.setProtocolState(9);

@@ -40,6 +40,6 @@ class PrivacyStatusClickListener implements DialogInterface.OnClickListener {
                 break;
         }
 
-        fragment.getIMService().removeFromList(what);
+        fragment.getIMService().updateAccount(what);
     }
 }

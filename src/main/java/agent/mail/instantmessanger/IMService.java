@@ -1317,7 +1317,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void addToList(Contact2 account) {
+    public final void removeAccount(Contact2 account) {
         if (this.accounts.remove(account)) {
             updateContactOnlineFlags();
             int protType = account.getProtocolType();
@@ -1354,7 +1354,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void removeFromList(Contact2 account) {
+    public final void updateAccount(Contact2 account) {
         notifyEvent(13, -1, -1, account);
         updateAccounts(false);
     }

@@ -89,9 +89,9 @@ public interface IMServiceApi {
     
     int getStatusCode();
     
-    void addToList(Contact2 contact);
+    void removeAccount(Contact2 contact);
     
-    void removeFromList(Contact2 contact);
+    void updateAccount(Contact2 contact);
     
     boolean isLoggedIn();
     

@@ -561,35 +561,35 @@ public class IcqAccount extends Contact2 {
         break;
       case 2:
         setProtocolState(2);
-        AgentRuntime.imService.removeFromList(this);
+        AgentRuntime.imService.updateAccount(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 3:
         setProtocolState(3);
-        AgentRuntime.imService.removeFromList(this);
+        AgentRuntime.imService.updateAccount(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 4:
         setProtocolState(4);
-        AgentRuntime.imService.removeFromList(this);
+        AgentRuntime.imService.updateAccount(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 5:
         setProtocolState(5);
-        AgentRuntime.imService.removeFromList(this);
+        AgentRuntime.imService.updateAccount(this);
         if (!isOnline()) {
           connect();
         }
         break;
       case 6:
         setProtocolState(6);
-        AgentRuntime.imService.removeFromList(this);
+        AgentRuntime.imService.updateAccount(this);
         if (!isOnline()) {
           connect();
         }

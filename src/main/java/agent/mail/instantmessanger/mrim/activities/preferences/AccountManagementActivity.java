@@ -453,7 +453,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 						}
 					}
 					reloadAccounts();
-					service.removeFromList(currentProfile);
+					service.updateAccount(currentProfile);
 				} else
 				{
 					if(service.createAccount(protocol, fullLogin, password, connectAtStartup) == null)
@@ -518,6 +518,6 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 			((MrimAccount) delete).mailAuthorized = false;
 			SettingsManager.saveSecret(delete.getLogin(), null);
 		}
-		service.addToList(delete);
+		service.removeAccount(delete);
 	}
 }
