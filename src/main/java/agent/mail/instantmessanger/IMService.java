@@ -2285,7 +2285,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void onCallStarted() {
+    public final void onCallFailed() {
         if (this.currentCall != null) {
             try {
                 if (false) {

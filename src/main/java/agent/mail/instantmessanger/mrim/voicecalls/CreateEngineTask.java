@@ -25,7 +25,7 @@ class CreateEngineTask extends AsyncTask {
         Exception exception = (Exception) obj;
         call.setState(2);
         if (exception != null) {
-            call.listener.onCallStarted();
+            call.listener.onCallFailed();
         }
     }
 

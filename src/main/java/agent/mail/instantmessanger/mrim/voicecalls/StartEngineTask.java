@@ -29,7 +29,7 @@ class StartEngineTask extends AsyncTask {
             }
             call.setState(3);
         } else {
-            call.listener.onCallStarted();
+            call.listener.onCallFailed();
             call.setState(2);
         }
     }

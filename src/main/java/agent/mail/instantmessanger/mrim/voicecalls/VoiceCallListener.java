@@ -5,7 +5,7 @@ public interface VoiceCallListener {
 
     boolean onCallRequested(CallInfo callInfo);
 
-    void onCallStarted();
+    void onCallFailed();
 
     void onCallEnded();
 
