@@ -1020,7 +1020,7 @@ public class ContactListFragment extends BaseFragment implements
 					account.buildContextMenu(jc, adapter);
 				} else {
 					if (selectedContact.getType() == 1) {
-						if (selectedContact.supportsVoice() && ((MrimContact2) selectedContact).isAuthorized()) {
+						if (selectedContact.supportsVoice() && ((MrimContact2) selectedContact).isUnauthorized()) {
 							adapter.addItem(R.string.add_contact_to_contact_list, R.drawable.ic_contactlist_contacts,
 									R.string.add_contact_to_contact_list);
 						}
@@ -1031,13 +1031,13 @@ public class ContactListFragment extends BaseFragment implements
 						}
 					}
 					if (selectedContact.getType() == 1) {
-						if (!selectedContact.supportsVoice() && ((MrimContact2) selectedContact).isAuthorized()) {
+						if (!selectedContact.supportsVoice() && ((MrimContact2) selectedContact).isUnauthorized()) {
 							adapter.addItem(R.string.contact_action_mrim_request_authorization,
 									R.drawable.ic_contactlist_contacts,
 									R.string.contact_action_mrim_request_authorization);
 						}
 					} else if (selectedContact.getType() == 2) {
-						if (!((IcqContact) selectedContact).isPending() && ((IcqContact) selectedContact).isAuthorized()) {
+						if (!((IcqContact) selectedContact).isPending() && ((IcqContact) selectedContact).isUnauthorized()) {
 							adapter.addItem(R.string.contact_action_mrim_request_authorization,
 									R.drawable.ic_contactlist_contacts,
 									R.string.contact_action_mrim_request_authorization);

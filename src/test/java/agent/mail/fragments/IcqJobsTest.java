@@ -482,9 +482,9 @@ public class IcqJobsTest {
         addCarol();
         assertTrue(app.runUntil(() -> server.user("333333").asked.contains("111111")
                 && account.findContact("333333") != null, 5000));
-        assertTrue(account.findContact("333333").isAuthorized());
+        assertTrue(account.findContact("333333").isUnauthorized());
         server.grantAuthorisation("333333", "111111");
-        assertTrue(app.runUntil(() -> !account.findContact("333333").isAuthorized(), 5000));
+        assertTrue(app.runUntil(() -> !account.findContact("333333").isUnauthorized(), 5000));
     }
 
     @Test

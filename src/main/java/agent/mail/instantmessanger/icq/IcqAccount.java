@@ -800,7 +800,7 @@ public class IcqAccount extends Contact2 {
   public final void handleAuthReply(String uin, int flag) {
     IcqContact contact = findContact(uin);
     if (flag == 1 && contact != null) {
-      contact.setAuthorized(false);
+      contact.setUnauthorized(false);
     }
     if (contact != null) {
       String message;
@@ -852,7 +852,7 @@ public class IcqAccount extends Contact2 {
         contactInfo.getGroup().getItemId(), false);
     contact.setNickname(contactInfo.getName());
     contact.menuItem = contactInfo.getGroup();
-    contact.setAuthorized(contactInfo.isAuthRequired());
+    contact.setUnauthorized(contactInfo.isAuthRequired());
     IcqContact oldContact = findContact(contactInfo.getUin());
     if (oldContact != null) {
       this.removeContact(oldContact);
@@ -965,7 +965,7 @@ public class IcqAccount extends Contact2 {
 
   public final void setContactStatus(String uin, int status) {
     IcqContact contact = findContact(uin);
-    if (contact != null && !contact.isPending() && !contact.isAuthorized()) {
+    if (contact != null && !contact.isPending() && !contact.isUnauthorized()) {
       if (status == 0) {
         contact.setOpened(false);
       } else if (status == 2) {
@@ -1299,7 +1299,7 @@ public class IcqAccount extends Contact2 {
     contact.menuItem = group;
     contact.setNickname(nickname);
     contact.setPending(true);
-    contact.setAuthorized(true);
+    contact.setUnauthorized(true);
     if (add) {
       addContact(contact);
     }

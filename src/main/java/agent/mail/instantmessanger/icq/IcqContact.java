@@ -24,7 +24,7 @@ public class IcqContact extends Contact {
     private String nickname;
     private String nameLower;
     private int groupId;
-	private boolean authorized;
+	private boolean unauthorized;
 	private boolean pending;
     private int statusCode;
 	private String statusText;
@@ -106,12 +106,12 @@ public class IcqContact extends Contact {
 		return groupId;
 	}
 
-	public final void setAuthorized(boolean flag) {
-		authorized = flag;
+	public final void setUnauthorized(boolean flag) {
+		unauthorized = flag;
 	}
 
-	public final boolean isAuthorized() {
-		return authorized;
+	public final boolean isUnauthorized() {
+		return unauthorized;
 	}
 
 	public final String getFormattedName() {
@@ -124,7 +124,7 @@ public class IcqContact extends Contact {
 		dataoutputstream.writeUTF(nickname);
 		dataoutputstream.writeInt(rank);
 		dataoutputstream.writeInt(menuItem == null ? 0 : menuItem.getItemId());
-		dataoutputstream.writeBoolean(authorized);
+		dataoutputstream.writeBoolean(unauthorized);
 		dataoutputstream.writeBoolean(pending);
 		boolean hasAvatar = avatar2 != null;
 		dataoutputstream.writeBoolean(hasAvatar);
@@ -137,7 +137,7 @@ public class IcqContact extends Contact {
 		String s1 = datainputstream.readUTF();
 		int contactType = datainputstream.readInt();
 		int itemId = datainputstream.readInt();
-		boolean isAuthorized = datainputstream.readBoolean();
+		boolean isUnauthorized = datainputstream.readBoolean();
 		boolean isPending = datainputstream.readBoolean();
 		boolean hasAvatar = datainputstream.readBoolean();
 		AvatarData avatardata = null;
@@ -155,7 +155,7 @@ public class IcqContact extends Contact {
 		IcqContact icqcontact = new IcqContact(s, icqaccount, contactType, itemId, true);
 		icqcontact.setNickname(s1);
 		icqcontact.menuItem = contactitem;
-		icqcontact.authorized = isAuthorized;
+		icqcontact.unauthorized = isUnauthorized;
 		icqcontact.pending = isPending;
 		icqcontact.avatar2 = avatardata;
 		return icqcontact;
@@ -231,7 +231,7 @@ public class IcqContact extends Contact {
 		int i = R.drawable.mrim_contact_status_online_ava;
 		AgentRuntime.imService.getIcqService();
 		boolean flag = isMailRu;
-		if(pending || authorized)
+		if(pending || unauthorized)
 		{
 			if(flag)
 				i = R.drawable.mrim_contact_status_undetermined_ava;
@@ -351,7 +351,7 @@ public class IcqContact extends Contact {
 
 	@Override
 	public final boolean hasHistory() {
-		return authorized;
+		return unauthorized;
 	}
 
 	@Override

@@ -232,8 +232,8 @@ public class IcqProtocol extends BaseEntity {
 					packet.readShort();
 					IcqContact contact = protocol.roster.findContact(uin);
 					if (contact != null) {
-						if (contact.isAuthorized()) {
-							contact.setAuthorized(false);
+						if (contact.isUnauthorized()) {
+							contact.setUnauthorized(false);
 						}
 						int oldPosition = contact.getPosition();
 						contact.setPosition(-1);
@@ -603,7 +603,7 @@ public class IcqProtocol extends BaseEntity {
 							if (tlvs.findById(102) == null) {
 								IcqContact contact = protocol.roster.findContact(uin);
 								if (contact != null) {
-									contact.setAuthorized(false);
+									contact.setUnauthorized(false);
 								}
 							}
 						}
@@ -1228,8 +1228,8 @@ public class IcqProtocol extends BaseEntity {
 		int flagsC = 0;
 		int flagsD = 0;
 		if (contact != null) {
-			if (contact.isAuthorized()) {
-				contact.setAuthorized(false);
+			if (contact.isUnauthorized()) {
+				contact.setUnauthorized(false);
 			}
 			TlvList tlvs = new TlvList();
 			tlvs.readCount(input, tlvCount);
@@ -1414,7 +1414,7 @@ public class IcqProtocol extends BaseEntity {
 				boolean authorized = entryTlvs.findById(102) != null;
 				IcqContact newContact = new IcqContact(entryName, this.roster, entryType, entryGroup, false);
 				newContact.setNickname(displayName);
-				newContact.setAuthorized(authorized);
+				newContact.setUnauthorized(authorized);
 				newContacts.add(newContact);
 				break;
 			}

@@ -75,7 +75,7 @@ public class IcqStatusProvider extends ServiceComponent
     if (contact.isPending()) {
       statusName = service
           .getString(agent.mail.R.string.contact_mrim_status_temporary);
-    } else if (contact.isAuthorized()) {
+    } else if (contact.isUnauthorized()) {
       statusName = service
           .getString(agent.mail.R.string.contact_mrim_status_unathorized);
     } else {
@@ -162,7 +162,7 @@ public class IcqStatusProvider extends ServiceComponent
   {
     boolean isMailRu = contact.isMailRuAccount();
     Drawable statusDrawable;
-    if (contact.isPending() || contact.isAuthorized()) {
+    if (contact.isPending() || contact.isUnauthorized()) {
       statusDrawable = isMailRu ? service
           .getResources()
           .getDrawable(

@@ -568,7 +568,7 @@ public class MrimAccount extends Contact2
     String contactTitle = TextUtils.isEmpty(title) ? id : title;
     MrimContact2 contact = new MrimContact2(this, 0, 0, id, contactTitle, 0, stub, "", "", "", new MrimStatusInfo());
     contact.setNotifyOnline(true);
-    contact.setAuthorized(true);
+    contact.setUnauthorized(true);
     if (registerRequired) {
       addContact((Contact)contact);
     }
@@ -1061,7 +1061,7 @@ public class MrimAccount extends Contact2
     Contact visitor = this.findByKey(login);
     if ((visitor != null) && (!visitor.canInvite()))
     {
-      ((MrimContact2)visitor).setAuthorized(false);
+      ((MrimContact2)visitor).setUnauthorized(false);
       AgentRuntime.imService.notifyAccountListChanged();
     }
   }

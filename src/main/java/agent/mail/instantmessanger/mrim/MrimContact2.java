@@ -40,7 +40,7 @@ public class MrimContact2 extends Contact {
     private boolean phone;
 
     private boolean notifyOnline;
-    private boolean authorized;
+    private boolean unauthorized;
 
     private String clientInfo;
 
@@ -143,7 +143,7 @@ public class MrimContact2 extends Contact {
      * @return resource-based status description
      */
     public final String getStatusString() {
-        return MrimStatusResources.getStatusName(position, statusText, hostInfo, notifyOnline, authorized);
+        return MrimStatusResources.getStatusName(position, statusText, hostInfo, notifyOnline, unauthorized);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class MrimContact2 extends Contact {
         boolean isPhone = phone;
         boolean conference = (flags & 0x80) != 0;
         boolean notifyOnline = this.notifyOnline;
-        boolean auth = authorized;
+        boolean auth = unauthorized;
         isOpened();
         boolean icq = isIcqContact();
 
@@ -289,7 +289,7 @@ public class MrimContact2 extends Contact {
             dos.writeInt(getServerStatus());
             dos.writeUTF(getPhonesString());
             dos.writeBoolean(notifyOnline);
-            dos.writeBoolean(authorized);
+            dos.writeBoolean(unauthorized);
             dos.writeLong(0);
             dos.writeLong(0);
         }
@@ -312,7 +312,7 @@ public class MrimContact2 extends Contact {
 
         String phonesString = dis.readUTF();
         boolean notifyOnline = dis.readBoolean();
-        boolean authorized = dis.readBoolean();
+        boolean unauthorized = dis.readBoolean();
 
         if (formatVersion >= 4) {
             dis.readLong();
@@ -331,8 +331,8 @@ public class MrimContact2 extends Contact {
             MrimContact2 mc = (MrimContact2) contact;
             mc.setPhones(phonesString);
             mc.notifyOnline = notifyOnline;
-            mc.authorized = authorized;
-            boolean hasStatus = authorized || notifyOnline;
+            mc.unauthorized = unauthorized;
+            boolean hasStatus = unauthorized || notifyOnline;
             if (hasStatus) {
                 mc.setPosition(0);
             }
@@ -441,12 +441,12 @@ public class MrimContact2 extends Contact {
         return notifyOnline;
     }
 
-    public final void setAuthorized(boolean authorized) {
-        this.authorized = authorized;
+    public final void setUnauthorized(boolean unauthorized) {
+        this.unauthorized = unauthorized;
     }
 
-    public final boolean isAuthorized() {
-        return authorized;
+    public final boolean isUnauthorized() {
+        return unauthorized;
     }
 
     /**
@@ -461,7 +461,7 @@ public class MrimContact2 extends Contact {
         boolean isPhone = phone;
         boolean conference = (flags & 0x80) != 0;
         boolean notifyOnline = this.notifyOnline;
-        boolean auth = authorized;
+        boolean auth = unauthorized;
         isOpened();
         boolean icq = isIcqContact();
 
@@ -591,7 +591,7 @@ public class MrimContact2 extends Contact {
 
     @Override
     public final boolean hasHistory() {
-        return authorized;
+        return unauthorized;
     }
 
     @Override

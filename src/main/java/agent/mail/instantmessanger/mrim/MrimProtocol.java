@@ -1848,7 +1848,7 @@ public class MrimProtocol extends BaseEntity {
                         contact = new MrimContact2(account, value, requestFlags, login,
                                 nickname, 0, account.findGroup(groupId), "", "", "", new MrimStatusInfo());
                     }
-                    contact.setAuthorized(true);
+                    contact.setUnauthorized(true);
                     account.removeContact(contact);
 
                     buildLookup(login).sendTo(connection);
@@ -2506,7 +2506,7 @@ public class MrimProtocol extends BaseEntity {
                     contact.setPhones(phone);
                     contact.setClientInfo(clientInfo);
                     contact.setPhone(hasPhone);
-                    contact.setAuthorized((serverFlags & 1) != 0);
+                    contact.setUnauthorized((serverFlags & 1) != 0);
                     contact.setFlags(contactFlags);
 
                     MrimContact2 existing = this.account.findContact(login);
