@@ -1465,7 +1465,7 @@ public class ContactListFragment extends BaseFragment implements
 							statusImgId = R.drawable.icq_status_undetermined;
 						else if (icqAccount.isConnecting())
 							statusImgId = R.drawable.icq_status_undetermined;
-						else if (icqAccount.isProtocolLoggedIn())
+						else if (icqAccount.isProtocolLoggingIn())
 							statusImgId = R.drawable.icq_status_undetermined;
 						else
 							switch (icqAccount.getStatusCode()) {

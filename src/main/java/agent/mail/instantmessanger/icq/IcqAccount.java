@@ -671,8 +671,8 @@ public class IcqAccount extends Contact2 {
     return (protocol != null) ? protocol.isConnecting() : false;
   }
 
-  public final boolean isProtocolLoggedIn() {
-    return (protocol != null) ? protocol.isLoggedIn() : false;
+  public final boolean isProtocolLoggingIn() {
+    return (protocol != null) ? protocol.isLoggingIn() : false;
   }
 
   public final void refreshStatus() {

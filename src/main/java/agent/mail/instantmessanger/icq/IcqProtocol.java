@@ -1871,7 +1871,7 @@ public class IcqProtocol extends BaseEntity {
 		return this.state > 1 && this.state <= 3;
 	}
 
-	public final boolean isLoggedIn() {
+	public final boolean isLoggingIn() {
 		return this.state > 3 && this.state < 8;
 	}
 

@@ -305,7 +305,7 @@ extends ContactItemBase
       {
         j = R.drawable.icq_status_undetermined;
       }
-      else if (localIcqAccount.isProtocolLoggedIn())
+      else if (localIcqAccount.isProtocolLoggingIn())
       {
         j = R.drawable.icq_status_undetermined;
       }
