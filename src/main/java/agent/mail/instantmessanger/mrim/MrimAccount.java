@@ -49,7 +49,7 @@ public class MrimAccount extends Contact2
  
   private int status = 1;
   private String login;
-  private String email;
+  private String password;
   private String nickname;
   private KeepAliveTimer mailSession;
   private boolean stopped;
@@ -676,7 +676,7 @@ public class MrimAccount extends Contact2
   {
     out.writeUTF(this.login);
     out.writeUTF(getNickname());
-    out.writeUTF(this.email);
+    out.writeUTF(this.password);
     out.writeBoolean(this.checked);
     out.writeInt(this.sessionCount);
     this.statusInfo.write(out);
@@ -690,7 +690,7 @@ public class MrimAccount extends Contact2
     MrimAccount mrimAccount = new MrimAccount();
     mrimAccount.login = in.readUTF();
     mrimAccount.statusText = in.readUTF();
-    String email = in.readUTF();
+    String password = in.readUTF();
     mrimAccount.setChecked(in.readBoolean());
     if (last)
     {
@@ -714,22 +714,22 @@ public class MrimAccount extends Contact2
         mrimAccount.setSortOrder(in.readInt());
       }
     }
-    mrimAccount.email = email;
+    mrimAccount.password = password;
     return mrimAccount;
   }
   
-  public static final MrimAccount createAccount(String login, String email)
+  public static final MrimAccount createAccount(String login, String password)
   {
     MrimAccount mrimAccount = new MrimAccount();
     mrimAccount.login = login;
-    mrimAccount.email = email;
+    mrimAccount.password = password;
     return mrimAccount;
   }
   
   @Override
   public final String getStatusText()
   {
-    return this.email;
+    return this.password;
   }
   
   @Override
@@ -741,7 +741,7 @@ public class MrimAccount extends Contact2
   @Override
   public final void setStatusMessage(String statusMessage)
   {
-    this.email = statusMessage;
+    this.password = statusMessage;
   }
   
   @Override
@@ -1111,7 +1111,7 @@ public class MrimAccount extends Contact2
     if ((this.protocol != null) && (this.protocol.isConnected())) {
       try
       {
-        String text = this.email;
+        String text = this.password;
         this.protocol.sendIcqContact(account, "266", "20300", senderISQ, sender, id, recipientISQ, recipient, text);
       }
       catch (IOException ex) {}
