@@ -7,12 +7,12 @@ public class IqPacket extends Packet {
     public String id, to, from;
     public String type;
 
-    public IqPacket(PacketType type, JabberProfile profile) {
+    public IqPacket(PacketType type, StanzaHeader profile) {
         packetType = type;
-        id = profile.nickname;
-        to = profile.lastName;
-        from = profile.firstName;
-        this.type = profile.email;
+        id = profile.id;
+        to = profile.to;
+        from = profile.from;
+        this.type = profile.type;
     }
 
     @Override

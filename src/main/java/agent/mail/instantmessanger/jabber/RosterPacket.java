@@ -11,7 +11,7 @@ public class RosterPacket extends IqPacket {
     RosterItem currentItem;
     public ArrayList items = new ArrayList();
 
-    public RosterPacket(JabberProfile profile) {
+    public RosterPacket(StanzaHeader profile) {
         super(PacketType.TYPE_ROSTER, profile);
     }
 

@@ -8,7 +8,7 @@ import agent.mail.util.TaskCallback;
 
 public class StanzaParser extends HtmlParser implements XmlNames {
 
-	JabberProfile state2 = new JabberProfile();
+	StanzaHeader state2 = new StanzaHeader();
 	int depth = 0;
 	Packet packet;
 	public String text = "";
@@ -40,7 +40,7 @@ public class StanzaParser extends HtmlParser implements XmlNames {
 			chunk.clear();
 			String name = event.tag.name.toString();
 			int tagName = indexOfName(name);
-			JabberProfile state = state2;
+			StanzaHeader state = state2;
 			int currentDepth = depth;
 			Packet currentPacket = packet;
 			Packet newPacket = null;
@@ -67,14 +67,14 @@ public class StanzaParser extends HtmlParser implements XmlNames {
 				}
 				case 3: {
 					ParameterParser parser = event.parseAttributes();
-					String appearanceName = parser.getValue(JabberProfile.attributeNames[1]);
-					state.nickname = appearanceName;
-					String value = parser.getValue(JabberProfile.attributeNames[3]);
-					state.firstName = value;
-					value = parser.getValue(JabberProfile.attributeNames[4]);
-					state.lastName = value;
-					value = parser.getValue(JabberProfile.attributeNames[0]);
-					state.email = value;
+					String stanzaId = parser.getValue(StanzaHeader.attributeNames[1]);
+					state.id = stanzaId;
+					String value = parser.getValue(StanzaHeader.attributeNames[3]);
+					state.from = value;
+					value = parser.getValue(StanzaHeader.attributeNames[4]);
+					state.to = value;
+					value = parser.getValue(StanzaHeader.attributeNames[0]);
+					state.type = value;
 				}
 				// falls through
 				default:
@@ -86,17 +86,17 @@ public class StanzaParser extends HtmlParser implements XmlNames {
 						} else if (tagName == 19) {
 							newPacket = new IqPacket(PacketType.TYPE_PING, state);
 						} else if (tagName == 5) {
-							String nsApp = event.parseAttributes().getValue(JabberProfile.attributeNames[2]);
-							if (JabberProfile.namespaceUris[0].equals(nsApp)) {
+							String nsApp = event.parseAttributes().getValue(StanzaHeader.attributeNames[2]);
+							if (StanzaHeader.namespaceUris[0].equals(nsApp)) {
 								newPacket = new RosterPacket(state);
-							} else if (JabberProfile.namespaceUris[10].equals(nsApp)) {
-								if (JabberProfile.namespaceUris[2].equals(state.email)) {
+							} else if (StanzaHeader.namespaceUris[10].equals(nsApp)) {
+								if (StanzaHeader.namespaceUris[2].equals(state.type)) {
 									newPacket = new IqPacket(PacketType.TYPE_VERSION, state);
-								} else if (JabberProfile.namespaceUris[8].equals(state.email)) {
+								} else if (StanzaHeader.namespaceUris[8].equals(state.type)) {
 									newPacket = new VersionInfoPacket(state);
 								}
 							}
-							if (("http://jabber.org/protocol/" + JabberProfile.discoFeatures[0]).equals(nsApp)) {
+							if (("http://jabber.org/protocol/" + StanzaHeader.discoFeatures[0]).equals(nsApp)) {
 								newPacket = new DiscoInfoPacket();
 							}
 						}

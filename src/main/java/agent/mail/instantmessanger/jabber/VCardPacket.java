@@ -15,7 +15,7 @@ public class VCardPacket extends IqPacket {
     public String locality;
     public String photo;
 
-    public VCardPacket(JabberProfile profile) {
+    public VCardPacket(StanzaHeader profile) {
         super(PacketType.TYPE_VCARD, profile);
     }
 

@@ -8,7 +8,7 @@ public class VersionInfoPacket extends IqPacket {
     public String clientVersion;
     public String osName;
 
-    public VersionInfoPacket(JabberProfile profile) {
+    public VersionInfoPacket(StanzaHeader profile) {
         super(PacketType.TYPE_VERSION_INFO, profile);
     }
 
