@@ -29,7 +29,7 @@ public abstract class ConferenceContact extends Contact {
   }
 
   @Override
-  public final boolean isGroupChat() {
+  public final boolean hasPhoto() {
     return false;
   }
 

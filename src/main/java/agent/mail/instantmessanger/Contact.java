@@ -174,7 +174,7 @@ public abstract class Contact extends ContactListItem2 {
     }
   }
 
-  public boolean isGroupChat() {
+  public boolean hasPhoto() {
     return false;
   }
 

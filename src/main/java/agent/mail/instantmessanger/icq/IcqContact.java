@@ -331,7 +331,7 @@ public class IcqContact extends Contact {
 	}
 
 	@Override
-	public final boolean isGroupChat() {
+	public final boolean hasPhoto() {
 		return true;
 	}
 

@@ -229,10 +229,10 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 
 		IMContactViewImplementation view = new IMContactViewImplementation(contact, contactTextSize,
 				new ContactListStyle(this, theme),
-				showContactPhoto && contact.isGroupChat(),
+				showContactPhoto && contact.hasPhoto(),
 				sharedPreferences.getBoolean("show_clients_icons", false), false, true);
 		view.bind(userpic, icon, statusIcon, extraIcon, contact, statusText, online,
-				showContactPhoto && contact.isGroupChat());
+				showContactPhoto && contact.hasPhoto());
 		view.setId(1);
 		contactStatusView.addView(view);
 
@@ -521,7 +521,7 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 					contact,
 					status_text,
 					online,
-					(showContactPhoto && contact.isGroupChat())
+					(showContactPhoto && contact.hasPhoto())
 				);
 				
 				if (showContactPhoto && contactPhoto!=null) {

@@ -57,7 +57,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 	}
 
 	@Override
-	public final boolean isGroupChat() {
+	public final boolean hasPhoto() {
 		return networkType() != 1;
 	}
 

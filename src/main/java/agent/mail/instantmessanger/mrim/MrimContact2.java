@@ -550,7 +550,7 @@ public class MrimContact2 extends Contact {
     }
 
     @Override
-    public final boolean isGroupChat() {
+    public final boolean hasPhoto() {
         return (!isSpecialFlagSet() && !phone);
     }
 

@@ -311,14 +311,14 @@ public class ContactListAdapter
         Bitmap localBitmap7 = localContact.getOverlay();
         String str2 = localContact.getStatusText();
         boolean bool2 = localContact.isOpened();
-        localIMContactViewImplementation.bind(localBitmap5, localContact.getIcon(), localBitmap6, localBitmap7, localContact, str2, bool2, (this.settings.showPhoto) && (localContact.isGroupChat()));
+        localIMContactViewImplementation.bind(localBitmap5, localContact.getIcon(), localBitmap6, localBitmap7, localContact, str2, bool2, (this.settings.showPhoto) && (localContact.hasPhoto()));
         localIMContactViewImplementation.setContact(localContact);
       }
       else
       {
-        IMContactViewImplementation localIMContactViewImplementation2 = createContactView(localContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (localContact.isGroupChat()));
+        IMContactViewImplementation localIMContactViewImplementation2 = createContactView(localContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (localContact.hasPhoto()));
         localContactItemBase = localIMContactViewImplementation2;
-        localIMContactViewImplementation2.bind(localBitmap1, localBitmap4, localBitmap2, localBitmap3, localContact, str1, bool1, (this.settings.showPhoto) && (localContact.isGroupChat()));
+        localIMContactViewImplementation2.bind(localBitmap1, localBitmap4, localBitmap2, localBitmap3, localContact, str1, bool1, (this.settings.showPhoto) && (localContact.hasPhoto()));
       }
       // find the chat of this contact, searching from the end
       ArrayList localArrayList = AgentRuntime.imService.getChats();
@@ -362,7 +362,7 @@ public class ContactListAdapter
 
   protected IMContactViewImplementation createContactView(Contact paramContact, int paramInt, ContactListStyle paramContactListStyle, boolean paramBoolean)
   {
-    return new IMContactViewImplementation(paramContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (paramContact.isGroupChat()), this.showingFilterResults, this.initialized, false);
+    return new IMContactViewImplementation(paramContact, this.viewMode, this.listStyle, (this.settings.showPhoto) && (paramContact.hasPhoto()), this.showingFilterResults, this.initialized, false);
   }
 
   public final void onItemChanged(MrimContact2 paramMrimContact2)
