@@ -1,6 +1,6 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.content.DialogInterface;
 
@@ -19,7 +19,7 @@ class AccountPickListener implements DialogInterface.OnClickListener {
 	
 	public void onClick(DialogInterface dialog, int which) {
 		// Get account and confirm.
-		fragment.pendingAccount = (Contact2) accounts.get(which);
+		fragment.pendingAccount = (Account) accounts.get(which);
 		picker.onContactReady (fragment.pendingAccount);
 	}
 

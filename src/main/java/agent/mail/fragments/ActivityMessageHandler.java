@@ -3,7 +3,7 @@ package agent.mail.fragments;
 import agent.mail.ProfileRef;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.mrim.activities.conference.MrimEditConferenceUsers;
 import agent.mail.mailbox.MailBoxManager;
 
@@ -119,7 +119,7 @@ class ActivityMessageHandler extends Handler {
 			break;
 
 		case 30:
-			for (Contact2 contact : (ArrayList<Contact2>) activity.imService.getContacts()) {
+			for (Account contact : (ArrayList<Account>) activity.imService.getContacts()) {
 				activity.updateProfileStatusIcon(contact);
 			}
 
@@ -132,7 +132,7 @@ class ActivityMessageHandler extends Handler {
 			break;
 
 		case 27: {
-			Contact2 contact = (Contact2) message.obj;
+			Account contact = (Account) message.obj;
 			activity.onProfileChanged(contact);
 		}
 			break;

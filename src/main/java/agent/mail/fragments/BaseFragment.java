@@ -1,7 +1,7 @@
 package agent.mail.fragments;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.mailbox.MailboxItemStyles;
 import agent.mail.util.MiscUtils;
@@ -71,7 +71,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	// Empty methods
-	public void onContactChanged(Contact2 contact) {
+	public void onContactChanged(Account contact) {
 	}
 
 	public void onRefresh() {

@@ -1,7 +1,7 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 interface ContactCallback {
-	void onContactReady(Contact2 contact);
+	void onContactReady(Account contact);
 }

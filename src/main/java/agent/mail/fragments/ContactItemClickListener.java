@@ -1,7 +1,7 @@
 package agent.mail.fragments;
 
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.activities.contactlist.ContactListItem2;
 
@@ -21,7 +21,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 	      switch (contactListItem2.getItemType())
 	      {
 	      case 1:
-	        Contact2 contact2 = (Contact2)contactListItem2;
+	        Account contact2 = (Account)contactListItem2;
 	        ContactListFragment.onAccountToggled(fragment, contact2);
 	        break;
 	      case 2:

@@ -4,7 +4,7 @@ import agent.mail.AppStats;
 import agent.mail.R;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.IMServiceApi;
@@ -104,7 +104,7 @@ public class ContactListFragment extends BaseFragment implements
 	private ConnectTimeoutAlert pendingWithdrawal;
 	private MicroblogRequestItem pendingMicroblogRequest;
 	boolean serviceDetached;
-	Contact2 pendingAccountForError;
+	Account pendingAccountForError;
 	int pendingIndex;
 	ProgressController avatarLoader;
 	Contact pendingContactForMove;
@@ -116,7 +116,7 @@ public class ContactListFragment extends BaseFragment implements
 	String newContactInput;
 	String newContactName;
 	String newContactMessage;
-	Contact2 currentAccount;
+	Account currentAccount;
 	int lastPendingOp;
 	String pendingMessage;
 	int errorMessageResId;
@@ -131,7 +131,7 @@ public class ContactListFragment extends BaseFragment implements
 	private SharedPreferences preferences3;
 	boolean showPhotos;
 	int pendingOp;
-	Contact2 pendingContact;
+	Account pendingContact;
 	boolean focusOnIncomingMessages;
 	ListView contactListView;
 	ProgressDialog progressDialog4;
@@ -153,7 +153,7 @@ public class ContactListFragment extends BaseFragment implements
 	private int themeMode = 0;
 	boolean queueBusy = false;
 	private Handler dialogHandler = new RefreshHandler(this);
-	Contact2 pendingAccount = null;
+	Account pendingAccount = null;
 
 	private View.OnClickListener contactListEmptyClickListener = new AddAccountClickListener(
 			this);
@@ -287,7 +287,7 @@ public class ContactListFragment extends BaseFragment implements
 					name = login;
 				}
 			}
-			Contact2 account = fragment.currentAccount;
+			Account account = fragment.currentAccount;
 			if (account.isOnline()) {
 				String title = fragment.getString(R.string.string_mailru_mobile_agent);
 				String message = fragment.getString(R.string.icq_protocol_adding_contact_wait);
@@ -315,7 +315,7 @@ public class ContactListFragment extends BaseFragment implements
 		}
 	}
 
-	static void onAccountToggled(ContactListFragment fragment, Contact2 account) {
+	static void onAccountToggled(ContactListFragment fragment, Account account) {
 		if (fragment.contactAdapter != null) {
 			account.toggleExpanded();
 			fragment.contactAdapter.refresh();
@@ -517,7 +517,7 @@ public class ContactListFragment extends BaseFragment implements
 		ArrayList accounts2 = new ArrayList(accounts.size());
 
 		for (Object o : accounts) {
-			Contact2 account = (Contact2) o;
+			Account account = (Account) o;
 			if (!account.usesSpecialProtocol()) {
 				if (!onlineOnly || account.isOnline()) {
 					accounts2.add(account);
@@ -532,7 +532,7 @@ public class ContactListFragment extends BaseFragment implements
 			return false;
 
 		case 1:
-			pendingAccount = (Contact2) accounts3.get(0);
+			pendingAccount = (Account) accounts3.get(0);
 			callback.onContactReady(pendingAccount);
 			break;
 
@@ -540,7 +540,7 @@ public class ContactListFragment extends BaseFragment implements
 			String[] items = new String[count];
 
 			for (int i = 0; i < count; i++) {
-				Contact2 account = (Contact2) accounts3.get(i);
+				Account account = (Account) accounts3.get(i);
 				items[i] = account.getLogin();
 			}
 
@@ -556,7 +556,7 @@ public class ContactListFragment extends BaseFragment implements
 
 	public final void updateContactList() {
 		if (isServiceConnected()) {
-			Contact2 account = null;
+			Account account = null;
 
 			if (accountId != null) {
 				account = getIMService().findContact(accountType,
@@ -715,7 +715,7 @@ public class ContactListFragment extends BaseFragment implements
 				InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	void openAccountActions(Contact2 account) {
+	void openAccountActions(Account account) {
 		if (account != null) {
 			switch (account.getProtocolType()) {
 			case 1:
@@ -931,7 +931,7 @@ public class ContactListFragment extends BaseFragment implements
 				String[] items = new String[count];
 
 				for (int i = 0; i < count; i++) {
-					Contact2 account = (Contact2) accounts
+					Account account = (Account) accounts
 							.get(i);
 					items[i] = account.getLogin();
 				}
@@ -1410,7 +1410,7 @@ public class ContactListFragment extends BaseFragment implements
 								R.drawable.profiles_status, -2);
 				}
 				for (int i = 0; i < count; i++) {
-					Contact2 account = (Contact2) getIMService()
+					Account account = (Account) getIMService()
 							.getContacts().get(i);
 					String text = account.getProtocolType() == 3 ? account.getNickname() : account.getLogin();
 					int statusImgId = 0;
@@ -2071,7 +2071,7 @@ public class ContactListFragment extends BaseFragment implements
 		}
 	}
 
-	private List buildContactList(Contact2 account) {
+	private List buildContactList(Account account) {
 		List result = new ArrayList();
 
 		if (account.getRawContacts() != null) {
@@ -2374,7 +2374,7 @@ public class ContactListFragment extends BaseFragment implements
 		super.onSaveInstanceState(outState);
 	}
 
-	public final Contact2 findCurrentAccount() {
+	public final Account findCurrentAccount() {
 		if (accountId != null && isServiceConnected()) {
 			return getIMService().findContact(accountType, accountId);
 		}
@@ -2430,7 +2430,7 @@ public class ContactListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onContactChanged(Contact2 account) {
+	public final void onContactChanged(Account account) {
 		if (account != null) {
 			if ((activity != null && activity.isImServiceReady() && activity
 					.getImService().getAccountCount() == 1)

@@ -5,7 +5,7 @@ import agent.mail.fragments.compose.FolderListFragment;
 import agent.mail.fragments.compose.ProfileListFragment;
 import agent.mail.fragments.utils.FragmentPagerBase;
 import agent.mail.fragments.utils.MyViewPager;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.activities.contactlist.ContactListStyle;
 
 import android.support.v4.app.Fragment;
@@ -48,7 +48,7 @@ public class ContactPagerAdapter extends FragmentPagerBase {
             fragment = currentFragment;
         } else if (showContacts) {
             if (items != null) {
-                Contact2 contact = (Contact2) items.get(position);
+                Account contact = (Account) items.get(position);
                 fragment = new ContactListFragment(contact.getProtocolType(), contact.getLogin(), contactList, groupId);
             }
         } else if (position == 0) {

@@ -1,6 +1,6 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 class ContactReadyListener implements ContactCallback {
 	final ContactListFragment fragment;
@@ -9,7 +9,7 @@ class ContactReadyListener implements ContactCallback {
 		fragment = contactListFragment;
 	}
 
-	public final void onContactReady(Contact2 contact2) {
+	public final void onContactReady(Account contact2) {
 		fragment.createDialog(420);
 	}
 }

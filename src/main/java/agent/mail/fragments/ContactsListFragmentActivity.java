@@ -10,7 +10,7 @@ import agent.mail.fragments.tabcontrol.accordionview.TabHostView;
 import agent.mail.fragments.tabcontrol.accordionview.TabSelectionListener;
 import agent.mail.fragments.utils.MyViewPager;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.IMNetworkStateReceiver;
 import agent.mail.instantmessanger.IMService;
@@ -120,7 +120,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 					tabHostView.addView(profilesTab);
 				} else {
 					for (Iterator i = profiles.iterator(); i.hasNext();) {
-						Contact2 profile = (Contact2) i.next();
+						Account profile = (Account) i.next();
 						ProfileTabView profileTab = new ProfileTabView(tabHostView, textSize, density, this);
 						profileTab.setProfile(null, profile.getDisplayName(), profile);
 						tabHostView.addView(profileTab);
@@ -158,11 +158,11 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		}
 	}
 
-	protected final void onProfileChanged(Contact2 contact) {
+	protected final void onProfileChanged(Account contact) {
 		updateProfileStatusIcon(contact);
 	}
 
-	public final void updateProfileStatusIcon(Contact2 contact) {
+	public final void updateProfileStatusIcon(Account contact) {
 		if (tabHostView != null && contact != null) {
 			tabHostView.updateIMProfileStatusIcon(contact);
 		}
@@ -290,7 +290,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 					if (chatIDs == null || chatIDs.isEmpty()) {
 						break;
 					}
-					Contact2 profile = null;
+					Account profile = null;
 					if (chatIDs.size() == 1) {
 						ContactListNode node = (ContactListNode) chatIDs.get(0);
 						openChat(node.getContact(), false);
@@ -325,7 +325,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 						String profileId = tracker.getFirstKey();
 						int position = 0;
 						for (Iterator i = AgentRuntime.imService.getContacts().iterator(); i.hasNext();) {
-							Contact2 profile = (Contact2) i.next();
+							Account profile = (Account) i.next();
 							if (profile.getProtocolType() == 1) {
 								if (profile.getLogin().equals(profileId)) {
 									tabHostView.setActiveTabViewWithAnimation(position);
@@ -451,7 +451,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 	public final void onProfileTabClicked(ProfileTabView tab) {
 		if (tab == null)
 			return;
-		Contact2 p = tab.getProfile();
+		Account p = tab.getProfile();
 		if (p == null)
 			return;
 		if (pagerAdapter == null || pager == null)
@@ -697,7 +697,7 @@ public class ContactsListFragmentActivity extends FragmentActivity implements Sh
 		return result;
 	}
 
-	public final void openAccountSettings(Contact2 profile) {
+	public final void openAccountSettings(Account profile) {
 		Intent intent = new Intent();
 		intent.setClass(this, AccountManagementActivity.class);
 		intent.putExtra("showeditdialog", true);

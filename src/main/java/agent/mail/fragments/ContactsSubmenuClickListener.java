@@ -1,7 +1,7 @@
 package agent.mail.fragments;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.vislist.VisListActivity;
 import agent.mail.util.list.ContextMenuAdapter;
 
@@ -42,7 +42,7 @@ class ContactsSubmenuClickListener implements DialogInterface.OnClickListener {
                 if (!noSuitableProfile) {
                     // a conference needs at least one profile of type 1
                     noSuitableProfile = true;
-                    for (Contact2 cl : (java.util.ArrayList<Contact2>) fragment.getIMService().getContacts())
+                    for (Account cl : (java.util.ArrayList<Account>) fragment.getIMService().getContacts())
                         if (cl.getProtocolType() == 1) {
                             noSuitableProfile = false;
                             break;

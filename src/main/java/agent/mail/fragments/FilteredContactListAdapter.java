@@ -1,7 +1,7 @@
 package agent.mail.fragments;
 
 import agent.mail.AgentRuntime;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.activities.contactlist.ContactListStyle;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class FilteredContactListAdapter extends agent.mail.instantmessanger.acti
 			super.refresh();
 		} else {
 			ArrayList items = new ArrayList();
-			Contact2 contact = AgentRuntime.imService.findContact(accountId, query);
+			Account contact = AgentRuntime.imService.findContact(accountId, query);
 
 			if (contact != null) {
 				items.add(contact);

@@ -4,7 +4,7 @@ import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.ContactListNode;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.activities.contactlist.ContactAction;
 import agent.mail.instantmessanger.activities.contactlist.ContactListItem;
 import agent.mail.instantmessanger.activities.contactlist.ContactOperation;
@@ -160,7 +160,7 @@ class FragmentHandler extends Handler
 				fragment.refreshAdapter();
 				break;
 			case 28: 
-				fragment.pendingContact = (Contact2)msg.obj;
+				fragment.pendingContact = (Account)msg.obj;
 				msg.obj = null;
 				fragment.createDialog(3);
 				break;

@@ -1,6 +1,6 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 class MicropostCallback implements ContactCallback {
     final MainMenuClickListener parent;
@@ -9,7 +9,7 @@ class MicropostCallback implements ContactCallback {
     }
 
     @Override
-    public final void onContactReady(Contact2 c) {
+    public final void onContactReady(Account c) {
         parent.fragment.createDialog(5);
     }
 }

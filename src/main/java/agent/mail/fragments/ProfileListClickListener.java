@@ -1,6 +1,6 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.util.list.ContextMenuAdapter;
 
 import android.content.DialogInterface;
@@ -31,7 +31,7 @@ class ProfileListClickListener implements DialogInterface.OnClickListener {
                 break;
             default:
                 // any other id is the index of a profile
-                Contact2 profile = (Contact2) fragment.getIMService().getContacts().get(id);
+                Account profile = (Account) fragment.getIMService().getContacts().get(id);
                 fragment.openAccountActions(profile);
                 break;
         }

@@ -1,6 +1,6 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.content.DialogInterface;
 
@@ -16,10 +16,10 @@ class RequestAuthListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 	    if (fragment.isServiceConnected()) {
-	      ArrayList<Contact2> contactList = fragment.getIMService().getAccountsOfType(1);
+	      ArrayList<Account> contactList = fragment.getIMService().getAccountsOfType(1);
 	      if (contactList.size() > 0) {
 	        try {
-				((Contact2)contactList.get(0)).setMood(2);
+				((Account)contactList.get(0)).setMood(2);
 			} catch (RuntimeException e) {
 			}
 	      }

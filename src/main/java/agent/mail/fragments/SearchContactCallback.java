@@ -1,6 +1,6 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 import agent.mail.instantmessanger.search.MrimSearchContacts;
 
@@ -13,7 +13,7 @@ class SearchContactCallback implements ContactCallback {
     }
 
     @Override
-    public final void onContactReady(Contact2 c) {
+    public final void onContactReady(Account c) {
         MrimSearchContacts.account = (MrimAccount)c;
         parent.fragment.startActivity(new Intent(parent.fragment.getActivity(), MrimSearchContacts.class));
     }

@@ -1,6 +1,6 @@
 package agent.mail.fragments;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.content.DialogInterface;
 
@@ -12,7 +12,7 @@ class SelectContactListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.pendingAccount = (Contact2) fragment.getIMService().getAccountsOfType(1).get(which);
+		fragment.pendingAccount = (Account) fragment.getIMService().getAccountsOfType(1).get(which);
 		fragment.createDialog(5);
 	}
 }

@@ -1,7 +1,7 @@
 package agent.mail.fragments;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.util.list.ContextMenuAdapter;
 
@@ -52,9 +52,9 @@ class StatusChangeListener implements DialogInterface.OnClickListener {
 					break;
 			}
 
-			ArrayList<Contact2> accounts = (ArrayList<Contact2>) fragment.getIMService().getContacts();
+			ArrayList<Account> accounts = (ArrayList<Account>) fragment.getIMService().getContacts();
 
-			for(Contact2 account : accounts) {
+			for(Account account : accounts) {
 				try {
 					if(account.getProtocolType() == 2) {
 						boolean isOnline = account.isOnline();

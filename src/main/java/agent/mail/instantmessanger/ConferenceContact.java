@@ -15,7 +15,7 @@ public abstract class ConferenceContact extends Contact {
   protected static Bitmap offlineIcon = null;
   public String nickname;
 
-  public ConferenceContact(Contact2 account, String nickname, int itemId) {
+  public ConferenceContact(Account account, String nickname, int itemId) {
     super(account, itemId);
     this.nickname = nickname;
     if (onlineIcon == null) {

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import java.util.Properties;
 
 public abstract class Contact extends ContactListItem2 {
-  protected Contact2 account;
+  protected Account account;
   protected int position;
   private boolean opened;
   private long openedTime;
@@ -27,7 +27,7 @@ public abstract class Contact extends ContactListItem2 {
   public boolean muted = false;
   public boolean typing = false;
 
-  public Contact(Contact2 account, int itemId) {
+  public Contact(Account account, int itemId) {
     super(itemId);
     this.account = account;
   }
@@ -156,7 +156,7 @@ public abstract class Contact extends ContactListItem2 {
     return avatar;
   }
 
-  public final Contact2 getAccount() {
+  public final Account getAccount() {
     return account;
   }
 

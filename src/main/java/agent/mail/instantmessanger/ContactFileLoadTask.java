@@ -39,7 +39,7 @@ class ContactFileLoadTask extends AsyncTask<ArrayList, Object, Object> {
                 File dir = this.settings.context.getDir("contactlist", 0);
                 Iterator i = contacts.iterator();
                 while (i.hasNext()) {
-                    Contact2 contact = (Contact2) i.next();
+                    Account contact = (Account) i.next();
                     File file = new File(dir, SettingsManager.buildContactKey(contact));
                     if (file.exists()) {
                         FileInputStream fis = new FileInputStream(file);

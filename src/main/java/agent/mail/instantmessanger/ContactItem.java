@@ -7,13 +7,13 @@ import java.util.Iterator;
 
 public abstract class ContactItem extends ContactListItem2 {
 	protected String name;
-	protected Contact2 account;
+	protected Account account;
 	protected boolean expanded;
 	public boolean visible;
 	private boolean selected;
 	private boolean empty;
 
-	public ContactItem(String s, Contact2 MrimAccount, int i) {
+	public ContactItem(String s, Account MrimAccount, int i) {
 		super(i);
 		visible = false;
 		expanded = true;
@@ -44,7 +44,7 @@ public abstract class ContactItem extends ContactListItem2 {
 		return name;
 	}
 
-	public final Contact2 getAccount() {
+	public final Account getAccount() {
 		return account;
 	}
 

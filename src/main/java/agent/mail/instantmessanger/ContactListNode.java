@@ -7,7 +7,7 @@ public abstract class ContactListNode
   private boolean locked;
   private int count;
 
-  public abstract Contact2 getAccount();
+  public abstract Account getAccount();
 
   public abstract String getKey();
 

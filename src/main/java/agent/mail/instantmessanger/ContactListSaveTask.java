@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class ContactListSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
+class ContactListSaveTask extends AsyncTask<ArrayList<Account>, Object, Object>
 {
 	final SettingsManager owner;
 
@@ -41,7 +41,7 @@ class ContactListSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 	{
 	}
 
-	private Exception writeContactFiles(ArrayList<Contact2> list[])
+	private Exception writeContactFiles(ArrayList<Account> list[])
 	{
 		synchronized(SettingsManager.class)
 		{
@@ -53,7 +53,7 @@ class ContactListSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 
 				while (iterator.hasNext())
 				{
-					Contact2 contact = (Contact2)iterator.next();
+					Account contact = (Account)iterator.next();
 					File dataFile = new File(f, SettingsManager.buildContactKey(contact));
 					File tmpFile = new File(f, dataFile.getName() + ".tmp");
 

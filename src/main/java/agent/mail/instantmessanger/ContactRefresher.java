@@ -15,7 +15,7 @@ class ContactRefresher implements Runnable {
             ArrayList accounts = service.getAccountsOfType(2);
 
             for (int i = accounts.size() - 1; i >= 0; --i) {
-                Contact2 account = (Contact2) accounts.get(i);
+                Account account = (Account) accounts.get(i);
                 if (account.isOnline()) {
                     account.disconnect();
                 }

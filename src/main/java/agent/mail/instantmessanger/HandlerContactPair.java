@@ -5,9 +5,9 @@ import android.os.Handler;
 public class HandlerContactPair {
 
     Handler handler;
-    Contact2 contact;
+    Account contact;
 
-    public HandlerContactPair(Handler h, Contact2 c) {
+    public HandlerContactPair(Handler h, Account c) {
         this.handler = h;
         this.contact = c;
     }

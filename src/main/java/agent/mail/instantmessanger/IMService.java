@@ -333,7 +333,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     public final void syncPushRegistrations() {
         if (AgentRuntime.pushEnabled) {
-            for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+            for (Account account : (ArrayList<Account>) this.accounts) {
                 if (account.getProtocolType() == 1) {
                     if (account.isOnline()) {
                         switch (AgentRuntime.c2dmRegistrar.getState()) {
@@ -366,7 +366,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     @Override
     public final void notifyEvent(int eventType, int param1, int param2, Object param3) {
         if (this.running) {
-            Contact2 account = null;
+            Account account = null;
             Contact contact = null;
             if (param3 instanceof BitmapMessage) {
                 contact = ((BitmapMessage) param3).getSource();
@@ -374,10 +374,10 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 account = ((SnacUserInfo) param3).getOwner();
             } else if (param3 instanceof Contact) {
                 contact = (Contact) param3;
-            } else if (param3 instanceof Contact2) {
-                account = (Contact2) param3;
+            } else if (param3 instanceof Account) {
+                account = (Account) param3;
             } else if (param2 >= 1000000 && param2 - 1000000 < this.accounts.size()) {
-                account = (Contact2) this.accounts.get(param2 - 1000000);
+                account = (Account) this.accounts.get(param2 - 1000000);
             }
             if (contact != null) {
                 account = contact.getAccount();
@@ -408,7 +408,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         return null;
     }
 
-    public final void addListenerFor(Handler h, Contact2 account) {
+    public final void addListenerFor(Handler h, Account account) {
         if (findListener(h) == null) {
             this.listeners.addElement(new HandlerContactPair(h, account));
         }
@@ -434,10 +434,10 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 if (false) {
                     throw (IOException) null;
                 }
-                Contact2 account = (Contact2) accounts.get(index);
+                Account account = (Account) accounts.get(index);
                 if (!account.isOnline()) {
                     account.setProtocolState(account.getSortOrder());
-                    ((Contact2) accounts.get(index)).connect();
+                    ((Account) accounts.get(index)).connect();
                 }
             } catch (IOException e) {
             }
@@ -446,7 +446,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     public final void goOffline() {
         if (!this.offlineMode && hasOnlineAccount()) {
-            for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+            for (Account account : (ArrayList<Account>) this.accounts) {
                 if (account.getProtocolType() != 1 && account.isOnline()) {
                     return;
                 }
@@ -455,7 +455,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             this.reconnectPending = false;
             Iterator it = this.accounts.iterator();
             while (it.hasNext()) {
-                Contact2 account = (Contact2) it.next();
+                Account account = (Account) it.next();
                 if (account.isOnline()) {
                     account.updated = true;
                     account.setEnabled(false);
@@ -472,7 +472,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             if (!IMNetworkStateReceiver.isNetworkConnected()) {
                 Iterator it = this.accounts.iterator();
                 while (it.hasNext()) {
-                    Contact2 account = (Contact2) it.next();
+                    Account account = (Account) it.next();
                     if (account.updated) {
                         account.updated = false;
                         switch (account.getProtocolType()) {
@@ -492,7 +492,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             this.reconnectPending = true;
             Iterator it2 = this.accounts.iterator();
             while (it2.hasNext()) {
-                Contact2 account2 = (Contact2) it2.next();
+                Account account2 = (Account) it2.next();
                 if (account2.updated) {
                     try {
                         if (false) {
@@ -511,7 +511,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     private void pauseAllAccounts() {
-        for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+        for (Account account : (ArrayList<Account>) this.accounts) {
             account.setEnabled(true);
         }
     }
@@ -520,7 +520,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         pauseAllAccounts();
     }
 
-    public final void onAccountLoggedIn(Contact2 account) {
+    public final void onAccountLoggedIn(Account account) {
         account.incrementChanges();
         notifyEvent(2, -1, -1, null);
         if (account.getProtocolType() == 1) {
@@ -551,7 +551,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         }
     }
 
-    public final void onAccountDisconnected(Contact2 account) {
+    public final void onAccountDisconnected(Account account) {
         notifyEvent(3, -1, -1, null);
         if (this.disconnectSoundEnabled && !forceClose && !account.isVisible() && (account.getProtocolType() != 1 || !((MrimAccount) account).isStatisticsAccount())) {
             this.soundPlayer.playSound(R.raw.sound_disconnect);
@@ -606,10 +606,10 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final Contact2 findContact(int protocolType, String contactId) {
+    public final Account findContact(int protocolType, String contactId) {
         Iterator it = this.accounts.iterator();
         while (it.hasNext()) {
-            Contact2 account = (Contact2) it.next();
+            Account account = (Account) it.next();
             if (account.getProtocolType() == protocolType && account.getLogin().equalsIgnoreCase(contactId)) {
                 return account;
             }
@@ -622,7 +622,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         ContactListNode item = null;
         switch (niId) {
             case 1:
-                Contact2 account = findContact(niId, name);
+                Account account = findContact(niId, name);
                 if (account != null) {
                     Contact contact = account.findByKey(uiniId);
                     if (contact == null) {
@@ -633,7 +633,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 }
                 break;
             case 2:
-                Contact2 account2 = findContact(niId, name);
+                Account account2 = findContact(niId, name);
                 if (account2 != null) {
                     Contact contact2 = account2.findByKey(uiniId);
                     if (contact2 != null) {
@@ -643,7 +643,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 }
                 break;
             case 3:
-                Contact2 account3 = findContact(niId, name);
+                Account account3 = findContact(niId, name);
                 if (account3 != null) {
                     Contact contact3 = account3.findByKey(uiniId);
                     if (contact3 != null) {
@@ -797,7 +797,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         if (count > 0 && this.pendingMessages != null) {
             this.pendingMessages.state = 3;
         }
-        for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+        for (Account account : (ArrayList<Account>) this.accounts) {
             switch (account.getProtocolType()) {
                 case 1:
                     if (this.pendingMessages != null) {
@@ -831,7 +831,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         ArrayList accounts = this.accounts;
         if (accounts != null) {
             for (int index = accounts.size() - 1; index >= 0; index--) {
-                if (((Contact2) accounts.get(index)).isOnline()) {
+                if (((Account) accounts.get(index)).isOnline()) {
                     return true;
                 }
             }
@@ -843,7 +843,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         ArrayList accounts = this.accounts;
         if (accounts != null) {
             for (int index = accounts.size() - 1; index >= 0; index--) {
-                if (((Contact2) accounts.get(index)).isVisible()) {
+                if (((Account) accounts.get(index)).isVisible()) {
                     return true;
                 }
             }
@@ -1083,7 +1083,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         return this.chats;
     }
 
-    public final ArrayList getChatsOf(Contact2 account) {
+    public final ArrayList getChatsOf(Account account) {
         ArrayList list;
         if (account == null) {
             list = this.chats;
@@ -1098,7 +1098,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         return list;
     }
 
-    public final ArrayList getActiveChats(Contact2 account) {
+    public final ArrayList getActiveChats(Account account) {
         if (this.chats == null) {
             return null;
         }
@@ -1245,7 +1245,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         notifyEvent(1, -1, -1, null);
         Iterator it = this.accounts.iterator();
         while (it.hasNext()) {
-            ((Contact2) it.next()).onAttached();
+            ((Account) it.next()).onAttached();
         }
         ArrayList accounts = this.accounts;
         for (int index = accounts.size() - 1; index >= 0; index--) {
@@ -1253,7 +1253,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 if (false) {
                     throw (IOException) null;
                 }
-                Contact2 account = (Contact2) accounts.get(index);
+                Account account = (Account) accounts.get(index);
                 if (!account.isOnline() && account.isChecked()) {
                     account.setProtocolState(account.getSortOrder());
                     account.connect();
@@ -1274,7 +1274,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                     String login = bin.readUTF();
                     boolean isOnline = bin.readBoolean();
                     int orderId = bin.readInt();
-                    Contact2 account2 = findContact(protType, login);
+                    Account account2 = findContact(protType, login);
                     if (isOnline && account2 != null) {
                         account2.setProtocolState(orderId);
                         account2.connect();
@@ -1287,8 +1287,8 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final Contact2 createAccount(int protocolType, String account, String password, boolean isChecked) {
-        Contact2 contact = null;
+    public final Account createAccount(int protocolType, String account, String password, boolean isChecked) {
+        Account contact = null;
         if (findContact(protocolType, account) == null) {
             switch (protocolType) {
                 case 1:
@@ -1317,7 +1317,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void removeAccount(Contact2 account) {
+    public final void removeAccount(Account account) {
         if (this.accounts.remove(account)) {
             updateContactOnlineFlags();
             int protType = account.getProtocolType();
@@ -1354,7 +1354,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void updateAccount(Contact2 account) {
+    public final void updateAccount(Account account) {
         notifyEvent(13, -1, -1, account);
         updateAccounts(false);
     }
@@ -1392,7 +1392,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     @Override
     public final void login(String username, String password) {
-        Contact2 account = findContact(1, username);
+        Account account = findContact(1, username);
         if (account != null) {
             account.setAvatarPath(password);
         }
@@ -1477,7 +1477,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         this.historyStore.closeHistory(hi, command, rate);
     }
 
-    public final void saveAccountState(Contact2 account, int state) {
+    public final void saveAccountState(Account account, int state) {
         notifyEvent(27, state, -1, account);
         updateNotificationBar();
         if (this.contactListController.isSyncEnabled() && account.getProtocolType() == 1 && state == 1 && countOnlineMrimAccounts() == 0) {
@@ -1493,7 +1493,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
                 int count = accounts.size();
                 dout.writeInt(count);
                 for (int i = 0; i < count; i++) {
-                    Contact2 ptr = (Contact2) accounts.get(i);
+                    Account ptr = (Account) accounts.get(i);
                     dout.writeInt(ptr.getProtocolType());
                     dout.writeUTF(ptr.getLogin());
                     dout.writeBoolean(ptr.isOnline());
@@ -1524,7 +1524,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         releaseWifiLock();
     }
 
-    public final void onLoginInvalid(Contact2 account) {
+    public final void onLoginInvalid(Account account) {
         String text = getString(R.string.contact_list_invalid_login);
         InvalidLoginAlert attachment = new InvalidLoginAlert(text, account);
         if (!this.contactListVisible) {
@@ -1542,7 +1542,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public final int countAccountsOfType(int type) {
         int count = 0;
         if (this.accounts != null) {
-            for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+            for (Account account : (ArrayList<Account>) this.accounts) {
                 if (account.getProtocolType() == type) {
                     count++;
                 }
@@ -1554,7 +1554,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public final int countOnlineMrimAccounts() {
         int count = 0;
         if (this.accounts != null) {
-            for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+            for (Account account : (ArrayList<Account>) this.accounts) {
                 if (account.getProtocolType() == 1 && account.isOnline()) {
                     count++;
                 }
@@ -1566,7 +1566,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
     public final int countConnectedAccounts() {
         int count = 0;
         if (this.accounts != null) {
-            for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+            for (Account account : (ArrayList<Account>) this.accounts) {
                 if (account.isOnline()) {
                     count++;
                 }
@@ -1588,7 +1588,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         ArrayList accounts = this.accounts;
         if (accounts != null) {
             for (int index = accounts.size() - 1; index >= 0; index--) {
-                if (((Contact2) accounts.get(index)).isConnecting()) {
+                if (((Account) accounts.get(index)).isConnecting()) {
                     return true;
                 }
             }
@@ -1602,7 +1602,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             return true;
         }
         for (int index = accounts.size() - 1; index >= 0; index--) {
-            ArrayList contacts = ((Contact2) accounts.get(index)).getContacts();
+            ArrayList contacts = ((Account) accounts.get(index)).getContacts();
             if (contacts != null && contacts.size() > 0) {
                 return false;
             }
@@ -1682,7 +1682,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             list = new ArrayList(this.accounts);
         } else {
             list = new ArrayList();
-            for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+            for (Account account : (ArrayList<Account>) this.accounts) {
                 if (account.getProtocolType() == type) {
                     list.add(account);
                 }
@@ -1698,7 +1698,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         }
         ArrayList accounts = this.accounts;
         int index2 = -1;
-        for (Contact2 account : (ArrayList<Contact2>) accounts) {
+        for (Account account : (ArrayList<Account>) accounts) {
             index2++;
             if (account.getProtocolType() == 1 && account.getLogin().equalsIgnoreCase(contactId)) {
                 index = index2;
@@ -1708,7 +1708,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         return index;
     }
 
-    public final void showLoginError(Contact2 account, String loginError) {
+    public final void showLoginError(Account account, String loginError) {
         String text = getString(R.string.login_error_part1) + " " + account.getDisplayName() + " " + getString(R.string.login_error_part2) + " " + loginError;
         Intent intent = new Intent();
         intent.setClass(this, NotificationActivity.class);
@@ -1729,7 +1729,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
             ArrayList accounts = this.accounts;
             MrimAccount mrim = null;
             for (int index = accounts != null ? accounts.size() - 1 : -1; index >= 0; index--) {
-                Contact2 account2 = (Contact2) accounts.get(index);
+                Account account2 = (Account) accounts.get(index);
                 if (account2.getProtocolType() == 1 && account2.isOnline()) {
                     mrim = (MrimAccount) account2;
                     break;
@@ -1856,7 +1856,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         this.soundPlayer.playSound(R.raw.auth);
     }
 
-    public final void onConnectFailed(Contact2 account) {
+    public final void onConnectFailed(Account account) {
         String text = getString(R.string.agent_connecting_failed);
         ConnectFailedAlert attachment = new ConnectFailedAlert(text, account);
         if (!this.contactListVisible) {
@@ -1866,7 +1866,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         notifyEvent(42, -1, -1, null);
     }
 
-    public final void onConnectTimeout(Contact2 account, int msecs) {
+    public final void onConnectTimeout(Account account, int msecs) {
         String text = getString(R.string.agent_connecting_timeout);
         ConnectTimeoutAlert attachment = new ConnectTimeoutAlert(account, msecs, text);
         if (!this.contactListVisible) {
@@ -1941,14 +1941,14 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         cancelTransferNotification();
     }
 
-    private void showFileTransferNotification(Contact2 account, Contact contact) {
+    private void showFileTransferNotification(Account account, Contact contact) {
         this.notificationManager.cancel(3);
         long when = System.currentTimeMillis();
         this.transferNotification = new Notification(R.drawable.ic_files, getString(R.string.files_transfer), when);
         updateTransferNotification(account, contact, getString(R.string.files_transfer), 0);
     }
 
-    private void updateTransferNotification(Contact2 account, Contact contact, String text, int flags) {
+    private void updateTransferNotification(Account account, Contact contact, String text, int flags) {
         if (this.transferNotification != null) {
             this.transferNotification.flags |= flags;
             Intent intent = new Intent();
@@ -2067,7 +2067,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     public final void writeStatistics(DataBuffer outBuf) {
         if (this.accounts != null) {
-            for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+            for (Account account : (ArrayList<Account>) this.accounts) {
                 if (account.getProtocolType() != 1) {
                     DataBuffer buf = new DataBuffer();
                     account.readFromBuffer(buf);
@@ -2100,7 +2100,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         notifyEvent(67, -1, 1000000 + indexOfAccount(msg.getOwner()), getString(R.string.imcontact_not_found));
     }
 
-    public final void onImErrorStatus(int code, Contact2 account) {
+    public final void onImErrorStatus(int code, Account account) {
         String message;
         if (code == 3) {
             message = getString(R.string.imcontact_already_exists);
@@ -2110,7 +2110,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         notifyEvent(67, -1, 1000000 + indexOfAccount(account), message);
     }
 
-    public final void onImErrorNotFound(int code, Contact2 account) {
+    public final void onImErrorNotFound(int code, Account account) {
         String message;
         if (code == 3) {
             message = getString(R.string.imcontact_not_found);
@@ -2126,9 +2126,9 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
         this.historyStore.enqueueRecord(message);
     }
 
-    private int indexOfAccount(Contact2 account) {
+    private int indexOfAccount(Account account) {
         int i = 0;
-        for (Contact2 account2 : (ArrayList<Contact2>) this.accounts) {
+        for (Account account2 : (ArrayList<Account>) this.accounts) {
             if (account2 == account) {
                 return i;
             }
@@ -2139,12 +2139,12 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     public final void updateContactOnlineFlags() {
         ArrayList<Contact> contacts;
-        for (Contact2 acc : (ArrayList<Contact2>) this.accounts) {
+        for (Account acc : (ArrayList<Account>) this.accounts) {
             if (acc.isOnline()) {
                 contacts = acc.getContacts();
                 for (Contact contact : contacts) {
                     contact.notified = false;
-                    for (Contact2 account : (ArrayList<Contact2>) this.accounts) {
+                    for (Account account : (ArrayList<Account>) this.accounts) {
                         if (account.isOnline() && account.isSameContact(contact)) {
                             contact.notified = true;
                             break;
@@ -2299,7 +2299,7 @@ public class IMService extends Service implements SharedPreferences.OnSharedPref
 
     @Override
     public final boolean onCallRequested(CallInfo callManager) {
-        Contact2 myAcc = findContact(1, callManager.getLogin());
+        Account myAcc = findContact(1, callManager.getLogin());
         boolean o = myAcc != null ? myAcc.isOnline() : false;
         return o;
     }

@@ -33,7 +33,7 @@ public interface IMServiceApi {
     
     boolean isVoiceCallActive();
     
-    Contact2 findContact(int protocolType, String uin);
+    Account findContact(int protocolType, String uin);
     
     void clearIcqRequest();
     
@@ -61,7 +61,7 @@ public interface IMServiceApi {
     
     void setStatus(Contact c, boolean unused, boolean added );
     
-    Contact2 createAccount(int protocolType, String login, String groupName, boolean invisible);
+    Account createAccount(int protocolType, String login, String groupName, boolean invisible);
     
     void deleteMessage(ContactListNode m );
     
@@ -89,9 +89,9 @@ public interface IMServiceApi {
     
     int getStatusCode();
     
-    void removeAccount(Contact2 contact);
+    void removeAccount(Account contact);
     
-    void updateAccount(Contact2 contact);
+    void updateAccount(Account contact);
     
     boolean isLoggedIn();
     

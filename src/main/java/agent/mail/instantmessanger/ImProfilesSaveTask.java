@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 
-class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
+class ImProfilesSaveTask extends AsyncTask<ArrayList<Account>, Object, Object>
 {
 	final SettingsManager owner;
 	private boolean active;
@@ -37,7 +37,7 @@ class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 		active = flag;
 	}
 
-	private Exception writeImProfiles(ArrayList<Contact2> list[])
+	private Exception writeImProfiles(ArrayList<Account> list[])
 	{
 		synchronized(SettingsManager.class)
 		{
@@ -59,7 +59,7 @@ class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 				EncryptingOutputStream encryptingOutputStream = new EncryptingOutputStream(fileOutputStream, SettingsManager.getCipherKey(owner.context));
 				DataOutputStream dataOutputStream = new DataOutputStream(encryptingOutputStream);
 
-				ArrayList<Contact2> profiles = list[0];
+				ArrayList<Account> profiles = list[0];
 
 				int size = profiles.size();
 
@@ -69,7 +69,7 @@ class ImProfilesSaveTask extends AsyncTask<ArrayList<Contact2>, Object, Object>
 				dataOutputStream.writeInt(10);
 				dataOutputStream.writeInt(size);
 
-				for (Contact2 profile : profiles)
+				for (Account profile : profiles)
 				{
 					profile.writeTo(dataOutputStream);
 					Properties properties = new Properties();

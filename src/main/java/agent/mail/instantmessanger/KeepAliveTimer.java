@@ -7,9 +7,9 @@ public class KeepAliveTimer {
     int state;
     private Handler handler;
     private Runnable task;
-    Contact2 contact;
+    Account contact;
 
-    public KeepAliveTimer(Contact2 target) {
+    public KeepAliveTimer(Account target) {
         state = 2;
         handler = new Handler();
         task = new KeepAliveTask(this);

@@ -62,7 +62,7 @@ class ProfileLoadTask extends AsyncTask<Void, Void, ArrayList> {
                     }
 
                     for (int i = 0; i < profiles; ++i) {
-                        Contact2 contact = Contact2.readContact(hasHeader, ver, input);
+                        Account contact = Account.readContact(hasHeader, ver, input);
                         if (contact != null) {
                             if (ver >= 9) {
                                 Properties settings = new Properties();

@@ -42,7 +42,7 @@ public class PushMessageHandler implements PushStateListener
         message.account = extras.getString("account");
         if (message.account != null) {
           message.account = message.account.toLowerCase();
-          Contact2 contact = AgentRuntime.imService.findContact(1, message.account);
+          Account contact = AgentRuntime.imService.findContact(1, message.account);
           if (contact != null) {
             message.sender = extras.getString("sender");
             if (message.sender == null) {

@@ -84,7 +84,7 @@ public class SettingsManager {
         return cipherKey;
     }
 
-    static String buildContactKey(Contact2 contact) {
+    static String buildContactKey(Account contact) {
         StringBuilder sb = new StringBuilder();
         sb.append(contact.getProtocolType()).append("_");
         if (contact.getProtocolType() == 3) {

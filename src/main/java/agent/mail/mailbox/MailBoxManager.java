@@ -3,7 +3,7 @@ package agent.mail.mailbox;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.fragments.ContactsListFragmentActivity;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.IMNetworkStateReceiver;
 import agent.mail.instantmessanger.PushMessage;
 import agent.mail.instantmessanger.SettingsManager;
@@ -122,8 +122,8 @@ public class MailBoxManager extends Service implements MailRequestListener
     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     accounts = new Vector();
 
-    ArrayList<Contact2> list = (ArrayList<Contact2>) AgentRuntime.imService.getAccountsOfType(1);
-    for (Contact2 c : list)
+    ArrayList<Account> list = (ArrayList<Account>) AgentRuntime.imService.getAccountsOfType(1);
+    for (Account c : list)
     {
       Credentials endpoint = new Credentials(c.getLogin(), c.getStatusText());
       accounts.addElement(endpoint);
@@ -193,10 +193,10 @@ public class MailBoxManager extends Service implements MailRequestListener
     {
       cancelPendingTasks();
       accounts = new Vector();
-      ArrayList<Contact2> contactList = (ArrayList<Contact2>) AgentRuntime.imService.getAccountsOfType(1);
+      ArrayList<Account> contactList = (ArrayList<Account>) AgentRuntime.imService.getAccountsOfType(1);
       for (Iterator i = contactList.iterator(); i.hasNext(); )
       {
-        Contact2 contact = (Contact2) i.next();
+        Account contact = (Account) i.next();
         Credentials c = new Credentials(contact.getLogin(), contact.getStatusText());
         accounts.addElement(c);
       }

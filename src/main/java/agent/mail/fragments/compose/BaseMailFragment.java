@@ -4,7 +4,7 @@ import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.fragments.BaseFragment;
 import agent.mail.fragments.tabcontrol.accordionview.AccordionPanel;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.mailbox.MailBoxManager;
 import agent.mail.mailbox.MailboxCallback;
 import agent.mail.mailbox.MailboxSummary;
@@ -209,7 +209,7 @@ public class BaseMailFragment extends BaseFragment implements MailboxCallback {
 				break;
 			case 3:
 				Credentials credentials = (Credentials)message;
-				Contact2 managedContact = getActivity2().getImService().findContact(1, credentials.getLogin());
+				Account managedContact = getActivity2().getImService().findContact(1, credentials.getLogin());
 				manager.cancelPendingTasks();
 				if (managedContact != null) {
 					Dialogs.showConfirmDialog(activity, getString(R.string.contact_list_invalid_login), managedContact.getDisplayName(), new InvalidLoginCallback(this, managedContact));

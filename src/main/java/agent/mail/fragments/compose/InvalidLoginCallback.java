@@ -1,13 +1,13 @@
 package agent.mail.fragments.compose;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.util.TaskCallback;
 
 class InvalidLoginCallback extends TaskCallback {
 	final BaseMailFragment owner;
-	final Contact2 contact;
+	final Account contact;
 	
-	InvalidLoginCallback(BaseMailFragment owner, Contact2 contact) {
+	InvalidLoginCallback(BaseMailFragment owner, Account contact) {
 		this.owner = owner;
 		this.contact = contact;
 	}

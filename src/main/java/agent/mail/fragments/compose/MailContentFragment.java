@@ -3,7 +3,7 @@ package agent.mail.fragments.compose;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.fragments.FragmentSwitchRequest;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.filebrowser.FileUtils;
 
 import agent.mail.mailbox.BottomBar;
@@ -225,9 +225,9 @@ public class MailContentFragment extends BaseMailFragment implements SharedPrefe
 		if (bound && boxManager != null) {
 			account = boxManager.getAccount();
 			if (account == null) {
-				List<Contact2> list = AgentRuntime.imService.getAccountsOfType(1);
+				List<Account> list = AgentRuntime.imService.getAccountsOfType(1);
 				if (list.size() > 0) {
-					Contact2 item = list.get(0);
+					Account item = list.get(0);
 					account = new Credentials(item.getLogin(), item.getStatusText());
 					boxManager.switchAccount(account);
 					refreshTitle();

@@ -3,7 +3,7 @@ package agent.mail.fragments.compose;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.fragments.FragmentSwitchRequest;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.mailbox.BottomBar;
 import agent.mail.mailbox.BottomBarListener;
 import agent.mail.mailbox.MailBoxManager;
@@ -103,9 +103,9 @@ public class MailboxListFragment extends BaseMailFragment
 			boxManager.addCallback((MailboxListener) this);
 			
 			if(currentFolder == null) {
-				List<Contact2> items = AgentRuntime.imService.getAccountsOfType(1);
+				List<Account> items = AgentRuntime.imService.getAccountsOfType(1);
 				if(items.size() > 0) {
-					Contact2 first = items.get(0);
+					Account first = items.get(0);
 					currentFolder = new Credentials(first.getLogin(), first.getStatusText());
 					boxManager.switchAccount(currentFolder);
 				}

@@ -4,7 +4,7 @@ import agent.mail.AgentRuntime;
 import agent.mail.AppStats;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.HistoryRecord;
@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Random;
 
-public class IcqAccount extends Contact2 {
+public class IcqAccount extends Account {
   private IcqProtocol protocol;
   /** Список записей видимости контактов */
   private final Hashtable<String, ArrayList<ProtocolAddress>> entries = new Hashtable<String, ArrayList<ProtocolAddress>>();
@@ -388,7 +388,7 @@ public class IcqAccount extends Contact2 {
       protocol = new IcqProtocol(this);
     }
     statusCode = 8;
-    AgentRuntime.imService.saveAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Account) this,
         statusCode);
     protocol.login();
     if (keepAliveTimer == null) {
@@ -411,7 +411,7 @@ public class IcqAccount extends Contact2 {
     }
     statusCode = 1;
     statusSent = false;
-    AgentRuntime.imService.saveAccountState((Contact2) this, 1);
+    AgentRuntime.imService.saveAccountState((Account) this, 1);
     statusSent = false;
     AgentRuntime.imService.onAccountDisconnected(this);
   }
@@ -503,7 +503,7 @@ public class IcqAccount extends Contact2 {
     } else if (phase == 3) {
       setPhase(4);
     }
-    AgentRuntime.imService.saveAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Account) this,
         status);
     if (status == 1) {
       statusCode = 1;
@@ -518,7 +518,7 @@ public class IcqAccount extends Contact2 {
   public final void setStatusCode(int code) {
     statusCode = code;
     statusSent = false;
-    AgentRuntime.imService.saveAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Account) this,
         code);
   }
 
@@ -676,7 +676,7 @@ public class IcqAccount extends Contact2 {
   }
 
   public final void refreshStatus() {
-    AgentRuntime.imService.saveAccountState((Contact2) this,
+    AgentRuntime.imService.saveAccountState((Account) this,
         -1);
   }
 

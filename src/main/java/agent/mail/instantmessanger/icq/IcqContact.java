@@ -3,7 +3,7 @@ package agent.mail.instantmessanger.icq;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 
 import android.graphics.Bitmap;
@@ -36,7 +36,7 @@ public class IcqContact extends Contact {
 	private Handler handler;
 	private OfflineTask clearTask = null;
 
-	public IcqContact(String s, Contact2 contact2, int i, int j, boolean flag) {
+	public IcqContact(String s, Account contact2, int i, int j, boolean flag) {
         super (contact2, i);
 		groupId = j;
         uin = s;

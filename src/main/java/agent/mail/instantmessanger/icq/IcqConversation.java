@@ -4,7 +4,7 @@ import agent.mail.R;
 import agent.mail.instantmessanger.HistoryRecord;
 import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.ContactListNode;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.icq.filetransfer.DirectConnection;
 
 import java.util.Hashtable;
@@ -34,7 +34,7 @@ public class IcqConversation extends ContactListNode
     }
 
     @Override
-    public final Contact2 getAccount() {
+    public final Account getAccount() {
         return account;
     }
 

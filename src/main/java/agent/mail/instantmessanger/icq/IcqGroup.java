@@ -1,6 +1,6 @@
 package agent.mail.instantmessanger.icq;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 
 import java.io.DataOutputStream;
@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class IcqGroup extends ContactItem {
 
-	public IcqGroup(String name, Contact2 account, int type) {
+	public IcqGroup(String name, Account account, int type) {
         super (name, account, type);
 	}
 

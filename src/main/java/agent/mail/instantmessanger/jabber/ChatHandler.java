@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.jabber;
 
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.util.BitmapMessage;
 
@@ -67,7 +67,7 @@ class ChatHandler extends Handler {
 				break;
 			case 12:
 			{
-				Contact2 tmpContact = (Contact2)msg.obj;
+				Account tmpContact = (Account)msg.obj;
 				msg.obj = null;
 				if (tmpContact.getProtocolType() != 3 ||
 						!tmpContact.getLogin().equals(currentChat.getKey())) {
@@ -78,7 +78,7 @@ class ChatHandler extends Handler {
 			}
 			case 13:
 			{
-				Contact2 tmpContact = (Contact2)msg.obj;
+				Account tmpContact = (Account)msg.obj;
 				msg.obj = null;
 				if (tmpContact.getProtocolType() != 3 ||
 						!tmpContact.getLogin().equals(currentChat.getKey()))

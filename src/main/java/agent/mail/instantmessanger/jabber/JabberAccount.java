@@ -7,7 +7,7 @@ import static agent.mail.AgentRuntime.appContext;
 import agent.mail.AppStats;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.HistoryRecord;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 
-public class JabberAccount extends Contact2 implements JabberStatuses {
+public class JabberAccount extends Account implements JabberStatuses {
 
     public static int FORMAT_VERSION = 2;
 

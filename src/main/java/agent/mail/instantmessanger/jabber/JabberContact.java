@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.jabber;
 
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.HistoryRecord;
 import agent.mail.instantmessanger.IMServiceApi;
@@ -19,7 +19,7 @@ public class JabberContact extends ContactListNode {
 	Context context;
 	IMServiceApi host;
 
-	public JabberContact(IMServiceApi host, Contact2 connection, Contact contact, Context context) {
+	public JabberContact(IMServiceApi host, Account connection, Contact contact, Context context) {
 		this.items = new Vector();
 		this.connection = (JabberAccount) connection;
 		this.contact = (JabberContactEntry) contact;
@@ -33,7 +33,7 @@ public class JabberContact extends ContactListNode {
 	}
 
 	@Override
-	public final Contact2 getAccount() {
+	public final Account getAccount() {
 		return connection;
 	}
 

@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.jabber;
 
 import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.util.BitmapMessage;
 import agent.mail.util.Base64Codec;
 import agent.mail.util.Dialogs;
@@ -26,7 +26,7 @@ public class JabberContactEntry extends Contact implements JabberStatuses {
 	public ArrayList history = new ArrayList();
 	Handler handler; // for avatar load notify
 
-	public JabberContactEntry(RosterItem item, Contact2 account) {
+	public JabberContactEntry(RosterItem item, Account account) {
 		super(account, 0);
 		name = Dialogs.orEmpty(item.name);
 		address = Dialogs.orEmpty(item.jid);

@@ -1,13 +1,13 @@
 package agent.mail.instantmessanger.jabber;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 
 import java.io.DataOutputStream;
 
 public class JabberContactItem extends ContactItem {
 
-	public JabberContactItem(String name, Contact2 account, int status) {
+	public JabberContactItem(String name, Account account, int status) {
 		super(name, account, status);
 	}
 

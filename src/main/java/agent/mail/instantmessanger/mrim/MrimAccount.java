@@ -5,7 +5,7 @@ import agent.mail.AppStats;
 import agent.mail.ProfileRef;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.HistoryRecord;
@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.Properties;
 import java.util.Vector;
 
-public class MrimAccount extends Contact2
+public class MrimAccount extends Account
 {
   MrimProtocol protocol;
  

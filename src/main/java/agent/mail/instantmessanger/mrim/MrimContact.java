@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.Contact;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.HistoryRecord;
@@ -34,7 +34,7 @@ public class MrimContact extends ContactListNode {
     }
 
     @Override
-    public final Contact2 getAccount() {
+    public final Account getAccount() {
         return account;
     }
 

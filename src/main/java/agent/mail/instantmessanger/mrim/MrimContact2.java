@@ -3,7 +3,7 @@ package agent.mail.instantmessanger.mrim;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 
 import android.graphics.Bitmap;
@@ -59,7 +59,7 @@ public class MrimContact2 extends Contact {
      * @param clientInfo client info
      * @param details details
      */
-    public MrimContact2(Contact2 basicInfo, int rank, int status, String id, String nick, int auth, ContactItem group,
+    public MrimContact2(Account basicInfo, int rank, int status, String id, String nick, int auth, ContactItem group,
                         String customStatus, String statusText, String clientInfo, MrimStatusInfo details) {
         super(basicInfo, rank);
         this.flags = status;
@@ -81,7 +81,7 @@ public class MrimContact2 extends Contact {
      * @param basicInfo the account
      * @param cfd the contact data
      */
-    public MrimContact2(Contact2 basicInfo, ContactData cfd) {
+    public MrimContact2(Account basicInfo, ContactData cfd) {
         super(basicInfo, 0);
         id = cfd.getAvatarUrl();
         setName(cfd.getDisplayName());

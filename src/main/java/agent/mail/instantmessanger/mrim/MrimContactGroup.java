@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.mrim;
 
 import agent.mail.AgentRuntime;
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ConferenceContact;
 
 import java.io.DataInputStream;
@@ -14,7 +14,7 @@ public final class MrimContactGroup extends ConferenceContact {
     private int flags;
     public PendingState state = new PendingState();
 
-    public MrimContactGroup(Contact2 account, String name, int id, String description) {
+    public MrimContactGroup(Account account, String name, int id, String description) {
         super(account, name, id);
         this.description = description;
         this.state.pendingText = name;

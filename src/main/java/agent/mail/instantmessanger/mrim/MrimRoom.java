@@ -1,6 +1,6 @@
 package agent.mail.instantmessanger.mrim;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 
 import java.io.DataOutputStream;
@@ -13,7 +13,7 @@ public class MrimRoom extends ContactItem {
 
     private int participants;
 
-    public MrimRoom(Contact2 acc, int rank, int participants, String title) {
+    public MrimRoom(Account acc, int rank, int participants, String title) {
         super(title, acc, rank);
         this.participants = participants;
     }

@@ -1,12 +1,12 @@
 package agent.mail.instantmessanger.search;
 
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 public class CallFailDump {
-	public Contact2 account;
+	public Account account;
 	public Contact contact;
-	public CallFailDump(Contact2 paramHost,Contact paramFailedContact){
+	public CallFailDump(Account paramHost,Contact paramFailedContact){
 		account=paramHost;
 		contact=paramFailedContact;
 	}

@@ -3,7 +3,7 @@ package agent.mail.instantmessanger.search;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.IMServiceConnectedActivity;
 import agent.mail.instantmessanger.activities.contactlist.IMContactViewImplementation;
 import agent.mail.util.BitmapMessage;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class SearchResults extends IMServiceConnectedActivity {
     // Current account and busy indicator
-    public static Contact2 account;
+    public static Account account;
     ProgressController busyHelper = null;
 
     // UI components and search parameters

@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.search;
 
 import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.activities.contactlist.ContactListAdapter;
 import agent.mail.instantmessanger.activities.contactlist.ContactListItem2;
 import agent.mail.instantmessanger.activities.contactlist.SortedContactList;
@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class SearchResultsAdapter extends ContactListAdapter {
-	private Contact2 account;
+	private Account account;
 	private ArrayList contacts;
 
-	public SearchResultsAdapter(Contact2 paramHost, ArrayList paramArrayList){
+	public SearchResultsAdapter(Account paramHost, ArrayList paramArrayList){
 		super(AgentRuntime.contactListAdapter,Integer.parseInt(AgentRuntime.prefs.getString("contact_list_text_size_new","32")));
 		account=paramHost;
 		contacts=paramArrayList;

@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.transfer;
 
 import agent.mail.AgentRuntime;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,9 +15,9 @@ import java.io.IOException;
 
 public class ThumbnailTask extends AsyncTask {
 
-    private Contact2 listener;
+    private Account listener;
 
-    public ThumbnailTask(Contact2 listener) {
+    public ThumbnailTask(Account listener) {
         this.listener = listener;
     }
 

@@ -7,7 +7,7 @@ import agent.mail.fragments.tabcontrol.accordionview.TabSelectionListener;
 import agent.mail.fragments.utils.MyViewPager;
 import agent.mail.fragments.utils.PageChangeListener;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.util.list.ProgressController;
 
@@ -115,7 +115,7 @@ public class VisListActivity extends FragmentActivity implements TabSelectionLis
 
         Iterator localIterator1 = AgentRuntime.imService.getContacts().iterator();
         while(localIterator1.hasNext()) {
-            Iterator localIterator2 = ((Contact2)localIterator1.next()).getContacts().iterator();
+            Iterator localIterator2 = ((Account)localIterator1.next()).getContacts().iterator();
             while(localIterator2.hasNext()) {
                 Contact localContact = (Contact)localIterator2.next();
                 if (localContact.highlighted)

@@ -1,7 +1,7 @@
 package agent.mail.mailbox.request;
 
 import agent.mail.AgentRuntime;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.SettingsManager;
 import agent.mail.instantmessanger.mrim.MrimAccount;
 
@@ -183,7 +183,7 @@ public abstract class BaseRequest extends AsyncTask implements Abortable, AuthCa
 
     public final void login(Credentials account) {
 	if (account != null) {
-	    Contact2 contact = AgentRuntime.imService.findContact(1, account.getLogin());
+	    Account contact = AgentRuntime.imService.findContact(1, account.getLogin());
 	    if (contact!= null) {
 		if (((MrimAccount)contact).mailAuthorized) {
 		    ((MrimAccount)contact).mailAuthorized = false;

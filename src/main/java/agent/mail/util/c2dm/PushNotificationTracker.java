@@ -3,7 +3,7 @@ package agent.mail.util.c2dm;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.PushMessage;
 import agent.mail.util.MiscUtils;
 import agent.mail.util.Pair;
@@ -139,7 +139,7 @@ public class PushNotificationTracker implements Serializable {
 
     /** The name under which the account's list shows an IM push's sender; the push keeps the sender's key, which its chat opens by. */
     private static String senderTitle(boolean isIM, String account, String sender) {
-        Contact2 profile = isIM ? AgentRuntime.imService.findContact(1, account) : null;
+        Account profile = isIM ? AgentRuntime.imService.findContact(1, account) : null;
         Contact contact = profile == null ? null : profile.findByKey(sender);
         return contact == null ? sender : contact.getTitle();
     }

@@ -2,7 +2,7 @@ package agent.mail.fragments.tabcontrol.accordionview;
 
 import agent.mail.R;
 import agent.mail.fragments.ContactsListFragmentActivity;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -31,7 +31,7 @@ public class IMProfilesTabView extends TabView {
 		int size = (int) (16 * density + 0.5f);
 		int x = (int) offsetX + getTabWidth() - size;
 		for (int i = profiles.size() - 1; i >= 0 && x > offsetX; i--, x -= size) {
-			canvas.drawBitmap(((Contact2) profiles.get(i)).getStatusIcon(), null, new Rect(x, 0, x + size, size), null);
+			canvas.drawBitmap(((Account) profiles.get(i)).getStatusIcon(), null, new Rect(x, 0, x + size, size), null);
 		}
 	}
 }

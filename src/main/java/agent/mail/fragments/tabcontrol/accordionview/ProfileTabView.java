@@ -1,7 +1,7 @@
 package agent.mail.fragments.tabcontrol.accordionview;
 
 import agent.mail.fragments.ContactsListFragmentActivity;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +11,7 @@ import android.graphics.Canvas;
  */
 public class ProfileTabView extends TabView {
 
-	private Contact2 profile;
+	private Account profile;
 	private Bitmap icon;
 	private String title;
 
@@ -19,14 +19,14 @@ public class ProfileTabView extends TabView {
 		super(host, textSize, 48, density, true, activity);
 	}
 
-	public final void setProfile(Bitmap icon, String title, Contact2 profile) {
+	public final void setProfile(Bitmap icon, String title, Account profile) {
 		this.icon = icon;
 		this.title = title;
 		this.profile = profile;
 		host.invalidate();
 	}
 
-	public final Contact2 getProfile() {
+	public final Account getProfile() {
 		return profile;
 	}
 

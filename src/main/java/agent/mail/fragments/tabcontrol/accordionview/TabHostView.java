@@ -1,6 +1,6 @@
 package agent.mail.fragments.tabcontrol.accordionview;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.app.Activity;
 import android.content.Context;
@@ -77,7 +77,7 @@ public class TabHostView extends View {
 	}
 
 	/** Redraws the tabs that show the profile's status. */
-	public final void updateIMProfileStatusIcon(Contact2 profile) {
+	public final void updateIMProfileStatusIcon(Account profile) {
 		for (TabView tab : tabs) {
 			if (tab instanceof IMProfilesTabView || tab instanceof ProfileTabView && ((ProfileTabView) tab).getProfile() == profile) {
 				invalidate();

@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.activities.contactlist;
 
 import agent.mail.AgentRuntime;
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.icq.IcqAccount;
 import agent.mail.instantmessanger.jabber.JabberAccount;
 import agent.mail.instantmessanger.mrim.MrimAccount;
@@ -36,7 +36,7 @@ extends ContactItemBase
   int height;
   int totalWidth;
 
-  public ContactItemView(Contact2 paramContact2, ContactListStyle paramContactListStyle, int paramInt)
+  public ContactItemView(Account paramContact2, ContactListStyle paramContactListStyle, int paramInt)
   {
     this.style = paramContactListStyle;
     this.density = AgentRuntime.appContext.getResources().getDisplayMetrics().density;
@@ -48,7 +48,7 @@ extends ContactItemBase
     bindContact(paramContact2);
   }
 
-  public final void bindContact(Contact2 paramContact2)
+  public final void bindContact(Account paramContact2)
   {
     int i = R.string.mrim_contact_status_name_connecting;
     StringBuilder localStringBuilder = new StringBuilder().append(paramContact2.getDisplayName()).append(" (");
@@ -255,7 +255,7 @@ extends ContactItemBase
     invalidate();
   }
 
-  private Bitmap loadStatusIcon(Contact2 paramContact2)
+  private Bitmap loadStatusIcon(Account paramContact2)
   {
     int i = R.drawable.mrim_profile_connecting;
     int j = 0;

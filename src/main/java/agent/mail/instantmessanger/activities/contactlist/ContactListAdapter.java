@@ -3,7 +3,7 @@ package agent.mail.instantmessanger.activities.contactlist;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactItem;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.mrim.MrimContact2;
@@ -81,7 +81,7 @@ public class ContactListAdapter
     boolean bool2 = this.settings.showName;
     boolean bool3 = this.settings.showStatus;
     boolean bool1 = this.settings.showAvatar;
-    ArrayList localArrayList2 = AgentRuntime.imService.getActiveChats((Contact2)null);
+    ArrayList localArrayList2 = AgentRuntime.imService.getActiveChats((Account)null);
     rebuildItems(localArrayList1, bool2, bool3, localArrayList2);
     if (isFiltering()) {
       this.filter.filter(this.filter.getFilterText());
@@ -100,7 +100,7 @@ public class ContactListAdapter
     int i = paramArrayList.size();
     for (int j = 0; j < i; j++)
     {
-      Contact2 localContact2 = (Contact2)paramArrayList.get(j);
+      Account localContact2 = (Account)paramArrayList.get(j);
       int m = localContact2.sortKey = (localContact2.isOnline() ? onlineGroupOrder : offlineGroupOrder) + contactSpacing * j;
       ArrayList localArrayList1 = localContact2.getRawContacts();
       int n = localArrayList1.size();
@@ -190,7 +190,7 @@ public class ContactListAdapter
     } else {
       this.contactsGroup.setExpanded(true);
     }
-    for (Contact2 localContact2 : (ArrayList<Contact2>)paramArrayList1)
+    for (Account localContact2 : (ArrayList<Account>)paramArrayList1)
     {
       if (paramBoolean1)
       {
@@ -350,7 +350,7 @@ public class ContactListAdapter
     }
     else if (i == 1)
     {
-      Contact2 localContact2 = (Contact2)localContactListItem2;
+      Account localContact2 = (Account)localContactListItem2;
       if ((localContactItemBase != null) && (localContactItemBase.getViewType() == 3)) {
         ((ContactItemView)localContactItemBase).bindContact(localContact2);
       } else {
@@ -453,7 +453,7 @@ public class ContactListAdapter
       ContactItem localContactItem = paramContact.menuItem;
       bool1 = this.settings.showName;
       bool2 = this.settings.showStatus;
-      Contact2 localContact2 = paramContact.getAccount();
+      Account localContact2 = paramContact.getAccount();
       if ((this.settings.showAvatar) || (paramContact.isOnlineNow()) || (bool7))
       {
         if ((bool7) && (bool4))

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 /**
- * An entry of the contact list: an account (Contact2), a group (ContactItem) or a contact (Contact).
+ * An entry of the contact list: an account (Account), a group (ContactItem) or a contact (Contact).
  */
 public abstract class ContactListItem2 {
 

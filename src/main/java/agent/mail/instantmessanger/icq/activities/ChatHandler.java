@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.icq.activities;
 
 import agent.mail.AgentRuntime;
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.ContactListNode;
 import agent.mail.instantmessanger.icq.IcqConversation;
 import agent.mail.instantmessanger.icq.IcqContact;
@@ -71,7 +71,7 @@ class ChatHandler extends Handler {
         }
         
         case 12: {
-            Contact2 contact = (Contact2)msg.obj;
+            Account contact = (Account)msg.obj;
             msg.obj = null;
             if (contact.getProtocolType() == 2) {
                 if (contact.getLogin().equals(chat.getKey())) {
@@ -82,7 +82,7 @@ class ChatHandler extends Handler {
         }
         
         case 13: {
-            Contact2 contact = (Contact2)msg.obj;
+            Account contact = (Account)msg.obj;
             msg.obj = null;
             if (contact.getProtocolType() == 2) {
                 if (contact.getLogin().equals(chat.getKey())) {

@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim.filetransfer;
 
 import agent.mail.instantmessanger.Contact;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ public class FileUtils {
 	}
 
 	/** Keeps the photo that the camera returned (its "data" bitmap) among the sent images; null if it returned none. */
-	public static File keepCameraPhoto(Contact2 protocol, Context context, Intent data) throws IOException {
+	public static File keepCameraPhoto(Account protocol, Context context, Intent data) throws IOException {
 		if (data.getExtras() == null || !(data.getExtras().get("data") instanceof Bitmap)) {
 			return null;
 		}
@@ -52,7 +52,7 @@ public class FileUtils {
 	 * @return File object with received files folder or null if it could not
 	 *         be created
 	 */
-	public static final File getReceivedFilesDir(Contact2 protocol,
+	public static final File getReceivedFilesDir(Account protocol,
 			Contact contact) {
 		String dirName = "MobileAgent/ReceivedFiles/"
 				+ protocol.getProtocolType() + "_" + protocol.getLogin()
@@ -76,7 +76,7 @@ public class FileUtils {
 	 * @param context
 	 * @return File object with sent images folder
 	 */
-	public static final File getSentImagesDir(Contact2 protocol, Context context) {
+	public static final File getSentImagesDir(Account protocol, Context context) {
 		File fl;
 		// the sdcard is used only with more than 1 MB free
 		if (isExternalStorageMounted()

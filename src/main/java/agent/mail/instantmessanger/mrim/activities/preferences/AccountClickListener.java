@@ -1,6 +1,6 @@
 package agent.mail.instantmessanger.mrim.activities.preferences;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +17,7 @@ class AccountClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView adapterview, View view, int item, long l)
 	{
-		Contact2 profile = (Contact2) activity.accountsAdapter.getItem(item);
+		Account profile = (Account) activity.accountsAdapter.getItem(item);
 		activity.showEditDialog(profile.getProtocolType(), profile);
 	}
 }

@@ -1,6 +1,6 @@
 package agent.mail.instantmessanger.mrim.activities.preferences;
 
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 
 import android.content.Context;
 import android.view.View;
@@ -34,7 +34,7 @@ public class AccountListAdapter extends BaseAdapter {
 
     public View getView(int i, View view, ViewGroup viewgroup) {
         AccountListItemView accountlistitemview = view != null ? (AccountListItemView)view : null;
-        Contact2 account = (Contact2)items.get(i);
+        Account account = (Account)items.get(i);
         if (accountlistitemview == null)
             accountlistitemview = new AccountListItemView(context);
         accountlistitemview.bind(account);

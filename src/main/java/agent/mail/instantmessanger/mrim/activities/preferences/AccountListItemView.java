@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim.activities.preferences;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.jabber.JabberAccount;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class AccountListItemView extends LinearLayout {
         nameView = (TextView)findViewById(R.id.account_management_activity_list_item_account_name);
     }
 
-    public final void bind(Contact2 c) {
+    public final void bind(Account c) {
         int protocol = c.getProtocolType();
         nameView.setText(protocol == 3 ? c.getDisplayName() : c.getLogin());
 

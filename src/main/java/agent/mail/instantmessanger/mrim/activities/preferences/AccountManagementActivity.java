@@ -3,7 +3,7 @@ package agent.mail.instantmessanger.mrim.activities.preferences;
 import agent.mail.AgentRuntime;
 import agent.mail.R;
 import agent.mail.fragments.ContactsListFragmentActivity;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.IMServiceConnectedActivity;
 import agent.mail.instantmessanger.SettingsManager;
 import agent.mail.instantmessanger.jabber.JabberAccount;
@@ -47,7 +47,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 {
 	ProgressController loadingIndicator;
 	AccountListAdapter accountsAdapter;
-	Contact2 currentProfile;
+	Account currentProfile;
 	boolean startWizard;
 	int wizardStep;
 	boolean selectPasswordOnFocus;
@@ -88,7 +88,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 			{
 				if(!iterator.hasNext())
 					break;
-				Contact2 contact = (Contact2) iterator.next();
+				Account contact = (Account) iterator.next();
 				if(contact.isChecked())
 					try
 					{
@@ -130,7 +130,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 
 	final void showItemMenu(int item)
 	{
-		Contact2 profile = (Contact2) accountsAdapter.getItem(item);
+		Account profile = (Account) accountsAdapter.getItem(item);
 		ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.select_dialog_item);
 		adapter.add(getString(R.string.profile_management_context_menu_edit_label));
 		adapter.add(getString(R.string.profile_management_context_menu_delete_label));
@@ -262,7 +262,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 		return null;
 	}
 
-	void showEditDialog(int accountType, Contact2 profile)
+	void showEditDialog(int accountType, Account profile)
 	{
 		int caption = 0;
 		LayoutInflater dlg = getLayoutInflater();
@@ -384,7 +384,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 				fullLogin = uin + getResources().getStringArray(R.array.entryvalues_domains)[serv];
 			}
 			String displayName = null;
-			if(Contact2.isSpecialProtocol(protocol))
+			if(Account.isSpecialProtocol(protocol))
 				displayName = ((EditText) dialogView.findViewById(R.id.add_display_name_edit)).getText().toString();
 			if(uin.length() == 0 || password.length() == 0)
 			{
@@ -396,7 +396,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 				showEditDialog(protocol, currentProfile);
 			} else
 			{
-				if(Contact2.isSpecialProtocol(protocol))
+				if(Account.isSpecialProtocol(protocol))
 				{
 					if(currentProfile != null)
 						((JabberAccount) currentProfile).setNickname(displayName);
@@ -409,7 +409,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 					for(Iterator iterator = AgentRuntime.imService.getAccountsOfType(currentProfile
 							.getProtocolType()).iterator(); iterator.hasNext();)
 					{
-						Contact2 contact = (Contact2) iterator.next();
+						Account contact = (Account) iterator.next();
 						if(contact != currentProfile && contact.getLogin().equalsIgnoreCase(fullLogin))
 						{
 							Toast.makeText(this, R.string.error_duplicate_account, 1).show();
@@ -502,7 +502,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 			break;
 
 		case R.id.profile_management_context_menu_edit:
-			currentProfile = (Contact2) accountsAdapter.getItem(contextInfo.position);
+			currentProfile = (Account) accountsAdapter.getItem(contextInfo.position);
 			showEditDialog(currentProfile.getProtocolType(), currentProfile);
 			break;
 		}
@@ -511,7 +511,7 @@ public class AccountManagementActivity extends IMServiceConnectedActivity
 
 	final void deleteAccount(int item)
 	{
-		Contact2 delete = (Contact2) accountsAdapter.getItem(item);
+		Account delete = (Account) accountsAdapter.getItem(item);
 		if(delete.getProtocolType() == 1)
 		{
 			((MrimAccount) delete).mrimAuthorized = false;

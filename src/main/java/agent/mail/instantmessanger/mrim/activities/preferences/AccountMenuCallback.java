@@ -1,7 +1,7 @@
 package agent.mail.instantmessanger.mrim.activities.preferences;
 
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.util.Dialogs;
 import agent.mail.util.TaskCallback;
 
@@ -10,11 +10,11 @@ import android.widget.ArrayAdapter;
 class AccountMenuCallback extends TaskCallback
 {
 	final AccountManagementActivity activity;
-	final Contact2 profile;
+	final Account profile;
 	final ArrayAdapter adapter;
 	final int position;
 
-	AccountMenuCallback(AccountManagementActivity activity, Contact2 profile, ArrayAdapter adapter, int position)
+	AccountMenuCallback(AccountManagementActivity activity, Account profile, ArrayAdapter adapter, int position)
 	{
 		super();
 		this.activity = activity;

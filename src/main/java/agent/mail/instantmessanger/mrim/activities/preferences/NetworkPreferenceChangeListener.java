@@ -2,7 +2,7 @@ package agent.mail.instantmessanger.mrim.activities.preferences;
 
 import agent.mail.AgentRuntime;
 import agent.mail.R;
-import agent.mail.instantmessanger.Contact2;
+import agent.mail.instantmessanger.Account;
 import agent.mail.instantmessanger.IMNetworkStateReceiver;
 import agent.mail.instantmessanger.SettingsManager;
 import agent.mail.instantmessanger.mrim.MrimAccount;
@@ -32,7 +32,7 @@ class NetworkPreferenceChangeListener implements Preference.OnPreferenceChangeLi
 			activity.pushRegistering = AgentRuntime.c2dmRegistrar.getState() == 4;
 			activity.pushRegistered = (activity.pushRegistering) || (AgentRuntime.c2dmRegistrar.getState() == 1);
 	
-			for (Contact2 contact : (ArrayList<Contact2>) AgentRuntime.imService.getContacts())
+			for (Account contact : (ArrayList<Account>) AgentRuntime.imService.getContacts())
 				if (contact.getProtocolType() == 1 && ((MrimAccount)contact).mailAuthorized) {
 					((MrimAccount)contact).mailAuthorized = false;
 					SettingsManager.saveSecret(contact.getLogin(), null);

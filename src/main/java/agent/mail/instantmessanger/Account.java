@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
 
-public abstract class Contact2 extends ContactListItem2 {
-    private static final String TAG = Contact2.class.getSimpleName();
+public abstract class Account extends ContactListItem2 {
+    private static final String TAG = Account.class.getSimpleName();
     protected boolean checked;
     protected String groupName;
     protected int groupId;
@@ -33,7 +33,7 @@ public abstract class Contact2 extends ContactListItem2 {
     protected boolean expanded;
     public boolean updated;
 
-    public Contact2() {
+    public Account() {
         super(0);
         contacts = new ArrayList();
         contactsByKey = new HashMap();
@@ -55,7 +55,7 @@ public abstract class Contact2 extends ContactListItem2 {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj instanceof Contact2 ? ((Contact2) obj).getProtocolType() == getProtocolType() && ((Contact2) obj).getLogin().equals(getLogin()) : false;
+        return obj != null && obj instanceof Account ? ((Account) obj).getProtocolType() == getProtocolType() && ((Account) obj).getLogin().equals(getLogin()) : false;
     }
 
     @Override
@@ -91,8 +91,8 @@ public abstract class Contact2 extends ContactListItem2 {
 
     protected abstract void writeBody(DataOutputStream stream) throws IOException;
 
-    public static final Contact2 readContact(boolean flag, int index, DataInputStream stream) throws IOException {
-        Contact2 contact;
+    public static final Account readContact(boolean flag, int index, DataInputStream stream) throws IOException {
+        Account contact;
         switch (stream.readInt()) {
             case 1:
                 contact = MrimAccount.readAccount(flag, index, stream);
