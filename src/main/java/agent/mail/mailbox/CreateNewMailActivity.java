@@ -652,7 +652,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -660,7 +660,7 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && !keyboardHidden) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !keyboardHidden) {
             InputMethodManager mngr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             View focusedView = getCurrentFocus();
             if (focusedView != null) {

@@ -84,9 +84,9 @@ public class ChatMessageView extends ChatMessageView2 {
       this.flagged = message.isFormatted();
       this.canResend = message.isHighlighted();
       if (isCompact) {
-         this.headerLayout.setVisibility(8);
+         this.headerLayout.setVisibility(View.GONE);
       } else {
-         this.headerLayout.setVisibility(0);
+         this.headerLayout.setVisibility(View.VISIBLE);
       }
 
       this.resendButton.setVisibility(message.isHighlighted() ? 0 : 8);

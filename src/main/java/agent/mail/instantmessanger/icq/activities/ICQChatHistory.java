@@ -108,7 +108,7 @@ public class ICQChatHistory extends IMServiceConnectedActivity {
          historyList.setAdapter(this.listAdapter);
          historyList.setOnScrollListener(this.scrollListener);
       } catch (IOException e) {
-         empty.setVisibility(0);
+         empty.setVisibility(View.VISIBLE);
       }
 
    }
@@ -166,7 +166,7 @@ public class ICQChatHistory extends IMServiceConnectedActivity {
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean stopDefalt = true;
-      if (keyCode == 82) {
+      if (keyCode == KeyEvent.KEYCODE_MENU) {
          this.showDialog(1);
          this.contextMenuState = 0;
       } else {

@@ -156,9 +156,9 @@ public class InCallActivity extends IMServiceConnectedActivity
 
     final void endCall()
     {
-        stopCallButton.setVisibility(8);
-        callControls.setVisibility(8);
-        callAgainButton.setVisibility(8);
+        stopCallButton.setVisibility(View.GONE);
+        callControls.setVisibility(View.GONE);
+        callAgainButton.setVisibility(View.GONE);
         callStatusView.setText(R.string.voip_call_is_finished);
         handler.removeCallbacks(timerTick);
         handler.postDelayed(finishRunnable, 2500L);
@@ -239,7 +239,7 @@ public class InCallActivity extends IMServiceConnectedActivity
     public final void hideLockScreen()
     {
         lockScreenShown = false;
-        lockScreenView.setVisibility(8);
+        lockScreenView.setVisibility(View.GONE);
     }
 
     // While the lock screen is shown, only volume and mute keys pass through
@@ -275,6 +275,6 @@ public class InCallActivity extends IMServiceConnectedActivity
     {
         handler.removeCallbacks(hideLockRunnable);
         lockScreenShown = true;
-        lockScreenView.setVisibility(0);
+        lockScreenView.setVisibility(View.VISIBLE);
     }
 }
