@@ -1411,10 +1411,10 @@ public class IcqProtocol extends BaseEntity {
 				} else {
 					displayName = entryName;
 				}
-				boolean authorized = entryTlvs.findById(102) != null;
+				boolean unauthorized = entryTlvs.findById(102) != null;
 				IcqContact newContact = new IcqContact(entryName, this.roster, entryType, entryGroup, false);
 				newContact.setNickname(displayName);
-				newContact.setUnauthorized(authorized);
+				newContact.setUnauthorized(unauthorized);
 				newContacts.add(newContact);
 				break;
 			}

@@ -31,23 +31,23 @@ class VisibilityChoiceListener implements DialogInterface.OnClickListener {
             return;
         }
 
-        // recalculate authorized and hidden flags
-        boolean authorized = false;
-        boolean hidden = false;
+        // recalculate the always-visible and always-invisible flags
+        boolean alwaysVisible = false;
+        boolean alwaysInvisible = false;
 
         switch (choiceVal) {
             case 0:
-                authorized = true;
+                alwaysVisible = true;
                 break;
             case 1:
-                hidden = true;
+                alwaysInvisible = true;
                 break;
         }
 
         MrimContact2 contact = (MrimContact2) activity.contact;
 
         // pushing new contact
-        ((MrimAccount) contact.getAccount()).setContactFlags(contact, ((MrimContact2) contact).buildFlags(authorized, hidden,
+        ((MrimAccount) contact.getAccount()).setContactFlags(contact, contact.buildFlags(alwaysVisible, alwaysInvisible,
                 contact.typing));
 
         dialogInterface.dismiss();
