@@ -36,32 +36,32 @@ extends ContactItemBase
   int height;
   int totalWidth;
 
-  public ContactItemView(Account paramContact2, ContactListStyle paramContactListStyle, int paramInt)
+  public ContactItemView(Account paramAccount, ContactListStyle paramContactListStyle, int paramInt)
   {
     this.style = paramContactListStyle;
     this.density = AgentRuntime.appContext.getResources().getDisplayMetrics().density;
-    this.statusText = paramContact2.getLogin();
-    this.statusIcon = loadStatusIcon(paramContact2);
-    Bitmap localBitmap = ((BitmapDrawable)getResources().getDrawable(paramContact2.isExpanded() ? R.drawable.ic_contact_list_group_show : R.drawable.ic_contact_list_group_hide)).getBitmap();
+    this.statusText = paramAccount.getLogin();
+    this.statusIcon = loadStatusIcon(paramAccount);
+    Bitmap localBitmap = ((BitmapDrawable)getResources().getDrawable(paramAccount.isExpanded() ? R.drawable.ic_contact_list_group_show : R.drawable.ic_contact_list_group_hide)).getBitmap();
     this.avatar = localBitmap;
     this.displayMode = paramInt;
-    bindContact(paramContact2);
+    bindContact(paramAccount);
   }
 
-  public final void bindContact(Account paramContact2)
+  public final void bindContact(Account paramAccount)
   {
     int i = R.string.mrim_contact_status_name_connecting;
-    StringBuilder localStringBuilder = new StringBuilder().append(paramContact2.getDisplayName()).append(" (");
+    StringBuilder localStringBuilder = new StringBuilder().append(paramAccount.getDisplayName()).append(" (");
     String str = null;
-    if (paramContact2.getProtocolType() == 3)
+    if (paramAccount.getProtocolType() == 3)
     {
-      str = paramContact2.getDescription();
+      str = paramAccount.getDescription();
     }
     else
     {
-      if (paramContact2.getProtocolType() == 1)
+      if (paramAccount.getProtocolType() == 1)
       {
-        MrimAccount localMrimAccount = (MrimAccount)paramContact2;
+        MrimAccount localMrimAccount = (MrimAccount)paramAccount;
         switch (localMrimAccount.getStatus())
         {
         case 1:
@@ -95,9 +95,9 @@ extends ContactItemBase
           break;
         }
       }
-      else if (paramContact2.getProtocolType() == 2)
+      else if (paramAccount.getProtocolType() == 2)
       {
-        switch (((IcqAccount)paramContact2).getStatusCode())
+        switch (((IcqAccount)paramAccount).getStatusCode())
         {
         case 1:
           i = R.string.mrim_contact_status_name_offline;
@@ -155,8 +155,8 @@ extends ContactItemBase
       }
     }
     this.statusText = localStringBuilder.append(str).append(")").toString();
-    this.statusIcon = loadStatusIcon(paramContact2);
-    this.avatar = ((BitmapDrawable)getResources().getDrawable(paramContact2.isExpanded() ? R.drawable.ic_contact_list_group_show : R.drawable.ic_contact_list_group_hide)).getBitmap();
+    this.statusIcon = loadStatusIcon(paramAccount);
+    this.avatar = ((BitmapDrawable)getResources().getDrawable(paramAccount.isExpanded() ? R.drawable.ic_contact_list_group_show : R.drawable.ic_contact_list_group_hide)).getBitmap();
     layoutContent();
   }
 
@@ -255,17 +255,17 @@ extends ContactItemBase
     invalidate();
   }
 
-  private Bitmap loadStatusIcon(Account paramContact2)
+  private Bitmap loadStatusIcon(Account paramAccount)
   {
     int i = R.drawable.mrim_profile_connecting;
     int j = 0;
-    if (paramContact2.getProtocolType() == 3)
+    if (paramAccount.getProtocolType() == 3)
     {
-      j = ((JabberAccount)paramContact2).getIconResId();
+      j = ((JabberAccount)paramAccount).getIconResId();
     }
-    else if (paramContact2.getProtocolType() == 1)
+    else if (paramAccount.getProtocolType() == 1)
     {
-      MrimAccount localMrimAccount = (MrimAccount)paramContact2;
+      MrimAccount localMrimAccount = (MrimAccount)paramAccount;
       switch (localMrimAccount.getStatus())
       {
       case 1:
@@ -298,9 +298,9 @@ extends ContactItemBase
       }
       j = i;
     }
-    else if (paramContact2.getProtocolType() == 2)
+    else if (paramAccount.getProtocolType() == 2)
     {
-      IcqAccount localIcqAccount = (IcqAccount)paramContact2;
+      IcqAccount localIcqAccount = (IcqAccount)paramAccount;
       if (localIcqAccount.isProtocolConnecting())
       {
         j = R.drawable.icq_status_undetermined;

@@ -100,14 +100,14 @@ public class ContactListAdapter
     int i = paramArrayList.size();
     for (int j = 0; j < i; j++)
     {
-      Account localContact2 = (Account)paramArrayList.get(j);
-      int m = localContact2.sortKey = (localContact2.isOnline() ? onlineGroupOrder : offlineGroupOrder) + contactSpacing * j;
-      ArrayList localArrayList1 = localContact2.getRawContacts();
+      Account localAccount = (Account)paramArrayList.get(j);
+      int m = localAccount.sortKey = (localAccount.isOnline() ? onlineGroupOrder : offlineGroupOrder) + contactSpacing * j;
+      ArrayList localArrayList1 = localAccount.getRawContacts();
       int n = localArrayList1.size();
       for (int i1 = 0; i1 < n; i1++) {
         ((ContactItem)localArrayList1.get(i1)).sortKey = (i1 + 1) * itemIndentStep + m;
       }
-      ArrayList localArrayList2 = localContact2.getContacts();
+      ArrayList localArrayList2 = localAccount.getContacts();
       if (localArrayList2 != null) {
         for (Contact localContact1 : (ArrayList<Contact>)localArrayList2) {
           assignContactSortKey(localContact1, paramBoolean1, paramBoolean2);
@@ -190,31 +190,31 @@ public class ContactListAdapter
     } else {
       this.contactsGroup.setExpanded(true);
     }
-    for (Account localContact2 : (ArrayList<Account>)paramArrayList1)
+    for (Account localAccount : (ArrayList<Account>)paramArrayList1)
     {
       if (paramBoolean1)
       {
-        localSortedContactList.insertSorted(localContact2);
-        if (!localContact2.isExpanded()) {
+        localSortedContactList.insertSorted(localAccount);
+        if (!localAccount.isExpanded()) {
           continue;
         }
       }
       boolean bool3;
-      if (localContact2.getProtocolType() == 3) {
+      if (localAccount.getProtocolType() == 3) {
         bool3 = false;
       } else {
         bool3 = paramBoolean2;
       }
       if (bool3)
       {
-        ArrayList localArrayList1 = localContact2.getRawContacts();
+        ArrayList localArrayList1 = localAccount.getRawContacts();
         if (localArrayList1 != null) {
           for (ContactItem localContactItem : (ArrayList<ContactItem>)localArrayList1) {
             localContactItem.setEmpty((bool1) || (localContactItem.getItemId() <= 0));
           }
         }
       }
-      ArrayList localArrayList2 = localContact2.getContacts();
+      ArrayList localArrayList2 = localAccount.getContacts();
       if (localArrayList2 != null)
       {
         boolean bool6 = this.contactsGroup.isExpanded();
@@ -226,7 +226,7 @@ public class ContactListAdapter
             if ((localContactItem1 != null) && ((localContact.getFlags() != 1) || (localContactItem1.getItemId() != -6)))
             {
               this.sortedItems.insertSorted(localContact);
-              if (((paramBoolean1) && (!localContact2.isExpanded())) || (isInActiveAccount(localContact, paramArrayList2)) || ((!this.settings.showAvatar) && ((localContact.supportsVoice()) || (localContact.hasHistory()))) || ((!this.settings.showAvatar) && (!localContact.isPhone()) && (!localContact.isOnlineNow()))) {
+              if (((paramBoolean1) && (!localAccount.isExpanded())) || (isInActiveAccount(localContact, paramArrayList2)) || ((!this.settings.showAvatar) && ((localContact.supportsVoice()) || (localContact.hasHistory()))) || ((!this.settings.showAvatar) && (!localContact.isPhone()) && (!localContact.isOnlineNow()))) {
                 continue;
               }
               if (!bool3)
@@ -248,7 +248,7 @@ public class ContactListAdapter
       }
       if (bool3)
       {
-        ArrayList localArrayList3 = localContact2.getRawContacts();
+        ArrayList localArrayList3 = localAccount.getRawContacts();
         if (localArrayList3 != null) {
           for (ContactItem localContactItem2 : (ArrayList<ContactItem>)localArrayList3) {
             if ((localContactItem2.getItemId() != -6) && ((!localContactItem2.isEmpty()) || ((!bool1) && (localContactItem2.getItemId() > 0)))) {
@@ -350,11 +350,11 @@ public class ContactListAdapter
     }
     else if (i == 1)
     {
-      Account localContact2 = (Account)localContactListItem2;
+      Account localAccount = (Account)localContactListItem2;
       if ((localContactItemBase != null) && (localContactItemBase.getViewType() == 3)) {
-        ((ContactItemView)localContactItemBase).bindContact(localContact2);
+        ((ContactItemView)localContactItemBase).bindContact(localAccount);
       } else {
-        localContactItemBase = new ContactItemView(localContact2, this.listStyle, this.viewMode);
+        localContactItemBase = new ContactItemView(localAccount, this.listStyle, this.viewMode);
       }
     }
     return localContactItemBase;
@@ -453,14 +453,14 @@ public class ContactListAdapter
       ContactItem localContactItem = paramContact.menuItem;
       bool1 = this.settings.showName;
       bool2 = this.settings.showStatus;
-      Account localContact2 = paramContact.getAccount();
+      Account localAccount = paramContact.getAccount();
       if ((this.settings.showAvatar) || (paramContact.isOnlineNow()) || (bool7))
       {
         if ((bool7) && (bool4))
         {
           localSortedContactList.insertSorted(paramContact);
         }
-        else if ((localContactItem != null) && ((!bool1) || (localContact2.isExpanded())))
+        else if ((localContactItem != null) && ((!bool1) || (localAccount.isExpanded())))
         {
           if (!bool2)
           {
