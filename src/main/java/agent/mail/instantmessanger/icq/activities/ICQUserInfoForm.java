@@ -183,11 +183,11 @@ public class ICQUserInfoForm extends IMServiceConnectedActivity {
             authRequired = getString(R.string.no);
         }
         long age;
-        int day = info.getAge();
-        if (day == 0) {
+        int years = info.getAge();
+        if (years == 0) {
             age = 0;
         } else {
-            age = day;
+            age = years;
         }
         String birthDay;
         if (age == 0) {
