@@ -432,10 +432,10 @@ public class JabberChatActivity extends Activity implements SharedPreferences.On
 
 		if (chatSession != null) {
 			chatSession.deactivate();
-		}
 
-		if (chatSession != null && !chatSession.isLocked() && imService != null) {
-			imService.updateMessage(chatSession);
+			if (!chatSession.isLocked() && imService != null) {
+				imService.updateMessage(chatSession);
+			}
 		}
 
 		if (imService != null) {

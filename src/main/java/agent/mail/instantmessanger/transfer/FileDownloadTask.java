@@ -38,7 +38,7 @@ public class FileDownloadTask extends AsyncTask {
 
     protected void onPostExecute(Object status) {
         Integer completionStatus = (Integer) status;
-        if (running && listener != null && completionStatus != null && completionStatus.intValue() == 1) {
+        if (running && listener != null && completionStatus.intValue() == 1) {
             listener.onFileComplete();
         }
     }
