@@ -336,6 +336,70 @@ public final class AppHost {
         idle();
     }
 
+    /**
+     * The user's finger taps the middle of a view, after every control of its window (a view that takes
+     * clicks, a button or a field) is checked to be more than 0 px, on the window and on top where it is touched.
+     */
+    public static void touch(View view) {
+        List<View> controls = new ArrayList<View>();
+        collectControls(view.getRootView(), controls);
+        controls.add(view);
+        int[] at = new int[2];
+        for (View control : controls) {
+            control.getLocationInWindow(at);
+            String name = control.getId() > 0 ? control.getResources().getResourceEntryName(control.getId()) : control.toString();
+            View window = control.getRootView();
+            org.junit.Assert.assertTrue(name + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);
+            org.junit.Assert.assertTrue(name + " is off the screen", at[0] >= 0 && at[1] >= 0
+                    && at[0] + control.getWidth() <= window.getWidth() && at[1] + control.getHeight() <= window.getHeight());
+            View top = topmost(window, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2, null);
+            org.junit.Assert.assertTrue(name + " is under " + top, isWithin(top, control) || isWithin(control, top));
+        }
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(300); // a list takes the click a moment after the finger lifts
+    }
+
+    private static void collectControls(View view, List<View> controls) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.hasOnClickListeners() || view instanceof android.widget.Button || view instanceof android.widget.EditText) {
+            controls.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectControls(((ViewGroup) view).getChildAt(i), controls);
+        }
+    }
+
+    /** The last drawn of the shown views that take touches at the point of the window (views drawn later lie on top). */
+    private static View topmost(View view, int x, int y, View found) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return found;
+        }
+        if (view.isClickable()) {
+            found = view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = topmost(((ViewGroup) view).getChildAt(i), x, y, found);
+        }
+        return found;
+    }
+
+    private static boolean isWithin(View view, View group) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The texts that a view and the views inside it show, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
