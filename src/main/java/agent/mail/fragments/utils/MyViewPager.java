@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -76,9 +78,25 @@ public class MyViewPager extends FrameLayout {
 		return true;
 	}
 
-	/** Shows or hides the view of a page (of a fragment page, the fragment that stands on it now). */
+	/** A page's view that comes after its page was chosen (a fragment makes its view later) shows only on the shown page. */
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		super.addView(child, index, params);
+		for (int i = 0; i < pages.size(); i++) {
+			if (page(pages.keyAt(i)) != null && adapter.isViewFromObject(child, page(pages.keyAt(i)))) {
+				child.setVisibility(pages.keyAt(i) == current ? VISIBLE : GONE);
+			}
+		}
+	}
+
+	/** The page at a position: of a fragment page, the fragment that stands on it now. */
+	private Object page(int position) {
+		return adapter instanceof FragmentPagerBase ? ((FragmentPagerBase) adapter).getFragment(position) : pages.get(position);
+	}
+
+	/** Shows or hides the view of a page. */
 	private void showPage(int position, boolean shown) {
-		Object page = adapter instanceof FragmentPagerBase ? ((FragmentPagerBase) adapter).getFragment(position) : pages.get(position);
+		Object page = page(position);
 		for (int i = 0; page != null && i < getChildCount(); i++) {
 			if (adapter.isViewFromObject(getChildAt(i), page)) {
 				getChildAt(i).setVisibility(shown ? VISIBLE : GONE);
