@@ -83,7 +83,8 @@ public class MyViewPager extends FrameLayout {
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
 		super.addView(child, index, params);
 		for (int i = 0; i < pages.size(); i++) {
-			if (page(pages.keyAt(i)) != null && adapter.isViewFromObject(child, page(pages.keyAt(i)))) {
+			Object page = page(pages.keyAt(i));
+			if (page != null && adapter.isViewFromObject(child, page)) {
 				child.setVisibility(pages.keyAt(i) == current ? VISIBLE : GONE);
 			}
 		}
