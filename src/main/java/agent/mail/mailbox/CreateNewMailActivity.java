@@ -714,6 +714,14 @@ public class CreateNewMailActivity extends MaiboxManagerConnectedActivity
     }
 
     @Override
+    public final void onUploadFailed() {
+        dismissProgress();
+        dialogMessage = getString(R.string.file_sending_error);
+        removeDialog(1);
+        showDialog(1);
+    }
+
+    @Override
     public final void onProfilesChanged() {
     }
 

@@ -55,6 +55,9 @@ public final class MessageIdCache {
   private void put(String mid, long time, boolean loading) {
     if (!TextUtils.isEmpty(mid)) {
       midToTime.put(mid, time);
+      while (timeToMid.containsKey(time)) {
+        time ++;
+      }
       timeToMid.put(time, mid);
       if (!loading) {
         unsavedCount ++;
@@ -73,7 +76,7 @@ public final class MessageIdCache {
       if (midToTime.size() == 0) {
         break;
       }
-      long lastTime = (Long) timeToMid.lastKey();
+      long lastTime = (Long) timeToMid.firstKey();
       String lastMid = (String) timeToMid.get(lastTime);
       midToTime.remove(lastMid);
       timeToMid.remove(lastTime);

@@ -1,6 +1,7 @@
 package agent.mail.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,19 @@ public class MailJobsTest {
         return null;
     }
 
+    /** The ids of the mails and messages already notified: the newest are kept, two of one time as well. */
+    @Test
+    public void remembersTheNewestNotifiedIds() {
+        agent.mail.util.MessageIdCache notified = new agent.mail.util.MessageIdCache();
+        for (int i = 0; i < 150; i++) {
+            assertFalse(notified.containsOrAdd("a" + i, i));
+            assertFalse(notified.containsOrAdd("b" + i, i));
+        }
+        assertTrue(notified.containsOrAdd("a149", 149));
+        assertTrue(notified.containsOrAdd("b149", 149));
+        assertFalse(notified.containsOrAdd("a0", 0));
+    }
+
     @Test
     public void listsAndReadsMessages() throws Exception {
         openInbox();
@@ -225,6 +239,25 @@ public class MailJobsTest {
         assertTrue(lunch.replied);
     }
 
+    @Test
+    public void repliesToAllOfAMail() throws Exception {
+        lunch.cc = "carol@mail.ru";
+        server.addBox("carol@mail.ru", "pw");
+        openInbox();
+        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), false);
+        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
+        ((MailContentFragment) app.activity.get().getCurrentFragment()).onItemClick(10);
+        AppHost.choose(app.activity.get().getString(R.string.mailbox_reply_all_to_all));
+        AppHost.idle();
+        MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
+        EditText to = (EditText) compose.getView().findViewById(R.id.mailbox_create_new_to);
+        assertTrue(app.runUntil(() -> to.getText().toString().contains("bob@mail.ru"), 10000));
+        compose.onSendClicked();
+        assertTrue(app.runUntil(() -> !server.box("carol@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
+        // the reply is linked to the mail it answers
+        assertTrue(lunch.replied);
+    }
+
     /** A new mail, from the folder list. */
     MailboxCreateNewFragment compose() throws Exception {
         FolderListFragment folders = mailTab();
@@ -289,6 +322,23 @@ public class MailJobsTest {
         java.io.File[] saved = new java.io.File[1];
         assertTrue(app.runUntil(() -> (saved[0] = savedFile(android.os.Environment.getExternalStorageDirectory(), "notes.txt")) != null, 10000));
         assertEquals("Buy milk", new String(java.nio.file.Files.readAllBytes(saved[0].toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void tellsOfAnAttachmentThatCannotBeSent() throws Exception {
+        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(file.toPath(), "Buy milk".getBytes("UTF-8"));
+        MailboxCreateNewFragment compose = compose();
+        fill(compose, R.id.mailbox_create_new_to, "bob@mail.ru");
+        fill(compose, R.id.mailbox_create_new_theme, "Notes");
+        compose.onAttachClicked();
+        app.pickFiles(app.activity.get(), file);
+        // the file is gone by the time the mail is sent
+        file.delete();
+        compose.onSendClicked();
+        String error = compose.getString(R.string.file_sending_error);
+        assertTrue(app.runUntil(() -> AppHost.dialogShown(error), 10000));
+        assertTrue(server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty());
     }
 
     static View find(View view, Class<?> type) {
@@ -478,8 +528,8 @@ public class MailJobsTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void picksTwoAddresseesFromTheSuggestions() throws Exception {
+    /** The To field of a new mail that suggests the address book's entries, with the focus. */
+    android.widget.AutoCompleteTextView suggestingTo() throws Exception {
         box.addressBook.add(new String[] {"bobby", "bob@mail.ru", "Bob"});
         box.addressBook.add(new String[] {"carol", "carol@mail.ru", "Carol"});
         server.addBox("carol@mail.ru", "pw");
@@ -496,6 +546,13 @@ public class MailJobsTest {
         to.getViewRootImpl().dispatchAppVisibility(true);
         app.activity.windowFocusChanged(true);
         to.requestFocus();
+        return to;
+    }
+
+    @Test
+    public void picksTwoAddresseesFromTheSuggestions() throws Exception {
+        android.widget.AutoCompleteTextView to = suggestingTo();
+        MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
         for (String typed : new String[] {"bo", "ca"}) {
             to.append(typed);
             assertTrue(app.runUntil(to::isPopupShowing, 10000));
@@ -508,6 +565,17 @@ public class MailJobsTest {
         compose.onSendClicked();
         assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty()
                 && !server.box("carol@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
+    }
+
+    @Test
+    public void picksASuggestionAfterALeadingComma() throws Exception {
+        android.widget.AutoCompleteTextView to = suggestingTo();
+        to.append(", bo");
+        assertTrue(app.runUntil(to::isPopupShowing, 10000));
+        to.setListSelection(0);
+        to.performCompletion();
+        AppHost.idle();
+        assertTrue(to.getText().toString(), to.getText().toString().contains("bob@mail.ru"));
     }
 
     /** The entries of the address book that the app keeps for the account. */

@@ -279,7 +279,7 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
         requestId = boxManager.startSendMessageTask(sessionId, toField.getText().toString(), subjectField.getText().toString(),
                 bodyField.getText().toString(), securityWord, null,
                 (mode == 2 ? inReplyToStoreId : null),
-                (mode == 3 ? inReplyToStoreId : null), cc);
+                ((mode == 3) || (mode == 4) || (mode == 5) ? inReplyToStoreId : null), cc);
 
     }
 
@@ -608,6 +608,13 @@ public class MailboxCreateNewFragment extends BaseMailFragment implements Bottom
                 getResources().getText(R.string.mailbox_sending_message), true,
                 true);
         progressDialog2.setOnCancelListener(cancelListener);
+    }
+
+    @Override
+    public final void onUploadFailed() {
+        dismissProgress();
+        dialogMessage = getString(R.string.file_sending_error);
+        showDialog(DIALOG_STATUS);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AutoCompleteTextViewCustom extends AutoCompleteTextView {
             }
             if (separatorPosition != -1) {
                 content = content.substring(0, separatorPosition);
-                char lastChar = content.trim().charAt(content.trim().length() - 1);
+                char lastChar = content.trim().length() == 0 ? ',' : content.trim().charAt(content.trim().length() - 1);
                 if (lastChar == ',' || lastChar == ';') { // $NON-NLS-1$ $NON-NLS-2$
                     toPickup = new StringBuffer(content).append(text).toString();
                 }

@@ -4,5 +4,6 @@ import java.io.File;
 
 public interface UploadBatchListener {
     public void onAllUploaded();
+    public void onUploadFailed();
     public void onProgress(File f, int uploaded, int total);
 }

@@ -46,6 +46,8 @@ public class UploadController implements UploadListener, AuthCallback {
             files.removeElementAt(0);
             Void [] vs = new Void[0];
             (new AttachmentUploadTask(message, file, this, cookie, manager.getSettings().getSignSentMsgToken(), manager.getSettings().getTokenSentMsg())).execute(vs);
+        }else if(e != null){
+            listener.onUploadFailed();
         }else{
             listener.onAllUploaded();
         }
