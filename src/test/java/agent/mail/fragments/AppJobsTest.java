@@ -84,6 +84,15 @@ public class AppJobsTest {
     }
 
     @Test
+    public void closesTheNotImplementedScreenWithBack() {
+        agent.mail.instantmessanger.activities.main.NotImplementedActivity screen =
+                org.robolectric.Robolectric.buildActivity(agent.mail.instantmessanger.activities.main.NotImplementedActivity.class).setup().get();
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void showsAbout() throws Exception {
         ContactListFragment contactList = (ContactListFragment) app.activity.get().getCurrentFragment();
         contactList.createDialog(31);

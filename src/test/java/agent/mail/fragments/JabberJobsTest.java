@@ -138,6 +138,26 @@ public class JabberJobsTest {
     }
 
     @Test
+    public void keepsTheVkontakteIdAfterARestart() throws Exception {
+        online(VKONTAKTE, "olga@mail.ru", "id2002@vk.com");
+        contactList().createDialog(13);
+        AppHost.clickPositive();
+        assertTrue(app.runUntil(() -> app.activity.get().isFinishing(), 10000));
+        app.close();
+        // the sign-in service is down, and the account logs in with the id that it gave before
+        vk.close();
+        app = AppHost.launch();
+        im = app.service.get();
+        app.open();
+        JabberAccount account = (JabberAccount) im.getContacts().get(0);
+        contactList().createDialog(20);
+        AppHost.choose(0);
+        AppHost.choose(2);
+        assertTrue(app.runUntil(() -> account.findByKey("id2002@vk.com") != null
+                && ((JabberContactEntry) account.findByKey("id2002@vk.com")).isOnlineNow(), 10000));
+    }
+
+    @Test
     public void refusesAWrongVkontaktePassword() throws Exception {
         JabberAccount account = addInWizard(VKONTAKTE, "olga@mail.ru", "wrong");
         String text = app.activity.get().getString(R.string.contact_list_invalid_login);

@@ -114,8 +114,8 @@ public class JabberAccount extends Account implements JabberStatuses {
         }
 
         contact.nickname = nickname;
-        contact.extraData = options;
         contact.setDisplayName(jid);
+        contact.extraData = options;
         if (contact.serviceType == 1) {
             int separatorPos = contact.login.indexOf((int) '@');
             if (separatorPos > -1) {

@@ -23,10 +23,8 @@ public class NotImplementedActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK ) {
-            if (webView.canGoBack()) {
-                webView.goBack();
-            }
+        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+            webView.goBack();
             handled = true;
         } else {
             handled = super.onKeyDown(keyCode, event);

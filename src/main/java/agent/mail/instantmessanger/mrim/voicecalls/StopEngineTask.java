@@ -32,7 +32,7 @@ class StopEngineTask extends AsyncTask {
     private Object runStop() {
         try {
             call.engine.SetSpeakerState(false);
-            if (call.getFlags() > 2) {
+            if (call.getState() > 2) {
                 call.engine.Stop();
                 wasStopped = true;
             }
