@@ -3,15 +3,17 @@
  * mailbox code sends and the answers it reads: the Blowfish token login and the Mpop session cookie,
  * folders (some locked by a password), pages of messages, search, reading, read and flag marks, moving,
  * spam reports, sending with uploaded attachments and a captcha, the address book and attachment
- * downloads. One HTTP server on port 2041 of this machine answers for all the mail host names
+ * downloads. One HTTPS server on port 2041 of this machine answers for all the mail host names
  * (aj-token.service.example, inbox-api.example, ajax.service.example, upload.example,
  * aj-token.messenger.example, attach.service.example); the hosts that get no cookie are served for the
- * account that logged in last. Mailboxes are kept in memory.
+ * account that logged in last. Its certificate for those names is made when the tests first need it
+ * (web.Certificates), and the tests' JVM trusts it. Mailboxes are kept in memory.
  */
 package mail;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -22,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -94,7 +97,7 @@ public class MailServer implements Closeable {
 
     static final String CAPTCHA_WORD = "pixel";
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final Map<String, Box> boxes = new LinkedHashMap<String, Box>();
     /** Sessions: Mpop cookie value, login; and the logins' pending one-time passwords. */
     private final Map<String, String> sessions = new LinkedHashMap<String, String>();
@@ -103,8 +106,9 @@ public class MailServer implements Closeable {
     private volatile Box lastUsed;
     private int nextUid = 1000;
 
-    public MailServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+    public MailServer(int port) throws IOException, GeneralSecurityException, InterruptedException {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(web.Certificates.server()));
         server.createContext("/", exchange -> {
             try {
                 synchronized (MailServer.this) {

@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -16,7 +15,7 @@ import java.io.FileOutputStream;
  * Starts the app under Robolectric (see README), prints the texts of its first screen and saves a
  * screenshot to target/screenshot.png. It is the start, not a test: the build's test run leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

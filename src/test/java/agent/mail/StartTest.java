@@ -7,13 +7,12 @@ import agent.mail.instantmessanger.IMService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app starts as Android starts it: the launcher activity binds and starts IMService, and with no
  * accounts yet the first-start screen is shown.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class StartTest {
 
     @Test

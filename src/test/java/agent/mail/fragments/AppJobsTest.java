@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agent.mail.AppHost;
+import agent.mail.AppRunner;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.mrim.MrimAccount;
@@ -23,14 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import mrim.MrimServer;
 
 /** The jobs of the app itself: what's new, accounts, quitting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AppJobsTest {
 
     AppHost app;

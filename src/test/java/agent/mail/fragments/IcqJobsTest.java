@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import agent.mail.AppHost;
+import agent.mail.AppRunner;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.icq.IcqAccount;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import icq.FileProxy;
@@ -32,7 +32,7 @@ import mrim.MrimServer;
  * The ICQ jobs, through the contact-list screen, against the OSCAR stand-in on login.icq.com:5190
  * (the app lets ICQ connect while an MRIM account is online, so the MRIM stand-in runs too).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class IcqJobsTest {
 
     MrimServer mrim;

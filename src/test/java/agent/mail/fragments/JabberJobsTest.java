@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import agent.mail.AppHost;
+import agent.mail.AppRunner;
 import agent.mail.Prosody;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import web.VkSignInServer;
 
@@ -30,7 +30,7 @@ import web.VkSignInServer;
  * contact-list screen, against Debian's prosody on port 5222 (odnoklassniki.ru, vk.com) and the VK
  * sign-in stand-in on api.vkontakte.ru.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class JabberJobsTest {
 
     static final int ODNOKLASSNIKI = 4, VKONTAKTE = 5;

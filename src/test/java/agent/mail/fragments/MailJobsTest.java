@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agent.mail.AppHost;
+import agent.mail.AppRunner;
 import agent.mail.R;
 import agent.mail.fragments.compose.FolderListFragment;
 import agent.mail.fragments.compose.MailContentFragment;
@@ -31,12 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import mail.MailServer;
 
 /** The mailbox jobs, through the mail tab, against the mail stand-in on port 2041. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MailJobsTest {
 
     MailServer server;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agent.mail.AppHost;
+import agent.mail.AppRunner;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.mrim.MrimAccount;
@@ -32,13 +33,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import mrim.MrimServer;
 import web.StatsServer;
 
 /** The MRIM jobs, through the contact-list screen, against the MRIM stand-in on mrim.mail.ru:2042. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MrimJobsTest {
 
     MrimServer server;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import agent.mail.AppHost;
+import agent.mail.AppRunner;
 import agent.mail.R;
 import agent.mail.instantmessanger.IMService;
 import agent.mail.instantmessanger.mrim.MrimAccount;
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import mail.MailServer;
@@ -27,7 +27,7 @@ import web.PushSettingsServer;
  * Push through Google's C2DM (played by AppHost) for an MRIM account: the registration, IM and mail
  * pushes, against the MRIM, mail and push-settings stand-ins.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class PushJobsTest {
 
     MrimServer mrim;

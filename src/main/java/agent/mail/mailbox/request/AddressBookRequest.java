@@ -19,7 +19,7 @@ public class AddressBookRequest extends BaseRequest {
 	super(producer);
 	reportErrors = false;
 	StringBuffer sb = new StringBuffer();
-	sb.append("http://").append("aj-token.service.example:2041");
+	sb.append("https://").append("aj-token.service.example:2041");
 	sb.append("/cgi-bin/addressbook?ajax_call=1&func_name=" + "get_list&viewmode=l&count=4000&page=1&mobile=1&mp=android&ver=").append(URLEncoder.encode(producer.getContext().getResources().getString(R.string.app_version))).append(AppStats.getMmpQuery());
 	setUrl(sb.toString());
     }
@@ -28,7 +28,7 @@ public class AddressBookRequest extends BaseRequest {
 	super(producer);
 	reportErrors = true;
 	StringBuffer sb = new StringBuffer();
-	sb.append("http://").append("aj-token.service.example:2041");
+	sb.append("https://").append("aj-token.service.example:2041");
 	sb.append("/cgi-bin/addressbook?ajax_call=1&func_name=" + "get_list&viewmode=l&count=4000&page=1&mobile=1&mp=android&ver=").append(URLEncoder.encode(producer.getContext().getResources().getString(R.string.app_version))).append(AppStats.getMmpQuery());
 	setUrl(sb.toString());
     }

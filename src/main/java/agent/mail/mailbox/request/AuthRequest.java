@@ -15,7 +15,7 @@ public class AuthRequest extends BaseRequest {
 	super(producer);
 	this.session = session;
 	StringBuilder sb = new StringBuilder();
-	sb.append("http://").append("aj-token.service.example:2041");
+	sb.append("https://").append("aj-token.service.example:2041");
 	sb.append("/cgi-bin/auth?").append("Login=").
 		append(URLEncoder.encode(this.session.getLogin())).
 		append("&").

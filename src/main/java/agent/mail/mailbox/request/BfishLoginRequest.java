@@ -19,7 +19,7 @@ public class BfishLoginRequest extends BaseRequest {
 	this.session = session;
 	String login = session.getLogin();
 	StringBuilder sb = new StringBuilder();
-	sb.append("http://").append("aj-token.service.example:2041");
+	sb.append("https://").append("aj-token.service.example:2041");
 	sb.append("/cgi-bin/bfish?login=").
 		append(Blowfish.encrypt("BLOWFISH_KEY", login)).
 		append("&mp=android&ver=").

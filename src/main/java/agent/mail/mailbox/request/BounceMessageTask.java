@@ -102,7 +102,7 @@ public class BounceMessageTask extends AsyncTask<byte[], Void, Object> implement
 		cancelled = true;
 		StringBuffer request = new StringBuffer();
 
-		request.append("http://").append("ajax.service.example:2041");
+		request.append("https://").append("ajax.service.example:2041");
 		request.append("/cgi-bin/bouncemsg?");
 
 		String bounceSign = listener.getBounceSign();

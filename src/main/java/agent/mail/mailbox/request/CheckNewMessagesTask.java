@@ -43,7 +43,7 @@ public class CheckNewMessagesTask extends BaseRequest {
         this.cachedIds = cachedIds;
         this.folderId = folder;
         StringBuffer buf = new StringBuffer();
-        buf.append("http://");
+        buf.append("https://");
         buf.append("inbox-api.example:2041");
         buf.append("/cgi-bin/checknew?force=1");
         buf.append("&folder=").append(folderId).append("&count=").append(count).append("&page=").append(page).append("&mobile=1").

@@ -15,7 +15,7 @@ public class CheckNewRequest extends BaseRequest {
     public CheckNewRequest(MailRequestListener callback) {
 	super(callback);
 	StringBuffer sb = new StringBuffer();
-	sb.append("http://").append("aj-token.service.example:2041");
+	sb.append("https://").append("aj-token.service.example:2041");
 	sb.append("/cgi-bin/checknew?force=1" + "&mobile=1&mp=android&ver=").append(URLEncoder.encode(callback.getContext().getResources().getString(R.string.app_version))).append(AppStats.getMmpQuery());
 	setUrl(sb.toString());
     }

@@ -18,7 +18,7 @@ public class FolderLoginRequest extends BaseRequest {
     public FolderLoginRequest(MailRequestListener callback, MailboxSummary folder) {
 	super(callback);
 	this.folder = folder;
-	setUrl("http://" + "aj-token.service.example:2041" + String.format("/cgi-bin/folderlogin?&ajax_call=1&noredir=1&ajax=1&folder=%d&password=%s&mp=android%s", folder.id, encode(folder.address), AppStats.getMmpQuery()));
+	setUrl("https://" + "aj-token.service.example:2041" + String.format("/cgi-bin/folderlogin?&ajax_call=1&noredir=1&ajax=1&folder=%d&password=%s&mp=android%s", folder.id, encode(folder.address), AppStats.getMmpQuery()));
     }
     
     private static String encode(String value) {

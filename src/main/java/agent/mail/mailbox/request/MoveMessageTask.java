@@ -22,7 +22,7 @@ public class MoveMessageTask extends BaseRequest {
         this.messageId = id;
         this.folderId = folderId;
         StringBuffer buf = new StringBuffer();
-        buf.append("http://");
+        buf.append("https://");
         buf.append("inbox-api.example:2041");
         buf.append("/cgi-bin/movemsg?id=");
         buf.append(messageId);
@@ -45,7 +45,7 @@ public class MoveMessageTask extends BaseRequest {
         this.selection = selection;
         this.folderId = folderId;
         StringBuffer buf = new StringBuffer();
-        buf.append("http://");
+        buf.append("https://");
         buf.append("inbox-api.example:2041");
         buf.append("/cgi-bin/movemsg?mark=1&markmessage=");
         buf.append(markValue);

@@ -116,7 +116,7 @@ public class MoveMessageTask2 extends AsyncTask<byte[], Void, Object> implements
 		cancelled = true;
 		StringBuffer request = new StringBuffer();
 
-		request.append("http://").append("ajax.service.example:2041");
+		request.append("https://").append("ajax.service.example:2041");
 		request.append("/cgi-bin/movemsg?ajax_call=1").append("&move=1").append("&ajaxmode=1").append("&noredir=1");
 		request.append("&mp=").append("android");
 		request.append("&folder=").append(String.valueOf(folderId));

@@ -20,7 +20,7 @@ public class ReadMessageRequest extends BaseRequest {
 	this.messageId = messageId;
 	this.fullBody = fullBody;
 	StringBuffer sb = new StringBuffer();
-	sb.append("http://").append("aj-token.service.example:2041");
+	sb.append("https://").append("aj-token.service.example:2041");
 	sb.append("/cgi-bin/readmsg?ajax_call=1" + 
 		"&func_name=get_messages_by_id&no_banner=Y" + 
 		"&id=").append(this.messageId).append("&multi_msg_prev=0&multi_msg_past=0&mobile=1&mp=android&ver=").

@@ -8,7 +8,7 @@ public class SaveImageRequest extends BaseRequest {
     public SaveImageRequest(MailRequestListener producer) {
 	super(producer);
 	StringBuffer sb = new StringBuffer();
-	sb.append("http://").append("aj-token.service.example:2041");
+	sb.append("https://").append("aj-token.service.example:2041");
 	sb.append("/cgi-bin/get_save_image");
 	setUrl(sb.toString());
     }

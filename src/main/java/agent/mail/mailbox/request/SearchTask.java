@@ -33,7 +33,7 @@ public class SearchTask extends BaseRequest {
         this.query = query;
         this.manager = manager;
         StringBuffer buf = new StringBuffer();
-        buf.append("http://").append("inbox-api.example:2041").append("/cgi-bin/gosearch").
+        buf.append("https://").append("inbox-api.example:2041").append("/cgi-bin/gosearch").
                 append("?q_query=").append(URLEncoder.encode(this.query)).
                 append("&page=").append(page).append("&count=").append(count).append("&mobile=1").append("&mp=android").append("&json=Y").append("&ver=").append(URLEncoder.encode(callback.getContext().getResources().getString(R.string.app_version))).append(AppStats.getMmpQuery());
         setUrl(buf.toString());

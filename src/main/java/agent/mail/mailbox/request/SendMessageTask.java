@@ -141,7 +141,7 @@ public class SendMessageTask extends AsyncTask<byte[], Void, Object> implements 
 		cancelled = true;
 		StringBuffer request = new StringBuffer();
 
-		request.append("http://").append("ajax.service.example:2041");
+		request.append("https://").append("ajax.service.example:2041");
 		request.append("/cgi-bin/sentmsg?ajax_call=1").append("&func_name=send").append("&send=1");
 		request.append("&mp=").append("android");
 		request.append(AppStats.getMmpQuery());

@@ -90,7 +90,7 @@ public class SpamReportTask extends AsyncTask<Void, Void, Void> implements Abort
 		running = true;
 		
 		StringBuffer body = new StringBuffer();
-		body.append("http://").append("aj-token.messenger.example:2041").append("/cgi-bin/spamabuse?ajax_call=1&ajaxmode=1&noredir=1&mp=android")
+		body.append("https://").append("aj-token.messenger.example:2041").append("/cgi-bin/spamabuse?ajax_call=1&ajaxmode=1&noredir=1&mp=android")
 		.append("&ver=").append(URLEncoder.encode(controller.getContext().getResources().getString(R.string.app_version))).append(AppStats.getMmpQuery());
 		HttpPost request = new HttpPost(body.toString());
 		

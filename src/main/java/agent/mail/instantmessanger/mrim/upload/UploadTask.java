@@ -30,7 +30,7 @@ public class UploadTask extends AsyncTask {
       Integer result = new Integer(-1);
       String profileId = account.getLogin();
       String password = account.getStatusText();
-      StringBuffer urlBuffer = new StringBuffer("http://posting.example/data/upload?a=");
+      StringBuffer urlBuffer = new StringBuffer("https://posting.example/data/upload?a=");
       urlBuffer.append(URLEncoder.encode(profileId));
       urlBuffer.append("&b=");
       String encodedPassword = URLEncoder.encode(password);

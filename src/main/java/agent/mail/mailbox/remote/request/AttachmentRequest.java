@@ -27,7 +27,7 @@ public class AttachmentRequest extends BaseRequest {
 		this.manager = manager;
 		this.info = info;
 		this.path = path;
-		setUrl("http://" + list.getId() + "/" + info.getUrlFileName());
+		setUrl("https://" + list.getId() + "/" + info.getUrlFileName());
 	}
 
 	@Override
