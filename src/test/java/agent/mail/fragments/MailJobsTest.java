@@ -296,15 +296,21 @@ public class MailJobsTest {
         assertTrue(!book.isFinishing());
     }
 
-    @Test
-    public void sendsAndDownloadsAnAttachment() throws Exception {
+    /** A new mail "Notes" to the addressee, with the file notes.txt attached. */
+    MailboxCreateNewFragment composeNotes(String to) throws Exception {
         java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "notes.txt");
         java.nio.file.Files.write(file.toPath(), "Buy milk".getBytes("UTF-8"));
         MailboxCreateNewFragment compose = compose();
-        fill(compose, R.id.mailbox_create_new_to, "alice@mail.ru");
+        fill(compose, R.id.mailbox_create_new_to, to);
         fill(compose, R.id.mailbox_create_new_theme, "Notes");
         compose.onAttachClicked();
         app.pickFiles(app.activity.get(), file);
+        return compose;
+    }
+
+    @Test
+    public void sendsAndDownloadsAnAttachment() throws Exception {
+        MailboxCreateNewFragment compose = composeNotes("alice@mail.ru");
         compose.onSendClicked();
         assertTrue(app.runUntil(() -> box.in(MailServer.INBOX).size() == 2, 10000));
         MailServer.Message notes = box.in(MailServer.INBOX).get(0);
@@ -326,15 +332,9 @@ public class MailJobsTest {
 
     @Test
     public void tellsOfAnAttachmentThatCannotBeSent() throws Exception {
-        java.io.File file = new java.io.File(app.activity.get().getFilesDir(), "notes.txt");
-        java.nio.file.Files.write(file.toPath(), "Buy milk".getBytes("UTF-8"));
-        MailboxCreateNewFragment compose = compose();
-        fill(compose, R.id.mailbox_create_new_to, "bob@mail.ru");
-        fill(compose, R.id.mailbox_create_new_theme, "Notes");
-        compose.onAttachClicked();
-        app.pickFiles(app.activity.get(), file);
+        MailboxCreateNewFragment compose = composeNotes("bob@mail.ru");
         // the file is gone by the time the mail is sent
-        file.delete();
+        new java.io.File(app.activity.get().getFilesDir(), "notes.txt").delete();
         compose.onSendClicked();
         String error = compose.getString(R.string.file_sending_error);
         assertTrue(app.runUntil(() -> AppHost.dialogShown(error), 10000));
