@@ -223,17 +223,28 @@ public class MailJobsTest {
         assertTrue(app.runUntil(() -> message("Plans") != null, 10000));
     }
 
-    @Test
-    public void repliesToAMail() throws Exception {
+    /**
+     * Opens the mail "Lunch" and answers it, picking the choice (if any) when the app asks whom to answer:
+     * the reply's form, addressed to Bob.
+     */
+    MailboxCreateNewFragment replyToLunch(String choice) throws Exception {
         openInbox();
         AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), false);
         assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
         ((MailContentFragment) app.activity.get().getCurrentFragment()).onItemClick(10);
+        if (choice != null) {
+            AppHost.choose(choice);
+        }
         AppHost.idle();
         MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
         EditText to = (EditText) compose.getView().findViewById(R.id.mailbox_create_new_to);
         assertTrue(app.runUntil(() -> to.getText().toString().contains("bob@mail.ru"), 10000));
-        compose.onSendClicked();
+        return compose;
+    }
+
+    @Test
+    public void repliesToAMail() throws Exception {
+        replyToLunch(null).onSendClicked();
         assertTrue(app.runUntil(() -> !server.box("bob@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
         assertTrue(server.box("bob@mail.ru").in(MailServer.INBOX).get(0).subject.contains("Lunch"));
         assertTrue(lunch.replied);
@@ -243,16 +254,7 @@ public class MailJobsTest {
     public void repliesToAllOfAMail() throws Exception {
         lunch.cc = "carol@mail.ru";
         server.addBox("carol@mail.ru", "pw");
-        openInbox();
-        AppHost.clickItem(app.activity.get(), item -> item == message("Lunch"), false);
-        assertTrue(app.runUntil(() -> AppHost.shows(app.activity.get(), "Lunch at noon?"), 10000));
-        ((MailContentFragment) app.activity.get().getCurrentFragment()).onItemClick(10);
-        AppHost.choose(app.activity.get().getString(R.string.mailbox_reply_all_to_all));
-        AppHost.idle();
-        MailboxCreateNewFragment compose = (MailboxCreateNewFragment) app.activity.get().getCurrentFragment();
-        EditText to = (EditText) compose.getView().findViewById(R.id.mailbox_create_new_to);
-        assertTrue(app.runUntil(() -> to.getText().toString().contains("bob@mail.ru"), 10000));
-        compose.onSendClicked();
+        replyToLunch(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.mailbox_reply_all_to_all)).onSendClicked();
         assertTrue(app.runUntil(() -> !server.box("carol@mail.ru").in(MailServer.INBOX).isEmpty(), 10000));
         // the reply is linked to the mail it answers
         assertTrue(lunch.replied);
