@@ -294,6 +294,11 @@ public class MrimServer implements Closeable {
      * sender's first address, greets it, then asks for each file as soon as it has the one before.
      */
     public Map<String, byte[]> receiveFiles(String login) throws IOException {
+        return receiveFiles(login, Integer.MAX_VALUE);
+    }
+
+    /** The same, but the client goes away once it has the given number of bytes of a file. */
+    public Map<String, byte[]> receiveFiles(String login, int upTo) throws IOException {
         String[] offer;
         synchronized (this) {
             offer = users.get(login).offer;
@@ -313,7 +318,7 @@ public class MrimServer implements Closeable {
             Map<String, byte[]> contents = new LinkedHashMap<String, byte[]>();
             for (int i = 0; i + 1 < file.length; i += 2) {
                 out.write(("MRA_FT_GET_FILE " + file[i] + "\0").getBytes(StandardCharsets.UTF_8));
-                byte[] content = new byte[Integer.parseInt(file[i + 1])];
+                byte[] content = new byte[Math.min(upTo, Integer.parseInt(file[i + 1]))];
                 in.readFully(content);
                 contents.put(file[i], content);
             }

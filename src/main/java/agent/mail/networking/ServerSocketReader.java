@@ -32,12 +32,12 @@ class ServerSocketReader extends Thread {
 		}
 		this.input = is;
 		this.output = os;
+		writer = new ServerSocketWriter(this);
 	}
 
 	public void run() {
 		DataBuffer reader = owner.buffer;
 
-		writer = new ServerSocketWriter(this);
 		writer.start();
 
 		byte[] buffer = BufferPool.obtain(readBufferSize);
@@ -87,8 +87,8 @@ class ServerSocketReader extends Thread {
 			if (output != null) {
 				output.close();
 			}
-			writer = null;
 		} catch (IOException ex) {
 		}
+		writer.wakeUp();
 	}
 }

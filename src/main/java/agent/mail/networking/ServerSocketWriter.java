@@ -29,7 +29,7 @@ class ServerSocketWriter extends Thread {
 				}
 				reader.owner.onWriteDrained();
 				synchronized (writeQueue) {
-					if (writeQueue.available() == 0) writeQueue.wait();
+					if (writeQueue.available() == 0 && reader.running) writeQueue.wait();
 				}
 			} catch (Exception ioe) {
 				reader.owner.stop();
@@ -37,6 +37,12 @@ class ServerSocketWriter extends Thread {
 		}
 		writeQueue.reset();
 		BufferPool.release(writeBuffer);
+	}
+
+	public final void wakeUp() {
+		synchronized (writeQueue) {
+			writeQueue.notify();
+		}
 	}
 
 	public final void enqueue(byte[] buff, int count) {

@@ -506,9 +506,14 @@ public class MrimJobsTest {
 
     /** What the addressee's client fetches of the files offered to it (played by the stand-in's peer). */
     java.util.Map<String, byte[]> fetchOffered(String login) throws Exception {
+        return fetchOffered(login, Integer.MAX_VALUE);
+    }
+
+    /** The same, but the client goes away once it has the given number of bytes of a file. */
+    java.util.Map<String, byte[]> fetchOffered(String login, int upTo) throws Exception {
         assertTrue(app.runUntil(() -> server.user(login).offered(), 5000));
         List<java.util.Map<String, byte[]>> received = new java.util.ArrayList<java.util.Map<String, byte[]>>();
-        Thread peer = AppHost.peer(() -> received.add(server.receiveFiles(login)));
+        Thread peer = AppHost.peer(() -> received.add(server.receiveFiles(login, upTo)));
         assertTrue(app.runUntil(() -> !peer.isAlive(), 10000));
         return received.get(0);
     }
@@ -521,8 +526,15 @@ public class MrimJobsTest {
         return chat;
     }
 
+    /** The app's threads that run the given code. */
+    static long threadsIn(String code) {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> java.util.Arrays.toString(t.getValue()).contains(code)).count();
+    }
+
     @Test
     public void sendsTwoFilesTogether() throws Exception {
+        long writers = threadsIn("ServerSocketWriter.run");
         java.io.File plan = new java.io.File(app.activity.get().getFilesDir(), "plan.txt");
         java.nio.file.Files.write(plan.toPath(), "the plan".getBytes("UTF-8"));
         java.io.File map = new java.io.File(app.activity.get().getFilesDir(), "map.dat");
@@ -536,6 +548,23 @@ public class MrimJobsTest {
         java.util.Map<String, byte[]> received = fetchOffered("bob@mail.ru");
         assertEquals("the plan", new String(received.get("plan.txt"), "UTF-8"));
         assertTrue(java.util.Arrays.equals(tiles, received.get("map.dat")));
+        // the addressee has all and goes: the connection ends, and the thread that wrote to it
+        assertTrue(app.runUntil(() -> threadsIn("ServerSocketWriter.run") == writers, 10000));
+    }
+
+    @Test
+    public void givesUpASendWhoseAddresseeGoesAway() throws Exception {
+        long uploads = threadsIn("FileUploadTask.readFile");
+        java.io.File map = new java.io.File(app.activity.get().getFilesDir(), "map.dat");
+        java.nio.file.Files.write(map.toPath(), new byte[2 * 1024 * 1024]);
+        MrimAccount account = online();
+        MrimChatActivity chat = chatMenu(account, "bob@mail.ru");
+        AppHost.choose(R.string.contact_action_send_file);
+        app.pickFiles(chat, map);
+        assertEquals(16384, fetchOffered("bob@mail.ru", 16384).get("map.dat").length);
+        // the next piece is never taken: in time the upload stops waiting
+        assertTrue(app.runUntil(() -> threadsIn("FileUploadTask.readFile") == uploads, 30000));
+        assertTrue(account.isOnline());
     }
 
     @Test

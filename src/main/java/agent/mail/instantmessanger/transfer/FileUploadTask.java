@@ -60,6 +60,7 @@ public class FileUploadTask extends AsyncTask {
     }
 
     public final synchronized void acknowledge() {
+        handler.removeCallbacks(watchdog);
         acknowledged = true;
         notifyAll();
     }
@@ -99,6 +100,7 @@ public class FileUploadTask extends AsyncTask {
                     sent += read;
 
                     acknowledged = false;
+                    handler.postDelayed(watchdog, 10000L);
                     source.write(buffer, (int) read);
 
                     boolean ok = acknowledged;

@@ -84,7 +84,7 @@ public class BounceMessageTask extends AsyncTask<byte[], Void, Object> implement
 		}
 	}
 
-	private BounceMessageTask(MailRequestListener listener, 
+	public BounceMessageTask(MailRequestListener listener, 
 			String messageId, 
 			String redirectTo,
 			String originFolder,
