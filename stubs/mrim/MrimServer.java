@@ -291,13 +291,9 @@ public class MrimServer implements Closeable {
 
     /**
      * What the client of an account does when it accepts the files offered to it: it connects to the
-     * sender's first address, greets it, then asks for each file as soon as it has the one before.
+     * sender's first address, greets it, then asks for each file as soon as it has the one before;
+     * it goes away once it has the given number of bytes of a file.
      */
-    public Map<String, byte[]> receiveFiles(String login) throws IOException {
-        return receiveFiles(login, Integer.MAX_VALUE);
-    }
-
-    /** The same, but the client goes away once it has the given number of bytes of a file. */
     public Map<String, byte[]> receiveFiles(String login, int upTo) throws IOException {
         String[] offer;
         synchronized (this) {
